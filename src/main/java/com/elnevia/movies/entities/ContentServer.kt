@@ -1,0 +1,22 @@
+package com.elnevia.movies.entities
+
+import com.google.gson.internal.LinkedTreeMap
+import io.realm.kotlin.types.RealmObject
+import io.realm.kotlin.types.annotations.PrimaryKey
+
+open class ContentServer: RealmObject {
+    companion object {
+        @JvmStatic
+        fun fromJSON(node: LinkedTreeMap<*, *>): ContentServer {
+            return ContentServer().apply {
+                // Both casts throw if a key is missing or not a string, although the certificate
+                // field itself allows null.
+                serverAddress = node["serverAddress"] as String
+                serverCertificate = node["serverCertificate"] as String
+            }
+        }
+    }
+    @PrimaryKey
+    var serverAddress: String = ""
+    var serverCertificate: String? = null
+}

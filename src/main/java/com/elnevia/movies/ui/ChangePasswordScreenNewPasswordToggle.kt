@@ -1,0 +1,18 @@
+package com.elnevia.movies.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Callback that flips the new-password visibility flag on every invocation.
+ */
+private class ChangePasswordScreenNewPasswordToggle(
+    private val passwordShown: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        ChangePasswordScreen.setNewPasswordShown(
+            passwordShown,
+            !ChangePasswordScreen.isNewPasswordShown(
+                passwordShown)
+        )
+    }
+}

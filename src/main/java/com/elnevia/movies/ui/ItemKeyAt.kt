@@ -1,0 +1,11 @@
+package com.elnevia.movies.ui
+
+class ItemKeyAt(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>
+) : (Int) -> Any? {
+    /**
+     * The index must lie in 0 until items.size, or the list lookup throws.
+     */
+    override fun invoke(index: Int): Any? = key(items[index])
+}

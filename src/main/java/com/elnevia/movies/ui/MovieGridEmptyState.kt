@@ -1,0 +1,16 @@
+package com.elnevia.movies.ui
+
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Ignores the item scope and draws the shared empty-state message.
+ */
+internal class MovieGridEmptyState(
+    private val movies: SearchResultsScreenMovies
+) {
+    @Composable
+    operator fun invoke(item: LazyGridItemScope) {
+        movies.EmptyStateMessage()
+    }
+}

@@ -1,0 +1,17 @@
+package com.elnevia.movies.ui
+
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
+import androidx.paging.compose.LazyPagingItems
+import com.elnevia.movies.entities.Movie
+
+internal class MovieGridErrorItem6(
+    private val movies: SearchResultsScreenMovies,
+    private val lazyPagingItems: LazyPagingItems<Movie>
+) {
+    @Composable
+    operator fun invoke(item: LazyGridItemScope) {
+        // retry() asks the paging items to re-attempt the failed page load.
+        movies.ErrorItem { lazyPagingItems.retry() }
+    }
+}

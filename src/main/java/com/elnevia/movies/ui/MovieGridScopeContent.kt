@@ -1,0 +1,53 @@
+package com.elnevia.movies.ui
+
+import androidx.compose.foundation.lazy.grid.LazyGridScope
+import androidx.paging.LoadState
+import androidx.paging.compose.LazyPagingItems
+import androidx.paging.compose.itemKey
+import com.elnevia.movies.entities.Movie
+
+/**
+ * Builds the grid rows: one item per paged movie, followed by state rows that depend on the append
+ * and refresh load states.
+ */
+class MovieGridScopeContent(
+    private val lazyPagingItems: LazyPagingItems<Movie>,
+    private val movies: SearchResultsScreenMovies,
+    private val onMovieLongPress: (Movie) -> Unit,
+) : (LazyGridScope) -> Unit {
+
+    override fun invoke(scope: LazyGridScope) {
+        scope.items(
+            count = lazyPagingItems.itemCount,
+            key = lazyPagingItems.itemKey(MovieGridItemKey),
+            itemContent = MovieGridItemContent(lazyPagingItems, movies, onMovieLongPress)
+        )
+        // An append footer follows the loaded movies: a spinner while the next page loads, or an
+        // error row when it failed.
+        when (val append = lazyPagingItems.loadState.append) {
+            is LoadState.Loading -> {
+                scope.item(span = MovieGridAppendLoadingSpan, content = MovieGridAppendLoadingContent(movies))
+            }
+            is LoadState.Error -> {
+                scope.item(span = MovieGridAppendErrorSpan, content = MovieGridAppendErrorContent(movies, lazyPagingItems))
+            }
+            else -> {}
+        }
+        // Refresh is checked on its own, so a refresh row and an append row can both be added in
+        // one pass.
+        when (val refresh = lazyPagingItems.loadState.refresh) {
+            is LoadState.Loading -> {
+                scope.item(span = MovieGridRefreshLoadingSpan, content = ComposableSingletonsSearchResultsScreenMoviesKt.lambda2)
+            }
+            is LoadState.Error -> {
+                scope.item(span = MovieGridRefreshErrorSpan, content = MovieGridRefreshErrorContent(movies, lazyPagingItems))
+            }
+            else -> {}
+        }
+        // Both checks are needed: zero items while refreshing or after a refresh error is not an
+        // empty result.
+        if (lazyPagingItems.loadState.refresh is LoadState.NotLoading && lazyPagingItems.itemCount == 0) {
+            scope.item(span = MovieGridEmptySpan, content = MovieGridEmptyContent(movies))
+        }
+    }
+}

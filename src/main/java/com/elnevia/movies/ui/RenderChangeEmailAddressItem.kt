@@ -1,0 +1,14 @@
+package com.elnevia.movies.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Lazy list item that draws the screen's email address change layer.
+ */
+class RenderChangeEmailAddressItem(private val screen: UserAccountScreen) {
+    @Composable
+    operator fun invoke(item: LazyItemScope) {
+        screen.renderChangeEmailAddressLayer()
+    }
+}

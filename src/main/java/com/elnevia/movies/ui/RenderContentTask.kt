@@ -1,0 +1,4 @@
+package com.elnevia.movies.ui
+
+// Empty effect body; runs nothing.
+internal fun renderContentTask() { }

@@ -1,0 +1,37 @@
+package com.elnevia.movies.ui
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.material3.TopAppBarScrollBehavior
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import com.elnevia.movies.ui.theme.primary
+import com.elnevia.movies.ui.theme.textPrimary
+
+class RenderContentTopBar(private val scrollBehavior: TopAppBarScrollBehavior, private val subCategoryName: String, private val screen: SubCategorySeriesScreen) : @Composable () -> Unit {
+
+    @Composable
+    override fun invoke() {
+        // Container and scrolled colors are both primary, so the bar keeps one color as
+        // scrollBehavior moves it.
+        TopAppBar(
+            title = RenderContentTitle(subCategoryName),
+            navigationIcon = {
+                IconButton(onClick = RenderContentNavigationIconClick(screen)) {
+                    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
+                }
+            },
+            colors = TopAppBarDefaults.topAppBarColors(
+                containerColor = primary,
+                scrolledContainerColor = primary,
+                navigationIconContentColor = Color.White,
+                titleContentColor = textPrimary,
+            ),
+            scrollBehavior = scrollBehavior
+        )
+    }
+}

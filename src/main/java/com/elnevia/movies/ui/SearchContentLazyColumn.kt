@@ -1,0 +1,229 @@
+package com.elnevia.movies.ui
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusManager
+import androidx.compose.ui.platform.SoftwareKeyboardController
+import androidx.compose.ui.text.input.TextFieldValue
+import androidx.compose.ui.unit.dp
+import com.elnevia.movies.ui.theme.elneViaRed
+import com.elnevia.movies.ui.theme.elneViaWhite
+
+/**
+ * Serves as the list content: the items it emits depend on the state values read in invoke.
+ * Changing the content type or toggling Genre adds or removes whole items, not just their
+ * contents.
+ */
+internal class SearchContentLazyColumn(
+    private val selectedSearchOptions: SnapshotStateList<String>,
+    private val selectedContentType: MutableState<String>,
+    private val searchQuery: MutableState<TextFieldValue>,
+    private val focusManager: FocusManager,
+    private val keyboardController: SoftwareKeyboardController,
+    private val currentSearchOptions: List<String>,
+    private val screen: SearchContentScreen,
+    private val selectedGenres: SnapshotStateList<String>,
+    private val showGenreDialog: MutableState<Boolean>,
+    private val selectedSearchCategory: MutableState<SearchContentScreen.Category>,
+    private val showCategoryDialog: MutableState<Boolean>,
+    private val isSubmitEnabled: State<Boolean>,
+    private val snackbarHostState: SnackbarHostState
+) : Function1<LazyListScope, kotlin.Unit> {
+
+    override fun invoke(lazyListScope: LazyListScope) {
+        // The content type selector is always the first item, whichever layout follows.
+        lazyListScope.item {
+            ContentTypeSelectionItem(
+                selectedContentType = selectedContentType.value,
+                onContentTypeSelected = { type: String -> selectedContentType.value = type }
+            )
+        }
+        // Only the exact string "Movies" takes this branch. Any other content type gets the
+        // generic layout, which has no category picker and submits without selectedSearchCategory.
+        if (selectedContentType.value == "Movies") {
+            lazyListScope.item {
+                // onSearch only clears focus and hides the keyboard. The search itself runs only
+                // from the Submit button.
+                SearchQueryField(
+                    query = searchQuery.value,
+                    onQueryChanged = { query: TextFieldValue -> searchQuery.value = query },
+                    onSearch = {
+                        focusManager.clearFocus()
+                        keyboardController.hide()
+                    }
+                )
+            }
+            lazyListScope.item {
+                SearchOptionsSelectionItem(
+                    contentType = "Movies",
+                    availableOptions = currentSearchOptions,
+                    selectedOptions = selectedSearchOptions,
+                    selectedGenres = selectedGenres,
+                    onOptionClick = { option: kotlin.String ->
+                        if (selectedSearchOptions.contains(option)) {
+                            selectedSearchOptions.remove(option)
+                            if (option == "Genre") {
+                                // Deselecting Genre also empties selectedGenres, so genres picked
+                                // earlier are neither shown nor submitted once the option is off.
+                                selectedGenres.clear()
+                            }
+                        } else {
+                            selectedSearchOptions.add(option)
+                        }
+                    },
+                    onShowGenreDialog = { showGenreDialog.value = true }
+                )
+            }
+            // The genre filter row exists only while Genre is a selected option.
+            if (selectedSearchOptions.contains("Genre")) {
+                lazyListScope.item {
+                    GenreFilterItem(
+                        selectedGenres = selectedGenres,
+                        onShowGenreDialog = { showGenreDialog.value = true }
+                    )
+                }
+            }
+            lazyListScope.item {
+                CategorySelectionItem(
+                    selectedCategory = selectedSearchCategory.value,
+                    onShowCategoryDialog = { showCategoryDialog.value = true },
+                    searchCategory = screen::searchContentLambda11
+                )
+            }
+            lazyListScope.item {
+                SubmitButtonItem(
+                    buttonText = "Submit",
+                    isEnabled = isSubmitEnabled.value,
+                    onSubmit = {
+                        screen.searchContentLambda5(
+                            keyboardController = keyboardController,
+                            isSubmitEnabled = isSubmitEnabled,
+                            selectedSearchOptions = selectedSearchOptions,
+                            selectedGenres = selectedGenres,
+                            searchQuery = searchQuery,
+                            selectedSearchCategory = selectedSearchCategory
+                        )
+                    }
+                )
+            }
+        } else {
+            lazyListScope.item {
+                SearchQueryField(
+                    query = searchQuery.value,
+                    onQueryChanged = { query: TextFieldValue -> searchQuery.value = query },
+                    onSearch = {
+                        focusManager.clearFocus()
+                        keyboardController.hide()
+                    }
+                )
+            }
+            lazyListScope.item {
+                Column(
+                    horizontalAlignment = Alignment.Start,
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(horizontal = 16.dp)
+                ) {
+                    Text(
+                        text = "Search In:",
+                        style = MaterialTheme.typography.titleMedium,
+                        color = elneViaWhite,
+                        modifier = Modifier.padding(bottom = 8.dp)
+                    )
+                    LazyRow(
+                        horizontalArrangement = Arrangement.spacedBy(8.dp),
+                        modifier = Modifier.padding(bottom = 8.dp)
+                    ) {
+                        // Same toggle as the Movies branch: an option is added only when absent,
+                        // so it is never listed twice.
+                        items(currentSearchOptions) { option ->
+                            SearchOptionChip(
+                                label = option,
+                                selected = selectedSearchOptions.contains(option),
+                                onClick = {
+                                    if (selectedSearchOptions.contains(option)) {
+                                        selectedSearchOptions.remove(option)
+                                        if (option == "Genre") {
+                                            // Deselecting Genre also empties selectedGenres, so
+                                            // genres picked earlier are neither shown nor
+                                            // submitted once the option is off.
+                                            selectedGenres.clear()
+                                        }
+                                    } else {
+                                        selectedSearchOptions.add(option)
+                                    }
+                                },
+                                selectedColor = elneViaRed
+                            )
+                        }
+                    }
+                    // Genre is left out of this summary because it has its own card. For example,
+                    // ["Genre", "Title"] shows "Selected: Title", and ["Genre"] alone shows no
+                    // text.
+                    if (selectedSearchOptions.isNotEmpty() && selectedSearchOptions.filter { it != "Genre" }.isNotEmpty()) {
+                        val otherOptions = selectedSearchOptions.filter { it != "Genre" }
+                        Text(
+                            text = "Selected: ${otherOptions.joinToString(", ")}",
+                            style = MaterialTheme.typography.bodySmall,
+                            color = elneViaRed,
+                            modifier = Modifier.padding(top = 4.dp)
+                        )
+                    }
+                }
+            }
+            // The genre card exists only while Genre is selected, matching the Movies branch.
+            if (selectedSearchOptions.contains("Genre")) {
+                lazyListScope.item {
+                    Column(
+                        horizontalAlignment = Alignment.Start,
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .padding(horizontal = 16.dp, vertical = 8.dp)
+                    ) {
+                        screen.GenreSelectionCard(
+                            selectedGenres = selectedGenres,
+                            onShowGenreDialog = { showGenreDialog.value = true }
+                        )
+                    }
+                }
+            }
+            // Unlike the Movies submit, no search category is passed here.
+            lazyListScope.item {
+                SubmitButtonItem(
+                    buttonText = "Submit",
+                    isEnabled = isSubmitEnabled.value,
+                    onSubmit = {
+                        screen.searchContentLambda5(
+                            keyboardController = keyboardController,
+                            isSubmitEnabled = isSubmitEnabled,
+                            selectedSearchOptions = selectedSearchOptions,
+                            selectedGenres = selectedGenres,
+                            searchQuery = searchQuery
+                        )
+                    }
+                )
+            }
+        }
+        // The snackbar host is the last item in both branches, so messages appear below the submit
+        // button.
+        lazyListScope.item {
+            AppSnackbarHost(
+                snackbarHostState = snackbarHostState,
+                modifier = Modifier
+            )
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.elnevia.movies.ui
+
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.material3.TopAppBarScrollBehavior
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.foundation.layout.fillMaxWidth
+
+import com.elnevia.movies.ui.theme.primary
+import com.elnevia.movies.ui.theme.textPrimary
+
+/**
+ * Top bar for search results. It shows the category and search text on one line and ellipsizes
+ * them when too long.
+ */
+class SearchResultsTopBar(
+    private val scrollBehavior: TopAppBarScrollBehavior,
+    private val categoryName: String,
+    private val searchInfo: String,
+    private val screen: SearchResultsScreen
+) : @Composable (Composer?, Int) -> Unit {
+    @Composable
+    override fun invoke(composer: Composer?, changed: Int) {
+        // The navigation button clears the screen's movie cache before finishing the screen, so
+        // cached results are dropped when leaving. Container and scrolled colors are both primary,
+        // so the bar keeps one color while content scrolls under it.
+        TopAppBar(
+            title = {
+                Text(
+                    text = "Searching in ${categoryName}: $searchInfo",
+                    modifier = Modifier.fillMaxWidth(),
+                    color = textPrimary,
+                    overflow = TextOverflow.Ellipsis,
+                    maxLines = 1,
+                    style = MaterialTheme.typography.titleMedium
+                )
+            },
+            navigationIcon = {
+                IconButton(onClick = {
+
+                    screen.movieCache.clear()
+                    screen.finish()
+
+                }, content = ComposableSingletonsSearchResultsScreenKt.lambda_1
+                )
+            },
+            colors = TopAppBarDefaults.topAppBarColors(
+                containerColor = primary,
+                scrolledContainerColor = primary,
+                navigationIconContentColor = Color.White,
+                titleContentColor = textPrimary,
+            ),
+            scrollBehavior = scrollBehavior
+        )
+    }
+}

@@ -1,0 +1,9 @@
+package com.elnevia.movies.ui
+
+/**
+ * Ordinals follow declaration order. Reordering shifts any ordinal-based lookup.
+ */
+enum class SeriesTab {
+        EPISODES,
+        WATCHED
+    }

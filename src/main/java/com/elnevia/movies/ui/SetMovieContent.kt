@@ -1,0 +1,13 @@
+package com.elnevia.movies.ui
+
+import androidx.activity.compose.setContent
+
+/**
+ * Extension fun to set the Composable content for the MoviePlayerScreen.
+ */
+fun MoviePlayerScreen.setMovieContent() {
+    // Hosts movieContent() as the whole Compose UI of this activity.
+    setContent {
+        movieContent()
+    }
+}
