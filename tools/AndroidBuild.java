@@ -5,7 +5,7 @@
 //       every AAR: classes.jar and libs/*.jar are unzipped into <classes-out>; res/, R.txt,
 //       AndroidManifest.xml and assets/ go to <aars-out>/<aar-file-name-without-.aar>/
 //       (values XML rewritten: <id name="x"/> -> <item type="id" name="x"/>, which aapt v1 needs).
-//   aapt <aapt> <framework-res.apk[:more.apk]> <manifest> <app-res> <aars-dir> <out.ap_> <r-java-out> <app-package> [assets-dir] [min-sdk] [target-sdk]
+//   aapt <aapt> <framework-res.apk[:more.apk]> <manifest> <app-res> <aars-dir> <out.ap_> <r-java-out> <app-package> <assets-dir> <sources-dir>
 //       compiles app resources + all library resources into one resource table (.ap_), generating
 //       R.java for every library package (e.g. androidx.core.R) with the same ids. The app's own R is
 //       NOT generated (the app has a hand-written one whose ids are pinned by res/values/public.xml).
@@ -79,7 +79,7 @@ public class AndroidBuild {
     static void aapt(String[] a) throws Exception {
         String aapt = a[1], framework = a[2], manifest = a[3], appRes = a[4];
         Path aarsDir = Path.of(a[5]); Path apOut = Path.of(a[6]); Path rOut = Path.of(a[7]); String appPackage = a[8];
-        String assets = a.length > 9 ? a[9] : "", minSdk = a.length > 10 ? a[10] : "24", targetSdk = a.length > 11 ? a[11] : "35";
+        String assets = a[9], sources = a[10], minSdk = "24", targetSdk = "34";
         List<String> cmd = new ArrayList<>(List.of(aapt, "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
                 "-M", manifest, "-F", apOut.toString(), "-J", rOut.toString(),
                 "--min-sdk-version", minSdk, "--target-sdk-version", targetSdk, "-S", appRes));
@@ -111,6 +111,9 @@ public class AndroidBuild {
         if (rc != 0) { System.err.println("[AndroidBuild] failed: " + String.join(" ", cmd)); System.exit(rc); }
         // the app keeps its hand-written R (ids pinned by public.xml): drop the generated one
         Files.deleteIfExists(rOut.resolve(appPackage.replace('.', '/')).resolve("R.java"));
+        // likewise any library package whose R the sources hold by hand (androidx.viewpager)
+        for (String lib : packages)
+            if (Files.exists(Path.of(sources, lib.replace('.', '/'), "R.java"))) Files.deleteIfExists(rOut.resolve(lib.replace('.', '/')).resolve("R.java"));
         System.out.println("[AndroidBuild] " + apOut + " + R.java for " + packages.size() + " library packages");
     }
 }
