@@ -12,6 +12,6 @@ internal object EpisodeEpisodeFiles : MutablePropertyReference1Impl(Episode::cla
      * The generic element type is erased, so this cast checks only that value is a RealmList.
      */
     override fun set(receiver: Any?, value: Any?) {
-        (receiver as Episode).episodeFiles = value as RealmList<Int?>
+        (receiver as Episode).episodeFiles = value as RealmList<ContentResolution>
     }
 }

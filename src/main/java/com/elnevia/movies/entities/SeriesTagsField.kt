@@ -9,7 +9,7 @@ private object SeriesTagsField : MutablePropertyReference1Impl
     override fun get(receiver: Any?): Any = (receiver as Series).seriesTags
     // Generic types are erased at runtime, so the list's element types are not verified here.
     override fun set(receiver: Any?, value: Any?) {
-        (receiver as Series).seriesTags = value as RealmList<*>
+        (receiver as Series).seriesTags = value as RealmList<String>
     }
 
 }
