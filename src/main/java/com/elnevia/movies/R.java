@@ -68,6 +68,8 @@ public final class R {
 
         public static int download_icon = 2131230899;
 
+        public static int download_icon_white = 2131230720;
+
         public static int download_pause = 2131230900;
 
         public static int download_resume = 2131230901;
@@ -78,13 +80,21 @@ public final class R {
 
         public static int forward_icon = 2131230909;
 
+        public static int ic_arrow_back = 2131230721;
+
         public static int ic_arrow_downward = 2131230913;
 
         public static int ic_arrow_drop_down = 2131230914;
 
         public static int ic_arrow_drop_up = 2131230915;
 
+        public static int ic_arrow_forward = 2131230722;
+
         public static int ic_arrow_upward = 2131230916;
+
+        public static int ic_close = 2131230723;
+
+        public static int ic_download = 2131230724;
 
         public static int ic_launcher_background = 2131230960;
 
@@ -104,6 +114,8 @@ public final class R {
 
         public static int pause_icon = 2131231156;
 
+        public static int pip_mode_icon = 2131230725;
+
         public static int placeholder_image = 2131231157;
 
         public static int play_episode_icon = 2131231158;
@@ -121,6 +133,8 @@ public final class R {
         public static int remove_like_icon = 2131231206;
 
         public static int replay_icon = 2131231207;
+
+        public static int rewind_icon = 2131230726;
 
         public static int right_arrow_icon = 2131231208;
 
@@ -250,6 +264,8 @@ public final class R {
 
         public static int castAppID = 2131755063;
 
+        public static int changeLabel2 = 2131755008;
+
         public static int changeYourEmailAddressLabel = 2131755116;
 
         public static int changeYourEmailAddressLabel2 = 2131755117;
@@ -280,6 +296,8 @@ public final class R {
 
         public static int confirmMovieDownloadRemovalLabel = 2131755150;
 
+        public static int confirmNewPasswordLabel = 2131755009;
+
         public static int confirmPasswordMismatchLabel = 2131755151;
 
         public static int confirmRemoveEpisodeFromWatchHistoryLabel = 2131755152;
@@ -294,11 +312,17 @@ public final class R {
 
         public static int continueWatchingLabel = 2131755157;
 
+        public static int createAccountButtonLabel = 2131755010;
+
         public static int createAccountLabel = 2131755160;
+
+        public static int currentPasswordLabel = 2131755011;
 
         public static int dashboardMovieLabel = 2131755161;
 
         public static int default_download_location = 2131755162;
+
+        public static int delete = 2131755012;
 
         public static int deleteLikeLabel = 2131755165;
 
@@ -306,11 +330,19 @@ public final class R {
 
         public static int downloadCompleteLabel = 2131755167;
 
+        public static int downloadDeleteConfirmMessage = 2131755013;
+
+        public static int downloadDeleteConfirmTitle = 2131755014;
+
         public static int downloadFailedLabel = 2131755168;
 
         public static int downloadLabel = 2131755169;
 
         public static int downloadPausedLabel = 2131755170;
+
+        public static int download_button_remove = 2131755015;
+
+        public static int download_button_retry = 2131755016;
 
         public static int download_cancelled_label = 2131755171;
 
@@ -367,6 +399,8 @@ public final class R {
         public static int durationLeftLabel = 2131755198;
 
         public static int emailAddressChangedLabel = 2131755199;
+
+        public static int emailAddressLabel = 2131755017;
 
         public static int enterYourCurrentPasswordLabel = 2131755200;
 
@@ -468,11 +502,17 @@ public final class R {
 
         public static int networkErrorLabel = 2131755365;
 
+        public static int newPasswordLabel = 2131755018;
+
         public static int nextEpisodeLabel = 2131755366;
 
         public static int noActiveInternetConnectionErrorLabel = 2131755367;
 
+        public static int noButtonText = 2131755019;
+
         public static int noInternetError = 2131755368;
+
+        public static int noLabel = 2131755020;
 
         public static int noSimilarSeriesFoundLabel = 2131755369;
 
@@ -490,6 +530,8 @@ public final class R {
 
         public static int passwordChangedLabel = 2131755378;
 
+        public static int passwordLabel = 2131755021;
+
         public static int passwordUnchangedLabel = 2131755379;
 
         public static int permissionsNotGrantedErrorLabel = 2131755380;
@@ -497,6 +539,8 @@ public final class R {
         public static int permissionsRequiredLabel = 2131755381;
 
         public static int phoneNumberChangedLabel = 2131755382;
+
+        public static int phoneNumberLabel = 2131755022;
 
         public static int playMovieLabel = 2131755383;
 
@@ -509,6 +553,8 @@ public final class R {
         public static int profileNameChangedLabel = 2131755388;
 
         public static int project_id = 2131755389;
+
+        public static int registerLabel = 2131755023;
 
         public static int removeDownloadLabel = 2131755392;
 
@@ -530,11 +576,17 @@ public final class R {
 
         public static int search = 2131755401;
 
+        public static int search_buscar = 2131755024;
+
         public static int selectVideoQualityForDownloadLabel = 2131755403;
 
         public static int selectVideoQualityLabel = 2131755404;
 
+        public static int select_category = 2131755025;
+
         public static int select_download_location = 2131755405;
+
+        public static int select_genres = 2131755026;
 
         public static int seriesLabel = 2131755407;
 
@@ -543,6 +595,8 @@ public final class R {
         public static int starringLabel = 2131755409;
 
         public static int submitLabel = 2131755414;
+
+        public static int title = 2131755027;
 
         public static int tncLabel = 2131755419;
 
@@ -561,6 +615,10 @@ public final class R {
         public static int watchLaterLabel = 2131755430;
 
         public static int watchTrailerLabel = 2131755431;
+
+        public static int yesButtonText = 2131755028;
+
+        public static int yesLabel = 2131755029;
 
         public static int youAreNotLoggedInLabel = 2131755432;
 
