@@ -36,10 +36,10 @@ class LikeSynchronizer(ctx: Context, params: WorkerParameters)
                 .put("seriesID", seriesID)
                 .put("episodeID", episodeID)
 
-            if (userManager.isUserLoggedIn) {
+            if (userManager.isUserLoggedIn()) {
                 // userID is sent only when logged in; the !! relies on userAccount being set
                 // whenever isUserLoggedIn is true.
-                parameters = parameters.put("userID", userManager.userAccount!!.userID)
+                parameters = parameters.put("userID", userManager.getUserAccount()!!.userID)
             }
 
             try {

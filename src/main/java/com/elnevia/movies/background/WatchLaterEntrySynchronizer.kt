@@ -39,8 +39,8 @@ class WatchLaterEntrySynchronizer(ctx: Context, params: WorkerParameters) : Coro
             .put("episodeID", episodeID)
 
         // userID is attached only for a logged-in user, so guest entries go without it.
-        if(userUtility.isUserLoggedIn)
-            parametersBuilder = parametersBuilder.put("userID", (userUtility.userAccount as User).userID)
+        if(userUtility.isUserLoggedIn())
+            parametersBuilder = parametersBuilder.put("userID", (userUtility.getUserAccount() as User).userID)
 
         try {
             ApiRequestGenerator().postRequest(parametersBuilder, this@WatchLaterEntrySynchronizer)

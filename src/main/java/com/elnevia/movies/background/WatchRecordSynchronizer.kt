@@ -49,8 +49,8 @@ class WatchRecordSynchronizer(ctx: Context, params: WorkerParameters) : Coroutin
             .put("completed", completed)
 
         // userID is added only for a logged-in user.
-        if(userUtility.isUserLoggedIn)
-            parametersBuilder = parametersBuilder.put("userID", (userUtility.userAccount as User).userID)
+        if(userUtility.isUserLoggedIn())
+            parametersBuilder = parametersBuilder.put("userID", (userUtility.getUserAccount() as User).userID)
 
         try {
             ApiRequestGenerator().postRequest(parametersBuilder, this@WatchRecordSynchronizer)

@@ -46,10 +46,10 @@ class DashboardManager(private val ctx: Context? = null) {
         try {
             // Get paginated list of subcategories
             val subCategories = SubCategoryManager(ctx).getSubCategoriesListPaginated(
-                videoTypeID = 1, // Movies
+                type = 1, // Movies
                 categoryList = categoryList,
                 offset = offset,
-                pageSize = limit
+                limit = limit
             )
 
             // A null page is treated the same as an empty one.
@@ -92,7 +92,7 @@ class DashboardManager(private val ctx: Context? = null) {
                             movieID = movie.movieID,
                             movieName = movie.movieName,
                             movieImage = movie.movieImage,
-                            categoryID = movie.movieCategory
+                            movieCategory = movie.movieCategory
                         )
                     }
 
@@ -161,7 +161,7 @@ class DashboardManager(private val ctx: Context? = null) {
                     movieID = movie.movieID,
                     movieName = movie.movieName,
                     movieImage = movie.movieImage,
-                    categoryID = movie.movieCategory
+                    movieCategory = movie.movieCategory
                 )
             }.sortedByDescending { watchDateMap[it.movieID] ?: 0L }
 
@@ -189,10 +189,10 @@ class DashboardManager(private val ctx: Context? = null) {
         try {
             // Get paginated list of subcategories for series
             val subCategories = SubCategoryManager(ctx).getSubCategoriesListPaginated(
-                videoTypeID = 2,
+                type = 2,
                 categoryList = emptyList(),
                 offset = offset,
-                pageSize = limit
+                limit = limit
             )
 
             if (subCategories == null) return emptyList()
@@ -226,13 +226,13 @@ class DashboardManager(private val ctx: Context? = null) {
                     }
 
                     // Copied before the realm is closed in finally, as with movies.
-                    // seriesSubCategory is taken from the series record, not from subCat.
+                    // subCategoryID is taken from the series record, not from subCat.
                     val series = realm.copyFromRealm(seriesQuery.find()).map { series ->
                         SeriesTeaser(
-                            seriesId = series.seriesID,
+                            seriesID = series.seriesID,
                             seriesName = series.seriesName,
-                            seriesImageUrl = series.seriesImage,
-                            seriesSubCategory = series.subCategoryID
+                            seriesImage = series.seriesImage,
+                            subCategoryID = series.subCategoryID
                         )
                     }
 

@@ -29,7 +29,7 @@ class SubCategoryManager(private val ctx: Context? = null) {
             }
         } finally {
             // The finally block closes the realm even when the write throws.
-            if (!realm.isClosed) {
+            if (!realm.isClosed()) {
                 realm.close()
             }
         }
@@ -63,7 +63,7 @@ class SubCategoryManager(private val ctx: Context? = null) {
                 }
             }
         } finally {
-            if (!realm.isClosed) {
+            if (!realm.isClosed()) {
                 realm.close()
             }
         }
@@ -96,7 +96,7 @@ class SubCategoryManager(private val ctx: Context? = null) {
                 realm.copyFromRealm(subCategoriesResults.find())
             } else null
         } finally {
-            if (!realm.isClosed) {
+            if (!realm.isClosed()) {
                 realm.close()
             }
         }
@@ -139,7 +139,7 @@ class SubCategoryManager(private val ctx: Context? = null) {
                 realm.copyFromRealm(paginatedResults)
             } else null
         } finally {
-            if (!realm.isClosed) {
+            if (!realm.isClosed()) {
                 realm.close()
             }
         }
@@ -164,7 +164,7 @@ class SubCategoryManager(private val ctx: Context? = null) {
 
             return null
         } finally {
-            if (!realm.isClosed) {
+            if (!realm.isClosed()) {
                 realm.close()
             }
         }
@@ -187,7 +187,7 @@ class SubCategoryManager(private val ctx: Context? = null) {
 
             return null
         } finally {
-            if (!realm.isClosed) {
+            if (!realm.isClosed()) {
                 realm.close()
             }
         }
@@ -231,7 +231,7 @@ class SubCategoryManager(private val ctx: Context? = null) {
                 }
             }
         } finally {
-            if (!realm.isClosed) {
+            if (!realm.isClosed()) {
                 realm.close()
             }
         }

@@ -43,7 +43,7 @@ internal suspend  fun SearchResultsScreenSeries.loadSearchSeries(params: PagingS
             "application/json".toMediaTypeOrNull()
         )
 
-        val response = ApiClient.getApiService().searchSeries(body)
+        val response = ApiClient.apiService.searchSeries(body)
         if (response.response == "OK" && response.series != null) {
             // Entries that are not maps are dropped. A map that is not a LinkedTreeMap fails the
             // cast, and that ends up in the catch below.

@@ -61,7 +61,7 @@ internal class SearchMoviesLoad(
             val body: RequestBody =
                 parameters.build().toRequestBody("application/json".toMediaTypeOrNull())
             val movieSearchResponse =
-                ApiClient.getApiService().searchMovies(body)
+                ApiClient.apiService.searchMovies(body)
 
             // Anything but an OK response with a movie list becomes an error, not an empty page.
             if (movieSearchResponse.response == "OK" && movieSearchResponse.movies != null) {

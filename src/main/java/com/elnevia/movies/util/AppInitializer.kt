@@ -107,7 +107,7 @@ class AppInitializer(
                         )
                         val requestBody =
                             requestParams.build().toRequestBody("application/json".toMediaTypeOrNull())
-                        val response = ApiClient.getApiService().initializeApp(requestBody)
+                        val response = ApiClient.apiService.initializeApp(requestBody)
 
                         // A non-2xx status, an empty body or a non-OK response only calls onError.
                         // Only thrown exceptions reach the catch block and show a Toast.
@@ -168,7 +168,7 @@ class AppInitializer(
                     )
                     val requestBody =
                         requestParams.build().toRequestBody("application/json".toMediaTypeOrNull())
-                    val response = ApiClient.getApiService().getContentServers(requestBody)
+                    val response = ApiClient.apiService.getContentServers(requestBody)
 
                     // Non-OK calls onError directly. A missing or empty list throws below and
                     // reaches onError through the catch block.
@@ -222,7 +222,7 @@ class AppInitializer(
                 val jsonPayload = requestParams.build()
                 val requestBody = jsonPayload.toRequestBody("application/json".toMediaTypeOrNull())
 
-                val apiService = ApiClient.getApiService()
+                val apiService = ApiClient.apiService
                 val call: Response<ResponseBody> = apiService.getSubCategoriesPaginated(requestBody)
 
                 if (call.isSuccessful) {
@@ -286,7 +286,7 @@ class AppInitializer(
                 val jsonPayload = requestParams.build()
                 val requestBody = jsonPayload.toRequestBody("application/json".toMediaTypeOrNull())
 
-                val apiService = ApiClient.getApiService()
+                val apiService = ApiClient.apiService
                 val call: Response<ResponseBody> = apiService.getSeriesSubCategoriesPaginated(requestBody)
 
                 if (call.isSuccessful) {

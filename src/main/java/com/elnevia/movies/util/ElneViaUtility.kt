@@ -44,7 +44,6 @@ import com.elnevia.movies.entities.DownloadState
 import com.elnevia.movies.entities.Episode
 import com.elnevia.movies.entities.LikedContent
 import com.elnevia.movies.entities.Movie
-import com.elnevia.movies.entities.ObjectId
 import com.elnevia.movies.entities.Series
 import com.elnevia.movies.entities.SubCategory
 import com.elnevia.movies.entities.User
@@ -56,6 +55,7 @@ import com.elnevia.movies.ui.theme.PopupTextColor
 import com.elnevia.movies.ui.theme.ElneViaRed
 import io.realm.kotlin.Realm
 import io.realm.kotlin.RealmConfiguration
+import org.mongodb.kbson.ObjectId
 
 import java.util.Date
 import java.util.Locale
@@ -394,7 +394,7 @@ class ElneViaUtility private constructor() {
                 return false;
             }
 
-            val appOpsManager = ctx.getSystemService(AppOpsManager::class.java)
+            val appOpsManager = ctx.getSystemService(AppOpsManager::class.java)!!
             val mode =
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) appOpsManager.unsafeCheckOpNoThrow(
                     AppOpsManager.OPSTR_PICTURE_IN_PICTURE,
@@ -432,7 +432,7 @@ class ElneViaUtility private constructor() {
 
         @JvmStatic
         fun uniqueID() : String {
-            return ObjectId(Date(Random.nextLong(-9223372005318775808L, 9223372005318775807L))).toHexString()
+            return ObjectId(Date(Random.nextLong(-9223372005318775808L, 9223372005318775807L)).time).toHexString()
         }
 
         /**
