@@ -183,7 +183,7 @@ class DownloadService : Service() {
             }
 
             try {
-                FetchManager.fetch.getDownload(downloadId) { download: Download? ->
+                FetchManager.getFetch().getDownload(downloadId) { download: Download? ->
                     try {
                         if (download != null && ACTIVE_FETCH_STATUSES.contains(download.status)) {
                             start(appContext, download.id)
@@ -288,7 +288,7 @@ class DownloadService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        fetch = FetchManager.fetch
+        fetch = FetchManager.getFetch()
         // The listener is added before any state is restored, so events that arrive during restore
         // are not missed. It is removed in onDestroy.
         fetch.addListener(fetchListener)
@@ -1013,7 +1013,7 @@ class DownloadService : Service() {
         val startTime = System.currentTimeMillis()
         Log.i(TAG, "onDestroy: Starting cleanup at $startTime")
 
-        // FetchManager.fetch outlives the service, so the listener must be removed or Fetch would
+        // FetchManager.getFetch() outlives the service, so the listener must be removed or Fetch would
         // keep calling into the destroyed instance.
         try {
             // Remove fetch listener
