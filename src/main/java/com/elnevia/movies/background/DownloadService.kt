@@ -428,8 +428,8 @@ class DownloadService : Service() {
                                 DownloadProgress.InProgress(
                                     bytesDownloaded = download.downloaded,
                                     totalBytes = download.total,
-                                    etaInMs = download.etaInMilliSeconds,
-                                    downloadSpeedBytesPerSecond = download.downloadedBytesPerSecond
+                                    etaInMilliseconds = download.etaInMilliSeconds,
+                                    downloadedBytesPerSecond = download.downloadedBytesPerSecond
                                 )
                     }
 
@@ -546,8 +546,8 @@ class DownloadService : Service() {
                                         DownloadProgress.InProgress(
                                             bytesDownloaded = download.downloaded,
                                             totalBytes = download.total,
-                                            etaInMs = download.etaInMilliSeconds,
-                                            downloadSpeedBytesPerSecond = download.downloadedBytesPerSecond
+                                            etaInMilliseconds = download.etaInMilliSeconds,
+                                            downloadedBytesPerSecond = download.downloadedBytesPerSecond
                                         )
                                 }
                                 Status.PAUSED -> {
@@ -618,7 +618,7 @@ class DownloadService : Service() {
             setSound(null, null) // Silent notifications
             enableVibration(false) // No vibration
         }
-        val manager = getSystemService(NotificationManager::class.java)
+        val manager = getSystemService(NotificationManager::class.java)!!
         manager.createNotificationChannel(channel)
         Log.i(TAG, "Download service notification channel created/ensured.")
     }

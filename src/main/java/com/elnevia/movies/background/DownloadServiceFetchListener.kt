@@ -92,12 +92,12 @@ class DownloadServiceFetchListener(private val downloadService: DownloadService)
                 // next to it.
                 val avgSpeed = if (totalDuration > 0) (state.totalBytes * 1000L) / totalDuration else 0L
                 downloadService.downloadStateManager.updateCompletionMetrics(
-                    downloadId = state.id,
-                    completionTimestamp = completionTime,
+                    id = state.id,
+                    completedTimestamp = completionTime,
                     totalDuration = totalDuration,
-                    avgSpeed = avgSpeed,
-                    totalPausedTime = state.pausedDurationMillis,
-                    totalNetworkWaitTime = state.networkWaitTimeMillis
+                    averageSpeed = avgSpeed,
+                    pausedDuration = state.pausedDurationMillis,
+                    networkWaitTime = state.networkWaitTimeMillis
                 )
                 downloadService.downloadStateManager.markAsCompleted(state.id)
             }
@@ -110,12 +110,12 @@ class DownloadServiceFetchListener(private val downloadService: DownloadService)
                 val totalDuration = if (state.downloadStartedTimestamp > 0) completionTime - state.downloadStartedTimestamp else 0L
                 val avgSpeed = if (totalDuration > 0) (state.totalBytes * 1000L) / totalDuration else 0L
                 downloadService.downloadStateManager.updateCompletionMetrics(
-                    downloadId = persistentDownloadId,
-                    completionTimestamp = completionTime,
+                    id = persistentDownloadId,
+                    completedTimestamp = completionTime,
                     totalDuration = totalDuration,
-                    avgSpeed = avgSpeed,
-                    totalPausedTime = state.pausedDurationMillis,
-                    totalNetworkWaitTime = state.networkWaitTimeMillis
+                    averageSpeed = avgSpeed,
+                    pausedDuration = state.pausedDurationMillis,
+                    networkWaitTime = state.networkWaitTimeMillis
                 )
                 downloadService.downloadStateManager.markAsCompleted(persistentDownloadId)
             }
@@ -273,7 +273,7 @@ class DownloadServiceFetchListener(private val downloadService: DownloadService)
                 downloadService.downloadStateManager.createOrUpdateEpisodeDownloadState(
                     seriesId = oldState.seriesID,
                     episodeId = episodeIdValue,
-                    downloadId = newDownloadId,
+                    downloadId = newDownloadId.toLong(),
                     status = oldState.downloadStatus,
                     progress = 0f,
                     downloadedBytes = 0L,
@@ -295,7 +295,7 @@ class DownloadServiceFetchListener(private val downloadService: DownloadService)
             downloadService.downloadStateManager.getMovieDownloadState(movieIdValue)?.let { oldState ->
                 downloadService.downloadStateManager.createOrUpdateMovieDownloadState(
                     movieId = movieIdValue,
-                    downloadId = newDownloadId,
+                    downloadId = newDownloadId.toLong(),
                     status = oldState.downloadStatus,
                     progress = 0f,
                     downloadedBytes = 0L,
@@ -336,18 +336,18 @@ class DownloadServiceFetchListener(private val downloadService: DownloadService)
         
         // The Failed value is set before the flow is removed from the map, so collectors that
         // already hold this flow still receive it.
-        downloadService.getOrCreateProgressFlow(download.id).value = DownloadProgress.Failed(error = error.value, errorMessage = userFriendlyError)
+        downloadService.getOrCreateProgressFlow(download.id).value = DownloadProgress.Failed(reason = error.value, message = userFriendlyError)
         
         val episodeIdForDb = downloadService.getEpisodeIdFromDownload(download)
         episodeIdForDb?.let { episodeId ->
             downloadService.downloadStateManager.getEpisodeDownloadState(episodeId)?.let { downloadState ->
                 downloadService.downloadStateManager.markAsFailedWithDetails(
-                    downloadId = downloadState.id,
+                    id = downloadState.id,
                     errorCode = error.value,
                     errorMessage = userFriendlyError,
-                    phase = downloadState.currentPhase,
-                    urlDomain = currentUrlDomain,
-                    timestamp = errorTimestamp
+                    errorPhase = downloadState.currentPhase,
+                    errorUrl = currentUrlDomain,
+                    errorTimestamp = errorTimestamp
                 )
                 downloadService.downloadStateManager.createOrUpdateEpisodeDownloadState(
                     seriesId = downloadState.seriesID,
@@ -372,12 +372,12 @@ class DownloadServiceFetchListener(private val downloadService: DownloadService)
             val persistentDownloadId = DownloadState.generateIdForMovie(mId)
             downloadService.downloadStateManager.getMovieDownloadState(mId)?.let { movieState ->
                 downloadService.downloadStateManager.markAsFailedWithDetails(
-                    downloadId = persistentDownloadId,
+                    id = persistentDownloadId,
                     errorCode = error.value,
                     errorMessage = userFriendlyError,
-                    phase = movieState.currentPhase,
-                    urlDomain = currentUrlDomain,
-                    timestamp = errorTimestamp
+                    errorPhase = movieState.currentPhase,
+                    errorUrl = currentUrlDomain,
+                    errorTimestamp = errorTimestamp
                 )
                 downloadService.downloadStateManager.createOrUpdateMovieDownloadState(
                     movieId = mId,
@@ -414,10 +414,10 @@ class DownloadServiceFetchListener(private val downloadService: DownloadService)
             val progressFlow = downloadService.getOrCreateProgressFlow(download.id)
 
             progressFlow.value = DownloadProgress.InProgress(
-                downloadedBytes = download.downloaded,
+                bytesDownloaded = download.downloaded,
                 totalBytes = download.total,
-                etaInMilliSeconds = etaInMilliSeconds,
-                downloadSpeed = downloadedBytesPerSecond
+                etaInMilliseconds = etaInMilliSeconds,
+                downloadedBytesPerSecond = downloadedBytesPerSecond
             )
             // Progress is a fraction from 0 to 1, e.g. 250 of 1,000 bytes gives 0.25. A total of
             // zero or less gives 0 instead of dividing.
@@ -465,10 +465,10 @@ class DownloadServiceFetchListener(private val downloadService: DownloadService)
         downloadService.ensureServiceInForegroundForDownload(download.id, "download resumed")
         downloadService.updateNotificationForDownload(download)
         downloadService.getOrCreateProgressFlow(download.id).value = DownloadProgress.InProgress(
-            downloadedBytes = download.downloaded,
+            bytesDownloaded = download.downloaded,
             totalBytes = download.total,
-            etaInMilliSeconds = download.etaInMilliSeconds,
-            downloadSpeed = download.downloadedBytesPerSecond
+            etaInMilliseconds = download.etaInMilliSeconds,
+            downloadedBytesPerSecond = download.downloadedBytesPerSecond
         )
         
         val resumeTimestamp = System.currentTimeMillis()
@@ -484,7 +484,7 @@ class DownloadServiceFetchListener(private val downloadService: DownloadService)
                 } else if (state.lastPauseTimestamp > 0) {
                     // Resume from regular pause
                     val pauseDuration = resumeTimestamp - state.lastPauseTimestamp
-                    downloadService.downloadStateManager.recordResumeEvent(state.id, pauseDuration, isReliable = true)
+                    downloadService.downloadStateManager.recordResumeEvent(state.id, pauseDuration, incrementPauseCount = true)
                 }
                 
                 // Marks the episode DOWNLOADING with the live id, progress and file, so it is
@@ -492,7 +492,7 @@ class DownloadServiceFetchListener(private val downloadService: DownloadService)
                 downloadService.downloadStateManager.createOrUpdateEpisodeDownloadState(
                     seriesId = state.seriesID, 
                     episodeId = episodeId,
-                    downloadId = download.id, 
+                    downloadId = download.id.toLong(), 
                     status = "DOWNLOADING", 
                     progress = progressVal,
                     downloadedBytes = download.downloaded, 
@@ -515,14 +515,14 @@ class DownloadServiceFetchListener(private val downloadService: DownloadService)
                 } else if (state.lastPauseTimestamp > 0) {
                     // Resume from regular pause
                     val pauseDuration = resumeTimestamp - state.lastPauseTimestamp
-                    downloadService.downloadStateManager.recordResumeEvent(movieDownloadId, pauseDuration, isReliable = true)
+                    downloadService.downloadStateManager.recordResumeEvent(movieDownloadId, pauseDuration, incrementPauseCount = true)
                 }
             }
             
             // Unlike the episode branch, this write happens even when no movie state was found.
             downloadService.downloadStateManager.createOrUpdateMovieDownloadState(
                 movieId = movieId,
-                downloadId = download.id,
+                downloadId = download.id.toLong(),
                 status = "DOWNLOADING",
                 progress = movieProgress,
                 downloadedBytes = download.downloaded,
@@ -639,10 +639,10 @@ class DownloadServiceFetchListener(private val downloadService: DownloadService)
         }
         
         downloadService.getOrCreateProgressFlow(download.id).value = DownloadProgress.InProgress(
-            downloadedBytes = download.downloaded, 
+            bytesDownloaded = download.downloaded, 
             totalBytes = download.total,
-            etaInMilliSeconds = download.etaInMilliSeconds, 
-            downloadSpeed = download.downloadedBytesPerSecond
+            etaInMilliseconds = download.etaInMilliSeconds, 
+            downloadedBytesPerSecond = download.downloadedBytesPerSecond
         )
         downloadService.updateNotificationForDownload(download)
     }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.map
 fun DownloadStateManager.getAllCompletedMovieDownloadsFlow(): Flow<List<DownloadState>> {
     // Recomputed on every map emission. Status and type must match exactly, including case. An
     // empty map gives an empty list.
-    return _downloadStates.map { downloadStatesMap ->
+    return _downloadStatesFlow.map { downloadStatesMap ->
         downloadStatesMap.values
             .asSequence()
             .filter { it.downloadStatus == "COMPLETED" && it.contentType == "movie" }

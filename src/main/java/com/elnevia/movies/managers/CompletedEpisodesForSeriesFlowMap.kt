@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.map
  * Gets all completed episode download states for a specific series.
  */
 fun DownloadStateManager.getCompletedEpisodesForSeriesFlow(seriesID: Int): Flow<List<DownloadState>> {
-    return _downloadStates.map { downloadStatesMap ->
+    return _downloadStatesFlow.map { downloadStatesMap ->
         downloadStatesMap.values
             .asSequence()
             .filter {

@@ -66,9 +66,9 @@ class DownloadOrchestrator(
 
         downloadedContentManager.enqueueDownload(
             movie = movie,
-            file = movieFile,
+            movieFile = movieFile,
             downloadLocation = downloadLocation,
-            onSuccess = { requestId ->
+            onDownloadEnqueued = { requestId ->
                 // Track analytics
                 AnalyticsUtility.getInstance(context).logEvent("download_content", Bundle().apply {
                     putString("movie_name", movie.movieName)
@@ -81,7 +81,7 @@ class DownloadOrchestrator(
                 onSuccess(requestId)
                 Log.d(TAG, "Movie download enqueued with ID: $requestId")
             },
-            onError = { requestId, error, message ->
+            onDownloadFailed = { requestId, error, message ->
                 Log.e(TAG, "Movie download failed: $requestId, Error: $error, Msg: $message")
                 Toast.makeText(context, "Download failed: $message", Toast.LENGTH_LONG).show()
                 onFailure(requestId, error.value, message)
@@ -108,14 +108,14 @@ class DownloadOrchestrator(
 
         downloadedContentManager.enqueueEpisodeDownload(
             episode = episode,
-            file = episodeFile,
+            episodeFile = episodeFile,
             downloadLocation = downloadLocation,
-            onSuccess = { requestId ->
+            onDownloadEnqueued = { requestId ->
                 Toast.makeText(context, "Episode download started", Toast.LENGTH_SHORT).show()
                 onSuccess(requestId)
                 Log.d(TAG, "Episode download enqueued with ID: $requestId")
             },
-            onError = { requestId, error, message ->
+            onDownloadFailed = { requestId, error, message ->
                 Log.e(TAG, "Episode download failed: $requestId, Error: $error, Msg: $message, FileID: ${episodeFile.fileID}, Quality: ${episodeFile.quality}, Format: ${episodeFile.format}")
                 // Show user-friendly error message
                 Toast.makeText(context, "Episode download failed: $message", Toast.LENGTH_LONG).show()

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Each collect wraps the collector in a new DownloadProgressByIdCollector with manager and
+ * Each collect wraps the collector in a new DownloadProgressFlowByDownloadIdMapCollector with manager and
  * downloadId, and starts its own upstream collection.
  */
 class DownloadProgressByIdFlow(
@@ -18,7 +18,7 @@ class DownloadProgressByIdFlow(
     override suspend fun collect(collector: FlowCollector<DownloadProgress>) {
 
         upstream.collect(
-            DownloadProgressByIdCollector(
+            DownloadProgressFlowByDownloadIdMapCollector<DownloadProgress>(
                 collector,
                 manager,
                 downloadId

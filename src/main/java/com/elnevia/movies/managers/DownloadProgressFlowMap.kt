@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.map
  */
 fun DownloadStateManager.getDownloadProgressFlow(id: String): Flow<Float> {
     // An id absent from the map yields 0f, the same as a download with no progress.
-    return _downloadStates.map { states ->
+    return _downloadStatesFlow.map { states ->
         states[id]?.progress ?: 0f
     }
 }

@@ -34,7 +34,7 @@ import kotlinx.coroutines.flow.stateIn
  */
 class DownloadStateManager {
 
-    private val TAG = "DownloadStateManager"
+    internal val TAG = "DownloadStateManager"
 
     // Scope for manager operations
     private val managerScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
@@ -43,10 +43,10 @@ class DownloadStateManager {
     // REACTIVE FLOW STATE
     // ==============================
 
-    private val _downloadStatesFlow = MutableStateFlow<Map<String, DownloadState>>(emptyMap())
+    internal val _downloadStatesFlow = MutableStateFlow<Map<String, DownloadState>>(emptyMap())
 
-    private fun toEpisodeUiState(state: DownloadState?): EpisodeDownloadUiState {
-        if (state == null) return EpisodeDownloadUiState.idle
+    internal fun toEpisodeUiState(state: DownloadState?): EpisodeDownloadUiState {
+        if (state == null) return EpisodeDownloadUiState.Idle
         // QUEUED, DOWNLOADING and PAUSED count as active here and in every other active check in
         // this class. FAILED, COMPLETED, CANCELLED and unrecognised statuses do not. downloadID is
         // exposed only while active and is narrowed from Long with toInt(), which keeps the low 32
@@ -57,8 +57,8 @@ class DownloadStateManager {
             isDownloading = isActive,
             progress = state.progress,
             status = state.downloadStatus,
-            isCompleted = isCompleted,
-            downloadID = if (isActive) state.downloadID.toInt() else null
+            isDownloaded = isCompleted,
+            downloadId = if (isActive) state.downloadID.toInt() else null
         )
     }
     /**
@@ -97,7 +97,7 @@ class DownloadStateManager {
         }
     }
 
-    private fun updateStateFlow(id: String, state: DownloadState?) {
+    internal fun updateStateFlow(id: String, state: DownloadState?) {
         // A new map is built and assigned because StateFlow only emits when the new value is not
         // equal to the current one. Mutating the existing map and reassigning the same instance
         // would notify no collector.
@@ -426,9 +426,9 @@ class DownloadStateManager {
     /**
      * Create or update a download state for a movie.
      *
-     * @param movieID The movie ID
-     * @param downloadID The unique identifier assigned by the downloading service
-     * @param downloadStatus The current status (QUEUED, DOWNLOADING, PAUSED, FAILED, COMPLETED)
+     * @param movieId The movie ID
+     * @param downloadId The unique identifier assigned by the downloading service
+     * @param status The current status (QUEUED, DOWNLOADING, PAUSED, FAILED, COMPLETED)
      * @param progress The download progress (0.0 to 1.0)
      * @param downloadedBytes Number of bytes downloaded so far
      * @param totalBytes Total bytes of the file
@@ -441,9 +441,9 @@ class DownloadStateManager {
      * @param totalAvailableUrlCount Total number of URLs available for this media
      */
     fun createOrUpdateMovieDownloadState(
-        movieID: Int,
-        downloadID: Long,
-        downloadStatus: String = "QUEUED",
+        movieId: Int,
+        downloadId: Long,
+        status: String = "QUEUED",
         progress: Float = 0f,
         downloadedBytes: Long = 0,
         totalBytes: Long = 0,
@@ -460,7 +460,7 @@ class DownloadStateManager {
         managerScope.launch(Dispatchers.IO) {
             val realm = com.elnevia.movies.util.ElneViaUtility.defaultRealm()
             try {
-                val existing = realm.query<DownloadState>("id == $0", DownloadState.generateIdForMovie(movieID))
+                val existing = realm.query<DownloadState>("id == $0", DownloadState.generateIdForMovie(movieId))
                     .first().find()
 
                 realm.write {
@@ -469,11 +469,11 @@ class DownloadStateManager {
                         // transaction, so the row is looked up again here. The outer existing only
                         // decides between update and insert.
                         val state = query<DownloadState>("id == $0",
-                            DownloadState.generateIdForMovie(movieID))
+                            DownloadState.generateIdForMovie(movieId))
                             .first().find()
                         state?.let {
-                            it.downloadID = downloadID
-                            it.downloadStatus = downloadStatus
+                            it.downloadID = downloadId
+                            it.downloadStatus = status
                             it.progress = progress
                             it.downloadedBytes = downloadedBytes
                             it.totalBytes = totalBytes
@@ -484,27 +484,27 @@ class DownloadStateManager {
                             it.selectedFormat = selectedFormat
                             it.attemptedUrlCount = attemptedUrlCount
                             it.totalAvailableUrlCount = totalAvailableUrlCount
-                            it.updatedAt = System.currentTimeMillis()
+                            it.lastUpdated = System.currentTimeMillis()
                         }
                     } else {
                         copyToRealm(
                             DownloadState().apply {
                                 // The id comes from generateIdForMovie, and episodeID and seriesID
                                 // are stored as 0.
-                                this.id = DownloadState.generateIdForMovie(movieID)
-                                this.downloadID = downloadID
-                                this.movieID = movieID.toLong()
+                                this.id = DownloadState.generateIdForMovie(movieId)
+                                this.downloadID = downloadId
+                                this.movieID = movieId
                                 this.episodeID = 0
                                 this.seriesID = 0
                                 this.contentType = "movie"
-                                this.downloadStatus = downloadStatus
+                                this.downloadStatus = status
                                 this.progress = progress
                                 this.downloadedBytes = downloadedBytes
                                 this.totalBytes = totalBytes
                                 this.errorCode = errorCode
-                                // startTimestamp is set only on insert, so later updates keep the
+                                // downloadStartedTimestamp is set only on insert, so later updates keep the
                                 // original start time.
-                                this.startTimestamp = System.currentTimeMillis()
+                                this.downloadStartedTimestamp = System.currentTimeMillis()
                                 this.downloadPath = downloadPath
                                 this.downloadLocationUri = downloadLocationUri
                                 this.selectedQuality = selectedQuality
@@ -519,16 +519,16 @@ class DownloadStateManager {
                 // Update reactive flow
                 val updatedState = realm.query<DownloadState>(
                     "id == $0",
-                    DownloadState.generateIdForMovie(movieID)
+                    DownloadState.generateIdForMovie(movieId)
                 ).first().find()?.let { realm.copyFromRealm(it) }
 
                 // The cache is filled from a fresh read after the transaction commits. Collectors
                 // therefore see the row as stored, including fields this call did not set.
-                updateStateFlow(DownloadState.generateIdForMovie(movieID), updatedState)
+                updateStateFlow(DownloadState.generateIdForMovie(movieId), updatedState)
 
-                Log.d(TAG, "Created/Updated movie download state for movie $movieID with status $downloadStatus")
+                Log.d(TAG, "Created/Updated movie download state for movie $movieId with status $status")
             } catch (e: Exception) {
-                Log.e(TAG, "Error creating/updating movie download state for movie $movieID", e)
+                Log.e(TAG, "Error creating/updating movie download state for movie $movieId", e)
             } finally {
                 realm.close()
             }
@@ -538,10 +538,10 @@ class DownloadStateManager {
     /**
      * Create or update a download state for an episode.
      *
-     * @param seriesID The TV series ID
-     * @param episodeID The episode ID
-     * @param downloadID The unique identifier assigned by the downloading service
-     * @param downloadStatus The current status (QUEUED, DOWNLOADING, PAUSED, FAILED, COMPLETED)
+     * @param seriesId The TV series ID
+     * @param episodeId The episode ID
+     * @param downloadId The unique identifier assigned by the downloading service
+     * @param status The current status (QUEUED, DOWNLOADING, PAUSED, FAILED, COMPLETED)
      * @param progress The download progress (0.0 to 1.0)
      * @param downloadedBytes Number of bytes downloaded so far
      * @param totalBytes Total bytes of the file
@@ -554,10 +554,10 @@ class DownloadStateManager {
      * @param totalAvailableUrlCount Total number of URLs available for this media
      */
     fun createOrUpdateEpisodeDownloadState(
-        seriesID: Int,
-        episodeID: Int,
-        downloadID: Long,
-        downloadStatus: String = "QUEUED",
+        seriesId: Int,
+        episodeId: Int,
+        downloadId: Long,
+        status: String = "QUEUED",
         progress: Float = 0f,
         downloadedBytes: Long = 0,
         totalBytes: Long = 0,
@@ -576,12 +576,12 @@ class DownloadStateManager {
                     // The lookup happens inside the transaction so the returned object is
                     // writable. It matches on episodeID alone, not on the id built from seriesID
                     // and episodeID, so the first row with this episodeID is the one updated.
-                    val existing = query<DownloadState>("episodeID == $0", episodeID)
+                    val existing = query<DownloadState>("episodeID == $0", episodeId)
                         .first().find()
 
                     if (existing != null) {
-                        existing.downloadID = downloadID
-                        existing.downloadStatus = downloadStatus
+                        existing.downloadID = downloadId
+                        existing.downloadStatus = status
                         existing.progress = progress
                         existing.downloadedBytes = downloadedBytes
                         existing.totalBytes = totalBytes
@@ -592,22 +592,22 @@ class DownloadStateManager {
                         existing.selectedFormat = selectedFormat
                         existing.attemptedUrlCount = attemptedUrlCount
                         existing.totalAvailableUrlCount = totalAvailableUrlCount
-                        existing.updatedAt = System.currentTimeMillis()
+                        existing.lastUpdated = System.currentTimeMillis()
                     } else {
                         copyToRealm(
                             DownloadState().apply {
-                                this.id = DownloadState.generateIdForEpisode(seriesID, episodeID)
-                                this.downloadID = downloadID
+                                this.id = DownloadState.generateIdForEpisode(seriesId, episodeId)
+                                this.downloadID = downloadId
                                 this.movieID = 0
-                                this.episodeID = episodeID
-                                this.seriesID = seriesID
+                                this.episodeID = episodeId
+                                this.seriesID = seriesId
                                 this.contentType = "episode"
-                                this.downloadStatus = downloadStatus
+                                this.downloadStatus = status
                                 this.progress = progress
                                 this.downloadedBytes = downloadedBytes
                                 this.totalBytes = totalBytes
                                 this.errorCode = errorCode
-                                this.startTimestamp = System.currentTimeMillis()
+                                this.downloadStartedTimestamp = System.currentTimeMillis()
                                 this.downloadPath = downloadPath
                                 this.downloadLocationUri = downloadLocationUri
                                 this.selectedQuality = selectedQuality
@@ -620,19 +620,19 @@ class DownloadStateManager {
                 }
 
                 // Update reactive flow
-                val episodeId = DownloadState.generateIdForEpisode(seriesID, episodeID)
+                val stateId = DownloadState.generateIdForEpisode(seriesId, episodeId)
                 // The detached copy is re-read by the generated id, so the cache entry uses the
                 // same key that getEpisodeDownloadUiStateFlow reads.
                 val updatedState = realm.query<DownloadState>(
                     "id == $0",
-                    episodeId
+                    stateId
                 ).first().find()?.let { realm.copyFromRealm(it) }
 
-                updateStateFlow(episodeId, updatedState)
+                updateStateFlow(stateId, updatedState)
 
-                Log.d(TAG, "Created/Updated episode download state for episode $episodeID in series $seriesID with status $downloadStatus")
+                Log.d(TAG, "Created/Updated episode download state for episode $episodeId in series $seriesId with status $status")
             } catch (e: Exception) {
-                Log.e(TAG, "Error creating/updating episode download state for episode $episodeID in series $seriesID", e)
+                Log.e(TAG, "Error creating/updating episode download state for episode $episodeId in series $seriesId", e)
             } finally {
                 realm.close()
             }
@@ -660,7 +660,7 @@ class DownloadStateManager {
                         // Every progress call forces status to DOWNLOADING. A row that was PAUSED
                         // or FAILED becomes DOWNLOADING again on the next call that finds it.
                         it.downloadStatus = "DOWNLOADING"
-                        it.updatedAt = System.currentTimeMillis()
+                        it.lastUpdated = System.currentTimeMillis()
                         // copyFromRealm inside the transaction returns an unmanaged snapshot that
                         // stays readable after realm.close() in finally. When no row has this id,
                         // the block yields null and the cached map is left untouched, so an update
@@ -690,7 +690,7 @@ class DownloadStateManager {
                     val state = query<DownloadState>("id == $0", id).first().find()
                     state?.let {
                         it.currentPhase = phase
-                        it.updatedAt = System.currentTimeMillis()
+                        it.lastUpdated = System.currentTimeMillis()
                         return@write copyFromRealm(it)
                     }
                     null
@@ -734,7 +734,7 @@ class DownloadStateManager {
                     state?.let {
                         it.downloadStatus = "FAILED"
                         it.errorCode = errorCode
-                        it.updatedAt = System.currentTimeMillis()
+                        it.lastUpdated = System.currentTimeMillis()
                         return@write copyFromRealm(it)
                     }
                     null
@@ -776,7 +776,7 @@ class DownloadStateManager {
                     val state = query<DownloadState>("id == $0", id).first().find()
                     state?.let {
                         it.downloadStatus = status
-                        it.updatedAt = System.currentTimeMillis()
+                        it.lastUpdated = System.currentTimeMillis()
                         return@write copyFromRealm(it)
                     }
                     null
@@ -1075,11 +1075,11 @@ class DownloadStateManager {
                 // 30 * 24 * 60 * 60 is 2,592,000, which fits in an Int. The 1000L makes the last
                 // multiplication a Long, giving 2,592,000,000 ms. That is larger than Int's
                 // 2,147,483,647, so without the suffix the product would overflow. Every row whose
-                // updatedAt is below this cutoff is deleted, whatever its status.
+                // lastUpdated is below this cutoff is deleted, whatever its status.
                 val thirtyDaysAgo = System.currentTimeMillis() - (30 * 24 * 60 * 60 * 1000L)
                 val deletedIds = mutableListOf<String>()
                 realm.write {
-                    val toDelete = query<DownloadState>("updatedAt < $0", thirtyDaysAgo)
+                    val toDelete = query<DownloadState>("lastUpdated < $0", thirtyDaysAgo)
                         .find()
                     // Each id is recorded before delete, because a deleted object can no longer be
                     // read.
@@ -1110,7 +1110,7 @@ class DownloadStateManager {
      * @param state The DownloadState entity to map
      * @return The appropriate DownloadProgress subclass
      */
-    private fun mapToDownloadProgress(state: DownloadState?): DownloadProgress {
+    internal fun mapToDownloadProgress(state: DownloadState?): DownloadProgress {
         if (state == null) {
             // A missing row is reported as Cancelled, so a removed download and an unknown id look
             // the same to collectors.
@@ -1126,18 +1126,18 @@ class DownloadStateManager {
                 else -> DownloadProgress.Queued()
             }
             "DOWNLOADING" -> DownloadProgress.InProgress(
-                downloadedBytes = state.downloadedBytes,
+                bytesDownloaded = state.downloadedBytes,
                 totalBytes = state.totalBytes,
-                currentSpeedBytesPerSecond = 0L,
-                resumeAttempt = 0,
-                currentPhase = phase ?: DownloadPhase.DOWNLOADING
+                downloadedBytesPerSecond = 0L,
+                etaInMilliseconds = 0L,
+                phase = phase ?: DownloadPhase.DOWNLOADING
             )
             "PAUSED" -> DownloadProgress.Paused
             "COMPLETED" -> DownloadProgress.Completed
             "FAILED" -> DownloadProgress.Failed(
-                errorCode = state.errorCode,
-                currentPhase = phase,
-                errorMessage = null
+                reason = state.errorCode,
+                phase = phase,
+                message = null
             )
             "CANCELLED" -> DownloadProgress.Cancelled
             else -> when (state.currentPhase) {
@@ -1189,11 +1189,11 @@ class DownloadStateManager {
                 val updatedState = realm.write {
                     val state = query<DownloadState>("id == $0", id).first().find()
                     state?.let {
-                        it.downloadStartedAt = startTimestamp
-                        // The status is set to DOWNLOADING together with downloadStartedAt, so a
+                        it.downloadStartedTimestamp = startTimestamp
+                        // The status is set to DOWNLOADING together with downloadStartedTimestamp, so a
                         // QUEUED row becomes DOWNLOADING here.
                         it.downloadStatus = "DOWNLOADING"
-                        it.updatedAt = System.currentTimeMillis()
+                        it.lastUpdated = System.currentTimeMillis()
                         return@write copyFromRealm(it)
                     }
                     null
@@ -1225,9 +1225,9 @@ class DownloadStateManager {
                     val state = query<DownloadState>("id == $0", id).first().find()
                     state?.let {
                         // Only update if current speed is higher
-                        if (currentSpeed > it.peakDownloadSpeedBytesPerSecond) {
-                            it.peakDownloadSpeedBytesPerSecond = currentSpeed
-                            it.updatedAt = System.currentTimeMillis()
+                        if (currentSpeed > it.peakSpeedBytesPerSecond) {
+                            it.peakSpeedBytesPerSecond = currentSpeed
+                            it.lastUpdated = System.currentTimeMillis()
                         }
                         return@write copyFromRealm(it)
                     }
@@ -1270,16 +1270,16 @@ class DownloadStateManager {
                 val updatedState = realm.write {
                     val state = query<DownloadState>("id == $0", id).first().find()
                     state?.let {
-                        it.downloadCompletedAt = completedTimestamp
-                        it.totalDownloadDurationMillis = totalDuration
-                        it.averageDownloadSpeedBytesPerSecond = averageSpeed
+                        it.downloadCompletedTimestamp = completedTimestamp
+                        it.totalDurationMillis = totalDuration
+                        it.averageSpeedBytesPerSecond = averageSpeed
                         it.downloadStatus = "COMPLETED"
 
                         // Add to existing values instead of replacing
-                        it.totalPausedDurationMillis += pausedDuration
+                        it.pausedDurationMillis += pausedDuration
                         it.networkWaitTimeMillis += networkWaitTime
 
-                        it.updatedAt = System.currentTimeMillis()
+                        it.lastUpdated = System.currentTimeMillis()
                         return@write copyFromRealm(it)
                     }
                     null
@@ -1310,12 +1310,11 @@ class DownloadStateManager {
                 val updatedState = realm.write {
                     val state = query<DownloadState>("id == $0", id).first().find()
                     state?.let {
-                        // The status is set to PAUSED along with isPaused, so the row still counts
-                        // as active in the QUEUED/DOWNLOADING/PAUSED checks.
-                        it.isPaused = true
-                        it.lastPausedAtTimestamp = pauseTimestamp
+                        // The status is set to PAUSED, so the row still counts as active in the
+                        // QUEUED/DOWNLOADING/PAUSED checks.
+                        it.lastPauseTimestamp = pauseTimestamp
                         it.downloadStatus = "PAUSED"
-                        it.updatedAt = System.currentTimeMillis()
+                        it.lastUpdated = System.currentTimeMillis()
                         return@write copyFromRealm(it)
                     }
                     null
@@ -1347,17 +1346,16 @@ class DownloadStateManager {
                 val updatedState = realm.write {
                     val state = query<DownloadState>("id == $0", id).first().find()
                     state?.let {
-                        it.isPaused = false
-                        // Each pause is summed into totalPausedDurationMillis. pauseResumeCount
+                        // Each pause is summed into pausedDurationMillis. pauseResumeCount
                         // grows only when incrementPauseCount is true.
-                        it.totalPausedDurationMillis += pauseDuration
+                        it.pausedDurationMillis += pauseDuration
                         it.downloadStatus = "DOWNLOADING"
 
                         if (incrementPauseCount) {
                             it.pauseResumeCount++
                         }
 
-                        it.updatedAt = System.currentTimeMillis()
+                        it.lastUpdated = System.currentTimeMillis()
                         return@write copyFromRealm(it)
                     }
                     null
@@ -1399,16 +1397,14 @@ class DownloadStateManager {
                 val updatedState = realm.write {
                     val state = query<DownloadState>("id == $0", id).first().find()
                     state?.let {
-                        // errorCode and lastErrorCode both receive the code. The lastError fields
-                        // hold only the most recent failure.
+                        // The error fields hold only the most recent failure.
                         it.downloadStatus = "FAILED"
                         it.errorCode = errorCode
-                        it.lastErrorCode = errorCode
-                        it.lastErrorMessage = errorMessage
-                        it.lastErrorPhase = errorPhase
-                        it.lastErrorUrl = errorUrl
-                        it.lastErrorTimestamp = errorTimestamp
-                        it.updatedAt = System.currentTimeMillis()
+                        it.errorMessage = errorMessage
+                        it.errorPhase = errorPhase
+                        it.errorUrl = errorUrl
+                        it.errorTimestamp = errorTimestamp
+                        it.lastUpdated = System.currentTimeMillis()
                         return@write copyFromRealm(it)
                     }
                     null
@@ -1441,7 +1437,7 @@ class DownloadStateManager {
                         // retryCount only ever increases in this class, and nothing here resets
                         // it.
                         it.retryCount++
-                        it.updatedAt = System.currentTimeMillis()
+                        it.lastUpdated = System.currentTimeMillis()
                         return@write copyFromRealm(it)
                     }
                     null
@@ -1476,7 +1472,7 @@ class DownloadStateManager {
                         // in this phase therefore maps to InProgress with phase WAITING_NETWORK,
                         // while a QUEUED row maps to WaitingForNetwork.
                         it.currentPhase = "WAITING_NETWORK"
-                        it.updatedAt = System.currentTimeMillis()
+                        it.lastUpdated = System.currentTimeMillis()
                         return@write copyFromRealm(it)
                     }
                     null
@@ -1508,7 +1504,7 @@ class DownloadStateManager {
                     state?.let {
                         // The wait is added to the running total rather than replacing it.
                         it.networkWaitTimeMillis += waitDuration
-                        it.updatedAt = System.currentTimeMillis()
+                        it.lastUpdated = System.currentTimeMillis()
                         return@write copyFromRealm(it)
                     }
                     null

@@ -123,18 +123,18 @@ class DownloadedContentManager(private val ctx: Context) {
             onDownloadEnqueued(updatedRequest.id)
             
             // No state is recorded when downloadStateManager is null, so later lookups for this
-            // movie find nothing. segmentsCount 1 of totalSegmentsCount 3 means the first of three
+            // movie find nothing. attemptedUrlCount 1 of totalAvailableUrlCount 3 means the first of three
             // links is in use.
             downloadStateManager?.createOrUpdateMovieDownloadState(
                 movieId = movie.movieID,
-                downloadId = updatedRequest.id,
+                downloadId = updatedRequest.id.toLong(),
                 status = "QUEUED",
-                filePath = updatedRequest.file,
-                downloadLocation = downloadLocation.path, // Store custom path as string or null
-                quality = movieFile.quality,
-                format = movieFile.format,
-                segmentsCount = 1,
-                totalSegmentsCount = downloadLinks.size
+                downloadPath = updatedRequest.file,
+                downloadLocationUri = downloadLocation.path, // Store custom path as string or null
+                selectedQuality = movieFile.quality,
+                selectedFormat = movieFile.format,
+                attemptedUrlCount = 1,
+                totalAvailableUrlCount = downloadLinks.size
             )
             
             // Start service to handle this download
@@ -233,14 +233,14 @@ class DownloadedContentManager(private val ctx: Context) {
             downloadStateManager?.createOrUpdateEpisodeDownloadState(
                 seriesId = episode.seriesID,
                 episodeId = episode.episodeID,
-                downloadId = updatedRequest.id,
+                downloadId = updatedRequest.id.toLong(),
                 status = "QUEUED",
-                filePath = updatedRequest.file,
-                downloadLocation = downloadLocation.path, // Store custom path as string or null
-                quality = episodeFile.quality,
-                format = episodeFile.format,
-                segmentsCount = 1,
-                totalSegmentsCount = downloadLinks.size
+                downloadPath = updatedRequest.file,
+                downloadLocationUri = downloadLocation.path, // Store custom path as string or null
+                selectedQuality = episodeFile.quality,
+                selectedFormat = episodeFile.format,
+                attemptedUrlCount = 1,
+                totalAvailableUrlCount = downloadLinks.size
             )
             
             // Start service to handle this download
