@@ -3,6 +3,7 @@ package com.elnevia.movies.managers
 import android.util.Log
 import com.elnevia.movies.entities.DownloadState
 import com.elnevia.movies.util.ElneViaUtility
+import kotlin.jvm.internal.Ref
 
 /**
  * Creates a new download state for a movie or updates an existing one.
@@ -31,8 +32,9 @@ internal suspend fun DownloadStateManager.createOrUpdateMovieDownloadState(
         realm.write {
             // If the transaction throws, downloadState stays null and the catch runs before
             // anything is published.
-            downloadState = createMovieDownloadStateInRealm(
+            downloadState = Ref.ObjectRef<DownloadState?>().also { ref -> CreateOrUpdateMovieDownloadStateWrite(
                 id = id,
+                updatedState = ref,
                 downloadID = downloadID,
                 downloadStatus = downloadStatus,
                 progress = progress,
@@ -46,7 +48,7 @@ internal suspend fun DownloadStateManager.createOrUpdateMovieDownloadState(
                 attemptedUrlCount = attemptedUrlCount,
                 totalAvailableUrlCount = totalAvailableUrlCount,
                 movieID = movieID
-            )
+            ).invoke(this) }.element
         }
 
         // Publish the written state once the transaction has finished

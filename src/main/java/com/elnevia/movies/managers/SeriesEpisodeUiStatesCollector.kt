@@ -13,6 +13,10 @@ internal class SeriesEpisodeUiStatesCollector(
     override suspend fun emit(value: Map<String, DownloadState>) {
         // Rebuilds the whole per-episode map from each emission, handing over the full state map
         // rather than changes.
-        collector.emit(DownloadStateManager.buildSeriesEpisodeUiStates(seriesID, manager, value))
+        collector.emit(
+            value.values.asSequence()
+                .filter { it.contentType == "episode" && it.seriesID == seriesID }
+                .associate { state -> state.episodeID to manager.toEpisodeUiState(state) }
+        )
     }
 }
