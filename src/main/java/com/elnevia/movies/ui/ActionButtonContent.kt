@@ -10,8 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import com.elnevia.movies.ui.theme.actionButtonTextColor
-
+import com.elnevia.movies.ui.theme.ActionButtonTextColor
 /**
  * Usable wherever a button's RowScope content lambda is expected; invoke receives the row receiver
  * as its scope parameter.
@@ -27,12 +26,12 @@ internal class ActionButtonContent(
             painter = painterResource(icon),
             contentDescription = null,
             modifier = Modifier.padding(end = 8.dp),
-            tint = actionButtonTextColor,
+            tint = ActionButtonTextColor,
         )
 
         Text(
             text = text,
-            color = actionButtonTextColor,
+            color = ActionButtonTextColor,
             textAlign = TextAlign.Center,
             style = MaterialTheme.typography.titleMedium,
         )

@@ -38,10 +38,10 @@ import com.elnevia.movies.ui.components.BottomNavItem
 import com.elnevia.movies.ui.components.createDownloadIndicatorNavItem
 import com.elnevia.movies.ui.components.EnhancedBottomNavBar
 import com.elnevia.movies.ui.theme.ElneViaTheme
-import com.elnevia.movies.ui.theme.primary
-import com.elnevia.movies.ui.theme.secondary
-import com.elnevia.movies.ui.theme.textPrimary
-import com.elnevia.movies.ui.theme.textSecondary
+import com.elnevia.movies.ui.theme.Primary
+import com.elnevia.movies.ui.theme.Secondary
+import com.elnevia.movies.ui.theme.TextPrimary
+import com.elnevia.movies.ui.theme.TextSecondary
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -145,11 +145,11 @@ abstract class ActivityBase : ComponentActivity() {
             },
             actions = actions,
             colors = TopAppBarDefaults.centerAlignedTopAppBarColors(
-                containerColor = primary,
-                scrolledContainerColor = primary,
-                navigationIconContentColor = textPrimary,
-                titleContentColor = textPrimary,
-                actionIconContentColor = textPrimary
+                containerColor = Primary,
+                scrolledContainerColor = Primary,
+                navigationIconContentColor = TextPrimary,
+                titleContentColor = TextPrimary,
+                actionIconContentColor = TextPrimary
             ),
             scrollBehavior = scrollBehavior
         )
@@ -202,29 +202,29 @@ abstract class ActivityBase : ComponentActivity() {
             BottomNavItem(
                 getString(R.string.hollywoodLabel),
                 R.drawable.bottom_movies_icon,
-                secondary,
-                textSecondary,
+                Secondary,
+                TextSecondary,
                 { onHollywoodTabClicked() }
             ),
             BottomNavItem(
                 getString(R.string.bollywoodLabel),
                 R.drawable.bottom_movies_icon,
-                secondary,
-                textSecondary,
+                Secondary,
+                TextSecondary,
                 { onBollywoodTabClicked() }
             ),
             BottomNavItem(
                 getString(R.string.tvLabel),
                 R.drawable.bottom_tv_icon,
-                secondary,
-                textSecondary,
+                Secondary,
+                TextSecondary,
                 { onSeriesTabClicked() }
             ),
             BottomNavItem(
                 getString(R.string.moreLabel),
                 R.drawable.bottom_more_icon,
-                secondary,
-                textSecondary,
+                Secondary,
+                TextSecondary,
                 { onMoreTabClicked() }
             )
         )
@@ -244,8 +244,8 @@ abstract class ActivityBase : ComponentActivity() {
         EnhancedBottomNavBar(
             itemsWithDownload,
             getAdjustedTabIndex(hasActiveDownloads),
-            backgroundColor = primary,
-            selectedColor = textPrimary,
+            backgroundColor = Primary,
+            selectedColor = TextPrimary,
             cornerRadius = 12.dp
         )
     }

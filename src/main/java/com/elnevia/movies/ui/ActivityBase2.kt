@@ -20,10 +20,10 @@ import com.elnevia.movies.ui.components.BottomNavItem
 import com.elnevia.movies.ui.components.EnhancedBottomNavBar
 import com.elnevia.movies.ui.components.createDownloadIndicatorNavItem
 import com.elnevia.movies.ui.theme.ElneViaTheme
-import com.elnevia.movies.ui.theme.primary
-import com.elnevia.movies.ui.theme.secondary
-import com.elnevia.movies.ui.theme.textPrimary
-import com.elnevia.movies.ui.theme.textSecondary
+import com.elnevia.movies.ui.theme.Primary
+import com.elnevia.movies.ui.theme.Secondary
+import com.elnevia.movies.ui.theme.TextPrimary
+import com.elnevia.movies.ui.theme.TextSecondary
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -61,7 +61,7 @@ abstract class ActivityBase2 : ComponentActivity() {
             bottomBar = {
                 BottomNavigationBar()
             },
-            containerColor = primary,
+            containerColor = Primary,
             snackbarHost = { SnackbarHost(snackBarHostState) },
             content = { renderContent(it) }
         )
@@ -79,29 +79,29 @@ abstract class ActivityBase2 : ComponentActivity() {
             BottomNavItem(
                 label = getString(R.string.hollywoodLabel),
                 iconRes = R.drawable.bottom_movies_icon,
-                selectedColor = secondary,
-                unselectedColor = textSecondary,
+                selectedColor = Secondary,
+                unselectedColor = TextSecondary,
                 onClick = { onHollywoodTabClicked() }
             ),
             BottomNavItem(
                 label = getString(R.string.bollywoodLabel),
                 iconRes = R.drawable.bottom_movies_icon,
-                selectedColor = secondary,
-                unselectedColor = textSecondary,
+                selectedColor = Secondary,
+                unselectedColor = TextSecondary,
                 onClick = { onBollywoodTabClicked() }
             ),
             BottomNavItem(
                 label = getString(R.string.tvLabel),
                 iconRes = R.drawable.bottom_tv_icon,
-                selectedColor = secondary,
-                unselectedColor = textSecondary,
+                selectedColor = Secondary,
+                unselectedColor = TextSecondary,
                 onClick = { onSeriesTabClicked() }
             ),
             BottomNavItem(
                 label = getString(R.string.moreLabel),
                 iconRes = R.drawable.bottom_more_icon,
-                selectedColor = secondary,
-                unselectedColor = textSecondary,
+                selectedColor = Secondary,
+                unselectedColor = TextSecondary,
                 onClick = { onMoreTabClicked() }
             )
         )
@@ -120,8 +120,8 @@ abstract class ActivityBase2 : ComponentActivity() {
         EnhancedBottomNavBar(
             tabs = tabs,
             selectedIndex = adjustedTabIndex,
-            backgroundColor = primary,
-            unselectedColor = textPrimary,
+            backgroundColor = Primary,
+            unselectedColor = TextPrimary,
             cornerRadius = 12.dp
         )
     }

@@ -20,10 +20,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import com.elnevia.movies.ui.theme.elneViaBlack
-import com.elnevia.movies.ui.theme.elneViaRed
-import com.elnevia.movies.ui.theme.elneViaWhite
-
+import com.elnevia.movies.ui.theme.ElneViaBlack
+import com.elnevia.movies.ui.theme.ElneViaRed
+import com.elnevia.movies.ui.theme.ElneViaWhite
 /**
  * Passed as a plain composable lambda, such as dialog content. A null message drops the message
  * block, leaving only the title and the buttons.
@@ -43,7 +42,7 @@ internal class AlertDialogBoxContent(
             modifier =
                 Modifier
                     .background(
-                        elneViaBlack,
+                        ElneViaBlack,
                         RoundedCornerShape(12.dp),
                     )
                     .padding(16.dp),
@@ -58,7 +57,7 @@ internal class AlertDialogBoxContent(
             ) {
                 Text(
                     text = title,
-                    color = elneViaWhite,
+                    color = ElneViaWhite,
                     textAlign = TextAlign.Center,
                     style = MaterialTheme.typography.titleMedium,
                 )
@@ -72,7 +71,7 @@ internal class AlertDialogBoxContent(
 
                     Text(
                         text = it,
-                        color = elneViaWhite,
+                        color = ElneViaWhite,
                         textAlign = TextAlign.Center,
                         style = MaterialTheme.typography.bodyMedium,
                     )
@@ -95,16 +94,16 @@ internal class AlertDialogBoxContent(
                         border =
                             BorderStroke(
                                 1.dp,
-                                elneViaRed,
+                                ElneViaRed,
                             ),
                         colors =
                             ButtonDefaults.outlinedButtonColors(
-                                containerColor = elneViaBlack,
+                                containerColor = ElneViaBlack,
                             ),
                     ) {
                         Text(
                             text = dismissButtonText,
-                            color = elneViaRed,
+                            color = ElneViaRed,
                         )
                     }
 
@@ -119,16 +118,16 @@ internal class AlertDialogBoxContent(
                         border =
                             BorderStroke(
                                 1.dp,
-                                elneViaRed,
+                                ElneViaRed,
                             ),
                         colors =
                             ButtonDefaults.outlinedButtonColors(
-                                containerColor = elneViaBlack,
+                                containerColor = ElneViaBlack,
                             ),
                     ) {
                         Text(
                             text = confirmButtonText,
-                            color = elneViaRed,
+                            color = ElneViaRed,
                         )
                     }
                 }

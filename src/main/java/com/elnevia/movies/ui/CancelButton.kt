@@ -7,9 +7,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-import com.elnevia.movies.ui.theme.popupButtonColor
-import com.elnevia.movies.ui.theme.popupButtonTextColor
-
+import com.elnevia.movies.ui.theme.PopupButtonColor
+import com.elnevia.movies.ui.theme.PopupButtonTextColor
 /**
  * Dismiss button of the delete dialog. It only hides the dialog and leaves the movie untouched.
  */
@@ -24,8 +23,8 @@ internal class CancelButton(
         Button(
             onClick = hideDeleteConfirmation,
             colors = ButtonDefaults.buttonColors(
-                containerColor = popupButtonColor,
-                contentColor = popupButtonTextColor
+                containerColor = PopupButtonColor,
+                contentColor = PopupButtonTextColor
             )
         ) {
             Text(text = "Cancel")

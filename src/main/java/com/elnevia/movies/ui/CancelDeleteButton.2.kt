@@ -5,9 +5,8 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
-import com.elnevia.movies.ui.theme.popupBackgroundColor
-import com.elnevia.movies.ui.theme.popupButtonTextColor
-
+import com.elnevia.movies.ui.theme.PopupBackgroundColor
+import com.elnevia.movies.ui.theme.PopupButtonTextColor
 internal class CancelDeleteButton(private val showDeleteConfirmation: MutableState<Boolean>) :
     @Composable () -> Unit {
     @Composable
@@ -19,8 +18,8 @@ internal class CancelDeleteButton(private val showDeleteConfirmation: MutableSta
         Button(
             onClick = onClick,
             colors = ButtonDefaults.buttonColors(
-                containerColor = popupBackgroundColor,
-                contentColor = popupButtonTextColor
+                containerColor = PopupBackgroundColor,
+                contentColor = PopupButtonTextColor
             ),
             content = cancelLabel
         )

@@ -5,9 +5,8 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import com.elnevia.movies.ui.theme.popupButtonColor
-import com.elnevia.movies.ui.theme.popupButtonTextColor
-
+import com.elnevia.movies.ui.theme.PopupButtonColor
+import com.elnevia.movies.ui.theme.PopupButtonTextColor
 /**
  * Dismisses the delete confirmation by clearing the shared flag only; no download is removed.
  */
@@ -22,8 +21,8 @@ class CancelDeleteButton(
                 showDeleteConfirmation.value = false
             },
             colors = ButtonDefaults.buttonColors(
-                containerColor = popupButtonColor,
-                contentColor = popupButtonTextColor
+                containerColor = PopupButtonColor,
+                contentColor = PopupButtonTextColor
             )
         ) {
             Text("Cancel")

@@ -34,8 +34,8 @@ import com.elnevia.movies.R
 import com.elnevia.movies.entities.User
 import com.elnevia.movies.managers.UserManager
 import com.elnevia.movies.ui.theme.bodySmall
-import com.elnevia.movies.ui.theme.divider
-import com.elnevia.movies.ui.theme.primary
+import com.elnevia.movies.ui.theme.Divider
+import com.elnevia.movies.ui.theme.Primary
 import com.elnevia.movies.util.AnalyticsUtility
 import com.elnevia.movies.util.ElneViaUtility
 import com.elnevia.movies.webservices.ApiRequestGenerator
@@ -129,18 +129,18 @@ class ChangeEmailAddressScreen : ActivityBase(), ApiRequestListener {
             colors = OutlinedTextFieldDefaults.colors(
                 focusedTextColor = Color.White,
                 unfocusedTextColor = Color.White,
-                disabledTextColor = divider,
-                errorTextColor = divider,
+                disabledTextColor = Divider,
+                errorTextColor = Divider,
                 cursorColor = Color.White,
                 errorCursorColor = Color.White,
                 focusedBorderColor = Color.White,
-                disabledBorderColor = divider,
-                errorBorderColor = divider,
+                disabledBorderColor = Divider,
+                errorBorderColor = Divider,
                 focusedLabelColor = Color.White,
                 unfocusedLabelColor = Color.White,
-                disabledLabelColor = divider,
+                disabledLabelColor = Divider,
                 errorLabelColor = Color.White,
-                errorSupportingTextColor = divider,
+                errorSupportingTextColor = Divider,
             ),
         )
     }
@@ -151,7 +151,7 @@ class ChangeEmailAddressScreen : ActivityBase(), ApiRequestListener {
             CircularProgressIndicator(
                 modifier = Modifier.width(48.dp).padding(top = 10.dp, bottom = 10.dp),
                 color = Color.White,
-                trackColor = primary
+                trackColor = Primary
             )
         }
     }
@@ -166,7 +166,7 @@ class ChangeEmailAddressScreen : ActivityBase(), ApiRequestListener {
             enabled = !isPostingData.value,
             colors = ButtonDefaults.outlinedButtonColors(
                 contentColor = Color.White,
-                disabledContainerColor = divider,
+                disabledContainerColor = Divider,
             ),
             content = {
                 Text(

@@ -38,9 +38,9 @@ import androidx.lifecycle.lifecycleScope
 import com.elnevia.movies.R
 import com.elnevia.movies.entities.User
 import com.elnevia.movies.managers.UserManager
-import com.elnevia.movies.ui.theme.getDivider
-import com.elnevia.movies.ui.theme.getPrimary
-import com.elnevia.movies.ui.theme.getBodySmall
+import com.elnevia.movies.ui.theme.Divider
+import com.elnevia.movies.ui.theme.Primary
+import com.elnevia.movies.ui.theme.bodySmall
 import com.elnevia.movies.util.AnalyticsUtility
 import com.elnevia.movies.util.ElneViaUtility
 import com.elnevia.movies.webservices.ApiRequestListener
@@ -168,7 +168,7 @@ class ChangePasswordScreen : ActivityBase(), ApiRequestListener {
                     // string instead of an error-value state.
                     Text(
                         text = stringResource(R.string.missingCurrentPasswordLabel),
-                        style = getBodySmall()
+                        style = bodySmall
                     )
                 }
             },
@@ -183,14 +183,14 @@ class ChangePasswordScreen : ActivityBase(), ApiRequestListener {
                 focusedTextColor = Color.White,
                 unfocusedTextColor = Color.White,
                 unfocusedLabelColor = Color.White,
-                disabledBorderColor = getDivider(),
-                disabledLabelColor = getDivider(),
-                disabledTextColor = getDivider(),
+                disabledBorderColor = Divider,
+                disabledLabelColor = Divider,
+                disabledTextColor = Divider,
                 cursorColor = Color.White,
                 errorLabelColor = Color.White,
-                errorTextColor = getDivider(),
-                errorBorderColor = getDivider(),
-                errorSupportingTextColor = getDivider(),
+                errorTextColor = Divider,
+                errorBorderColor = Divider,
+                errorSupportingTextColor = Divider,
                 errorCursorColor = Color.White
             )
         )
@@ -235,7 +235,7 @@ class ChangePasswordScreen : ActivityBase(), ApiRequestListener {
                     // whichever rule failed.
                     Text(
                         text = newPasswordErrorValue.value,
-                        style = getBodySmall()
+                        style = bodySmall
                     )
                 }
             },
@@ -250,14 +250,14 @@ class ChangePasswordScreen : ActivityBase(), ApiRequestListener {
                 focusedTextColor = Color.White,
                 unfocusedTextColor = Color.White,
                 unfocusedLabelColor = Color.White,
-                disabledBorderColor = getDivider(),
-                disabledLabelColor = getDivider(),
-                disabledTextColor = getDivider(),
+                disabledBorderColor = Divider,
+                disabledLabelColor = Divider,
+                disabledTextColor = Divider,
                 cursorColor = Color.White,
                 errorLabelColor = Color.White,
-                errorTextColor = getDivider(),
-                errorBorderColor = getDivider(),
-                errorSupportingTextColor = getDivider(),
+                errorTextColor = Divider,
+                errorBorderColor = Divider,
+                errorSupportingTextColor = Divider,
                 errorCursorColor = Color.White
             )
         )
@@ -300,7 +300,7 @@ class ChangePasswordScreen : ActivityBase(), ApiRequestListener {
                 if (confirmNewPasswordError.value) {
                     Text(
                         text = confirmPasswordErrorValue.value,
-                        style = getBodySmall()
+                        style = bodySmall
                     )
                 }
             },
@@ -315,14 +315,14 @@ class ChangePasswordScreen : ActivityBase(), ApiRequestListener {
                 focusedTextColor = Color.White,
                 unfocusedTextColor = Color.White,
                 unfocusedLabelColor = Color.White,
-                disabledBorderColor = getDivider(),
-                disabledLabelColor = getDivider(),
-                disabledTextColor = getDivider(),
+                disabledBorderColor = Divider,
+                disabledLabelColor = Divider,
+                disabledTextColor = Divider,
                 cursorColor = Color.White,
                 errorLabelColor = Color.White,
-                errorTextColor = getDivider(),
-                errorBorderColor = getDivider(),
-                errorSupportingTextColor = getDivider(),
+                errorTextColor = Divider,
+                errorBorderColor = Divider,
+                errorSupportingTextColor = Divider,
                 errorCursorColor = Color.White
             )
         )
@@ -338,7 +338,7 @@ class ChangePasswordScreen : ActivityBase(), ApiRequestListener {
             enabled = !isPostingData.value,
             colors = ButtonDefaults.outlinedButtonColors(
                 contentColor = Color.White,
-                disabledContainerColor = getDivider()
+                disabledContainerColor = Divider
             ),
             content = { Text(stringResource(R.string.changeLabel2), modifier = Modifier) }
         )
@@ -354,7 +354,7 @@ class ChangePasswordScreen : ActivityBase(), ApiRequestListener {
                     .width(48.dp)
                     .padding(start = 0.dp, top = 10.dp, end = 0.dp, bottom = 10.dp),
                 color = Color.White,
-                trackColor = getPrimary()
+                trackColor = Primary
             )
         }
     }

@@ -32,8 +32,8 @@ import com.elnevia.movies.R
 import com.elnevia.movies.entities.User
 import com.elnevia.movies.managers.UserManager
 import com.elnevia.movies.ui.theme.bodySmall
-import com.elnevia.movies.ui.theme.divider
-import com.elnevia.movies.ui.theme.primary
+import com.elnevia.movies.ui.theme.Divider
+import com.elnevia.movies.ui.theme.Primary
 import com.elnevia.movies.util.AnalyticsUtility
 import com.elnevia.movies.util.ElneViaUtility
 import com.elnevia.movies.webservices.ApiRequestGenerator
@@ -107,18 +107,18 @@ class ChangePhoneNumberScreen: ActivityBase(), ApiRequestListener {
         val colors = OutlinedTextFieldDefaults.colors(
             focusedTextColor = Color.White,
             unfocusedTextColor = Color.White,
-            disabledTextColor = divider,
-            errorTextColor = divider,
+            disabledTextColor = Divider,
+            errorTextColor = Divider,
             cursorColor = Color.White,
             errorCursorColor = Color.White,
             focusedBorderColor = Color.White,
-            disabledBorderColor = divider,
-            errorBorderColor = divider,
+            disabledBorderColor = Divider,
+            errorBorderColor = Divider,
             focusedLabelColor = Color.White,
             unfocusedLabelColor = Color.White,
-            disabledLabelColor = divider,
+            disabledLabelColor = Divider,
             errorLabelColor = Color.White,
-            errorSupportingTextColor = divider)
+            errorSupportingTextColor = Divider)
 
         OutlinedTextField(
             value = value,
@@ -157,7 +157,7 @@ class ChangePhoneNumberScreen: ActivityBase(), ApiRequestListener {
             CircularProgressIndicator(modifier = Modifier.width(48.dp)
                 .padding(top = 10.dp, bottom = 10.dp),
                 color = Color.White,
-                trackColor = primary
+                trackColor = Primary
             )
         }
     }
@@ -169,7 +169,7 @@ class ChangePhoneNumberScreen: ActivityBase(), ApiRequestListener {
             .fillMaxWidth()
         val colors = ButtonDefaults.outlinedButtonColors(
             contentColor = Color.White,
-            disabledContainerColor = divider)
+            disabledContainerColor = Divider)
 
         OutlinedButton(
             onClick = {

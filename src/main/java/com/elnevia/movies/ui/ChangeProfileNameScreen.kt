@@ -31,8 +31,8 @@ import androidx.lifecycle.lifecycleScope
 import com.elnevia.movies.R
 import com.elnevia.movies.entities.User
 import com.elnevia.movies.ui.theme.bodySmall
-import com.elnevia.movies.ui.theme.divider
-import com.elnevia.movies.ui.theme.primary
+import com.elnevia.movies.ui.theme.Divider
+import com.elnevia.movies.ui.theme.Primary
 import com.elnevia.movies.util.AnalyticsUtility
 import com.elnevia.movies.util.ElneViaUtility
 import com.elnevia.movies.webservices.ApiRequestGenerator
@@ -151,14 +151,14 @@ class ChangeProfileNameScreen : ActivityBase(), ApiRequestListener {
                 focusedTextColor = Color.White,
                 unfocusedTextColor = Color.White,
                 unfocusedLabelColor = Color.White,
-                disabledBorderColor = divider,
-                disabledLabelColor = divider,
-                disabledTextColor = divider,
+                disabledBorderColor = Divider,
+                disabledLabelColor = Divider,
+                disabledTextColor = Divider,
                 cursorColor = Color.White,
                 errorLabelColor = Color.White,
-                errorTextColor = divider,
-                errorBorderColor = divider,
-                errorSupportingTextColor = divider,
+                errorTextColor = Divider,
+                errorBorderColor = Divider,
+                errorSupportingTextColor = Divider,
                 errorCursorColor = Color.White
             )
         )
@@ -205,14 +205,14 @@ class ChangeProfileNameScreen : ActivityBase(), ApiRequestListener {
                 focusedTextColor = Color.White,
                 unfocusedTextColor = Color.White,
                 unfocusedLabelColor = Color.White,
-                disabledBorderColor = divider,
-                disabledLabelColor = divider,
-                disabledTextColor = divider,
+                disabledBorderColor = Divider,
+                disabledLabelColor = Divider,
+                disabledTextColor = Divider,
                 cursorColor = Color.White,
                 errorLabelColor = Color.White,
-                errorTextColor = divider,
-                errorBorderColor = divider,
-                errorSupportingTextColor = divider,
+                errorTextColor = Divider,
+                errorBorderColor = Divider,
+                errorSupportingTextColor = Divider,
                 errorCursorColor = Color.White
             )
         )
@@ -227,7 +227,7 @@ class ChangeProfileNameScreen : ActivityBase(), ApiRequestListener {
                 modifier = Modifier
                     .width(48.dp)
                     .padding(top = 10.dp, bottom = 10.dp),
-                trackColor = primary
+                trackColor = Primary
             )
         }
 
@@ -241,7 +241,7 @@ class ChangeProfileNameScreen : ActivityBase(), ApiRequestListener {
             enabled = enabled,
             colors = ButtonDefaults.outlinedButtonColors(
                 contentColor = Color.White,
-                disabledContainerColor = divider
+                disabledContainerColor = Divider
             ),
             modifier = Modifier
                 .padding(start = 20.dp, top = 10.dp, end = 20.dp)

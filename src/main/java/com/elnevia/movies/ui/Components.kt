@@ -31,10 +31,10 @@ import androidx.compose.ui.unit.dp
 import com.elnevia.movies.R
 import com.elnevia.movies.entities.Movie
 import com.elnevia.movies.entities.Series
-import com.elnevia.movies.ui.theme.elneViaBlack
-import com.elnevia.movies.ui.theme.elneViaGray
-import com.elnevia.movies.ui.theme.elneViaLightGray
-import com.elnevia.movies.ui.theme.elneViaWhite
+import com.elnevia.movies.ui.theme.ElneViaBlack
+import com.elnevia.movies.ui.theme.ElneViaGray
+import com.elnevia.movies.ui.theme.ElneViaLightGray
+import com.elnevia.movies.ui.theme.ElneViaWhite
 import java.util.Calendar
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -61,8 +61,8 @@ fun MovieDetailsBottomSheet(movie: Movie, onDismiss: () -> Unit) {
 
     ModalBottomSheet(
         onDismissRequest = onDismiss,
-        containerColor = elneViaBlack.copy(alpha = 0.9f),
-        contentColor = elneViaWhite
+        containerColor = ElneViaBlack.copy(alpha = 0.9f),
+        contentColor = ElneViaWhite
     ) {
         // The column scrolls so that a long plot stays reachable when the content is taller than
         // the sheet.
@@ -79,7 +79,7 @@ fun MovieDetailsBottomSheet(movie: Movie, onDismiss: () -> Unit) {
                 Modifier
                     .align(Alignment.CenterHorizontally)
                     .size(40.dp, 4.dp)
-                    .background(elneViaGray, RoundedCornerShape(2.dp))
+                    .background(ElneViaGray, RoundedCornerShape(2.dp))
             )
             Spacer(Modifier.height(8.dp))
 
@@ -95,7 +95,7 @@ fun MovieDetailsBottomSheet(movie: Movie, onDismiss: () -> Unit) {
                 Text(
                     text = movie.movieName ?: "Unknown Title",
                     style = MaterialTheme.typography.titleMedium,
-                    color = elneViaWhite,
+                    color = ElneViaWhite,
                     modifier = Modifier.weight(1f, fill = false),
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1
@@ -108,44 +108,44 @@ fun MovieDetailsBottomSheet(movie: Movie, onDismiss: () -> Unit) {
                     Icon(
                         imageVector = ImageVector.vectorResource(R.drawable.ic_close),
                         contentDescription = "Close Details",
-                        tint = elneViaWhite,
+                        tint = ElneViaWhite,
                         modifier = Modifier.size(20.dp)
                     )
                 }
             }
-            Divider(color = elneViaGray, thickness = 1.dp)
+            Divider(color = ElneViaGray, thickness = 1.dp)
             Spacer(Modifier.height(16.dp))
 
             // Details
             Text(
                 text = "Year: ${extractedYear ?: "N/A"}",
                 style = MaterialTheme.typography.bodyMedium,
-                color = elneViaLightGray,
+                color = ElneViaLightGray,
                 modifier = Modifier.padding(vertical = 4.dp)
             )
             Text(
                 text = "Runtime: ${movie.movieRuntime}",
                 style = MaterialTheme.typography.bodyMedium,
-                color = elneViaLightGray,
+                color = ElneViaLightGray,
                 modifier = Modifier.padding(vertical = 4.dp)
             )
             // The rating and vote count are printed as they are, with no fallback text.
             Text(
                 text = "IMDb: ${movie.imdbRating} (${movie.imdbVotes} votes)",
                 style = MaterialTheme.typography.bodyMedium,
-                color = elneViaLightGray,
+                color = ElneViaLightGray,
                 modifier = Modifier.padding(vertical = 4.dp)
             )
             Text(
                 text = "Genres: $genreString",
                 style = MaterialTheme.typography.bodyMedium,
-                color = elneViaLightGray,
+                color = ElneViaLightGray,
                 modifier = Modifier.padding(vertical = 4.dp)
             )
             Text(
                 text = "Plot: ${movie.moviePlot ?: "No plot available"}",
                 style = MaterialTheme.typography.bodyMedium,
-                color = elneViaLightGray,
+                color = ElneViaLightGray,
                 modifier = Modifier
                     .padding(vertical = 4.dp)
                     .fillMaxWidth()
@@ -180,8 +180,8 @@ fun SeriesDetailsBottomSheet(series: Series, onDismiss: () -> Unit) {
 
     ModalBottomSheet(
         onDismissRequest = onDismiss,
-        containerColor = elneViaBlack.copy(alpha = 0.9f),
-        contentColor = elneViaWhite
+        containerColor = ElneViaBlack.copy(alpha = 0.9f),
+        contentColor = ElneViaWhite
     ) {
         // The column scrolls so that a long plot stays reachable when the content is taller than
         // the sheet.
@@ -198,7 +198,7 @@ fun SeriesDetailsBottomSheet(series: Series, onDismiss: () -> Unit) {
                 Modifier
                     .align(Alignment.CenterHorizontally)
                     .size(40.dp, 4.dp)
-                    .background(elneViaGray, RoundedCornerShape(2.dp))
+                    .background(ElneViaGray, RoundedCornerShape(2.dp))
             )
             Spacer(Modifier.height(8.dp))
 
@@ -214,7 +214,7 @@ fun SeriesDetailsBottomSheet(series: Series, onDismiss: () -> Unit) {
                 Text(
                     text = series.seriesName ?: "Unknown Title",
                     style = MaterialTheme.typography.titleMedium,
-                    color = elneViaWhite,
+                    color = ElneViaWhite,
                     modifier = Modifier.weight(1f, fill = false),
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1
@@ -226,19 +226,19 @@ fun SeriesDetailsBottomSheet(series: Series, onDismiss: () -> Unit) {
                     Icon(
                         imageVector = ImageVector.vectorResource(R.drawable.ic_close),
                         contentDescription = "Close Details",
-                        tint = elneViaWhite,
+                        tint = ElneViaWhite,
                         modifier = Modifier.size(20.dp)
                     )
                 }
             }
-            Divider(color = elneViaGray, thickness = 1.dp)
+            Divider(color = ElneViaGray, thickness = 1.dp)
             Spacer(Modifier.height(16.dp))
 
             // Details
             Text(
                 text = "Year: ${extractedYear ?: "N/A"}",
                 style = MaterialTheme.typography.bodyMedium,
-                color = elneViaLightGray,
+                color = ElneViaLightGray,
                 modifier = Modifier.padding(vertical = 4.dp)
             )
             // Zero or negative counts hide the row instead of showing "Seasons: 0".
@@ -246,7 +246,7 @@ fun SeriesDetailsBottomSheet(series: Series, onDismiss: () -> Unit) {
                 Text(
                     text = "Seasons: ${series.totalSeasons}",
                     style = MaterialTheme.typography.bodyMedium,
-                    color = elneViaLightGray,
+                    color = ElneViaLightGray,
                     modifier = Modifier.padding(vertical = 4.dp)
                 )
             }
@@ -255,7 +255,7 @@ fun SeriesDetailsBottomSheet(series: Series, onDismiss: () -> Unit) {
                 Text(
                     text = "Episodes: ${series.totalEpisodes}",
                     style = MaterialTheme.typography.bodyMedium,
-                    color = elneViaLightGray,
+                    color = ElneViaLightGray,
                     modifier = Modifier.padding(vertical = 4.dp)
                 )
             }
@@ -265,7 +265,7 @@ fun SeriesDetailsBottomSheet(series: Series, onDismiss: () -> Unit) {
                 Text(
                     text = "Status: ${series.seriesStatus}",
                     style = MaterialTheme.typography.bodyMedium,
-                    color = elneViaLightGray,
+                    color = ElneViaLightGray,
                     modifier = Modifier.padding(vertical = 4.dp)
                 )
             }
@@ -273,19 +273,19 @@ fun SeriesDetailsBottomSheet(series: Series, onDismiss: () -> Unit) {
             Text(
                 text = "IMDb: ${series.imdbRating} (${series.imdbVotes} votes)",
                 style = MaterialTheme.typography.bodyMedium,
-                color = elneViaLightGray,
+                color = ElneViaLightGray,
                 modifier = Modifier.padding(vertical = 4.dp)
             )
             Text(
                 text = "Genres: $genreString",
                 style = MaterialTheme.typography.bodyMedium,
-                color = elneViaLightGray,
+                color = ElneViaLightGray,
                 modifier = Modifier.padding(vertical = 4.dp)
             )
             Text(
                 text = "Plot: ${series.seriesPlot ?: "No plot available"}",
                 style = MaterialTheme.typography.bodyMedium,
-                color = elneViaLightGray,
+                color = ElneViaLightGray,
                 modifier = Modifier
                     .padding(vertical = 4.dp)
                     .fillMaxWidth()

@@ -70,9 +70,8 @@ import com.elnevia.movies.entities.Movie
 import com.elnevia.movies.managers.DownloadedContentManager
 import com.elnevia.movies.managers.MovieManager
 import com.elnevia.movies.ui.model.DownloadProgress
-import com.elnevia.movies.ui.theme.Background
-import com.elnevia.movies.ui.theme.OnPrimary
-import com.elnevia.movies.ui.theme.OnSecondary
+import com.elnevia.movies.ui.theme.ElneViaBlack
+import com.elnevia.movies.ui.theme.ElneViaWhite
 import com.elnevia.movies.ui.theme.Primary
 import com.elnevia.movies.ui.theme.Secondary
 
@@ -128,8 +127,8 @@ class DownloadedMoviesScreen : ActivityBase() {
                     },
                     colors = TopAppBarDefaults.topAppBarColors(
                         containerColor = Primary,
-                        titleContentColor = OnPrimary,
-                        navigationIconContentColor = OnPrimary
+                        titleContentColor = ElneViaWhite,
+                        navigationIconContentColor = ElneViaWhite
                     ),
                     scrollBehavior = scrollBehavior
                 )
@@ -268,7 +267,7 @@ class DownloadedMoviesScreen : ActivityBase() {
                     LinearProgressIndicator(
                         progress = { progressFraction },
                         color = Secondary,
-                        trackColor = Background,
+                        trackColor = ElneViaBlack,
                         modifier = Modifier
                             .align(Alignment.BottomCenter)
                             .fillMaxWidth()
@@ -279,7 +278,7 @@ class DownloadedMoviesScreen : ActivityBase() {
                     modifier = Modifier
                         .clip(ShapeDefaults.ExtraSmall)
                         .align(Alignment.TopEnd)
-                        .background(OnSecondary)
+                        .background(ElneViaWhite)
                 ) {
                     Box(
                         modifier = Modifier
@@ -314,7 +313,7 @@ class DownloadedMoviesScreen : ActivityBase() {
                     ) {
                         Column(
                             modifier = Modifier
-                                .background(OnPrimary)
+                                .background(ElneViaWhite)
                                 .padding(12.dp)
                         ) {
                             Text(getString(R.string.downloadDeleteConfirmTitle))
@@ -338,7 +337,7 @@ class DownloadedMoviesScreen : ActivityBase() {
                                     },
                                     colors = ButtonDefaults.buttonColors(
                                         containerColor = Secondary,
-                                        contentColor = OnSecondary
+                                        contentColor = ElneViaWhite
                                     ),
                                     modifier = Modifier
                                         .weight(0.5f)
@@ -355,7 +354,7 @@ class DownloadedMoviesScreen : ActivityBase() {
                                     },
                                     colors = ButtonDefaults.buttonColors(
                                         containerColor = Secondary,
-                                        contentColor = OnSecondary
+                                        contentColor = ElneViaWhite
                                     ),
                                     modifier = Modifier
                                         .weight(0.5f)

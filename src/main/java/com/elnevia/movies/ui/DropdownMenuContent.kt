@@ -16,8 +16,7 @@ import androidx.compose.ui.text.style.TextAlign
 import com.elnevia.movies.R
 import com.elnevia.movies.entities.Episode
 import com.elnevia.movies.ui.theme.bottomNavStyle
-import com.elnevia.movies.ui.theme.primary
-
+import com.elnevia.movies.ui.theme.Primary
 import java.util.Locale
 
 /**
@@ -53,7 +52,7 @@ internal class DropdownMenuContent(
                             Locale.ROOT
                         )
                     ) {
-                        Icon(imageVector = Icons.Outlined.Check, option.quality, tint = primary)
+                        Icon(imageVector = Icons.Outlined.Check, option.quality, tint = Primary)
                     }
                 }
             )

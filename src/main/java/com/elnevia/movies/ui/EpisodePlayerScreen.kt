@@ -69,7 +69,7 @@ import com.elnevia.movies.managers.DownloadedContentManager
 import com.elnevia.movies.managers.SeriesManager
 import com.elnevia.movies.managers.WatchRecordManager
 import com.elnevia.movies.ui.theme.ElneViaTheme
-import com.elnevia.movies.ui.theme.primary
+import com.elnevia.movies.ui.theme.Primary
 import com.elnevia.movies.util.AnalyticsUtility
 import com.elnevia.movies.util.ElneViaUtility
 import kotlinx.coroutines.CoroutineScope
@@ -247,7 +247,7 @@ class EpisodePlayerScreen : ComponentActivity(), Player.Listener {
             }
             // Buffering Bar
             if (showBufferingBar.value) {
-                CircularProgressIndicator(modifier = Modifier.width(56.dp).align(Alignment.Center), trackColor = primary, color = Color.White)
+                CircularProgressIndicator(modifier = Modifier.width(56.dp).align(Alignment.Center), trackColor = Primary, color = Color.White)
             }
 
             // Playback ended

@@ -24,9 +24,8 @@ import androidx.compose.ui.unit.dp
 import androidx.tv.foundation.lazy.list.TvLazyColumn
 
 import com.elnevia.movies.entities.FilterItem
-import com.elnevia.movies.ui.theme.elneViaBlack
-import com.elnevia.movies.ui.theme.elneViaVerdeLima
-
+import com.elnevia.movies.ui.theme.ElneViaBlack
+import com.elnevia.movies.ui.theme.ElneViaGreen
 /**
  * Full-screen filter dialog. Its state lives in the passed MutableState holders, so the caller
  * owns it and it survives recomposition of this class.
@@ -51,7 +50,7 @@ internal class FilterDialogContent(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(elneViaBlack.copy(alpha = 0.6f)) // Full-screen scrim
+                .background(ElneViaBlack.copy(alpha = 0.6f)) // Full-screen scrim
                 .clickable(onClick = onDismiss), // Tapping the scrim dismisses the dialog
             contentAlignment = Alignment.Center
         ) {
@@ -62,7 +61,7 @@ internal class FilterDialogContent(
                     .clickable(enabled = false, onClick = { }),
                 shape = RoundedCornerShape(12.dp),
                 colors = CardDefaults.cardColors(
-                    containerColor = elneViaBlack.copy(alpha = 0.8f),
+                    containerColor = ElneViaBlack.copy(alpha = 0.8f),
                 )
             ) {
                 // Lazy column so the content scrolls once it exceeds dialogHeight instead of being
@@ -75,7 +74,7 @@ internal class FilterDialogContent(
                         Text(
                             text = "FILTROS",
                             style = MaterialTheme.typography.titleLarge.copy(fontWeight = FontWeight.Bold),
-                            color = elneViaVerdeLima
+                            color = ElneViaGreen
                         )
                     }
 

@@ -23,9 +23,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import com.elnevia.movies.ui.theme.elneViaRed
-import com.elnevia.movies.ui.theme.elneViaWhite
-
+import com.elnevia.movies.ui.theme.ElneViaRed
+import com.elnevia.movies.ui.theme.ElneViaWhite
 /**
  * Column body hosting the header controls, scrollable [GenreListContent], and dismiss button.
  */
@@ -40,11 +39,11 @@ internal fun GenreDialogColumn(
         .fillMaxWidth()
         .padding(20.dp), Arrangement.Top, Alignment.Start) {
         Row(Modifier.fillMaxWidth(), Arrangement.SpaceBetween, Alignment.CenterVertically) {
-            Text("Select Genres", color = elneViaWhite, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
+            Text("Select Genres", color = ElneViaWhite, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
             // The close icon and the bottom button both only call onDismiss, so this column never
             // commits a selection separately.
             IconButton(onDismiss) {
-                Icon(Icons.Default.Close, "Close", Modifier.size(24.dp), elneViaWhite)
+                Icon(Icons.Default.Close, "Close", Modifier.size(24.dp), ElneViaWhite)
             }
         }
         // Fixed 16dp gaps around the list keep it off the header and the button whatever its
@@ -56,6 +55,6 @@ internal fun GenreDialogColumn(
         Spacer(Modifier.height(16.dp))
         Button(onDismiss, Modifier
             .fillMaxWidth()
-            .height(48.dp), shape = RoundedCornerShape(8.dp), colors = ButtonDefaults.buttonColors(elneViaRed, elneViaWhite), content = ComposableSingletonsSearchContentScreen.lambda11)
+            .height(48.dp), shape = RoundedCornerShape(8.dp), colors = ButtonDefaults.buttonColors(ElneViaRed, ElneViaWhite), content = ComposableSingletonsSearchContentScreen.lambda11)
     }
 }

@@ -47,8 +47,8 @@ import com.google.gson.internal.LinkedTreeMap
 import com.elnevia.movies.entities.Movie
 import com.elnevia.movies.entities.MovieDTO
 import com.elnevia.movies.managers.MovieManager
-import com.elnevia.movies.ui.theme.primary
-import com.elnevia.movies.ui.theme.tertiary
+import com.elnevia.movies.ui.theme.Primary
+import com.elnevia.movies.ui.theme.Tertiary
 import com.elnevia.movies.webservices.ApiClient
 import com.elnevia.movies.webservices.ApiRequestParameters
 import kotlinx.coroutines.flow.Flow
@@ -251,7 +251,7 @@ class GenreMoviesScreen: ActivityBase2() {
                 modifier = Modifier.wrapContentSize(),
                 shape = RoundedCornerShape(8.dp),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = tertiary
+                    containerColor = Tertiary
                 )
             ) {
                 submitContent()
@@ -342,15 +342,15 @@ class GenreMoviesScreen: ActivityBase2() {
 
         Scaffold(
             modifier = Modifier
-                .background(primary)
+                .background(Primary)
                 .nestedScroll(scrollBehaviour.nestedScrollConnection),
             topBar = { renderContentTopBar(scrollBehaviour, genreName, this@GenreMoviesScreen) },
-            containerColor = primary,
+            containerColor = Primary,
         ) { paddingValues ->
             Column(
                 modifier = Modifier
                     .fillMaxSize()
-                    .background(primary)
+                    .background(Primary)
                     .padding(paddingValues)
             ) {
                 FilterBar(
@@ -368,7 +368,7 @@ class GenreMoviesScreen: ActivityBase2() {
                     moviesFlow = moviesFlow,
                     modifier = Modifier
                         .fillMaxSize()
-                        .background(primary)
+                        .background(Primary)
                 )
             }
         }

@@ -8,8 +8,7 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.elnevia.movies.ui.theme.elneViaBlack
-
+import com.elnevia.movies.ui.theme.ElneViaBlack
 /**
  * Composed card that hosts the genre dialog content with sizing constraints.
  */
@@ -21,4 +20,4 @@ internal fun GenreSelectionCard(
     onGenreToggle: (String) -> Unit
 ) = Card(Modifier
     .fillMaxWidth()
-    .heightIn(max = 500.dp), RoundedCornerShape(16.dp), colors = CardDefaults.cardColors(elneViaBlack), content = { GenreDialogColumn(onDismiss, allGenres, selectedGenres, onGenreToggle) })
+    .heightIn(max = 500.dp), RoundedCornerShape(16.dp), colors = CardDefaults.cardColors(ElneViaBlack), content = { GenreDialogColumn(onDismiss, allGenres, selectedGenres, onGenreToggle) })

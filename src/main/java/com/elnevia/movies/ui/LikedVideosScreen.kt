@@ -59,13 +59,13 @@ import com.elnevia.movies.R
 import com.elnevia.movies.background.DeleteLikeSynchronizer
 import com.elnevia.movies.entities.LikedContent
 import com.elnevia.movies.managers.LikedContentManager
-import com.elnevia.movies.ui.theme.popupBackgroundColor
-import com.elnevia.movies.ui.theme.popupButtonColor
-import com.elnevia.movies.ui.theme.popupButtonTextColor
-import com.elnevia.movies.ui.theme.popupTextColor
-import com.elnevia.movies.ui.theme.primary
-import com.elnevia.movies.ui.theme.elneViaRed
-import com.elnevia.movies.ui.theme.textPrimary
+import com.elnevia.movies.ui.theme.PopupBackgroundColor
+import com.elnevia.movies.ui.theme.PopupButtonColor
+import com.elnevia.movies.ui.theme.PopupButtonTextColor
+import com.elnevia.movies.ui.theme.PopupTextColor
+import com.elnevia.movies.ui.theme.Primary
+import com.elnevia.movies.ui.theme.ElneViaRed
+import com.elnevia.movies.ui.theme.TextPrimary
 import com.elnevia.movies.ui.util.RendererUtility
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -106,20 +106,20 @@ class LikedVideosScreen : ActivityBase() {
         val scrollBehavior = TopAppBarDefaults.enterAlwaysScrollBehavior(topAppBarState)
         Scaffold(
             modifier = Modifier
-                .background(primary)
+                .background(Primary)
                 .nestedScroll(scrollBehavior.nestedScrollConnection),
             topBar = {
                 TopAppBar(
                     title = {},
                     colors = TopAppBarDefaults.topAppBarColors(
-                        containerColor = primary,
-                        scrolledContainerColor = primary,
-                        titleContentColor = textPrimary
+                        containerColor = Primary,
+                        scrolledContainerColor = Primary,
+                        titleContentColor = TextPrimary
                     ),
                     scrollBehavior = scrollBehavior
                 )
             },
-            containerColor = primary
+            containerColor = Primary
         ) { innerPadding ->
             Column (
                 Modifier
@@ -128,7 +128,7 @@ class LikedVideosScreen : ActivityBase() {
             ) {
                 TabRow(
                     selectedTabIndex = selectedTabIndex.intValue,
-                    containerColor = primary,
+                    containerColor = Primary,
                     contentColor = Color.White,
                     indicator = { tabPositions -> TabRowDefaults.SecondaryIndicator(
                         modifier = Modifier.tabIndicatorOffset(tabPositions[selectedTabIndex.intValue]),
@@ -199,7 +199,7 @@ class LikedVideosScreen : ActivityBase() {
                 verticalArrangement = Arrangement.Center,
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                Text(text = stringResource(R.string.youHaveNotLikedAnyMovieAsYetLabel), color = textPrimary)
+                Text(text = stringResource(R.string.youHaveNotLikedAnyMovieAsYetLabel), color = TextPrimary)
             }
         }
     }
@@ -220,7 +220,7 @@ class LikedVideosScreen : ActivityBase() {
         // getLikedContent.
         var showDeleteConfirmation by remember { mutableStateOf(false) }
 
-        val colors = CardDefaults.cardColors(containerColor = primary)
+        val colors = CardDefaults.cardColors(containerColor = Primary)
 
         Card(
             onClick = {
@@ -244,7 +244,7 @@ class LikedVideosScreen : ActivityBase() {
                         .size(24.dp)
                         .padding(2.dp)
                         .clip(CircleShape)
-                        .background(elneViaRed.copy(alpha = 0.7f))
+                        .background(ElneViaRed.copy(alpha = 0.7f))
                         .clickable {
                             showDeleteConfirmation = true
                         }
@@ -269,8 +269,8 @@ class LikedVideosScreen : ActivityBase() {
                                     showDeleteConfirmation = false
                                 },
                                 colors = ButtonDefaults.buttonColors(
-                                    containerColor = popupButtonColor,
-                                    contentColor = popupButtonTextColor
+                                    containerColor = PopupButtonColor,
+                                    contentColor = PopupButtonTextColor
                                 )
                             ) {
                                 Text("OK")
@@ -280,8 +280,8 @@ class LikedVideosScreen : ActivityBase() {
                             Button(
                                 onClick = { showDeleteConfirmation = false },
                                 colors = ButtonDefaults.buttonColors(
-                                    containerColor = popupButtonColor,
-                                    contentColor = popupButtonTextColor
+                                    containerColor = PopupButtonColor,
+                                    contentColor = PopupButtonTextColor
                                 )
                             ) {
                                 Text("Cancel")
@@ -289,8 +289,8 @@ class LikedVideosScreen : ActivityBase() {
                         },
                         title = { Text("Confirm Delete") },
                         text = { Text("Are you sure you want to remove the movie from Liked Videos?") },
-                        containerColor = popupBackgroundColor,
-                        textContentColor = popupTextColor
+                        containerColor = PopupBackgroundColor,
+                        textContentColor = PopupTextColor
                     )
                 }
             }

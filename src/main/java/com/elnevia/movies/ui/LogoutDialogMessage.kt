@@ -2,14 +2,13 @@ package com.elnevia.movies.ui
 
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import com.elnevia.movies.ui.theme.poppins
-
+import com.elnevia.movies.ui.theme.Poppins
 /**
- * Message slot of the logout dialog, drawn in the poppins font.
+ * Message slot of the logout dialog, drawn in the Poppins font.
  */
 class LogoutDialogMessage(private val msg: String) {
     @Composable
     operator fun invoke() {
-        Text(text = msg, fontFamily = poppins)
+        Text(text = msg, fontFamily = Poppins)
     }
 }

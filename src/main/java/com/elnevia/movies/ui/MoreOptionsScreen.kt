@@ -20,7 +20,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material3.ripple
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -44,12 +44,11 @@ import com.elnevia.movies.R
 import com.elnevia.movies.entities.User
 import com.elnevia.movies.managers.UserManager
 import com.elnevia.movies.ui.theme.dashboardContentTitleStyle
-import com.elnevia.movies.ui.theme.divider
-import com.elnevia.movies.ui.theme.primary
-import com.elnevia.movies.ui.theme.secondary
-import com.elnevia.movies.ui.theme.textPrimary
-import com.elnevia.movies.ui.theme.textSecondary
-
+import com.elnevia.movies.ui.theme.Divider
+import com.elnevia.movies.ui.theme.Primary
+import com.elnevia.movies.ui.theme.Secondary
+import com.elnevia.movies.ui.theme.TextPrimary
+import com.elnevia.movies.ui.theme.TextSecondary
 class MoreOptionsScreen : ActivityBase() {
 
     private val userAccountManager = UserManager(this)
@@ -71,12 +70,12 @@ class MoreOptionsScreen : ActivityBase() {
 
         // The options are emitted as one lazy item, so the whole list scrolls as a single block.
         // The padding is applied before the background, so the outer margins are not filled with
-        // the primary colour.
+        // the Primary colour.
         LazyColumn(
             modifier = Modifier
                 .padding(innerPadding)
                 .padding(16.dp)
-                .background(primary)
+                .background(Primary)
         ) {
             item {
                 OptionsList()
@@ -106,8 +105,8 @@ class MoreOptionsScreen : ActivityBase() {
                 .fillMaxWidth()
                 .clickable(
                     interactionSource = interactionSource,
-                    indication = rememberRipple(
-                        color = divider
+                    indication = ripple(
+                        color = Divider
                     )
                 ) {
                     // Navigate to user account screen
@@ -125,7 +124,7 @@ class MoreOptionsScreen : ActivityBase() {
                 modifier = Modifier
                     .size(60.dp)
                     .clip(CircleShape),
-                colorFilter = ColorFilter.tint(divider)
+                colorFilter = ColorFilter.tint(Divider)
             )
 
             Spacer(Modifier.width(16.dp))
@@ -136,13 +135,13 @@ class MoreOptionsScreen : ActivityBase() {
             ) {
                 Text(
                     text = "${user.firstName} ${user.lastName}",
-                    color = textPrimary,
+                    color = TextPrimary,
                     style = dashboardContentTitleStyle
                 )
                 Text(
                     text = user.email,
                     modifier = Modifier.padding(top = 4.dp),
-                    color = textSecondary,
+                    color = TextSecondary,
                     style = MaterialTheme.typography.bodyMedium
                 )
             }
@@ -152,7 +151,7 @@ class MoreOptionsScreen : ActivityBase() {
             Icon(
                 painter = painterResource(R.drawable.right_arrow_icon),
                 contentDescription = "View Profile",
-                tint = divider
+                tint = Divider
             )
         }
     }
@@ -166,8 +165,8 @@ class MoreOptionsScreen : ActivityBase() {
                 .fillMaxWidth()
                 .clickable(
                     interactionSource = interactionSource,
-                    indication = rememberRipple(
-                        color = divider
+                    indication = ripple(
+                        color = Divider
                     )
                 ) {
                     // Navigate to login screen
@@ -184,7 +183,7 @@ class MoreOptionsScreen : ActivityBase() {
                 modifier = Modifier
                     .size(60.dp)
                     .clip(CircleShape),
-                colorFilter = ColorFilter.tint(divider)
+                colorFilter = ColorFilter.tint(Divider)
             )
 
             Spacer(Modifier.width(16.dp))
@@ -195,13 +194,13 @@ class MoreOptionsScreen : ActivityBase() {
             ) {
                 Text(
                     text = stringResource(R.string.guestLabel),
-                    color = textPrimary,
+                    color = TextPrimary,
                     style = dashboardContentTitleStyle
                 )
                 Text(
                     text = stringResource(R.string.youAreNotLoggedInLabel),
                     modifier = Modifier.padding(top = 4.dp),
-                    color = textSecondary,
+                    color = TextSecondary,
                     style = MaterialTheme.typography.bodyMedium
                 )
             }
@@ -211,7 +210,7 @@ class MoreOptionsScreen : ActivityBase() {
             Icon(
                 painter = painterResource(R.drawable.right_arrow_icon),
                 contentDescription = "Sign In",
-                tint = divider
+                tint = Divider
             )
         }
     }
@@ -291,7 +290,7 @@ class MoreOptionsScreen : ActivityBase() {
                 text = "Version $version",
                 modifier = Modifier
                     .fillMaxWidth(),
-                color = textSecondary,
+                color = TextSecondary,
                 style = MaterialTheme.typography.bodyMedium,
                 textAlign = TextAlign.Center
             )
@@ -300,7 +299,7 @@ class MoreOptionsScreen : ActivityBase() {
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(top = 4.dp),
-                color = textSecondary,
+                color = TextSecondary,
                 style = MaterialTheme.typography.bodyMedium,
                 textAlign = TextAlign.Center
             )
@@ -333,11 +332,11 @@ class MoreOptionsScreen : ActivityBase() {
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(secondary, RoundedCornerShape(12.dp)) // Background with rounded corners
+                .background(Secondary, RoundedCornerShape(12.dp)) // Background with rounded corners
                 .clickable(
                     interactionSource = interactionSource,
-                    indication = rememberRipple(
-                        color = divider
+                    indication = ripple(
+                        color = Divider
                     )
                 ) {
                     // Only rows with a destination class start an activity; with a null class the
@@ -358,7 +357,7 @@ class MoreOptionsScreen : ActivityBase() {
             Icon(
                 painter = painterResource(option.iconResId),
                 contentDescription = null,
-                tint = divider,
+                tint = Divider,
                 modifier = Modifier.size(iconSize) // Responsive icon size
             )
             // Reuses the padding value so the icon-to-label gap matches the row's inner padding at
@@ -366,7 +365,7 @@ class MoreOptionsScreen : ActivityBase() {
             Spacer(Modifier.width(horizontalPadding)) // Responsive spacing
             Text(
                 text = stringResource(option.labelResId),
-                color = textPrimary,
+                color = TextPrimary,
                 style = MaterialTheme.typography.bodyLarge.copy(
                     fontWeight = FontWeight.Normal
                 )
@@ -375,7 +374,7 @@ class MoreOptionsScreen : ActivityBase() {
             Icon(
                 painter = painterResource(R.drawable.right_arrow_icon),
                 contentDescription = "Go to ${stringResource(option.labelResId)}",
-                tint = divider,
+                tint = Divider,
                 modifier = Modifier.size(iconSize) // Responsive icon size
             )
         }

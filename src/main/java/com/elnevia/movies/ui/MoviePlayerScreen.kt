@@ -74,9 +74,9 @@ import com.elnevia.movies.managers.DownloadedContentManager
 import com.elnevia.movies.managers.EpisodeManager
 import com.elnevia.movies.managers.WatchRecordManager
 import com.elnevia.movies.ui.components.PlaybackUtils
-import com.elnevia.movies.ui.theme.primary
-import com.elnevia.movies.ui.theme.elneViaGray
-import com.elnevia.movies.ui.theme.elneViaWhite
+import com.elnevia.movies.ui.theme.Primary
+import com.elnevia.movies.ui.theme.ElneViaGray
+import com.elnevia.movies.ui.theme.ElneViaWhite
 import com.elnevia.movies.util.ElneViaUtility
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -409,8 +409,8 @@ class MoviePlayerScreen: ComponentActivity(), Player.Listener {
 
             if (showBufferingBar.value) {
                 CircularProgressIndicator(
-                    trackColor = primary,
-                    color = elneViaWhite,
+                    trackColor = Primary,
+                    color = ElneViaWhite,
                     modifier = Modifier
                         .width(56.dp)
                         .align(Alignment.Center)
@@ -434,7 +434,7 @@ class MoviePlayerScreen: ComponentActivity(), Player.Listener {
 
         Text(
             text = contentTitle,
-            color = elneViaWhite,
+            color = ElneViaWhite,
             textAlign = TextAlign.Center,
             modifier = Modifier
                 .align(Alignment.TopCenter)
@@ -492,9 +492,9 @@ class MoviePlayerScreen: ComponentActivity(), Player.Listener {
             },
             valueRange = 0f..maxDurationValue.floatValue,
             colors = SliderDefaults.colors(
-                thumbColor = elneViaWhite,
-                activeTickColor = elneViaWhite,
-                inactiveTrackColor = elneViaGray
+                thumbColor = ElneViaWhite,
+                activeTickColor = ElneViaWhite,
+                inactiveTrackColor = ElneViaGray
             ),
             onValueChangeFinished = {
                 sliderDraggedValue?.let { seekTo(it) }
@@ -508,7 +508,7 @@ class MoviePlayerScreen: ComponentActivity(), Player.Listener {
 
         Text(
             text = durationLabel.value,
-            color = elneViaWhite,
+            color = ElneViaWhite,
             modifier = Modifier
                 .align(alignment = Alignment.BottomStart)
                 .padding(10.dp, 0.dp, 0.dp, 50.dp)
@@ -516,7 +516,7 @@ class MoviePlayerScreen: ComponentActivity(), Player.Listener {
 
         Text(
             text = totalDurationLabel.value,
-            color = elneViaWhite,
+            color = ElneViaWhite,
             modifier = Modifier
                 .align(alignment = Alignment.BottomEnd)
                 .padding(0.dp, 0.dp, 10.dp, 50.dp)

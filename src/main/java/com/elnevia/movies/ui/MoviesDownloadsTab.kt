@@ -50,12 +50,12 @@ import com.elnevia.movies.managers.DownloadedContentManager
 import com.elnevia.movies.managers.MovieManager
 import com.elnevia.movies.ui.components.EmptyStates
 import com.elnevia.movies.ui.model.DownloadProgress
-import com.elnevia.movies.ui.theme.popupBackgroundColor
-import com.elnevia.movies.ui.theme.popupTextColor
-import com.elnevia.movies.ui.theme.elneViaBlack
-import com.elnevia.movies.ui.theme.elneViaRed
-import com.elnevia.movies.ui.theme.elneViaWhite
-import com.elnevia.movies.ui.theme.textPrimary
+import com.elnevia.movies.ui.theme.PopupBackgroundColor
+import com.elnevia.movies.ui.theme.PopupTextColor
+import com.elnevia.movies.ui.theme.ElneViaBlack
+import com.elnevia.movies.ui.theme.ElneViaRed
+import com.elnevia.movies.ui.theme.ElneViaWhite
+import com.elnevia.movies.ui.theme.TextPrimary
 import com.elnevia.movies.ui.util.RendererUtility
 
 /**
@@ -138,13 +138,13 @@ fun MoviesDownloadsTab(
             ) {
                 CircularProgressIndicator(
                     modifier = Modifier.size(48.dp),
-                    color = elneViaRed,
+                    color = ElneViaRed,
                     strokeWidth = 3.dp
                 )
 
                 Text(
                     text = "Loading your movies...",
-                    color = textPrimary.copy(alpha = 0.8f),
+                    color = TextPrimary.copy(alpha = 0.8f),
                     style = MaterialTheme.typography.bodyMedium
                 )
             }
@@ -298,13 +298,13 @@ private fun RenderDownloadedMovieThumbnail(
                         .align(androidx.compose.ui.Alignment.TopStart)
                         .padding(6.dp)
                         .clip(RoundedCornerShape(6.dp))
-                        .background(elneViaRed.copy(alpha = 0.85f)),
+                        .background(ElneViaRed.copy(alpha = 0.85f)),
                     contentAlignment = androidx.compose.ui.Alignment.Center
                 ) {
                     Text(
                         text = "Failed",
                         modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
-                        color = elneViaWhite,
+                        color = ElneViaWhite,
                         style = MaterialTheme.typography.labelSmall
                     )
                 }
@@ -317,7 +317,7 @@ private fun RenderDownloadedMovieThumbnail(
                     .size(24.dp)
                     .padding(2.dp)
                     .clip(CircleShape)
-                    .background(elneViaRed.copy(alpha = 0.7f))
+                    .background(ElneViaRed.copy(alpha = 0.7f))
                     .clickable {
                         // Show confirmation dialog instead of immediate deletion
                         showDeleteConfirmation = true
@@ -401,7 +401,7 @@ private fun RenderDownloadedMovieThumbnail(
                         .align(androidx.compose.ui.Alignment.BottomCenter)
                         .fillMaxWidth()
                         .background(
-                            elneViaBlack.copy(alpha = 0.8f),
+                            ElneViaBlack.copy(alpha = 0.8f),
                             RoundedCornerShape(bottomStart = 8.dp, bottomEnd = 8.dp)
                         )
                         .padding(6.dp)
@@ -412,7 +412,7 @@ private fun RenderDownloadedMovieThumbnail(
                         Text(
                             text = statusText,
                             // Highlight failed downloads in red
-                            color = if (currentDownloadState?.downloadStatus == "FAILED") elneViaRed else elneViaWhite,
+                            color = if (currentDownloadState?.downloadStatus == "FAILED") ElneViaRed else ElneViaWhite,
                             fontWeight = FontWeight.Medium,
                             style = MaterialTheme.typography.labelSmall
                         )
@@ -426,8 +426,8 @@ private fun RenderDownloadedMovieThumbnail(
                                 modifier = Modifier
                                     .fillMaxWidth()
                                     .height(4.dp),
-                                color = elneViaRed,
-                                trackColor = elneViaWhite.copy(alpha = 0.3f)
+                                color = ElneViaRed,
+                                trackColor = ElneViaWhite.copy(alpha = 0.3f)
                             )
                         }
                     }
@@ -450,8 +450,8 @@ private fun RenderDownloadedMovieThumbnail(
                     dismissButton = {
                         DeleteDismissButton { showDeleteConfirmation = false }
                     },
-                    containerColor = popupBackgroundColor,
-                    textContentColor = popupTextColor
+                    containerColor = PopupBackgroundColor,
+                    textContentColor = PopupTextColor
                 )
             }
         }

@@ -61,9 +61,9 @@ import com.elnevia.movies.entities.MovieTeaser
 import com.elnevia.movies.managers.DashboardManager
 import com.elnevia.movies.managers.DashboardManager.DashboardMovieContent
 import com.elnevia.movies.managers.MovieManager
-import com.elnevia.movies.ui.theme.primary
-import com.elnevia.movies.ui.theme.elneViaGray
-import com.elnevia.movies.ui.theme.elneViaWhite
+import com.elnevia.movies.ui.theme.Primary
+import com.elnevia.movies.ui.theme.ElneViaGray
+import com.elnevia.movies.ui.theme.ElneViaWhite
 import com.elnevia.movies.util.AnalyticsUtility
 import com.elnevia.movies.util.AppInitializer
 import com.elnevia.movies.util.ElneViaUtility
@@ -488,7 +488,7 @@ class MoviesListScreen : ActivityBase() {
                 Text(
                     modifier = Modifier.weight(1f),
                     text = content.categoryTitle,
-                    color = elneViaWhite,
+                    color = ElneViaWhite,
                     fontSize = 18.sp,
                     fontWeight = FontWeight.SemiBold,
                     style = MaterialTheme.typography.titleMedium
@@ -508,12 +508,12 @@ class MoviesListScreen : ActivityBase() {
                             .then(if (!isInitialLoad.value) Modifier.animateContentSize(tween(200)) else Modifier),
                         shape = RoundedCornerShape(16.dp),
                         colors = ButtonDefaults.outlinedButtonColors(
-                            containerColor = primary.copy(alpha = 0.1f),
-                            contentColor = elneViaWhite
+                            containerColor = Primary.copy(alpha = 0.1f),
+                            contentColor = ElneViaWhite
                         ),
                         border = ButtonDefaults.outlinedButtonBorder.copy(
                             width = 1.dp,
-                            brush = SolidColor(elneViaGray.copy(alpha = 0.5f))
+                            brush = SolidColor(ElneViaGray.copy(alpha = 0.5f))
                         ),
                         contentPadding = PaddingValues(horizontal = 12.dp, vertical = 4.dp)
                     ) {
@@ -521,7 +521,7 @@ class MoviesListScreen : ActivityBase() {
                             text = "View All",
                             fontSize = 13.sp,
                             fontWeight = FontWeight.Medium,
-                            color = elneViaWhite.copy(alpha = 0.9f)
+                            color = ElneViaWhite.copy(alpha = 0.9f)
                         )
                     }
                 }

@@ -43,8 +43,8 @@ import com.elnevia.movies.entities.Movie
 import com.elnevia.movies.entities.MovieDTO
 import com.elnevia.movies.entities.MoviesResponseList
 import com.elnevia.movies.managers.MovieManager
-import com.elnevia.movies.ui.theme.primary
-import com.elnevia.movies.ui.theme.textPrimary
+import com.elnevia.movies.ui.theme.Primary
+import com.elnevia.movies.ui.theme.TextPrimary
 import com.elnevia.movies.ui.util.RendererUtility
 import com.elnevia.movies.webservices.ApiClient
 import com.elnevia.movies.webservices.ApiRequestParameters
@@ -77,14 +77,14 @@ class PersonMoviesScreen: ActivityBase2() {
             }
         }
         Scaffold(
-            modifier = Modifier.background(primary)
+            modifier = Modifier.background(Primary)
                 .nestedScroll(scrollBehavior.nestedScrollConnection),
             topBar = {
                 TopAppBar(
                     title = {
                         Text(
                             text = "Movies by $personName",
-                            color = textPrimary,
+                            color = TextPrimary,
                             overflow = TextOverflow.Ellipsis,
                             maxLines = 1,
                             style = MaterialTheme.typography.titleLarge,
@@ -95,25 +95,25 @@ class PersonMoviesScreen: ActivityBase2() {
                             Icon(
                                 imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                                 contentDescription = "Back",
-                                tint = textPrimary
+                                tint = TextPrimary
                             )
                         }
                     },
                     scrollBehavior = scrollBehavior,
                     colors = TopAppBarDefaults.topAppBarColors(
-                        containerColor = primary,
-                        titleContentColor = textPrimary,
-                        navigationIconContentColor = textPrimary,
-                        scrolledContainerColor = primary,
+                        containerColor = Primary,
+                        titleContentColor = TextPrimary,
+                        navigationIconContentColor = TextPrimary,
+                        scrolledContainerColor = Primary,
                     ),
                 )
             },
-            containerColor = primary
+            containerColor = Primary
         ) { paddingValues ->
             Box(
                 modifier = Modifier
                     .fillMaxSize()
-                    .background(primary)
+                    .background(Primary)
                     .padding(paddingValues)
             ) {
                 // Loading is checked first. The callback clears isLoading and sets error together,
@@ -121,14 +121,14 @@ class PersonMoviesScreen: ActivityBase2() {
                 when {
                     isLoading -> {
                         CircularProgressIndicator(
-                            color = textPrimary,
+                            color = TextPrimary,
                             modifier = Modifier.align(Alignment.Center)
                         )
                     }
                     error != null -> {
                         Text(
                             text = error ?: "An error occurred",
-                            color = textPrimary,
+                            color = TextPrimary,
                             modifier = Modifier.align(Alignment.Center)
                         )
                     }

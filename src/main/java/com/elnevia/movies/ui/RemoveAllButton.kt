@@ -6,9 +6,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.elnevia.movies.managers.DownloadStateManager
 import com.elnevia.movies.managers.DownloadedContentManager
-import com.elnevia.movies.ui.theme.popupButtonColor
-import com.elnevia.movies.ui.theme.popupButtonTextColor
-
+import com.elnevia.movies.ui.theme.PopupButtonColor
+import com.elnevia.movies.ui.theme.PopupButtonTextColor
 /**
  * Confirm button of the delete dialog. It removes every download of the series, then closes the
  * dialog.
@@ -33,8 +32,8 @@ internal class RemoveAllButton(
                 showDeleteConfirmation = showDeleteConfirmation
             ),
             colors = ButtonDefaults.buttonColors(
-                containerColor = popupButtonColor,
-                contentColor = popupButtonTextColor
+                containerColor = PopupButtonColor,
+                contentColor = PopupButtonTextColor
             ),
             content = removeAllLabel
         )

@@ -5,8 +5,7 @@ import androidx.compose.material3.TabRowDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-import com.elnevia.movies.ui.theme.elneViaWhite
-
+import com.elnevia.movies.ui.theme.ElneViaWhite
 internal class RenderContentTabIndicator(
     private val screen: WatchedVideosListScreen
 ) {
@@ -18,7 +17,7 @@ internal class RenderContentTabIndicator(
         with(TabRowDefaults) {
             SecondaryIndicator(
                 modifier = Modifier.tabIndicatorOffset(tabPositions[screen.selectedTabIndex.intValue]),
-                color = elneViaWhite
+                color = ElneViaWhite
             )
         }
     }

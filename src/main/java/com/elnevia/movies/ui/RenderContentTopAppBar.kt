@@ -7,9 +7,8 @@ import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.TopAppBarScrollBehavior
 import androidx.compose.runtime.Composable
 
-import com.elnevia.movies.ui.theme.primary
-import com.elnevia.movies.ui.theme.textPrimary
-
+import com.elnevia.movies.ui.theme.Primary
+import com.elnevia.movies.ui.theme.TextPrimary
 @OptIn(ExperimentalMaterial3Api::class)
 internal class RenderContentTopAppBar(
     private val scrollBehavior: TopAppBarScrollBehavior?,
@@ -17,15 +16,15 @@ internal class RenderContentTopAppBar(
 ) {
     @Composable
     operator fun invoke() {
-        // Both container colors are primary, so the bar keeps one color when content scrolls under
+        // Both container colors are Primary, so the bar keeps one color when content scrolls under
         // it. A null scrollBehavior leaves the bar fixed in place.
         TopAppBar(
             title = { Text(text = "Watched Videos") },
             navigationIcon = { RenderContentTopAppBarNavigationIcon(screen)() },
             colors = TopAppBarDefaults.topAppBarColors(
-                containerColor = primary,
-                scrolledContainerColor = primary,
-                titleContentColor = textPrimary
+                containerColor = Primary,
+                scrolledContainerColor = Primary,
+                titleContentColor = TextPrimary
             ),
             scrollBehavior = scrollBehavior
         )

@@ -22,9 +22,9 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.elnevia.movies.managers.WatchLaterEntryManager
-import com.elnevia.movies.ui.theme.popupBackgroundColor
-import com.elnevia.movies.ui.theme.popupTextColor
-import com.elnevia.movies.ui.theme.elneViaRed
+import com.elnevia.movies.ui.theme.PopupBackgroundColor
+import com.elnevia.movies.ui.theme.PopupTextColor
+import com.elnevia.movies.ui.theme.ElneViaRed
 import com.elnevia.movies.ui.util.RendererUtility
 
 /**
@@ -54,7 +54,7 @@ internal class RenderMovieCardContent(
                     .size(24.dp)
                     .padding(2.dp)
                     .clip(CircleShape)
-                    .background(elneViaRed.copy(alpha = 0.7f))
+                    .background(ElneViaRed.copy(alpha = 0.7f))
                     .clickable { showDeleteConfirmation.value = true }
             ) {
                 // A 16dp icon centred in the 20dp circle leaves a 2dp margin around it.
@@ -92,8 +92,8 @@ internal class RenderMovieCardContent(
                             Text("Cancel")
                         }
                     },
-                    containerColor = popupBackgroundColor,
-                    textContentColor = popupTextColor
+                    containerColor = PopupBackgroundColor,
+                    textContentColor = PopupTextColor
                 )
             }
         }

@@ -6,8 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
-import com.elnevia.movies.ui.theme.textPrimary
-
+import com.elnevia.movies.ui.theme.TextPrimary
 // Caption displayed in the top app bar explaining what is being searched.
 class SearchCaptionContent(
     private val categoryName: String,
@@ -28,7 +27,7 @@ class SearchCaptionContent(
             text = captionText,
             modifier = Modifier.fillMaxWidth(),
             style = MaterialTheme.typography.titleMedium,
-            color = textPrimary,
+            color = TextPrimary,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
         )

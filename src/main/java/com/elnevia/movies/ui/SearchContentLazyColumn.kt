@@ -19,9 +19,8 @@ import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.platform.SoftwareKeyboardController
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.dp
-import com.elnevia.movies.ui.theme.elneViaRed
-import com.elnevia.movies.ui.theme.elneViaWhite
-
+import com.elnevia.movies.ui.theme.ElneViaRed
+import com.elnevia.movies.ui.theme.ElneViaWhite
 /**
  * Serves as the list content: the items it emits depend on the state values read in invoke.
  * Changing the content type or toggling Genre adds or removes whole items, not just their
@@ -140,7 +139,7 @@ internal class SearchContentLazyColumn(
                     Text(
                         text = "Search In:",
                         style = MaterialTheme.typography.titleMedium,
-                        color = elneViaWhite,
+                        color = ElneViaWhite,
                         modifier = Modifier.padding(bottom = 8.dp)
                     )
                     LazyRow(
@@ -166,7 +165,7 @@ internal class SearchContentLazyColumn(
                                         selectedSearchOptions.add(option)
                                     }
                                 },
-                                selectedColor = elneViaRed
+                                selectedColor = ElneViaRed
                             )
                         }
                     }
@@ -178,7 +177,7 @@ internal class SearchContentLazyColumn(
                         Text(
                             text = "Selected: ${otherOptions.joinToString(", ")}",
                             style = MaterialTheme.typography.bodySmall,
-                            color = elneViaRed,
+                            color = ElneViaRed,
                             modifier = Modifier.padding(top = 4.dp)
                         )
                     }

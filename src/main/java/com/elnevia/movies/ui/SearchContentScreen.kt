@@ -56,7 +56,6 @@ import androidx.compose.ui.window.Dialog
 import com.elnevia.movies.R
 import com.elnevia.movies.managers.CategoriesAndGenresManager
 import com.elnevia.movies.ui.theme.ElneViaBlack
-import com.elnevia.movies.ui.theme.ElneViaColorCard
 import com.elnevia.movies.ui.theme.ElneViaGray
 import com.elnevia.movies.ui.theme.ElneViaRed
 import com.elnevia.movies.ui.theme.ElneViaWhite
@@ -301,7 +300,7 @@ class SearchContentScreen : ActivityBase() {
             Column(
                 modifier = Modifier
                     .padding(16.dp)
-                    .background(ElneViaColorCard, RoundedCornerShape(12.dp))
+                    .background(ElneViaGray, RoundedCornerShape(12.dp))
                     .padding(16.dp)
             ) {
                 // Genre Selection Header
@@ -361,7 +360,7 @@ class SearchContentScreen : ActivityBase() {
             Column(
                 modifier = Modifier
                     .padding(16.dp)
-                    .background(ElneViaColorCard, RoundedCornerShape(12.dp))
+                    .background(ElneViaGray, RoundedCornerShape(12.dp))
                     .padding(16.dp)
             ) {
                 // Category Selection Header

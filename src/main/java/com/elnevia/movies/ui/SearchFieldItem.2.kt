@@ -22,10 +22,9 @@ import androidx.compose.ui.platform.SoftwareKeyboardController
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.dp
-import com.elnevia.movies.ui.theme.elneViaLightGray
-import com.elnevia.movies.ui.theme.elneViaRed
-import com.elnevia.movies.ui.theme.elneViaWhite
-
+import com.elnevia.movies.ui.theme.ElneViaLightGray
+import com.elnevia.movies.ui.theme.ElneViaRed
+import com.elnevia.movies.ui.theme.ElneViaWhite
 /**
  * Search input with a title above it. The query state belongs to the caller, so every edit
  * recomposes whatever reads searchQuery. keyboardController is nullable because there may be no
@@ -47,7 +46,7 @@ private fun SearchFieldItem(
     ) {
         Text(
             text = "Search Series",
-            color = elneViaWhite,
+            color = ElneViaWhite,
             style = MaterialTheme.typography.titleMedium,
             modifier = Modifier.padding(bottom = 12.dp)
         )
@@ -71,13 +70,13 @@ private fun SearchFieldItem(
                 onSearch = { SearchFieldAction(focusManager, keyboardController) }
             ),
             colors = TextFieldDefaults.colors(
-                focusedTextColor = elneViaWhite,
-                unfocusedTextColor = elneViaLightGray,
+                focusedTextColor = ElneViaWhite,
+                unfocusedTextColor = ElneViaLightGray,
                 focusedContainerColor = Color.Transparent,
                 unfocusedContainerColor = Color.Transparent,
-                cursorColor = elneViaRed,
-                focusedIndicatorColor = elneViaRed,
-                unfocusedIndicatorColor = elneViaLightGray
+                cursorColor = ElneViaRed,
+                focusedIndicatorColor = ElneViaRed,
+                unfocusedIndicatorColor = ElneViaLightGray
             ),
             shape = RoundedCornerShape(8.dp)
         )

@@ -7,8 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
 
-import com.elnevia.movies.ui.theme.getTextPrimary
-
+import com.elnevia.movies.ui.theme.TextPrimary
 /**
  * Invocable top app bar title renderer.
  *
@@ -33,7 +32,7 @@ internal class SearchInfoTitle(
 		Text(
 			text = "Searching Series: $searchInfo",
 			modifier = Modifier.fillMaxWidth(),
-			color = getTextPrimary(),
+			color = TextPrimary,
 			overflow = TextOverflow.Ellipsis,
 			maxLines = 1,
 			style = MaterialTheme.typography.titleMedium

@@ -51,8 +51,8 @@ import com.elnevia.movies.entities.SortOption
 import com.elnevia.movies.entities.SortOrder
 import com.elnevia.movies.managers.MovieManager
 import com.elnevia.movies.ui.components.FilterBar
-import com.elnevia.movies.ui.theme.popupButtonTextColor
-import com.elnevia.movies.ui.theme.primary
+import com.elnevia.movies.ui.theme.PopupButtonTextColor
+import com.elnevia.movies.ui.theme.Primary
 import com.elnevia.movies.webservices.ApiClient
 import com.elnevia.movies.webservices.ApiRequestParameters
 import kotlinx.coroutines.flow.Flow
@@ -286,14 +286,14 @@ class SearchResultsScreen : ActivityBase2()  {
                 renderContentTopBar(behavior,categoryName,searchText, this@SearchResultsScreen)
             },
             modifier = Modifier
-                .background(primary)
+                .background(Primary)
                 .nestedScroll(behavior.nestedScrollConnection),
-            containerColor = primary
+            containerColor = Primary
         ) { paddingValues ->
             Column(
                 modifier = Modifier
                     .fillMaxSize()
-                    .background(primary)
+                    .background(Primary)
                     .padding(paddingValues)
             ) {
                 // Sort options row
@@ -311,7 +311,7 @@ class SearchResultsScreen : ActivityBase2()  {
                     moviesFlow = moviesFlow,
                     modifier = Modifier
                         .fillMaxSize()
-                        .background(primary),
+                        .background(Primary),
                     onMovieLongPress = { movie ->
                         selectedMovie = movie
                         coroutineScope.launch { sheetState.show() }
@@ -420,7 +420,7 @@ class SearchResultsScreen : ActivityBase2()  {
             Text(
                 text = "No movies for this search.",
                 style = MaterialTheme.typography.bodyLarge,
-                color = popupButtonTextColor
+                color = PopupButtonTextColor
             )
         }
     }

@@ -49,8 +49,8 @@ import com.elnevia.movies.entities.SortOption
 import com.elnevia.movies.entities.SortOrder
 import com.elnevia.movies.managers.MovieManager
 import com.elnevia.movies.ui.components.FilterBar
-import com.elnevia.movies.ui.theme.popupButtonTextColor
-import com.elnevia.movies.ui.theme.primary
+import com.elnevia.movies.ui.theme.PopupButtonTextColor
+import com.elnevia.movies.ui.theme.Primary
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -152,17 +152,17 @@ class SearchResultsScreenMovies :ActivityBase2() {
 
         Scaffold(
             modifier = Modifier
-                .background(color = primary)
+                .background(color = Primary)
                 .nestedScroll(scrollBehavior.nestedScrollConnection),
             topBar = {
                 topBarContent(scrollBehavior, categoryName, searchSummary)
             },
-            containerColor = primary
+            containerColor = Primary
         ) { padding ->
             Column(
                 modifier = Modifier
                     .fillMaxSize()
-                    .background(color = primary)
+                    .background(color = Primary)
                     .padding(padding)
             ) {
                 // Show filter bar
@@ -184,7 +184,7 @@ class SearchResultsScreenMovies :ActivityBase2() {
                     lazyPagingItems = movies,
                     modifier = Modifier
                         .fillMaxSize()
-                        .background(color = primary),
+                        .background(color = Primary),
                     onMovieLongPress = { movie ->
                         selectedMovie = movie
                         coroutineScope.launch { sheetState.show() }
@@ -291,7 +291,7 @@ class SearchResultsScreenMovies :ActivityBase2() {
         ) {
             Text(
                 text = "No movies for this search.",
-                color = popupButtonTextColor,
+                color = PopupButtonTextColor,
                 style = MaterialTheme.typography.bodyLarge
             )
         }

@@ -50,8 +50,8 @@ import com.elnevia.movies.entities.SortOption
 import com.elnevia.movies.entities.SortOrder
 import com.elnevia.movies.managers.SeriesManager
 import com.elnevia.movies.ui.components.FilterBar
-import com.elnevia.movies.ui.theme.popupButtonTextColor
-import com.elnevia.movies.ui.theme.primary
+import com.elnevia.movies.ui.theme.PopupButtonTextColor
+import com.elnevia.movies.ui.theme.Primary
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -262,7 +262,7 @@ class SearchResultsScreenSeries : ActivityBase2() {
 
         Scaffold(
             modifier = Modifier
-                .background(primary)
+                .background(Primary)
                 .nestedScroll(scrollBehavior.nestedScrollConnection),
             topBar = {
                 FullScreenSearchWidget(
@@ -271,13 +271,13 @@ class SearchResultsScreenSeries : ActivityBase2() {
                     activityName = this@SearchResultsScreenSeries,
                 )
             },
-            containerColor = primary,
+            containerColor = Primary,
             content = { paddingValues ->
 
                 Column(
                     modifier = Modifier
                         .fillMaxSize()
-                        .background(primary)
+                        .background(Primary)
                         .padding(paddingValues) // Apply padding from Scaffold
                 ) {
                     FilterBar(
@@ -294,7 +294,7 @@ class SearchResultsScreenSeries : ActivityBase2() {
                         lazyPagingItems = series,
                         modifier = Modifier
                             .fillMaxSize() // Fill the available space after FilterBar
-                            .background(primary),
+                            .background(Primary),
                         onSeriesLongPress = { series ->
                             // Handle long press
                             coroutineScope.launch {
@@ -425,7 +425,7 @@ class SearchResultsScreenSeries : ActivityBase2() {
         ) {
             Text(
                 text = "No series for this search.",
-                color = popupButtonTextColor,
+                color = PopupButtonTextColor,
                 style = MaterialTheme.typography.bodyLarge
             )
         }

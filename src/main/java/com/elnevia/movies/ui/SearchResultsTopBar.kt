@@ -13,9 +13,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.foundation.layout.fillMaxWidth
 
-import com.elnevia.movies.ui.theme.primary
-import com.elnevia.movies.ui.theme.textPrimary
-
+import com.elnevia.movies.ui.theme.Primary
+import com.elnevia.movies.ui.theme.TextPrimary
 /**
  * Top bar for search results. It shows the category and search text on one line and ellipsizes
  * them when too long.
@@ -29,14 +28,14 @@ class SearchResultsTopBar(
     @Composable
     override fun invoke(composer: Composer?, changed: Int) {
         // The navigation button clears the screen's movie cache before finishing the screen, so
-        // cached results are dropped when leaving. Container and scrolled colors are both primary,
+        // cached results are dropped when leaving. Container and scrolled colors are both Primary,
         // so the bar keeps one color while content scrolls under it.
         TopAppBar(
             title = {
                 Text(
                     text = "Searching in ${categoryName}: $searchInfo",
                     modifier = Modifier.fillMaxWidth(),
-                    color = textPrimary,
+                    color = TextPrimary,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
                     style = MaterialTheme.typography.titleMedium
@@ -52,10 +51,10 @@ class SearchResultsTopBar(
                 )
             },
             colors = TopAppBarDefaults.topAppBarColors(
-                containerColor = primary,
-                scrolledContainerColor = primary,
+                containerColor = Primary,
+                scrolledContainerColor = Primary,
                 navigationIconContentColor = Color.White,
-                titleContentColor = textPrimary,
+                titleContentColor = TextPrimary,
             ),
             scrollBehavior = scrollBehavior
         )

@@ -6,9 +6,8 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-import com.elnevia.movies.ui.theme.getPrimary
-import com.elnevia.movies.ui.theme.getTextPrimary
-
+import com.elnevia.movies.ui.theme.Primary
+import com.elnevia.movies.ui.theme.TextPrimary
 /**
  * Invocable top app bar factory.
  *
@@ -44,10 +43,10 @@ internal class SearchTopAppBar(
 			title = { titleContent() },
 			navigationIcon = { navigationIconContent() },
 			colors = TopAppBarDefaults.topAppBarColors(
-				containerColor = getPrimary(),
-				scrolledContainerColor = getPrimary(),
+				containerColor = Primary,
+				scrolledContainerColor = Primary,
 				navigationIconContentColor = Color.White,
-				titleContentColor = getTextPrimary(),
+				titleContentColor = TextPrimary,
 			),
 			scrollBehavior = scrollBehavior
 		)

@@ -5,9 +5,8 @@ import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.TopAppBarScrollBehavior
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
-import com.elnevia.movies.ui.theme.primary
-import com.elnevia.movies.ui.theme.textPrimary
-
+import com.elnevia.movies.ui.theme.Primary
+import com.elnevia.movies.ui.theme.TextPrimary
 /**
  * Top bar for search results, with the search caption as title and a close icon that clears the
  * cache.
@@ -26,10 +25,10 @@ class SearchTopBarContent(
             navigationIcon = CloseSearchIconContent(screen),
             scrollBehavior = scrollBehavior,
             colors = TopAppBarDefaults.topAppBarColors(
-                containerColor = primary,
-                scrolledContainerColor = primary,
+                containerColor = Primary,
+                scrolledContainerColor = Primary,
                 navigationIconContentColor = Color.White,
-                titleContentColor = textPrimary
+                titleContentColor = TextPrimary
             )
         )
     }

@@ -15,8 +15,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.elnevia.movies.managers.DashboardManager
-import com.elnevia.movies.ui.theme.elneViaWhite
-
+import com.elnevia.movies.ui.theme.ElneViaWhite
 /**
  * Label and arrow for a row's See All button, laid out inside the caller's Row.
  */
@@ -41,7 +40,7 @@ internal class SeeAllButtonContent(
                 imageVector = Icons.AutoMirrored.Filled.KeyboardArrowRight,
                 contentDescription = "See All ${item.categoryTitle}",
                 modifier = Modifier.size(16.dp),
-                tint = elneViaWhite.copy(alpha = 0.8f)
+                tint = ElneViaWhite.copy(alpha = 0.8f)
             )
         }
     }

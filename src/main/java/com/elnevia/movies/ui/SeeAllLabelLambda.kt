@@ -15,8 +15,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.elnevia.movies.managers.DashboardManager
-import com.elnevia.movies.ui.theme.elneViaWhite
-
+import com.elnevia.movies.ui.theme.ElneViaWhite
 /**
  * Row content for the See All link: a label, a 4 dp gap, then a 16 dp arrow.
  */
@@ -40,7 +39,7 @@ internal class SeeAllLabelLambda(
             imageVector = Icons.AutoMirrored.Filled.KeyboardArrowRight,
             contentDescription = "See All ${item.categoryTitle}",
             modifier = Modifier.size(16.dp),
-            tint = elneViaWhite.copy(alpha = 0.8f)
+            tint = ElneViaWhite.copy(alpha = 0.8f)
         )
     }
 }

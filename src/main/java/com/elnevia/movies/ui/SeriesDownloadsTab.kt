@@ -49,12 +49,12 @@ import com.elnevia.movies.managers.DownloadStateManager
 import com.elnevia.movies.managers.DownloadedContentManager
 import com.elnevia.movies.managers.SeriesManager
 import com.elnevia.movies.ui.components.EmptyStates
-import com.elnevia.movies.ui.theme.popupBackgroundColor
-import com.elnevia.movies.ui.theme.popupTextColor
-import com.elnevia.movies.ui.theme.elneViaBlack
-import com.elnevia.movies.ui.theme.elneViaRed
-import com.elnevia.movies.ui.theme.elneViaWhite
-import com.elnevia.movies.ui.theme.textPrimary
+import com.elnevia.movies.ui.theme.PopupBackgroundColor
+import com.elnevia.movies.ui.theme.PopupTextColor
+import com.elnevia.movies.ui.theme.ElneViaBlack
+import com.elnevia.movies.ui.theme.ElneViaRed
+import com.elnevia.movies.ui.theme.ElneViaWhite
+import com.elnevia.movies.ui.theme.TextPrimary
 import com.elnevia.movies.ui.util.RendererUtility
 
 @Composable
@@ -137,13 +137,13 @@ fun SeriesDownloadsTab(
                 ) {
                     CircularProgressIndicator(
                         modifier = Modifier.size(48.dp),
-                        color = elneViaRed,
+                        color = ElneViaRed,
                         strokeWidth = 3.dp
                     )
                     Text(
                         "Loading your series...",
                         style = MaterialTheme.typography.bodyMedium,
-                        color = textPrimary.copy(alpha = 0.8f)
+                        color = TextPrimary.copy(alpha = 0.8f)
                     )
                 }
             }
@@ -220,7 +220,7 @@ private fun SeriesDownloadCard(
             .aspectRatio(2f / 3f)
             .heightIn(max = 180.dp),
         colors = CardDefaults.cardColors(
-            containerColor = elneViaBlack.copy(alpha = 0.6f)
+            containerColor = ElneViaBlack.copy(alpha = 0.6f)
         ),
         elevation = CardDefaults.cardElevation(
             defaultElevation = 4.dp,
@@ -245,13 +245,13 @@ private fun SeriesDownloadCard(
                         .align(Alignment.TopStart)
                         .padding(6.dp)
                         .clip(CircleShape)
-                        .background(elneViaRed),
+                        .background(ElneViaRed),
                     contentAlignment = Alignment.Center
                 ) {
                     Text(
                         text = summary.failedCount.toString(),
                         modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
-                        color = elneViaWhite,
+                        color = ElneViaWhite,
                         style = MaterialTheme.typography.labelSmall
                     )
                 }
@@ -264,7 +264,7 @@ private fun SeriesDownloadCard(
                     .size(24.dp)
                     .padding(2.dp)
                     .clip(CircleShape)
-                    .background(elneViaRed.copy(alpha = 0.7f))
+                    .background(ElneViaRed.copy(alpha = 0.7f))
                     .clickable { showDeleteConfirmation = true },
                 contentAlignment = Alignment.TopStart
             ) {
@@ -286,7 +286,7 @@ private fun SeriesDownloadCard(
                     .align(Alignment.BottomCenter)
                     .fillMaxWidth()
                     .background(
-                        elneViaBlack.copy(alpha = 0.8f),
+                        ElneViaBlack.copy(alpha = 0.8f),
                         RoundedCornerShape(bottomStart = 8.dp, bottomEnd = 8.dp)
                     )
                     .padding(6.dp)
@@ -300,7 +300,7 @@ private fun SeriesDownloadCard(
                     if (summary.completedCount > 0) {
                         Text(
                             text = if (summary.completedCount == 1) "1 episode" else "${summary.completedCount} episodes",
-                            color = elneViaWhite,
+                            color = ElneViaWhite,
                             fontWeight = FontWeight.Medium,
                             style = MaterialTheme.typography.labelSmall
                         )
@@ -309,7 +309,7 @@ private fun SeriesDownloadCard(
                     if (summary.downloadingCount > 0) {
                         Text(
                             text = if (summary.downloadingCount == 1) "1 downloading" else "${summary.downloadingCount} downloading",
-                            color = elneViaRed,
+                            color = ElneViaRed,
                             fontWeight = FontWeight.Medium,
                             style = MaterialTheme.typography.labelSmall
                         )
@@ -317,7 +317,7 @@ private fun SeriesDownloadCard(
                     if (summary.failedCount > 0) {
                         Text(
                             text = if (summary.failedCount == 1) "1 failed" else "${summary.failedCount} failed",
-                            color = elneViaRed,
+                            color = ElneViaRed,
                             fontWeight = FontWeight.Medium,
                             style = MaterialTheme.typography.labelSmall
                         )
@@ -342,7 +342,7 @@ private fun SeriesDownloadCard(
                                 onSeriesRemoved(series.seriesId)
                                 showDeleteConfirmation = false
                             },
-                            colors = ButtonDefaults.buttonColors(containerColor = elneViaRed)
+                            colors = ButtonDefaults.buttonColors(containerColor = ElneViaRed)
                         ) {
                             Text("Delete")
                         }
@@ -352,8 +352,8 @@ private fun SeriesDownloadCard(
                             Text("Cancel")
                         }
                     },
-                    containerColor = popupBackgroundColor,
-                    textContentColor = popupTextColor
+                    containerColor = PopupBackgroundColor,
+                    textContentColor = PopupTextColor
                 )
             }
         }

@@ -26,9 +26,8 @@ import com.elnevia.movies.managers.ImdbDataManager
 import com.elnevia.movies.ui.components.PlotSummaryContent
 import com.elnevia.movies.ui.components.ReviewsContent
 import com.elnevia.movies.ui.components.SynopsisContent
-import com.elnevia.movies.ui.theme.elneViaRed
-import com.elnevia.movies.ui.theme.elneViaWhite
-
+import com.elnevia.movies.ui.theme.ElneViaRed
+import com.elnevia.movies.ui.theme.ElneViaWhite
 /**
  * Shows the IMDB sections for one series. The caller owns selectedIndex, so the chosen tab lasts
  * as long as the caller keeps that state, and writing to it recomposes this dialog.
@@ -46,7 +45,7 @@ fun SeriesImdbInfoDialogColumnContent(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start){
         // Long series names wrap to at most two lines, then end with an ellipsis.
-        Text(text = "IMDB Info - ${series.seriesName}", color = elneViaWhite, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.Bold, overflow = TextOverflow.Ellipsis, maxLines = 2)
+        Text(text = "IMDB Info - ${series.seriesName}", color = ElneViaWhite, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.Bold, overflow = TextOverflow.Ellipsis, maxLines = 2)
         Spacer(modifier = Modifier.height(16.dp))
         SingleChoiceSegmentedButtonRow(modifier = Modifier.fillMaxWidth()) {
             SegmentedButtonRowContent(segments, buttonWidth, selectedIndex)
@@ -69,7 +68,7 @@ fun SeriesImdbInfoDialogColumnContent(
             verticalAlignment = Alignment.Top
         ) {
             Button(
-                colors = ButtonDefaults.buttonColors(containerColor = elneViaRed, contentColor = elneViaWhite),
+                colors = ButtonDefaults.buttonColors(containerColor = ElneViaRed, contentColor = ElneViaWhite),
                 onClick = onDismiss
             ) {
                 SeriesDetailsScreenButtonContent()

@@ -61,9 +61,9 @@ import com.elnevia.movies.entities.Series
 import com.elnevia.movies.entities.SeriesTeaser
 import com.elnevia.movies.managers.DashboardManager
 import com.elnevia.movies.managers.SeriesManager
-import com.elnevia.movies.ui.theme.primary
-import com.elnevia.movies.ui.theme.elneViaGray
-import com.elnevia.movies.ui.theme.elneViaWhite
+import com.elnevia.movies.ui.theme.Primary
+import com.elnevia.movies.ui.theme.ElneViaGray
+import com.elnevia.movies.ui.theme.ElneViaWhite
 import com.elnevia.movies.util.AnalyticsUtility
 import com.elnevia.movies.util.AppInitializer
 import com.elnevia.movies.util.ElneViaUtility
@@ -241,7 +241,7 @@ class SeriesListScreen : ActivityBase() {
             Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text(
                     text = content.categoryTitle,
-                    color = elneViaWhite,
+                    color = ElneViaWhite,
                     fontSize = 18.sp,
                     fontWeight = FontWeight.SemiBold,
                     style = MaterialTheme.typography.titleMedium,
@@ -258,8 +258,8 @@ class SeriesListScreen : ActivityBase() {
                         },
                         modifier = Modifier.height(32.dp).then(if (!isInitialLoad.value) Modifier.animateContentSize(tween(200)) else Modifier),
                         shape = RoundedCornerShape(16.dp),
-                        colors = ButtonDefaults.outlinedButtonColors(containerColor = primary.copy(alpha = 0.1f), contentColor = elneViaWhite),
-                        border = ButtonDefaults.outlinedButtonBorder.copy(width = 1.dp, brush = SolidColor(elneViaGray.copy(alpha = 0.5f))),
+                        colors = ButtonDefaults.outlinedButtonColors(containerColor = Primary.copy(alpha = 0.1f), contentColor = ElneViaWhite),
+                        border = ButtonDefaults.outlinedButtonBorder.copy(width = 1.dp, brush = SolidColor(ElneViaGray.copy(alpha = 0.5f))),
                         contentPadding = PaddingValues(horizontal = 12.dp, vertical = 4.dp)
                     ) {
                         SeriesContentLabel(content)

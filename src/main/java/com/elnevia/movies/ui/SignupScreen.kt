@@ -67,8 +67,8 @@ import com.elnevia.movies.managers.WatchLaterEntryManager
 import com.elnevia.movies.managers.WatchRecordManager
 import com.elnevia.movies.ui.theme.bodySmall
 import com.elnevia.movies.ui.theme.body1
-import com.elnevia.movies.ui.theme.divider
-import com.elnevia.movies.ui.theme.primary
+import com.elnevia.movies.ui.theme.Divider
+import com.elnevia.movies.ui.theme.Primary
 import com.elnevia.movies.util.AnalyticsUtility
 import com.elnevia.movies.util.ElneViaUtility
 import com.elnevia.movies.webservices.ApiRequestListener
@@ -306,14 +306,14 @@ class SignupScreen : ActivityBase(), ApiRequestListener {
                focusedTextColor = Color.White,
                unfocusedTextColor = Color.White,
                unfocusedLabelColor = Color.White,
-               disabledBorderColor = divider,
-               disabledLabelColor = divider,
-               disabledTextColor = divider,
+               disabledBorderColor = Divider,
+               disabledLabelColor = Divider,
+               disabledTextColor = Divider,
                cursorColor = Color.White,
                errorLabelColor = Color.White,
-               errorTextColor = divider,
-               errorBorderColor = divider,
-               errorSupportingTextColor = divider,
+               errorTextColor = Divider,
+               errorBorderColor = Divider,
+               errorSupportingTextColor = Divider,
                errorCursorColor = Color.White
             )
          )
@@ -345,14 +345,14 @@ class SignupScreen : ActivityBase(), ApiRequestListener {
                focusedTextColor = Color.White,
                unfocusedTextColor = Color.White,
                unfocusedLabelColor = Color.White,
-               disabledBorderColor = divider,
-               disabledLabelColor = divider,
-               disabledTextColor = divider,
+               disabledBorderColor = Divider,
+               disabledLabelColor = Divider,
+               disabledTextColor = Divider,
                cursorColor = Color.White,
                errorLabelColor = Color.White,
-               errorTextColor = divider,
-               errorBorderColor = divider,
-               errorSupportingTextColor = divider,
+               errorTextColor = Divider,
+               errorBorderColor = Divider,
+               errorSupportingTextColor = Divider,
                errorCursorColor = Color.White
             )
          )
@@ -384,14 +384,14 @@ class SignupScreen : ActivityBase(), ApiRequestListener {
                focusedTextColor = Color.White,
                unfocusedTextColor = Color.White,
                unfocusedLabelColor = Color.White,
-               disabledBorderColor = divider,
-               disabledLabelColor = divider,
-               disabledTextColor = divider,
+               disabledBorderColor = Divider,
+               disabledLabelColor = Divider,
+               disabledTextColor = Divider,
                cursorColor = Color.White,
                errorLabelColor = Color.White,
-               errorTextColor = divider,
-               errorBorderColor = divider,
-               errorSupportingTextColor = divider,
+               errorTextColor = Divider,
+               errorBorderColor = Divider,
+               errorSupportingTextColor = Divider,
                errorCursorColor = Color.White
             )
          )
@@ -429,14 +429,14 @@ class SignupScreen : ActivityBase(), ApiRequestListener {
                focusedTextColor = Color.White,
                unfocusedTextColor = Color.White,
                unfocusedLabelColor = Color.White,
-               disabledBorderColor = divider,
-               disabledLabelColor = divider,
-               disabledTextColor = divider,
+               disabledBorderColor = Divider,
+               disabledLabelColor = Divider,
+               disabledTextColor = Divider,
                cursorColor = Color.White,
                errorLabelColor = Color.White,
-               errorTextColor = divider,
-               errorBorderColor = divider,
-               errorSupportingTextColor = divider,
+               errorTextColor = Divider,
+               errorBorderColor = Divider,
+               errorSupportingTextColor = Divider,
                errorCursorColor = Color.White
             )
          )
@@ -480,14 +480,14 @@ class SignupScreen : ActivityBase(), ApiRequestListener {
                focusedTextColor = Color.White,
                unfocusedTextColor = Color.White,
                unfocusedLabelColor = Color.White,
-               disabledBorderColor = divider,
-               disabledLabelColor = divider,
-               disabledTextColor = divider,
+               disabledBorderColor = Divider,
+               disabledLabelColor = Divider,
+               disabledTextColor = Divider,
                cursorColor = Color.White,
                errorLabelColor = Color.White,
-               errorTextColor = divider,
-               errorBorderColor = divider,
-               errorSupportingTextColor = divider,
+               errorTextColor = Divider,
+               errorBorderColor = Divider,
+               errorSupportingTextColor = Divider,
                errorCursorColor = Color.White
             )
          )
@@ -532,14 +532,14 @@ class SignupScreen : ActivityBase(), ApiRequestListener {
                focusedTextColor = Color.White,
                unfocusedTextColor = Color.White,
                unfocusedLabelColor = Color.White,
-               disabledBorderColor = divider,
-               disabledLabelColor = divider,
-               disabledTextColor = divider,
+               disabledBorderColor = Divider,
+               disabledLabelColor = Divider,
+               disabledTextColor = Divider,
                cursorColor = Color.White,
                errorLabelColor = Color.White,
-               errorTextColor = divider,
-               errorBorderColor = divider,
-               errorSupportingTextColor = divider,
+               errorTextColor = Divider,
+               errorBorderColor = Divider,
+               errorSupportingTextColor = Divider,
                errorCursorColor = Color.White
             )
          )
@@ -561,7 +561,7 @@ class SignupScreen : ActivityBase(), ApiRequestListener {
                   checkedColor = Color.LightGray,
                   uncheckedColor = Color.LightGray,
                   checkmarkColor = Color.White,
-                  disabledCheckedColor = divider
+                  disabledCheckedColor = Divider
                )
             )
             Text(
@@ -584,7 +584,7 @@ class SignupScreen : ActivityBase(), ApiRequestListener {
                   .padding(top = 10.dp, bottom = 10.dp)
                   .align(Alignment.CenterHorizontally),
                color = Color.White,
-               trackColor = primary
+               trackColor = Primary
             )
          }
          //endregion
@@ -596,7 +596,7 @@ class SignupScreen : ActivityBase(), ApiRequestListener {
                .padding(start = 20.dp, top = 10.dp, end = 20.dp)
                .fillMaxWidth(),
             enabled = isPostingData.value.not(),
-            colors = ButtonDefaults.outlinedButtonColors(contentColor = Color.White, disabledContainerColor = divider)
+            colors = ButtonDefaults.outlinedButtonColors(contentColor = Color.White, disabledContainerColor = Divider)
          ) { Text(stringResource(R.string.createAccountButtonLabel)) }
          //endregion
       }

@@ -47,7 +47,7 @@ import com.elnevia.movies.entities.SortOrder
 import com.elnevia.movies.managers.MovieManager
 import com.elnevia.movies.ui.components.ActiveFiltersRow
 import com.elnevia.movies.ui.components.FilterBar
-import com.elnevia.movies.ui.theme.primary
+import com.elnevia.movies.ui.theme.Primary
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -143,15 +143,15 @@ class SubCategoryMoviesScreen : ActivityBase2() {
         // scrolling down and brings it back on any upward scroll.
         Scaffold(
             modifier = Modifier
-                .background(primary)
+                .background(Primary)
                 .nestedScroll(topAppBarScrollBehavior.nestedScrollConnection),
             topBar = { topBarContent(topAppBarScrollBehavior, subCategoryName, this@SubCategoryMoviesScreen) },
-            containerColor = primary
+            containerColor = Primary
         ) { safePadding ->
             Column(
                 modifier = Modifier
                     .fillMaxSize()
-                    .background(primary)
+                    .background(Primary)
                     .padding(safePadding),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
@@ -179,7 +179,7 @@ class SubCategoryMoviesScreen : ActivityBase2() {
                     lazyPagingItems = lazyMoviePagingItems,
                     modifier = Modifier
                         .fillMaxSize()
-                        .background(primary),
+                        .background(Primary),
                     onMovieLongPress = { movie ->
                         movieIDToShowDetails.value = movie
                         coroutineScope.launch { bottomSheetState.show() }

@@ -7,9 +7,8 @@ import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.TopAppBarScrollBehavior
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
-import com.elnevia.movies.ui.theme.primary
-import com.elnevia.movies.ui.theme.textPrimary
-
+import com.elnevia.movies.ui.theme.Primary
+import com.elnevia.movies.ui.theme.TextPrimary
 /**
  * Renders the screen's top bar. Calling it runs composable code, so it must be invoked from inside
  * a composition.
@@ -22,7 +21,7 @@ internal class SubCategoryMoviesScreenRenderContent1(
 ) {
     @Composable
     operator fun invoke() {
-        // Both container colors are primary, so the bar keeps one color when content scrolls
+        // Both container colors are Primary, so the bar keeps one color when content scrolls
         // beneath it. scrollBehavior should be the one attached to the scrolling content, or the
         // bar won't react to that scrolling.
         TopAppBar(
@@ -35,10 +34,10 @@ internal class SubCategoryMoviesScreenRenderContent1(
             },
             colors =
                 TopAppBarDefaults.topAppBarColors(
-                    containerColor = primary,
-                    scrolledContainerColor = primary,
+                    containerColor = Primary,
+                    scrolledContainerColor = Primary,
                     navigationIconContentColor = Color.White,
-                    titleContentColor = textPrimary,
+                    titleContentColor = TextPrimary,
                 ),
             scrollBehavior = scrollBehavior,
         )

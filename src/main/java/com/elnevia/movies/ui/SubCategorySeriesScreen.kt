@@ -42,7 +42,7 @@ import com.elnevia.movies.entities.SortOrder
 import com.elnevia.movies.managers.SeriesManager
 import com.elnevia.movies.ui.components.ActiveFiltersRow
 import com.elnevia.movies.ui.components.FilterBar
-import com.elnevia.movies.ui.theme.primary
+import com.elnevia.movies.ui.theme.Primary
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -138,17 +138,17 @@ class SubCategorySeriesScreen : ActivityBase2() {
 
         Scaffold(
             modifier = Modifier
-                .background(primary)
+                .background(Primary)
                 .nestedScroll(scrollBehavior.nestedScrollConnection),
             topBar = {
                 renderContentTopBar(scrollBehavior, subCategoryName)
             },
-            containerColor = primary,
+            containerColor = Primary,
             content = { innerPadding ->
                 Column(
                     modifier = Modifier
                         .fillMaxSize()
-                        .background(primary)
+                        .background(Primary)
                         .padding(innerPadding),
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start
@@ -182,7 +182,7 @@ class SubCategorySeriesScreen : ActivityBase2() {
                         lazyPagingItems = lazyPagingItems,
                         modifier = Modifier
                             .fillMaxSize()
-                            .background(primary),
+                            .background(Primary),
                         onSeriesLongPress = { series ->
                             scope.launch {
                                 // The series is set before show() suspends, so the sheet condition

@@ -13,7 +13,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material3.ripple
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Icon
@@ -32,10 +32,10 @@ import com.elnevia.movies.R
 import com.elnevia.movies.entities.User
 import com.elnevia.movies.managers.UserManager
 import com.elnevia.movies.ui.theme.body1
-import com.elnevia.movies.ui.theme.divider
-import com.elnevia.movies.ui.theme.headline1
-import com.elnevia.movies.ui.theme.primary_variant
-import com.elnevia.movies.ui.theme.secondary
+import com.elnevia.movies.ui.theme.Divider
+import com.elnevia.movies.ui.theme.dashboardContentTitleStyle
+import com.elnevia.movies.ui.theme.PopupButtonTextColor
+import com.elnevia.movies.ui.theme.Secondary
 import kotlinx.coroutines.launch
 
 class UserAccountScreen : ActivityBase()
@@ -85,7 +85,7 @@ class UserAccountScreen : ActivityBase()
         // The three columns have weights 2.5 : 6.0 : 1.5, which sum to 10. They take 25%, 60% and
         // 15% of the row width, so on a 360dp row that is 90dp, 216dp and 54dp.
         Row(
-            modifier = Modifier.fillMaxWidth().background(secondary).border(width = 1.dp, color = secondary, shape = RoundedCornerShape(12.dp)).clickable(interactionSource = interactionSource, indication = rememberRipple(color = divider)) { this@UserAccountScreen.startActivity(Intent(this@UserAccountScreen, ChangeProfileNameScreen::class.java)) },
+            modifier = Modifier.fillMaxWidth().background(Secondary).border(width = 1.dp, color = Secondary, shape = RoundedCornerShape(12.dp)).clickable(interactionSource = interactionSource, indication = ripple(color = Divider)) { this@UserAccountScreen.startActivity(Intent(this@UserAccountScreen, ChangeProfileNameScreen::class.java)) },
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top
         )
@@ -104,7 +104,7 @@ class UserAccountScreen : ActivityBase()
                     modifier = Modifier.align(Alignment.Start).padding(start = 5.dp),
                     painter = painterResource(id = R.drawable.change_profile_name_icon),
                     contentDescription = null,
-                    tint = divider
+                    tint = Divider
                 )
             }
 
@@ -133,7 +133,7 @@ class UserAccountScreen : ActivityBase()
                     modifier = Modifier.align(Alignment.End).padding(end = 5.dp),
                     painter = painterResource(R.drawable.right_arrow_icon),
                     contentDescription = null,
-                    tint = divider
+                    tint = Divider
                 )
             }
         }
@@ -148,7 +148,7 @@ class UserAccountScreen : ActivityBase()
         // and separates this row from the one above. The first row has no such padding, so the
         // list starts at the 8dp outer padding.
         Row(
-            modifier = Modifier.fillMaxWidth().padding(top = 12.dp).background(secondary).border(width = 1.dp, color = secondary, shape = RoundedCornerShape(12.dp)).clickable(interactionSource = interactionSource, indication = rememberRipple(color = divider)) { this@UserAccountScreen.startActivity(Intent(this@UserAccountScreen, ChangePhoneNumberScreen::class.java)) },
+            modifier = Modifier.fillMaxWidth().padding(top = 12.dp).background(Secondary).border(width = 1.dp, color = Secondary, shape = RoundedCornerShape(12.dp)).clickable(interactionSource = interactionSource, indication = ripple(color = Divider)) { this@UserAccountScreen.startActivity(Intent(this@UserAccountScreen, ChangePhoneNumberScreen::class.java)) },
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top
         )
@@ -163,7 +163,7 @@ class UserAccountScreen : ActivityBase()
                     modifier = Modifier.align(Alignment.Start).padding(start = 5.dp),
                     painter = painterResource(id = R.drawable.change_phone_number_icon),
                     contentDescription = null,
-                    tint = divider
+                    tint = Divider
                 )
             }
 
@@ -190,7 +190,7 @@ class UserAccountScreen : ActivityBase()
                     modifier = Modifier.align(Alignment.End).padding(end = 5.dp),
                     painter = painterResource(R.drawable.right_arrow_icon),
                     contentDescription = null,
-                    tint = divider
+                    tint = Divider
                 )
             }
         }
@@ -202,7 +202,7 @@ class UserAccountScreen : ActivityBase()
         val interactionSource = remember { MutableInteractionSource() }
 
         Row(
-            modifier = Modifier.fillMaxWidth().padding(top = 12.dp).background(secondary).border(width = 1.dp, color = secondary, shape = RoundedCornerShape(12.dp)).clickable(interactionSource = interactionSource, indication = rememberRipple(color = divider)) { this@UserAccountScreen.startActivity(Intent(this@UserAccountScreen, ChangePasswordScreen::class.java)) },
+            modifier = Modifier.fillMaxWidth().padding(top = 12.dp).background(Secondary).border(width = 1.dp, color = Secondary, shape = RoundedCornerShape(12.dp)).clickable(interactionSource = interactionSource, indication = ripple(color = Divider)) { this@UserAccountScreen.startActivity(Intent(this@UserAccountScreen, ChangePasswordScreen::class.java)) },
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top
         )
@@ -217,7 +217,7 @@ class UserAccountScreen : ActivityBase()
                     modifier = Modifier.align(Alignment.Start).padding(start = 5.dp),
                     painter = painterResource(id = R.drawable.change_password_icon),
                     contentDescription = null,
-                    tint = divider
+                    tint = Divider
                 )
             }
 
@@ -244,7 +244,7 @@ class UserAccountScreen : ActivityBase()
                     modifier = Modifier.align(Alignment.End).padding(end = 5.dp),
                     painter = painterResource(R.drawable.right_arrow_icon),
                     contentDescription = null,
-                    tint = divider
+                    tint = Divider
                 )
             }
         }
@@ -256,7 +256,7 @@ class UserAccountScreen : ActivityBase()
         val interactionSource = remember { MutableInteractionSource() }
 
         Row(
-            modifier = Modifier.fillMaxWidth().padding(top = 12.dp).background(secondary).border(width = 1.dp, color = secondary, shape = RoundedCornerShape(12.dp)).clickable(interactionSource = interactionSource, indication = rememberRipple(color = divider)) { this@UserAccountScreen.startActivity(Intent(this@UserAccountScreen, ChangeEmailAddressScreen::class.java)) },
+            modifier = Modifier.fillMaxWidth().padding(top = 12.dp).background(Secondary).border(width = 1.dp, color = Secondary, shape = RoundedCornerShape(12.dp)).clickable(interactionSource = interactionSource, indication = ripple(color = Divider)) { this@UserAccountScreen.startActivity(Intent(this@UserAccountScreen, ChangeEmailAddressScreen::class.java)) },
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top
         )
@@ -271,7 +271,7 @@ class UserAccountScreen : ActivityBase()
                     modifier = Modifier.align(Alignment.Start).padding(start = 5.dp),
                     painter = painterResource(id = R.drawable.change_email_address_icon),
                     contentDescription = null,
-                    tint = divider
+                    tint = Divider
                 )
             }
 
@@ -298,7 +298,7 @@ class UserAccountScreen : ActivityBase()
                     modifier = Modifier.align(Alignment.End).padding(end = 5.dp),
                     painter = painterResource(R.drawable.right_arrow_icon),
                     contentDescription = null,
-                    tint = divider
+                    tint = Divider
                 )
             }
         }
@@ -312,7 +312,7 @@ class UserAccountScreen : ActivityBase()
         // Unlike the other rows, this one only raises the flag that shows the confirmation dialog.
         // It does not start another activity.
         Row(
-            modifier = Modifier.fillMaxWidth().padding(top = 12.dp).background(secondary).border(width = 1.dp, color = secondary, shape = RoundedCornerShape(12.dp)).clickable(interactionSource = interactionSource, indication = rememberRipple(color = divider)) { showConfirmLogoutDialog.value = true },
+            modifier = Modifier.fillMaxWidth().padding(top = 12.dp).background(Secondary).border(width = 1.dp, color = Secondary, shape = RoundedCornerShape(12.dp)).clickable(interactionSource = interactionSource, indication = ripple(color = Divider)) { showConfirmLogoutDialog.value = true },
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top
         )
@@ -327,7 +327,7 @@ class UserAccountScreen : ActivityBase()
                     modifier = Modifier.align(Alignment.Start).padding(start = 5.dp),
                     painter = painterResource(id = R.drawable.logout_icon),
                     contentDescription = null,
-                    tint = divider
+                    tint = Divider
                 )
             }
 
@@ -354,7 +354,7 @@ class UserAccountScreen : ActivityBase()
                     modifier = Modifier.align(Alignment.End).padding(end = 5.dp),
                     painter = painterResource(R.drawable.right_arrow_icon),
                     contentDescription = null,
-                    tint = divider
+                    tint = Divider
                 )
             }
         }
@@ -380,7 +380,7 @@ class UserAccountScreen : ActivityBase()
                 Text(
                     text = stringResource(id = R.string.yesLabel),
                     modifier = Modifier.padding(start = 3.dp, end = 3.dp),
-                    color = primary_variant,
+                    color = PopupButtonTextColor,
                     style = body1
                 )
             }},
@@ -389,7 +389,7 @@ class UserAccountScreen : ActivityBase()
                 Text(
                     text = stringResource(id = R.string.noLabel),
                     modifier = Modifier.padding(start = 3.dp, end = 3.dp),
-                    color = primary_variant,
+                    color = PopupButtonTextColor,
                     style = body1
                 )
             }},
@@ -397,7 +397,7 @@ class UserAccountScreen : ActivityBase()
                 text = dialogTitle,
                 modifier = Modifier.padding(start = 5.dp, end = 5.dp),
                 color = Color.White,
-                style = headline1
+                style = dashboardContentTitleStyle
             )},
             text = { Text(
                 text = dialogMessage,

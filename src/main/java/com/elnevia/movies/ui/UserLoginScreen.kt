@@ -47,8 +47,8 @@ import com.elnevia.movies.managers.MovieManager
 import com.elnevia.movies.managers.UserManager
 import com.elnevia.movies.managers.WatchLaterEntryManager
 import com.elnevia.movies.managers.WatchRecordManager
-import com.elnevia.movies.ui.theme.divider
-import com.elnevia.movies.ui.theme.primary
+import com.elnevia.movies.ui.theme.Divider
+import com.elnevia.movies.ui.theme.Primary
 import com.elnevia.movies.ui.theme.bodySmall
 import com.elnevia.movies.util.AnalyticsUtility
 import com.elnevia.movies.util.ElneViaUtility
@@ -154,14 +154,14 @@ class UserLoginScreen : ActivityBase() , ApiRequestListener {
                     focusedTextColor = Color.White,
                     unfocusedTextColor = Color.White,
                     unfocusedLabelColor = Color.White,
-                    disabledBorderColor = divider,
-                    disabledLabelColor = divider,
-                    disabledTextColor = divider,
+                    disabledBorderColor = Divider,
+                    disabledLabelColor = Divider,
+                    disabledTextColor = Divider,
                     cursorColor = Color.White,
                     errorLabelColor = Color.White,
-                    errorTextColor = divider,
-                    errorBorderColor = divider,
-                    errorSupportingTextColor = divider,
+                    errorTextColor = Divider,
+                    errorBorderColor = Divider,
+                    errorSupportingTextColor = Divider,
                     errorCursorColor = Color.White
                 )
 
@@ -216,14 +216,14 @@ class UserLoginScreen : ActivityBase() , ApiRequestListener {
                     focusedTextColor = Color.White,
                     unfocusedTextColor = Color.White,
                     unfocusedLabelColor = Color.White,
-                    disabledBorderColor = divider,
-                    disabledLabelColor = divider,
-                    disabledTextColor = divider,
+                    disabledBorderColor = Divider,
+                    disabledLabelColor = Divider,
+                    disabledTextColor = Divider,
                     cursorColor = Color.White,
                     errorLabelColor = Color.White,
-                    errorTextColor = divider,
-                    errorBorderColor = divider,
-                    errorSupportingTextColor = divider,
+                    errorTextColor = Divider,
+                    errorBorderColor = Divider,
+                    errorSupportingTextColor = Divider,
                     errorCursorColor = Color.White
                 )
             )
@@ -235,7 +235,7 @@ class UserLoginScreen : ActivityBase() , ApiRequestListener {
                         .padding(top=10.dp, bottom = 10.dp)
                         .align(Alignment.CenterHorizontally),
                     color = Color.White,
-                    trackColor = primary
+                    trackColor = Primary
                 )
             }
 
@@ -246,7 +246,7 @@ class UserLoginScreen : ActivityBase() , ApiRequestListener {
                     .fillMaxWidth(),
                 colors = ButtonDefaults.outlinedButtonColors(
                     contentColor = Color.White,
-                    disabledContainerColor = divider,
+                    disabledContainerColor = Divider,
                 ),
             ) {
                 Text(
@@ -261,7 +261,7 @@ class UserLoginScreen : ActivityBase() , ApiRequestListener {
                     .fillMaxWidth(),
                 colors = ButtonDefaults.textButtonColors(
                     contentColor = Color.White,
-                    disabledContentColor = divider,
+                    disabledContentColor = Divider,
                 ),
             ) {
                 Text(
@@ -281,7 +281,7 @@ class UserLoginScreen : ActivityBase() , ApiRequestListener {
                     .fillMaxWidth(),
                 colors = ButtonDefaults.outlinedButtonColors(
                     contentColor = Color.White,
-                    disabledContainerColor = divider,
+                    disabledContainerColor = Divider,
                 ),
             ) {
                 Text(

@@ -44,8 +44,8 @@ import com.elnevia.movies.background.DeleteWatchLaterEntrySynchronizer
 import com.elnevia.movies.entities.WatchLaterEntry
 import com.elnevia.movies.managers.WatchLaterEntryManager
 import com.elnevia.movies.managers.WatchLaterEntryManager.WatchLaterMovieContent
-import com.elnevia.movies.ui.theme.primary
-import com.elnevia.movies.ui.theme.textPrimary
+import com.elnevia.movies.ui.theme.Primary
+import com.elnevia.movies.ui.theme.TextPrimary
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
@@ -79,12 +79,12 @@ class WatchLaterVideosScreen : ActivityBase() {
         val scrollBehavior = TopAppBarDefaults.enterAlwaysScrollBehavior(rememberTopAppBarState())
         Scaffold(
             modifier = Modifier
-                .background(color = primary)
+                .background(color = Primary)
                 .nestedScroll(scrollBehavior.nestedScrollConnection),
             topBar = {
                 renderContentTopBar(scrollBehavior)
             },
-            containerColor = primary,
+            containerColor = Primary,
             content = { paddingValues ->
                 Column(
                     modifier = Modifier
@@ -95,7 +95,7 @@ class WatchLaterVideosScreen : ActivityBase() {
                 ) {
                     TabRow(
                         selectedTabIndex = selectedTabIndex.intValue,
-                        containerColor = primary,
+                        containerColor = Primary,
                         contentColor = Color.White,
                         indicator = renderContentTabIndicator(this@WatchLaterVideosScreen),
                         tabs = renderContentTabs(tabNames, this@WatchLaterVideosScreen),
@@ -130,7 +130,7 @@ class WatchLaterVideosScreen : ActivityBase() {
                 horizontalAlignment = Alignment.CenterHorizontally,
                 verticalArrangement = Arrangement.Center,
             ) {
-                Text(text = stringResource(id = R.string.noWatchLaterMoviesLabel), color = textPrimary)
+                Text(text = stringResource(id = R.string.noWatchLaterMoviesLabel), color = TextPrimary)
             }
         }
     }
@@ -150,7 +150,7 @@ class WatchLaterVideosScreen : ActivityBase() {
                 .aspectRatio(0.6666666666666666f)
                 .heightIn(max = 180.dp),
             colors = CardDefaults.cardColors(
-                containerColor = primary,
+                containerColor = Primary,
             ),
         ) {
             renderMovieBody(

@@ -42,9 +42,9 @@ import com.elnevia.movies.R
 import com.elnevia.movies.background.DeleteWatchRecordSynchronizer
 import com.elnevia.movies.entities.WatchRecord
 import com.elnevia.movies.managers.WatchRecordManager
-import com.elnevia.movies.ui.theme.primary
-import com.elnevia.movies.ui.theme.elneViaWhite
-import com.elnevia.movies.ui.theme.textPrimary
+import com.elnevia.movies.ui.theme.Primary
+import com.elnevia.movies.ui.theme.ElneViaWhite
+import com.elnevia.movies.ui.theme.TextPrimary
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -74,10 +74,10 @@ class WatchedVideosListScreen : ActivityBase() {
         val topAppBarState = rememberTopAppBarState()
         val topAppBarScrollBehavior = TopAppBarDefaults.enterAlwaysScrollBehavior(state = topAppBarState)
         Scaffold(modifier = Modifier
-            .background(color = primary)
+            .background(color = Primary)
             .nestedScroll(topAppBarScrollBehavior.nestedScrollConnection),
             topBar = { topAppBar(scrollBehavior = topAppBarScrollBehavior) },
-            containerColor = primary,
+            containerColor = Primary,
             content = {
                     paddingValues ->
                 Column(modifier = Modifier
@@ -87,8 +87,8 @@ class WatchedVideosListScreen : ActivityBase() {
                     horizontalAlignment = Alignment.Start
                 ) {
                     TabRow(selectedTabIndex = selectedTabIndex.intValue,
-                        containerColor = primary,
-                        contentColor = elneViaWhite,
+                        containerColor = Primary,
+                        contentColor = ElneViaWhite,
                         indicator = { tabPositions ->
                             val currentTabPosition = tabPositions[selectedTabIndex.intValue]
                             val indicatorWidth = currentTabPosition.width * 0.8f
@@ -142,7 +142,7 @@ class WatchedVideosListScreen : ActivityBase() {
 
                 Text(
                     text = stringResource(R.string.youHaveNotWatchedAnyMoviesAsYetLabel),
-                    color = textPrimary
+                    color = TextPrimary
                 )
             }
         }
@@ -163,7 +163,7 @@ class WatchedVideosListScreen : ActivityBase() {
                 .padding(4.dp)
                 .aspectRatio(2f / 3f)
                 .heightIn(max = videoHeight),
-            colors = CardDefaults.cardColors(containerColor = primary),
+            colors = CardDefaults.cardColors(containerColor = Primary),
             onClick = {
                 val movieDetailsIntent = Intent(this@WatchedVideosListScreen, MovieDetailsScreen::class.java)
                 movieDetailsIntent.putExtra("movie.id", record.movie.movieID)

@@ -52,15 +52,14 @@ import androidx.compose.ui.unit.sp
 import com.elnevia.movies.entities.FilterItem
 import com.elnevia.movies.entities.SortOption
 import com.elnevia.movies.entities.SortOrder
-import com.elnevia.movies.ui.theme.popupButtonTextColor
-import com.elnevia.movies.ui.theme.primary
-import com.elnevia.movies.ui.theme.secondary
-import com.elnevia.movies.ui.theme.elneViaBlack
-import com.elnevia.movies.ui.theme.elneViaGray
-import com.elnevia.movies.ui.theme.elneViaLightGray
-import com.elnevia.movies.ui.theme.elneViaWhite
-import com.elnevia.movies.ui.theme.textPrimary
-
+import com.elnevia.movies.ui.theme.PopupButtonTextColor
+import com.elnevia.movies.ui.theme.Primary
+import com.elnevia.movies.ui.theme.Secondary
+import com.elnevia.movies.ui.theme.ElneViaBlack
+import com.elnevia.movies.ui.theme.ElneViaGray
+import com.elnevia.movies.ui.theme.ElneViaLightGray
+import com.elnevia.movies.ui.theme.ElneViaWhite
+import com.elnevia.movies.ui.theme.TextPrimary
 /**
  * Reusable filter bar composable with sorting options
  */
@@ -87,7 +86,7 @@ fun FilterBar(
             .animateContentSize(),
         shape = RoundedCornerShape(12.dp),
         colors = CardDefaults.cardColors(
-            containerColor = primary.copy(alpha = 0.8f)
+            containerColor = Primary.copy(alpha = 0.8f)
         ),
         elevation = CardDefaults.cardElevation(defaultElevation = 2.dp)
     ) {
@@ -111,15 +110,15 @@ fun FilterBar(
                     shape = RoundedCornerShape(10.dp),
                     colors = ButtonDefaults.outlinedButtonColors(
                         containerColor = if (sortOptionExpanded)
-                            elneViaGray.copy(alpha = 0.1f)
+                            ElneViaGray.copy(alpha = 0.1f)
                         else
                             Color.Transparent,
-                        contentColor = textPrimary
+                        contentColor = TextPrimary
                     ),
                     border = BorderStroke(
                         1.dp,
-                        (if (sortOptionExpanded) secondary
-                        else elneViaGray).copy(alpha = 0.7f)
+                        (if (sortOptionExpanded) Secondary
+                        else ElneViaGray).copy(alpha = 0.7f)
                     ),
                     contentPadding = PaddingValues(horizontal = 12.dp)
                 ) {
@@ -131,13 +130,13 @@ fun FilterBar(
                         Text(
                             text = appliedSortOption.displayName,
                             style = MaterialTheme.typography.bodyMedium,
-                            color = textPrimary
+                            color = TextPrimary
                         )
                         Icon(
                             imageVector = if (sortOptionExpanded) Icons.Default.KeyboardArrowUp
                             else Icons.Default.KeyboardArrowDown,
                             contentDescription = "Sort Options",
-                            tint = textPrimary
+                            tint = TextPrimary
                         )
                     }
                 }
@@ -148,12 +147,12 @@ fun FilterBar(
                     onDismissRequest = { sortOptionExpanded = false },
                     modifier = Modifier
                         .background(
-                            color = elneViaBlack.copy(alpha = 0.95f),
+                            color = ElneViaBlack.copy(alpha = 0.95f),
                             shape = RoundedCornerShape(8.dp)
                         )
                         .border(
                             width = 1.dp,
-                            color = elneViaGray.copy(alpha = 0.3f),
+                            color = ElneViaGray.copy(alpha = 0.3f),
                             shape = RoundedCornerShape(8.dp)
                         )
                 ) {
@@ -165,7 +164,7 @@ fun FilterBar(
                                 Text(
                                     text = option.displayName,
                                     style = MaterialTheme.typography.bodyMedium,
-                                    color = if (option == appliedSortOption) secondary else textPrimary
+                                    color = if (option == appliedSortOption) Secondary else TextPrimary
                                 )
                             },
                             onClick = {
@@ -187,8 +186,8 @@ fun FilterBar(
                         onSortOrderSelected(sortOrders[nextIndex])
                     }),
                 shape = RoundedCornerShape(10.dp),
-                color = elneViaGray.copy(alpha = 0.1f),
-                border = BorderStroke(1.dp, elneViaGray.copy(alpha = 0.7f))
+                color = ElneViaGray.copy(alpha = 0.1f),
+                border = BorderStroke(1.dp, ElneViaGray.copy(alpha = 0.7f))
             ) {
                 Box(contentAlignment = Alignment.Center) {
                     // Only the first character of the order's display name is shown, so it must
@@ -196,7 +195,7 @@ fun FilterBar(
                     // composition.
                     Text(
                         text = appliedSortOrder.displayName.first().toString(),
-                        color = textPrimary,
+                        color = TextPrimary,
                         fontSize = 16.sp,
                         fontWeight = FontWeight.Bold
                     )
@@ -215,19 +214,19 @@ fun FilterBar(
                             }),
                         shape = RoundedCornerShape(10.dp),
                         color = if (isFilterActive)
-                            secondary.copy(alpha = 0.15f)
+                            Secondary.copy(alpha = 0.15f)
                         else
-                            elneViaGray.copy(alpha = 0.1f),
+                            ElneViaGray.copy(alpha = 0.1f),
                         border = BorderStroke(
                             1.dp,
-                            if (isFilterActive) secondary else elneViaGray.copy(alpha = 0.7f)
+                            if (isFilterActive) Secondary else ElneViaGray.copy(alpha = 0.7f)
                         ),
                     ) {
                         Box(contentAlignment = Alignment.Center) {
                             Icon(
                                 imageVector = Icons.Default.FilterAlt,
                                 contentDescription = "Filter",
-                                tint = if (isFilterActive) secondary else textPrimary,
+                                tint = if (isFilterActive) Secondary else TextPrimary,
                                 modifier = Modifier.size(24.dp)
                             )
                         }
@@ -238,8 +237,8 @@ fun FilterBar(
                         // filter without a count.
                         Badge(
                             modifier = Modifier.align(Alignment.TopEnd),
-                            containerColor = secondary,
-                            contentColor = elneViaWhite
+                            containerColor = Secondary,
+                            contentColor = ElneViaWhite
                         ) { }
                     }
                 }
@@ -251,7 +250,7 @@ fun FilterBar(
                 // loading.
                 CircularProgressIndicator(
                     modifier = Modifier.size(24.dp),
-                    color = secondary,
+                    color = Secondary,
                     strokeWidth = 2.dp
                 )
             }
@@ -282,7 +281,7 @@ fun <T> ActiveFiltersRow(
             ) {
                 Text(
                     text = "${getFilterDisplayName(activeFilter)}: ",
-                    color = textPrimary,
+                    color = TextPrimary,
                     fontWeight = FontWeight.Bold,
                     style = MaterialTheme.typography.bodyMedium
                 )
@@ -290,7 +289,7 @@ fun <T> ActiveFiltersRow(
                 // long selections from pushing the clear button out of the row.
                 Text(
                     text = items.joinToString { it.name },
-                    color = elneViaLightGray,
+                    color = ElneViaLightGray,
                     style = MaterialTheme.typography.bodyMedium,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
@@ -300,7 +299,7 @@ fun <T> ActiveFiltersRow(
                     Icon(
                         imageVector = Icons.Default.Close,
                         contentDescription = "Clear filter",
-                        tint = textPrimary
+                        tint = TextPrimary
                     )
                 }
             }
@@ -360,11 +359,11 @@ fun EmptyStateMessage(message: String = "No content found in this subcategory.")
             .padding(32.dp),
         contentAlignment = Alignment.Center
     ) {
-        // Uses the popup button text colour instead of textPrimary to keep the empty message
+        // Uses the popup button text colour instead of TextPrimary to keep the empty message
         // muted.
         Text(
             text = message,
-            color = popupButtonTextColor,
+            color = PopupButtonTextColor,
             style = MaterialTheme.typography.bodyLarge
         )
     }

@@ -13,16 +13,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.elnevia.movies.entities.Review
-import com.elnevia.movies.ui.theme.elneViaGray
-import com.elnevia.movies.ui.theme.elneViaLightGray
-
+import com.elnevia.movies.ui.theme.ElneViaGray
+import com.elnevia.movies.ui.theme.ElneViaLightGray
 internal object ComposableSingletonsImdbContentComponentsKt {
 
     /**
      * The RowScope receiver lets this label fill a Row-content slot, such as a button's content.
      */
     internal val lambda_1: @Composable RowScope.() -> Unit = {
-        Text("Close", color = elneViaLightGray)
+        Text("Close", color = ElneViaLightGray)
     }
 
     /**
@@ -51,12 +50,12 @@ internal object ComposableSingletonsImdbContentComponentsKt {
                 Text(
                     text = summary,
                     modifier = Modifier.padding(vertical = 8.dp),
-                    color = elneViaLightGray,
+                    color = ElneViaLightGray,
                     style = MaterialTheme.typography.bodyMedium
                 )
                 // Divider between entries, not after the last one
                 if (index < summaries.size - 1) {
-                    HorizontalDivider(thickness = 1.dp, color = elneViaGray.copy(alpha = 0.4f))
+                    HorizontalDivider(thickness = 1.dp, color = ElneViaGray.copy(alpha = 0.4f))
                 }
             }
         }
@@ -74,7 +73,7 @@ internal object ComposableSingletonsImdbContentComponentsKt {
                 Text(
                     text = synopsis,
                     modifier = Modifier.padding(vertical = 8.dp),
-                    color = elneViaLightGray,
+                    color = ElneViaLightGray,
                     style = MaterialTheme.typography.bodyMedium
                 )
             }

@@ -18,13 +18,12 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import com.elnevia.movies.R
 import com.elnevia.movies.ui.DownloadsScreen
-import com.elnevia.movies.ui.theme.elneViaRed
-
+import com.elnevia.movies.ui.theme.ElneViaRed
 @Composable
 fun DownloadIndicatorIcon(
     isActive: Boolean,
     modifier: Modifier = Modifier,
-    tint: Color = elneViaRed
+    tint: Color = ElneViaRed
 ) {
     val infiniteTransition = rememberInfiniteTransition(label = "download_pulse")
 
@@ -62,8 +61,8 @@ fun createDownloadIndicatorNavItem(context: Context, hasActiveDownloads: Boolean
         BottomNavItem(
             label = "Downloads",
             icon = R.drawable.download_icon,
-            activeColor = elneViaRed,
-            inactiveColor = elneViaRed,
+            activeColor = ElneViaRed,
+            inactiveColor = ElneViaRed,
             onClick = {
                 val intent = Intent(context, DownloadsScreen::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP

@@ -7,8 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import com.elnevia.movies.ui.model.DownloadLocation
-import com.elnevia.movies.ui.theme.elneViaWhite
-
+import com.elnevia.movies.ui.theme.ElneViaWhite
 @Composable
 private fun DownloadLocationPathText(
     selectedLocation: DownloadLocation,
@@ -19,6 +18,6 @@ private fun DownloadLocationPathText(
     Text(
         text = pathText,
         modifier = Modifier.padding(8.dp),
-        color = elneViaWhite
+        color = ElneViaWhite
     )
 }

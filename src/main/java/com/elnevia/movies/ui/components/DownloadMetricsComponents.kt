@@ -18,9 +18,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import com.elnevia.movies.entities.DownloadState
-import com.elnevia.movies.ui.theme.elneViaRed
-import com.elnevia.movies.ui.theme.elneViaWhite
-import com.elnevia.movies.ui.theme.textPrimary
+import com.elnevia.movies.ui.theme.ElneViaRed
+import com.elnevia.movies.ui.theme.ElneViaWhite
+import com.elnevia.movies.ui.theme.TextPrimary
 import com.elnevia.movies.ui.util.DownloadMetricsFormatter
 
 /**
@@ -43,12 +43,12 @@ fun DownloadCompletionMetrics(
         Text(
             text = "Download Details",
             style = MaterialTheme.typography.titleSmall,
-            color = elneViaWhite,
+            color = ElneViaWhite,
             fontWeight = FontWeight.Bold
         )
 
         Divider(
-            color = elneViaWhite.copy(alpha = 0.2f),
+            color = ElneViaWhite.copy(alpha = 0.2f),
             thickness = 1.dp
         )
 
@@ -102,7 +102,7 @@ fun DownloadCompletionMetrics(
             MetricRow(
                 label = "Network Wait",
                 value = DownloadMetricsFormatter.formatDuration(downloadState.networkWaitTimeMillis),
-                valueColor = elneViaRed.copy(alpha = 0.7f)
+                valueColor = ElneViaRed.copy(alpha = 0.7f)
             )
         }
 
@@ -140,12 +140,12 @@ fun DownloadErrorDetails(
         Text(
             text = "Error Details",
             style = MaterialTheme.typography.titleSmall,
-            color = elneViaRed,
+            color = ElneViaRed,
             fontWeight = FontWeight.Bold
         )
 
         Divider(
-            color = elneViaRed.copy(alpha = 0.3f),
+            color = ElneViaRed.copy(alpha = 0.3f),
             thickness = 1.dp
         )
 
@@ -156,7 +156,7 @@ fun DownloadErrorDetails(
             MetricRow(
                 label = "Message",
                 value = error,
-                valueColor = elneViaWhite.copy(alpha = 0.9f)
+                valueColor = ElneViaWhite.copy(alpha = 0.9f)
             )
         }
 
@@ -165,7 +165,7 @@ fun DownloadErrorDetails(
             MetricRow(
                 label = "Failed During",
                 value = DownloadMetricsFormatter.formatPhase(phase),
-                valueColor = elneViaRed.copy(alpha = 0.8f)
+                valueColor = ElneViaRed.copy(alpha = 0.8f)
             )
         }
 
@@ -213,7 +213,7 @@ fun DownloadErrorDetails(
             MetricRow(
                 label = "Retry Attempts",
                 value = downloadState.retryCount.toString(),
-                valueColor = elneViaRed.copy(alpha = 0.7f)
+                valueColor = ElneViaRed.copy(alpha = 0.7f)
             )
 
             // This row is nested under the retry count, so a retry timestamp without any retries
@@ -234,9 +234,9 @@ fun DownloadErrorDetails(
                 value = "${downloadState.attemptedUrlCount} of ${downloadState.totalAvailableUrlCount} attempted",
                 valueColor = if (downloadState.attemptedUrlCount > 1) {
                     // A red tint marks that the download fell back past its first source.
-                    elneViaRed.copy(alpha = 0.6f)
+                    ElneViaRed.copy(alpha = 0.6f)
                 } else {
-                    elneViaWhite.copy(alpha = 0.7f)
+                    ElneViaWhite.copy(alpha = 0.7f)
                 }
             )
         }
@@ -251,7 +251,7 @@ fun MetricRow(
     label: String,
     value: String,
     modifier: Modifier = Modifier,
-    valueColor: Color = textPrimary
+    valueColor: Color = TextPrimary
 ) {
     // The label takes 40% and the value 60% of the width, so long values wrap inside their own
     // column instead of pushing the label off screen; with weights in use, SpaceBetween leaves no
@@ -266,7 +266,7 @@ fun MetricRow(
         Text(
             text = label,
             style = MaterialTheme.typography.bodySmall,
-            color = textPrimary.copy(alpha = 0.6f),
+            color = TextPrimary.copy(alpha = 0.6f),
             modifier = Modifier.weight(0.4f)
         )
         Text(

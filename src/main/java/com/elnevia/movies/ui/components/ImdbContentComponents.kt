@@ -26,9 +26,8 @@ import androidx.compose.ui.unit.dp
 import com.elnevia.movies.managers.ImdbDataManager
 import com.elnevia.movies.ui.ContentState
 import com.elnevia.movies.ui.ContentType
-import com.elnevia.movies.ui.theme.elneViaLightGray
-import com.elnevia.movies.ui.theme.elneViaRed
-
+import com.elnevia.movies.ui.theme.ElneViaLightGray
+import com.elnevia.movies.ui.theme.ElneViaRed
 /**
  * Generic IMDB content section with consistent UI handling
  */
@@ -86,7 +85,7 @@ fun <T> ImdbContentLoader(
                     modifier = Modifier.fillMaxWidth(),
                     contentAlignment = Alignment.Center
                 ) {
-                    CircularProgressIndicator(color = elneViaRed)
+                    CircularProgressIndicator(color = ElneViaRed)
                 }
             }
 
@@ -102,7 +101,7 @@ fun <T> ImdbContentLoader(
                     Text(
                         text = contentType.emptyMessage,
                         modifier = Modifier.padding(16.dp),
-                        color = elneViaLightGray,
+                        color = ElneViaLightGray,
                         style = MaterialTheme.typography.bodyMedium,
                         textAlign = TextAlign.Center
                     )
@@ -118,7 +117,7 @@ fun <T> ImdbContentLoader(
                     Text(
                         text = contentType.errorMessage,
                         modifier = Modifier.padding(16.dp),
-                        color = elneViaLightGray,
+                        color = ElneViaLightGray,
                         style = MaterialTheme.typography.bodyMedium,
                         textAlign = TextAlign.Center
                     )
