@@ -50,11 +50,10 @@ import com.elnevia.movies.entities.SubCategory
 import com.elnevia.movies.entities.User
 import com.elnevia.movies.entities.WatchLaterEntry
 import com.elnevia.movies.entities.WatchRecord
-import com.elnevia.movies.ui.theme.poppins
-import com.elnevia.movies.ui.theme.popupBackgroundColor
-import com.elnevia.movies.ui.theme.popupTextColor
-import com.elnevia.movies.ui.theme.elneViaRed
-
+import com.elnevia.movies.ui.theme.Poppins
+import com.elnevia.movies.ui.theme.PopupBackgroundColor
+import com.elnevia.movies.ui.theme.PopupTextColor
+import com.elnevia.movies.ui.theme.ElneViaRed
 import io.realm.kotlin.Realm
 import io.realm.kotlin.RealmConfiguration
 
@@ -83,11 +82,11 @@ class ElneViaUtility private constructor() {
             var showDialog by remember {mutableStateOf(true)}
             if (showDialog) {
                 ComposeAlertDialog(title = {
-                    Text(title, fontFamily = poppins)
+                    Text(title, fontFamily = Poppins)
                 }, text = {
-                    Text(msg, fontFamily = poppins)
-                }, containerColor = popupBackgroundColor, iconContentColor = elneViaRed,
-                    textContentColor = popupTextColor,
+                    Text(msg, fontFamily = Poppins)
+                }, containerColor = PopupBackgroundColor, iconContentColor = ElneViaRed,
+                    textContentColor = PopupTextColor,
                     confirmButton = {
                         Button(onClick = {
                             showDialog = false

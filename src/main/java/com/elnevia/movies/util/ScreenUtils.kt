@@ -45,14 +45,13 @@ import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import com.elnevia.movies.ui.theme.popupBackgroundColor
-import com.elnevia.movies.ui.theme.popupButtonColor
-import com.elnevia.movies.ui.theme.popupButtonTextColor
-import com.elnevia.movies.ui.theme.popupTextColor
-import com.elnevia.movies.ui.theme.primary
-import com.elnevia.movies.ui.theme.elneViaRed
-import com.elnevia.movies.ui.theme.textPrimary
-
+import com.elnevia.movies.ui.theme.PopupBackgroundColor
+import com.elnevia.movies.ui.theme.PopupButtonColor
+import com.elnevia.movies.ui.theme.PopupButtonTextColor
+import com.elnevia.movies.ui.theme.PopupTextColor
+import com.elnevia.movies.ui.theme.Primary
+import com.elnevia.movies.ui.theme.ElneViaRed
+import com.elnevia.movies.ui.theme.TextPrimary
 @Composable
 fun CommonScaffold(
     title: String,
@@ -66,12 +65,12 @@ fun CommonScaffold(
     // scroll connection is attached here.
     Scaffold(
         modifier = Modifier
-            .background(primary)
+            .background(Primary)
             .nestedScroll(scrollBehavior.nestedScrollConnection),
         topBar = {
             CommonTopAppBar(title, scrollBehavior)
         },
-        containerColor = primary,
+        containerColor = Primary,
     ) { innerPadding ->
         content(innerPadding)
     }
@@ -87,15 +86,15 @@ fun CommonTopAppBar(
     TopAppBar(
         title = { Text(
             text = title,
-            color = textPrimary,
+            color = TextPrimary,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
             style = MaterialTheme.typography.titleLarge
         ) },
         colors = TopAppBarDefaults.topAppBarColors(
-            containerColor = primary,
-            scrolledContainerColor = primary,
-            titleContentColor = textPrimary,
+            containerColor = Primary,
+            scrolledContainerColor = Primary,
+            titleContentColor = TextPrimary,
         ),
         scrollBehavior = scrollBehavior,
     )
@@ -131,7 +130,7 @@ fun CommonEmptyState(
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.Center
     ) {
-        Text(text = message, color = textPrimary)
+        Text(text = message, color = TextPrimary)
     }
 }
 
@@ -153,7 +152,7 @@ fun <T> CommonCard(
             .onGloballyPositioned { coordinates -> width = coordinates.size.width }
             .heightIn(max = 180.dp),
         colors = CardDefaults.cardColors(
-            containerColor = primary
+            containerColor = Primary
         )
     ) {
         Box(modifier = Modifier.fillMaxSize()) {
@@ -167,7 +166,7 @@ fun <T> CommonCard(
                     .size(24.dp)
                     .padding(2.dp)
                     .clip(CircleShape)
-                    .background(elneViaRed.copy(alpha = 0.7f))
+                    .background(ElneViaRed.copy(alpha = 0.7f))
                     .clickable { showDeleteConfirmation = true }
             ) {
                 // The 16dp icon sits inside a 20dp circle (24dp minus 2dp padding per side). Clip
@@ -194,8 +193,8 @@ fun <T> CommonCard(
                                 showDeleteConfirmation = false
                             },
                             colors = ButtonDefaults.buttonColors(
-                                containerColor = popupButtonColor,
-                                contentColor = popupButtonTextColor
+                                containerColor = PopupButtonColor,
+                                contentColor = PopupButtonTextColor
                             ),
                         ) {
                             Text("Yes")
@@ -205,8 +204,8 @@ fun <T> CommonCard(
                         Button(
                             onClick = { showDeleteConfirmation = false },
                             colors = ButtonDefaults.buttonColors(
-                                containerColor = popupButtonColor,
-                                contentColor = popupButtonTextColor
+                                containerColor = PopupButtonColor,
+                                contentColor = PopupButtonTextColor
                             ),
                         ) {
                             Text("No")
@@ -218,8 +217,8 @@ fun <T> CommonCard(
                     text = {
                         Text("Are you sure you want to delete this MovieCard?")
                     },
-                    containerColor = popupBackgroundColor,
-                    textContentColor = popupTextColor
+                    containerColor = PopupBackgroundColor,
+                    textContentColor = PopupTextColor
                 )
             }
         }
