@@ -60,9 +60,9 @@ fun createDownloadIndicatorNavItem(context: Context, hasActiveDownloads: Boolean
         // another.
         BottomNavItem(
             label = "Downloads",
-            icon = R.drawable.download_icon,
-            activeColor = ElneViaRed,
-            inactiveColor = ElneViaRed,
+            iconRes = R.drawable.download_icon,
+            selectedColor = ElneViaRed,
+            unselectedColor = ElneViaRed,
             onClick = {
                 val intent = Intent(context, DownloadsScreen::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
