@@ -8,7 +8,7 @@ import com.elnevia.movies.ui.model.DownloadLocation
 /**
  * The location is fixed at construction, so a changed location needs a new instance.
  */
-private class DownloadAction(
+internal class DownloadAction(
     private val onDownload: (ContentResolution, DownloadLocation) -> Unit,
     private val selectedDownloadLocation: DownloadLocation,
     private val selectedFileDelegate: MutableState<ContentResolution?>

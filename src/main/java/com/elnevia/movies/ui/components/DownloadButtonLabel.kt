@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun RowScope.DownloadButtonLabel(actionModeDelegate: MutableState<String>) {
+internal fun RowScope.DownloadButtonLabel(actionModeDelegate: MutableState<String?>) {
     // Reading the state here makes the label recompose when the mode changes.
     when (actionModeDelegate.value) {
         "download" -> Text(text = "Download")

@@ -5,11 +5,11 @@ import androidx.compose.runtime.MutableState
 import com.elnevia.movies.entities.ContentResolution
 import com.elnevia.movies.ui.model.DownloadLocation
 
-private class DownloadOrSetModeAction(
+internal class DownloadOrSetModeAction(
     private val onDownload: (ContentResolution, DownloadLocation) -> Unit,
     private val selectedDownloadLocation: DownloadLocation,
     private val selectedFileDelegate: MutableState<ContentResolution?>,
-    private val actionModeDelegate: MutableState<String>
+    private val actionModeDelegate: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
         // With no selection, neither the mode switch nor the download happens.

@@ -4,7 +4,7 @@ import com.elnevia.movies.entities.ContentResolution
 import com.elnevia.movies.entities.Episode
 import com.elnevia.movies.entities.Movie
 
-interface DownloadableContent {
+sealed interface DownloadableContent {
     val title: String
     val files: List<ContentResolution>
 

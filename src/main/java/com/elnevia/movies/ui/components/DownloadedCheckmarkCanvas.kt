@@ -10,7 +10,7 @@ import com.elnevia.movies.ui.theme.ElneViaRed
  * Stateless, so one object is shared; the line spans top-left to bottom-right of whatever size the
  * canvas gets.
  */
-private object DownloadedCheckmarkCanvas : (DrawScope) -> Unit {
+internal object DownloadedCheckmarkCanvas : (DrawScope) -> Unit {
     override fun invoke(drawScope: DrawScope) {
         with(drawScope) {
             // Draw diagonal line across the icon

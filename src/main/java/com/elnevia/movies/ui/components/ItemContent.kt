@@ -12,8 +12,8 @@ class ItemContent(
         // Every inline item but the last gets a divider. With 3 inline items, index 2 gets one
         // only when View All follows.
         SeriesGenreAndTagListItem(
-            title = items[index],
-            showDivider = (index < inlineItems.size - 1) || (index == inlineItems.size - 1 && showViewAllButton)
+            item = items[index],
+            addSeparator = (index < inlineItems.size - 1) || (index == inlineItems.size - 1 && showViewAllButton)
         )
     }
 }

@@ -2,7 +2,7 @@ package com.elnevia.movies.ui.components
 
 class ItemKeyProvider(
     private val key: (index: Int, item: String) -> Any, private val items: List<String>
-) : (index: Int) -> Any {
+) : (Int) -> Any {
     /**
      * index must be valid for items, or an IndexOutOfBoundsException is thrown.
      */

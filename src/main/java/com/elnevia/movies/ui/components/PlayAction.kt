@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.elnevia.movies.entities.ContentResolution
 
-private class PlayAction(
+internal class PlayAction(
     private val onPlay: (ContentResolution) -> Unit,
     private val selectedFileDelegate: MutableState<ContentResolution?>
 ) : () -> Unit {

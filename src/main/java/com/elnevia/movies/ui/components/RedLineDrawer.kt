@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.dp
 import com.elnevia.movies.ui.theme.ElneViaRed
 
 // Draws a diagonal line from the top-left to the bottom-right corner.
-private object RedLineDrawer : (DrawScope) -> Unit {
+internal object RedLineDrawer : (DrawScope) -> Unit {
     override fun invoke(drawScope: DrawScope) {
         with(drawScope) {
             // Converted at draw time because pixel width depends on the scope's density.

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.elnevia.movies.entities.ContentResolution
 
-private class SelectedFileSetter(
+internal class SelectedFileSetter(
     private val selectedFileDelegate: MutableState<ContentResolution?>
 ) : (ContentResolution) -> Unit {
     /**

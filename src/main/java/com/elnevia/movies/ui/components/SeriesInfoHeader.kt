@@ -62,8 +62,8 @@ fun SeriesInfoHeader(
         ) {
             // Series Poster
             RendererUtility.renderSeriesImage(
-                seriesImage = series.seriesImage,
-                seriesPosterAltText = "Series poster",
+                imageUrl = series.seriesImage,
+                contentDescriptionText = "Series poster",
                 modifier = Modifier
                     .width(120.dp)
                     .height(180.dp),

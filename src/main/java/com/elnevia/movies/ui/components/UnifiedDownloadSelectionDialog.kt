@@ -58,7 +58,7 @@ import com.elnevia.movies.ui.theme.ElneViaGreen
 import com.elnevia.movies.ui.theme.ElneViaLightGray
 import com.elnevia.movies.ui.theme.ElneViaRed
 import com.elnevia.movies.ui.theme.ElneViaWhite
-import com.elnevia.movies.util.FormatterUtility
+import com.elnevia.movies.ui.util.DownloadMetricsFormatter
 import java.util.Locale
 import kotlinx.coroutines.launch
 
@@ -89,8 +89,8 @@ fun UnifiedDownloadSelectionDialog(
     // is remembered without a key, so it is not reset if a different content is passed while the
     // dialog stays composed.
     val selectedFile = remember { mutableStateOf<ContentResolution?>(null) }
-    // This is handed to DownloadActions as a mutable holder. The play fallback above reads it
-    // back.
+    // The action mode ("download" once the episode download button was pressed), handed on as a
+    // mutable holder.
     val action = remember { mutableStateOf<String?>(null) }
     val scrollState = rememberScrollState()
     
@@ -111,126 +111,12 @@ fun UnifiedDownloadSelectionDialog(
                 shape = RoundedCornerShape(12.dp),
                 colors = CardDefaults.cardColors(containerColor = ElneViaBlack)
             ) {
-                // Scrolling applies inside the height cap, so long resolution lists scroll instead
-                // of growing the card. Padding comes after verticalScroll, so it scrolls with the
-                // content.
-                Column(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .verticalScroll(scrollState)
-                        .padding(8.dp),
-                    horizontalAlignment = Alignment.CenterHorizontally
-                ) {
-                    when (content) {
-                        is DownloadableContent.MovieContent -> {
-                            Text(
-                                text = stringResource(R.string.title),
-                                color = ElneViaWhite,
-                                overflow = TextOverflow.Ellipsis,
-                                softWrap = false,
-                                maxLines = 1,
-                                textAlign = TextAlign.Center,
-                                style = MaterialTheme.typography.headlineMedium
-                            )
-                            Spacer(modifier = Modifier.height(16.dp))
-
-                            // Titles may carry HTML entities, e.g. "&amp;" becomes "&" before
-                            // display.
-                            Text(
-                                text = org.apache.commons.text.StringEscapeUtils.unescapeHtml4(content.movie.title),
-                                style = MaterialTheme.typography.bodyMedium,
-                                color = ElneViaRed,
-                                modifier = Modifier.padding(bottom = 8.dp)
-                            )
-
-                            DownloadLocationSelector(
-                                selectedLocation = selectedDownloadLocation,
-                                onLocationChanged = onDownloadLocationChanged,
-                                onSelectDirectory = onSelectDirectory
-                            )
-                            Spacer(modifier = Modifier.height(16.dp))
-                        }
-                        is DownloadableContent.EpisodeContent -> {
-                            Text(
-                                text = stringResource(R.string.title),
-                                color = ElneViaWhite,
-                                style = MaterialTheme.typography.headlineMedium,
-                                fontWeight = FontWeight.Bold,
-                                modifier = Modifier.padding(bottom = 8.dp),
-                                overflow = TextOverflow.Ellipsis,
-                                softWrap = false,
-                                maxLines = 1,
-                                textAlign = TextAlign.Center
-                            )
-
-                            Text(
-                                text = org.apache.commons.text.StringEscapeUtils.unescapeHtml4(content.episode.title),
-                                style = MaterialTheme.typography.bodyMedium,
-                                color = ElneViaRed,
-                                modifier = Modifier.padding(bottom = 8.dp)
-                            )
-
-                            Text(
-                                text = "Episode ${content.episodeNumber}",
-                                color = ElneViaWhite.copy(alpha = 0.7f),
-                                style = MaterialTheme.typography.bodySmall,
-                                modifier = Modifier.padding(bottom = 16.dp)
-                            )
-
-                            DownloadLocationSelector(
-                                selectedLocation = selectedDownloadLocation,
-                                onLocationChanged = onDownloadLocationChanged,
-                                onSelectDirectory = onSelectDirectory,
-                                isEpisode = true
-                            )
-                        }
-                    }
-
-                    AddListView(
-                        type = "dialog",
-                        context = LocalContext.current,
-                        modifier = Modifier.fillMaxWidth()
-                    )
-
-                    HorizontalDivider(
-                        modifier = Modifier.fillMaxWidth(),
-                        thickness = 1.dp,
-                        color = ElneViaGray
-                    )
-
-                    FileQualitySelector(
-                        files = content.resolutions,
-                        selectedFile = selectedFile.value,
-                        onFileSelected = { selectedFile.value = it },
-                        isEpisode = content is DownloadableContent.EpisodeContent
-                    )
-
-                    DownloadActions(
-                        selectedFile = selectedFile.value,
-                        action = action,
-                        selectedDownloadLocation = selectedDownloadLocation,
-                        onPlay = {
-                            selectedFile.value?.let { 
-                                // The dialog is dismissed before the callback runs, so play always
-                                // closes it. Download at the other call site leaves it open.
-                                onDismiss()
-                                // onPlay returns Unit, so the elvis branch runs only when onPlay
-                                // is null. In that case the play action falls through to
-                                // onDownload, but only if action.value has been set; otherwise
-                                // pressing play just closes the dialog.
-                                onPlay?.invoke(it) ?: action.value?.let { act -> onDownload(it, selectedDownloadLocation) }
-                            }
-                        },
-                        onDownload = {
-                            selectedFile.value?.let { 
-                                // Download does not call onDismiss, so the dialog stays up after
-                                // starting a download. Nothing happens while no resolution is
-                                // selected.
-                                onDownload(it, selectedDownloadLocation) 
-                            }
-                        }
-                    )
-                }
+                // The card body: title, quality list, location, ad banner and the play / download
+                // buttons.
+                UnifiedDownloadSelectionDialogContent(
+                    scrollState, content, selectedDownloadLocation, onDownloadLocationChanged, onSelectDirectory,
+                    adBannerScript, onDismiss, selectedFile, action, onDownload, onPlay
+                )(this)
             }
         }
     }
@@ -329,7 +215,7 @@ fun FileQualitySelector(
                             .padding(end = 8.dp)
                     )
                     Text(
-                        text = "${file.quality} - ${file.format} (${FormatterUtility.toHumanReadable(file.size)})",
+                        text = "${file.quality} - ${file.format} (${DownloadMetricsFormatter.formatBytes(file.size)})",
                         color = ElneViaWhite,
                         style = MaterialTheme.typography.bodyMedium,
                         overflow = TextOverflow.Ellipsis,

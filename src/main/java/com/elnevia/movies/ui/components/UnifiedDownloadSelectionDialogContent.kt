@@ -44,7 +44,7 @@ import com.elnevia.movies.ui.util.AdBannerView
  * handlers receive the state objects rather than their current values, so a click sees the latest
  * selection.
  */
-private class UnifiedDownloadSelectionDialogContent(
+internal class UnifiedDownloadSelectionDialogContent(
     private val scrollState: ScrollState,
     private val content: DownloadableContent,
     private val selectedDownloadLocation: DownloadLocation,
@@ -56,7 +56,7 @@ private class UnifiedDownloadSelectionDialogContent(
     private val actionMode: MutableState<String?>,
     private val onDownload: (ContentResolution, DownloadLocation) -> Unit,
     private val onPlay: ((ContentResolution) -> Unit)?
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     /**
      * The ColumnScope argument is not used. Everything is drawn inside a new scrollable Column
      * placed into the caller's column.
@@ -143,7 +143,7 @@ private class UnifiedDownloadSelectionDialogContent(
                         FileQualitySelector(
                             files = content.files,
                             selectedFile = selectedFile.value,
-                            onFileSelected = remember { FileSelectionHandler(selectedFile) },
+                            onFileSelected = remember { SelectedFileSetter(selectedFile) },
                             isEpisode = content is DownloadableContent.EpisodeContent
                         )
 
@@ -178,7 +178,7 @@ private class UnifiedDownloadSelectionDialogContent(
                         if (isMovie) {
                             // Movie layout: full width download and cancel buttons
                             Button(
-                                onClick = MovieDownloadClickHandler(onDownload, selectedDownloadLocation, selectedFile),
+                                onClick = DownloadAction(onDownload, selectedDownloadLocation, selectedFile),
                                 enabled = selectedFile.value != null,
                                 modifier = Modifier
                                     .fillMaxWidth()
@@ -250,7 +250,7 @@ private class UnifiedDownloadSelectionDialogContent(
                                         // recompositions that keep the same callback reuse the old
                                         // one.
                                         OutlinedButton(
-                                            onClick = remember(onPlay) { PlayClickHandler(onPlay, selectedFile) },
+                                            onClick = remember(onPlay) { PlayAction(onPlay, selectedFile) },
                                             enabled = selectedFile.value != null,
                                             modifier = Modifier.weight(1f),
                                             colors = ButtonDefaults.outlinedButtonColors(
@@ -266,7 +266,7 @@ private class UnifiedDownloadSelectionDialogContent(
 
                                     // Download button
                                     Button(
-                                        onClick = EpisodeDownloadClickHandler(onDownload, selectedDownloadLocation, selectedFile, actionMode),
+                                        onClick = DownloadOrSetModeAction(onDownload, selectedDownloadLocation, selectedFile, actionMode),
                                         enabled = selectedFile.value != null,
                                         modifier = Modifier.weight(1f),
                                         colors = ButtonDefaults.buttonColors(
