@@ -165,6 +165,7 @@ fun ReviewsContent(
                     .fillMaxWidth()
                     .padding(16.dp)
             ) {
+                ComposableSingletonsImdbContentComponentsKt.lambda_2(reviews)
             }
         }
     )
@@ -197,6 +198,7 @@ fun PlotSummaryContent(
                     .fillMaxWidth()
                     .padding(16.dp)
             ) {
+                ComposableSingletonsImdbContentComponentsKt.lambda_3(summaries)
             }
         }
     )
@@ -233,6 +235,7 @@ fun SynopsisContent(
                     .fillMaxWidth()
                     .padding(16.dp)
             ) {
+                ComposableSingletonsImdbContentComponentsKt.lambda_4(synopsis)
             }
         }
     )
