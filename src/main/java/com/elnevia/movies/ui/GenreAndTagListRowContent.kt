@@ -46,10 +46,7 @@ internal class GenreAndTagListRowContent(
         // shortened one.
         if (showViewAllButton) {
             lazyRow.item {
-                GenreAndTagListViewAllButton(
-                    items = listItems,
-                    showDialog = showDialog
-                )
+                with(GenreAndTagListItem(listItems, showDialog)) { invoke() }
             }
         }
     }
