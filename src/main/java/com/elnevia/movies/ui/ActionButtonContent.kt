@@ -10,16 +10,16 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import com.elnevia.movies.ui.theme.actionButtonTextColor
+import com.elnevia.movies.ui.theme.ActionButtonTextColor
 
 /**
- * Usable wherever a button's RowScope content lambda is expected; invoke receives the row receiver
- * as its scope parameter.
+ * Content of a button row: invoke receives the row receiver as its scope parameter, e.g.
+ * content = { ActionButtonContent(icon, text)(this) }.
  */
 internal class ActionButtonContent(
     private val icon: Int,
     private val text: String,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // The icon has no content description, so the label text beside it carries the meaning.
@@ -27,12 +27,12 @@ internal class ActionButtonContent(
             painter = painterResource(icon),
             contentDescription = null,
             modifier = Modifier.padding(end = 8.dp),
-            tint = actionButtonTextColor,
+            tint = ActionButtonTextColor,
         )
 
         Text(
             text = text,
-            color = actionButtonTextColor,
+            color = ActionButtonTextColor,
             textAlign = TextAlign.Center,
             style = MaterialTheme.typography.titleMedium,
         )

@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 internal class CloseMenuAction(private val expandMenuState: MutableState<Boolean>) : Function0<Unit> {
     override fun invoke() {
-        EpisodePlayerScreen.setExpandMenu(expandMenuState, false)
+        expandMenuState.value = false
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.material.icons.outlined.Check
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -16,7 +16,7 @@ import androidx.compose.ui.text.style.TextAlign
 import com.elnevia.movies.R
 import com.elnevia.movies.entities.Episode
 import com.elnevia.movies.ui.theme.bottomNavStyle
-import com.elnevia.movies.ui.theme.primary
+import com.elnevia.movies.ui.theme.Primary
 
 import java.util.Locale
 
@@ -27,8 +27,9 @@ internal class DropdownMenuContent(
     private val episode: Episode,
     private val screen: EpisodePlayerScreen,
     private val expandMenuState: MutableState<Boolean>,
-) : Function3<ColumnScope, Composer?, Int, Unit> {
-    override fun invoke(columnScope: ColumnScope, p2: Composer?, p3: Int) {
+) : @Composable (ColumnScope) -> Unit {
+    @Composable
+    override fun invoke(columnScope: ColumnScope) {
         var qualityTitle = stringResource(R.string.selectVideoQualityLabel)
         Text(
             text = qualityTitle,
@@ -44,7 +45,7 @@ internal class DropdownMenuContent(
             DropdownMenuItem(
                 text = { Text(text = option.quality, style = bottomNavStyle) },
                 onClick = {
-                    EpisodePlayerScreen.setExpandMenu(expandMenuState, false)
+                    expandMenuState.value = false
                     screen.selectResolution(option.quality)
                 },
                 leadingIcon = {
@@ -53,7 +54,7 @@ internal class DropdownMenuContent(
                             Locale.ROOT
                         )
                     ) {
-                        Icon(imageVector = Icons.Outlined.Check, option.quality, tint = primary)
+                        Icon(imageVector = Icons.Outlined.Check, option.quality, tint = Primary)
                     }
                 }
             )

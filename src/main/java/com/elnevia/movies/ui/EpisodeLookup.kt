@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 
 import com.elnevia.movies.entities.Episode
 
-private class EpisodeLookup(
+internal class EpisodeLookup(
     private val screen: MoviePlayerScreen,
 ) {
     /**

@@ -61,15 +61,14 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import com.elnevia.movies.R
 import com.elnevia.movies.background.WatchRecordSynchronizer
-import com.elnevia.movies.entities.DownloadedContent
 import com.elnevia.movies.entities.Episode
 import com.elnevia.movies.entities.WatchRecord
 import com.elnevia.movies.managers.ContentServerManager
 import com.elnevia.movies.managers.DownloadedContentManager
-import com.elnevia.movies.managers.SeriesManager
+import com.elnevia.movies.managers.EpisodeManager
 import com.elnevia.movies.managers.WatchRecordManager
 import com.elnevia.movies.ui.theme.ElneViaTheme
-import com.elnevia.movies.ui.theme.primary
+import com.elnevia.movies.ui.theme.Primary
 import com.elnevia.movies.util.AnalyticsUtility
 import com.elnevia.movies.util.ElneViaUtility
 import kotlinx.coroutines.CoroutineScope
@@ -116,7 +115,7 @@ class EpisodePlayerScreen : ComponentActivity(), Player.Listener {
         val episodeID = intent.getIntExtra("episode.id", 0)
         // The episode ID comes from the "episode.id" extra, which defaults to 0 when absent. The
         // !! throws if no episode matches.
-        episode = SeriesManager(this).episodeFromID(episodeID)!!
+        episode = EpisodeManager(this).fromID(episodeID)!!
         val watchRecord = WatchRecordManager(this).getWatchRecordForEpisode(episodeID)
         if (watchRecord != null) {
             // The saved position (ms) is applied on the first STATE_READY and then cleared, so
@@ -134,7 +133,7 @@ class EpisodePlayerScreen : ComponentActivity(), Player.Listener {
     fun render() {
         ElneViaUtility.setupDefaultCertificateTrust(this)
         val cSManager = ContentServerManager(this)
-        val servers = cSManager.contentServersList
+        val servers = cSManager.getContentServersList()
         servers?.forEach {
             serversList.add(it.serverAddress)
         }
@@ -147,13 +146,13 @@ class EpisodePlayerScreen : ComponentActivity(), Player.Listener {
         keepScreenOnValue = remember { mutableStateOf(true) }
         QUALITY = remember { mutableStateOf("high") }
         val episodeID = intent.getIntExtra("episode.id", 0)
-        val episode = SeriesManager(this).episodeFromID(episodeID)
+        val episode = EpisodeManager(this).fromID(episodeID)!!
         isEpisodeDownloaded = DownloadedContentManager(this).isEpisodeDownloaded(episodeID)
         maxDurationValue = remember { mutableFloatStateOf(0F) }
         showBufferingBar = remember { mutableStateOf(false) }
         durationLabel = remember { mutableStateOf("") }
         totalDurationLabel = remember { mutableStateOf("") }
-        var dropdownExpanded by remember { mutableStateOf(false) }
+        val dropdownExpanded = remember { mutableStateOf(false) }
         Box(modifier = Modifier.fillMaxSize()) {
             SnackbarHost(hostState = snackBarHostState)
             // The factory runs once for this view. It builds, wires and prepares the first player,
@@ -178,7 +177,7 @@ class EpisodePlayerScreen : ComponentActivity(), Player.Listener {
             // Show Controls
             if (showControls.value) {
                 Text(
-                    text = episode.episodeTitle, modifier = Modifier
+                    text = episode.episodeName, modifier = Modifier
                         .align(Alignment.TopCenter)
                         .padding(top = 10.dp), color = Color.White, textAlign = TextAlign.Center
                 )
@@ -228,31 +227,31 @@ class EpisodePlayerScreen : ComponentActivity(), Player.Listener {
                 }
                 if(!isEpisodeDownloaded)
                 {
-                    IconButton(onClick = { dropdownExpanded = true }, modifier = Modifier
+                    IconButton(onClick = OpenMenuAction(dropdownExpanded), modifier = Modifier
                         .align(Alignment.BottomEnd)
                         .padding(end = 10.dp, bottom = 5.dp)
                         .zIndex(10F)) {
                         Icon(painter = painterResource(id = R.drawable.download_icon_white), contentDescription = "",
                             tint = Color.White)
                     }
-                    DropdownMenu(expanded = dropdownExpanded,
-                        onDismissRequest = { dropdownExpanded = false }
+                    DropdownMenu(expanded = dropdownExpanded.value,
+                        onDismissRequest = CloseMenuAction(dropdownExpanded)
                         , offset = DpOffset((-20).dp, (-20).dp)
                         ) {
                         // Only offered for streamed episodes, since a downloaded episode has
                         // nothing to pick.
-                        seasonSelectionMenu(season = episode.season, context = this@EpisodePlayerScreen, onDismiss = { dropdownExpanded = false })
+                        DropdownMenuContent(episode, this@EpisodePlayerScreen, dropdownExpanded).invoke(this)
                     }
                 }
             }
             // Buffering Bar
             if (showBufferingBar.value) {
-                CircularProgressIndicator(modifier = Modifier.width(56.dp).align(Alignment.Center), trackColor = primary, color = Color.White)
+                CircularProgressIndicator(modifier = Modifier.width(56.dp).align(Alignment.Center), trackColor = Primary, color = Color.White)
             }
 
             // Playback ended
             if (playbackEnded.value) {
-                val nextEpisode = episode.nextEpisode(this@EpisodePlayerScreen)
+                val nextEpisode = EpisodeManager(this@EpisodePlayerScreen).getNextEpisode(episode)
                 if (nextEpisode != null) {
                     Column(modifier = Modifier.align(Alignment.Center),
                         verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start ) {
@@ -265,7 +264,7 @@ class EpisodePlayerScreen : ComponentActivity(), Player.Listener {
                             finish()
                         }, modifier = Modifier.padding(top = 8.dp).align(Alignment.CenterHorizontally),
                             content = { Icon(painter = painterResource(id = R.drawable.play_icon), modifier = Modifier.fillMaxSize(), contentDescription = "", tint = Color.White) })
-                        Text(modifier = Modifier.align(Alignment.CenterHorizontally).padding(start = 8.dp, top = 8.dp, end = 8.dp), text = nextEpisode.episodeTitle, textAlign = TextAlign.Center, color = Color.White, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                        Text(modifier = Modifier.align(Alignment.CenterHorizontally).padding(start = 8.dp, top = 8.dp, end = 8.dp), text = nextEpisode.episodeName, textAlign = TextAlign.Center, color = Color.White, maxLines = 1, overflow = TextOverflow.Ellipsis)
                     }
                 }
             }
@@ -299,7 +298,7 @@ class EpisodePlayerScreen : ComponentActivity(), Player.Listener {
         val episodeID = intent.getIntExtra("episode.id", 0)
         // The new player takes the existing surface and this listener, as the first one did in
         // render().
-        player = createPlayer(SeriesManager(this).episodeFromID(episodeID))
+        player = createPlayer(EpisodeManager(this).fromID(episodeID)!!)
         player.setVideoSurfaceView(surfaceView)
         player.addListener(this@EpisodePlayerScreen)
         player.prepare()
@@ -342,9 +341,8 @@ class EpisodePlayerScreen : ComponentActivity(), Player.Listener {
         val rendererFactory = DefaultRenderersFactory(this)
         rendererFactory.setExtensionRendererMode(
             DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON)
-        // The cast throws if no download record exists for this episode.
-        val download = DownloadedContentManager(this).forEpisode(episodeID = episode.episodeID) as DownloadedContent
-        val url = download.downloadPath
+        // The !! throws if no completed download exists for this episode.
+        val url = DownloadedContentManager(this).getEpisodeDownloadPath(episode.episodeID)!!
         val mediaItem = MediaItem.fromUri(Uri.parse(url))
         val mediaSourceFactory = ProgressiveMediaSource.Factory(DefaultDataSource.Factory(this))
         val source = mediaSourceFactory.createMediaSource(mediaItem)
@@ -399,7 +397,7 @@ class EpisodePlayerScreen : ComponentActivity(), Player.Listener {
                 if (!isStreamEventLogged) {
                     val bundle = Bundle()
                     bundle.putString("episode_id", episode.episodeID.toString())
-                    bundle.putString("episode_name", episode.episodeTitle)
+                    bundle.putString("episode_name", episode.episodeName)
                     bundle.putString("series_id", episode.seriesID.toString())
                     bundle.putString("content_type", "episode")
                     bundle.putString("source", if (isEpisodeDownloaded) "download" else "stream")
@@ -422,10 +420,10 @@ class EpisodePlayerScreen : ComponentActivity(), Player.Listener {
             }
             Player.STATE_ENDED -> {
                 val episodeID = intent.getIntExtra("episode.id", 0)
-                val episode = SeriesManager(this).episodeFromID(episodeID)
+                val episode = EpisodeManager(this).fromID(episodeID)!!
                 // The episode is looked up again from the intent extra. With a next episode the
                 // overlay panel is shown. Otherwise the screen closes after 5 s.
-                if (episode.hasNext(this)) {
+                if (EpisodeManager(this).getNextEpisode(episode) != null) {
                     showControls.value = false
                     playbackEnded.value = true
                 }
@@ -524,7 +522,7 @@ class EpisodePlayerScreen : ComponentActivity(), Player.Listener {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        val audioManager = getSystemService(AudioManager::class.java)
+        val audioManager = getSystemService(AudioManager::class.java)!!
         // Volume keys always adjust the media stream with the system volume UI and are consumed.
         // Other keys go to the default handling.
         when(keyCode) {

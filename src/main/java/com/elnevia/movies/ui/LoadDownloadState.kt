@@ -6,7 +6,7 @@ import com.elnevia.movies.entities.DownloadState
 
 internal suspend fun loadDownloadState(
     screen: MoviePlayerScreen,
-    downloadState: MutableState<DownloadState>,
+    downloadState: MutableState<DownloadState?>,
     playerInitialized: MutableState<Boolean>
 ) {
     downloadState.value = when (screen.contentType) {

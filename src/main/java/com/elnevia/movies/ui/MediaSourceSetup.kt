@@ -7,14 +7,14 @@ import com.elnevia.movies.entities.DownloadState
 private class MediaSourceSetup(
     private val screen: MoviePlayerScreen,
     private val playerInitialized: MutableState<Boolean>,
-    private val downloadState: MutableState<DownloadState>,
+    private val downloadState: MutableState<DownloadState?>,
 ) {
     suspend fun invoke() {
         // Nothing happens until the player is initialized; the download state is read once, at
         // call time.
         if (playerInitialized.value) {
             screen.setupMediaSource(
-                p = screen.player,
+                exoPlayer = screen.player,
                 downloadState = downloadState.value
             )
         }

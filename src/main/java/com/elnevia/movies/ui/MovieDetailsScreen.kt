@@ -470,7 +470,7 @@ class MovieDetailsScreen : ActivityBase2() {
             onClick = onClick,
             modifier = Modifier.fillMaxWidth(),
             colors = ButtonDefaults.buttonColors(containerColor = ActionButtonBackground),
-            content = ActionButtonContent(icon, text)
+            content = { ActionButtonContent(icon, text)(this) }
         )
     }
 

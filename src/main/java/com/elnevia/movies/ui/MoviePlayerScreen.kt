@@ -74,9 +74,9 @@ import com.elnevia.movies.managers.DownloadedContentManager
 import com.elnevia.movies.managers.EpisodeManager
 import com.elnevia.movies.managers.WatchRecordManager
 import com.elnevia.movies.ui.components.PlaybackUtils
-import com.elnevia.movies.ui.theme.primary
-import com.elnevia.movies.ui.theme.elneViaGray
-import com.elnevia.movies.ui.theme.elneViaWhite
+import com.elnevia.movies.ui.theme.Primary
+import com.elnevia.movies.ui.theme.ElneViaGray
+import com.elnevia.movies.ui.theme.ElneViaWhite
 import com.elnevia.movies.util.ElneViaUtility
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -88,10 +88,10 @@ import kotlinx.coroutines.withContext
 
 @OptIn(UnstableApi::class)
 class MoviePlayerScreen: ComponentActivity(), Player.Listener {
-    private lateinit var watchRecordManager: WatchRecordManager
+    internal lateinit var watchRecordManager: WatchRecordManager
     private lateinit var downloadedContentManager: DownloadedContentManager
-    private lateinit var downloadStateManager: DownloadStateManager
-    private lateinit var episodeManager: EpisodeManager
+    internal lateinit var downloadStateManager: DownloadStateManager
+    internal lateinit var episodeManager: EpisodeManager
 
     // offline playback state value
     private var isContentDownloaded = false
@@ -107,24 +107,24 @@ class MoviePlayerScreen: ComponentActivity(), Player.Listener {
      * Holds the thumb position in seconds while a drag is in progress. It is null otherwise, so
      * the slider follows the player again.
      */
-    private var sliderDraggedValue: Float? by mutableStateOf(null)
-    private var isUserDragging by mutableStateOf(false)
+    internal var sliderDraggedValue: Float? by mutableStateOf(null)
+    internal var isUserDragging by mutableStateOf(false)
 
     private lateinit var durationValue: MutableFloatState
     private lateinit var maxDurationValue: MutableFloatState
-    private lateinit var durationLabel: MutableState<String>
+    internal lateinit var durationLabel: MutableState<String>
     private lateinit var totalDurationLabel: MutableState<String>
     lateinit var keepScreenOnValue: MutableState<Boolean>
     private lateinit var showControls: MutableState<Boolean>
-    private lateinit var playOrPauseIcon: MutableState<Int>
+    internal lateinit var playOrPauseIcon: MutableState<Int>
     private lateinit var showBufferingBar: MutableState<Boolean>
     lateinit var selectedQuality: MutableState<String>
 
     lateinit var snackBarHostState: SnackbarHostState
 
-    private var surfaceView: SurfaceView? = null
+    internal var surfaceView: SurfaceView? = null
 
-    private lateinit var scope: CoroutineScope
+    internal lateinit var scope: CoroutineScope
 
     // region: - Playback State
     var playbackPosition = 0L
@@ -134,11 +134,11 @@ class MoviePlayerScreen: ComponentActivity(), Player.Listener {
     var movieID: Int = 0
     var episodeID: Int = 0
 
-    private lateinit var movie: Movie
-    private var episode: Episode? = null
-    private var episodeFiles: List<ContentResolution> = emptyList()
+    internal lateinit var movie: Movie
+    internal var episode: Episode? = null
+    internal var episodeFiles: List<ContentResolution> = emptyList()
 
-    private var contentType: ContentType = ContentType.MOVIE
+    internal var contentType: ContentType = ContentType.MOVIE
 
     enum class ContentType { MOVIE, EPISODE }
 
@@ -178,24 +178,24 @@ class MoviePlayerScreen: ComponentActivity(), Player.Listener {
         }
     }
 
-    private suspend fun loadMovieContent() {
+    internal suspend fun loadMovieContent() {
         // Load watch record
         withContext(Dispatchers.IO) {
-            watchRecordManager.getWatchRecord(movieID)
+            loadMovieRecord()
         }?.also { watchRecord ->
             playbackPosition = watchRecord.watchPosition
         }
 
         // Load movie data
         val loadedMovie = withContext(Dispatchers.IO) {
-            episodeManager.getMovie(movieID)
+            loadMovie()
         } ?: return
 
         movie = loadedMovie
 
         // Check download status
         isContentDownloaded = withContext(Dispatchers.IO) {
-            downloadStateManager.isDownloaded(movieID)
+            isMovieDownloadCompleted()
         }
 
         Log.d(TAG("loadMovieContent"), "Movie: ${movie.movieName}, Downloaded: $isContentDownloaded")
@@ -208,24 +208,24 @@ class MoviePlayerScreen: ComponentActivity(), Player.Listener {
         }
     }
 
-    private suspend fun loadEpisodeContent() {
+    internal suspend fun loadEpisodeContent() {
         // Load watch record
         withContext(Dispatchers.IO) {
-            watchRecordManager.getWatchRecord(episodeID)
+            loadEpisodeWatchRecord()
         }?.also { watchRecord ->
             playbackPosition = watchRecord.watchPosition
         }
 
         // Load episode data
         val loadedEpisode = withContext(Dispatchers.IO) {
-            episodeManager.getEpisode(episodeID)
+            EpisodeLookup(this@MoviePlayerScreen)()
         } ?: return
 
         episode = loadedEpisode
 
         // Check download status
         isContentDownloaded = withContext(Dispatchers.IO) {
-            downloadStateManager.isDownloaded(episodeID)
+            isEpisodeDownloadCompleted()
         }
 
         // Load episode files from Realm
@@ -325,9 +325,8 @@ class MoviePlayerScreen: ComponentActivity(), Player.Listener {
         // The download lookup uses the episode ID for episodes and the movie ID for movies.
         LaunchedEffect(movieID, episodeID) {
             // load and check for downloaded state
-            downloadStateManager.downloadStateFlow(
-                if (contentType == ContentType.EPISODE) episodeID else movieID
-            ).collectLatest { currentDownloadState ->
+            (if (contentType == ContentType.EPISODE) downloadStateManager.getEpisodeDownloadStateFlow(episodeID)
+            else downloadStateManager.getMovieDownloadStateFlow(movieID)).collectLatest { currentDownloadState ->
                 downloadState = currentDownloadState
                 isContentDownloaded = currentDownloadState != null &&
                         currentDownloadState.downloadStatus == "COMPLETED" &&
@@ -409,8 +408,8 @@ class MoviePlayerScreen: ComponentActivity(), Player.Listener {
 
             if (showBufferingBar.value) {
                 CircularProgressIndicator(
-                    trackColor = primary,
-                    color = elneViaWhite,
+                    trackColor = Primary,
+                    color = ElneViaWhite,
                     modifier = Modifier
                         .width(56.dp)
                         .align(Alignment.Center)
@@ -434,7 +433,7 @@ class MoviePlayerScreen: ComponentActivity(), Player.Listener {
 
         Text(
             text = contentTitle,
-            color = elneViaWhite,
+            color = ElneViaWhite,
             textAlign = TextAlign.Center,
             modifier = Modifier
                 .align(Alignment.TopCenter)
@@ -492,9 +491,9 @@ class MoviePlayerScreen: ComponentActivity(), Player.Listener {
             },
             valueRange = 0f..maxDurationValue.floatValue,
             colors = SliderDefaults.colors(
-                thumbColor = elneViaWhite,
-                activeTickColor = elneViaWhite,
-                inactiveTrackColor = elneViaGray
+                thumbColor = ElneViaWhite,
+                activeTickColor = ElneViaWhite,
+                inactiveTrackColor = ElneViaGray
             ),
             onValueChangeFinished = {
                 sliderDraggedValue?.let { seekTo(it) }
@@ -508,7 +507,7 @@ class MoviePlayerScreen: ComponentActivity(), Player.Listener {
 
         Text(
             text = durationLabel.value,
-            color = elneViaWhite,
+            color = ElneViaWhite,
             modifier = Modifier
                 .align(alignment = Alignment.BottomStart)
                 .padding(10.dp, 0.dp, 0.dp, 50.dp)
@@ -516,7 +515,7 @@ class MoviePlayerScreen: ComponentActivity(), Player.Listener {
 
         Text(
             text = totalDurationLabel.value,
-            color = elneViaWhite,
+            color = ElneViaWhite,
             modifier = Modifier
                 .align(alignment = Alignment.BottomEnd)
                 .padding(0.dp, 0.dp, 10.dp, 50.dp)
@@ -573,7 +572,7 @@ class MoviePlayerScreen: ComponentActivity(), Player.Listener {
      * A completed download with a readable file always wins over streaming. If the file is missing
      * or unreadable, the online path below is used.
      */
-    private suspend fun setupMediaSource(exoPlayer: ExoPlayer, downloadState: DownloadState?) {
+    internal suspend fun setupMediaSource(exoPlayer: ExoPlayer, downloadState: DownloadState?) {
         // PRIORITY: Check for downloaded content FIRST
         val downloadPath: String? = if (downloadState != null && downloadState.downloadStatus == "COMPLETED") {
             isContentDownloaded = true
@@ -661,7 +660,7 @@ class MoviePlayerScreen: ComponentActivity(), Player.Listener {
      * Each tap starts its own five-second timer and earlier timers are not cancelled, so the first
      * timer to fire hides the controls.
      */
-    private fun onSurfaceClicked()
+    internal fun onSurfaceClicked()
     {
         showControls()
         // hide controls after 5 seconds
@@ -671,7 +670,7 @@ class MoviePlayerScreen: ComponentActivity(), Player.Listener {
         }
     }
 
-    private fun onPlayOrPauseClicked()
+    internal fun onPlayOrPauseClicked()
     {
         if (player.isPlaying)
             player.pause()
@@ -898,25 +897,13 @@ class MoviePlayerScreen: ComponentActivity(), Player.Listener {
         // less, never creates or overwrites a watch record.
         if (position > 10000) { // Only save if watched more than 10 seconds
             lifecycleScope.launch(Dispatchers.IO) {
-                val watchRecord = WatchRecord().apply {
-                    if (contentType == ContentType.MOVIE) {
-                        tmdbID = movieID
-                        media = movie
-                    } else {
-                        tmdbID = episodeID
-                        myEpisode = episode
-                    }
-                    totalDuration = duration
-                    watchPosition = position
-                    lastWatchedTimestamp = System.currentTimeMillis()
-                }
-                watchRecordManager.asyncSaveWatchRecord(watchRecord)
+                persistWatchRecord(duration, position)
             }
         }
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        val audioManager = getSystemService(AudioManager::class.java)
+        val audioManager = getSystemService(AudioManager::class.java)!!
 
         // Volume keys always adjust the music stream and are consumed, so they never reach the
         // default handling.

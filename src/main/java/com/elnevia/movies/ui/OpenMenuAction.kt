@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 internal class OpenMenuAction(private val expandMenuState: MutableState<Boolean>) : Function0<Unit> {
     override fun invoke() {
-        EpisodePlayerScreen.setExpandMenu(expandMenuState, true)
+        expandMenuState.value = true
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.painterResource
 
-import com.elnevia.movies.ui.theme.elneViaWhite
+import com.elnevia.movies.ui.theme.ElneViaWhite
 
 /**
  * Reads screen.playOrPauseIcon as state, so the icon recomposes whenever that drawable ID changes.
@@ -15,7 +15,7 @@ internal class PlayOrPauseIcon(private val screen: MoviePlayerScreen) : @Composa
         Icon(
             painter = painterResource(screen.playOrPauseIcon.value),
             contentDescription = "",
-            tint = elneViaWhite
+            tint = ElneViaWhite
         )
     }
 }

@@ -9,17 +9,14 @@ import kotlinx.coroutines.withContext
 
 private class PlayerSetupLauncher(
     private val screen: MoviePlayerScreen,
-    private val downloadState: MutableState<DownloadState>,
+    private val downloadState: MutableState<DownloadState?>,
     private val playerInitialized: MutableState<Boolean>,
 ) {
     suspend operator fun invoke() {
-        // playerSetup runs on the IO dispatcher and gets the state holders themselves, so it can
+        // loadDownloadState runs on the IO dispatcher and gets the state holders themselves, so it can
         // write both back.
         withContext(Dispatchers.IO) {
-            screen.playerSetup(
-                renderContentPlayerDownloadState = downloadState,
-                renderContentPlayerInitialized = playerInitialized
-            )
+            loadDownloadState(screen, downloadState, playerInitialized)
         }
     }
 }

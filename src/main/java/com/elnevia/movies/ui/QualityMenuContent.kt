@@ -14,7 +14,7 @@ import androidx.compose.ui.text.style.TextAlign
 
 import com.elnevia.movies.R
 import com.elnevia.movies.ui.theme.bottomNavStyle
-import com.elnevia.movies.ui.theme.primary
+import com.elnevia.movies.ui.theme.Primary
 
 /**
  * Dropdown body with one item per file format; a tap closes the menu, then switches resolution.
@@ -22,7 +22,7 @@ import com.elnevia.movies.ui.theme.primary
 internal class QualityMenuContent(
     private val screen: MoviePlayerScreen,
     private val expandMenu: MutableState<Boolean>
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         with(scope) {
@@ -51,7 +51,7 @@ internal class QualityMenuContent(
                             Icon(
                                 painter = painterResource(id = R.drawable.play_icon),
                                 contentDescription = movieFile.format,
-                                tint = primary
+                                tint = Primary
                             )
                         }
                     }

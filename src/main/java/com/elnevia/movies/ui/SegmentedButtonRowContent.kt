@@ -13,10 +13,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
-import com.elnevia.movies.ui.theme.elneViaGray
-import com.elnevia.movies.ui.theme.elneViaLightGray
-import com.elnevia.movies.ui.theme.elneViaRed
-import com.elnevia.movies.ui.theme.elneViaWhite
+import com.elnevia.movies.ui.theme.ElneViaGray
+import com.elnevia.movies.ui.theme.ElneViaLightGray
+import com.elnevia.movies.ui.theme.ElneViaRed
+import com.elnevia.movies.ui.theme.ElneViaWhite
 
 /**
  * Draws one segment per label, so an empty list draws no buttons. Each button is buttonWidth wide:
@@ -33,14 +33,14 @@ fun SingleChoiceSegmentedButtonRowScope.SegmentedButtonRowContent(segments: List
             },
             modifier = Modifier.width(buttonWidth),
             colors = SegmentedButtonDefaults.colors(
-                activeContainerColor = elneViaRed,
-                activeContentColor = elneViaWhite,
-                activeBorderColor = elneViaRed,
+                activeContainerColor = ElneViaRed,
+                activeContentColor = ElneViaWhite,
+                activeBorderColor = ElneViaRed,
                 inactiveContainerColor = Color.Transparent,
-                inactiveContentColor = elneViaLightGray,
-                inactiveBorderColor = elneViaGray.copy(alpha = 0.6f)
+                inactiveContentColor = ElneViaLightGray,
+                inactiveBorderColor = ElneViaGray.copy(alpha = 0.6f)
             ),
-            border = BorderStroke(1.dp, if (index == selectedIndex.value) elneViaRed else elneViaGray.copy(alpha = 0.6f)),
+            border = BorderStroke(1.dp, if (index == selectedIndex.value) ElneViaRed else ElneViaGray.copy(alpha = 0.6f)),
             label = {
                 Text(label)
             }

@@ -22,7 +22,7 @@ internal suspend fun selectResolutionTask(selectedFile: ContentResolution, scree
         Log.e(screen.TAG("selectResolution"), "No working stream link found for quality: ${screen.selectedQuality.value}")
         // When no link works, the failure handler also runs on the main thread.
         withContext(Dispatchers.Main) {
-            screen.selectResolutionFailure()
+            screen.showInvalidStreamToast()
         }
     }
 }

@@ -6,8 +6,8 @@ import androidx.activity.compose.setContent
  * Extension fun to set the Composable content for the MoviePlayerScreen.
  */
 fun MoviePlayerScreen.setMovieContent() {
-    // Hosts movieContent() as the whole Compose UI of this activity.
+    // Hosts MovieContentTheme() as the whole Compose UI of this activity.
     setContent {
-        movieContent()
+        MovieContentTheme()
     }
 }

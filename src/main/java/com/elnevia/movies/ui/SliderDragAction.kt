@@ -4,7 +4,7 @@ import com.elnevia.movies.util.ElneViaUtility
 
 internal class SliderDragAction(private val screen: MoviePlayerScreen) : (Float) -> Unit {
     override fun invoke(floatValue: Float) {
-        screen.userDragging = true
+        screen.isUserDragging = true
         screen.sliderDraggedValue = floatValue
         // The label follows the drag before any seek; 12.5 becomes 12500 here.
         screen.durationLabel.value = ElneViaUtility.getDurationString((floatValue * 1000).toLong())

@@ -5,6 +5,6 @@ internal class SliderReleaseAction(private val screen: MoviePlayerScreen) : () -
         // Seeks only if a drag recorded a value; both drag fields then reset.
         screen.sliderDraggedValue?.let { screen.seekTo(it) }
         screen.sliderDraggedValue = null // Reset value
-        screen.userDragging = false
+        screen.isUserDragging = false
     }
 }

@@ -64,9 +64,9 @@ object PlaybackUtils {
     /**
      * Get the default quality for movie playback (MKV preferred, fallback to first available)
      */
-    fun getDefaultMovieQuality(movie: Movie): String? {
-        // The declared type is nullable, but the result is never null: with no files at all it
-        // returns "mkv". A matched entry keeps its own casing, for example "MKV".
+    fun getDefaultMovieQuality(movie: Movie): String {
+        // The result is never null: with no files at all it returns "mkv". A matched entry keeps
+        // its own casing, for example "MKV".
         return movie.movieFiles
             .firstOrNull { it.format.equals("mkv", ignoreCase = true) }?.format
             ?: movie.movieFiles.firstOrNull()?.format
@@ -76,7 +76,7 @@ object PlaybackUtils {
     /**
      * Get the default quality for episode playback (MKV preferred, fallback to first available)
      */
-    fun getDefaultEpisodeQuality(episodeFiles: List<ContentResolution>): String? {
+    fun getDefaultEpisodeQuality(episodeFiles: List<ContentResolution>): String {
         // The rules match getDefaultMovieQuality: never null, and "mkv" when the list is empty.
         return episodeFiles
             .firstOrNull { it.format.equals("mkv", ignoreCase = true) }?.format
@@ -163,7 +163,7 @@ object PlaybackUtils {
     /**
      * Load movie metadata by ID
      */
-    suspend fun loadMovie(context: Context, movieId: Int): Movie =
+    suspend fun loadMovie(context: Context, movieId: Int): Movie? =
         withContext(Dispatchers.IO) {
             MovieManager(context).fromID(movieId)
         }
@@ -171,7 +171,7 @@ object PlaybackUtils {
     /**
      * Load episode metadata by ID
      */
-    suspend fun loadEpisode(context: Context, episodeId: Int): Episode =
+    suspend fun loadEpisode(context: Context, episodeId: Int): Episode? =
         withContext(Dispatchers.IO) {
             EpisodeManager(context).fromID(episodeId)
         }
