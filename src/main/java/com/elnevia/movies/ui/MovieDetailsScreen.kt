@@ -142,11 +142,13 @@ class MovieDetailsScreen : ActivityBase2() {
     private val isMovieLoaded = mutableStateOf(false)
     private val isLiked = mutableStateOf(false)
     private val isMarkedForWatchLater = mutableStateOf(false)
-    private val movieDownloadState = mutableStateOf<DownloadState?>(null)
     private val showDownloadDialog = mutableStateOf(false)
     private val showManageDownloadDialog = mutableStateOf(false)
     private val selectedDownloadLocation = mutableStateOf(DownloadLocation.DEFAULT)
     private val moreInfoSelectedIndex = mutableIntStateOf(0)
+    private val downloadStateFlow: StateFlow<DownloadState?> by lazy {
+        downloadStateManager.getMovieDownloadStateFlow(movieID)
+    }
 
     private val directoryPicker = registerForActivityResult(ActivityResultContracts.OpenDocumentTree()) { uri ->
         if (uri != null) {
@@ -277,8 +279,7 @@ class MovieDetailsScreen : ActivityBase2() {
 
     @Composable
     private fun MovieContent() {
-        val downloadState = remember { downloadStateManager.getMovieDownloadStateFlow(movieID) }.collectAsState().value
-        movieDownloadState.value = downloadState
+        val downloadState = downloadStateFlow.collectAsState().value
         // A download that is neither finished, failed nor cancelled still has a live progress flow.
         val activeDownloadId = downloadState
             ?.takeIf { it.downloadStatus !in listOf("COMPLETED", "FAILED", "CANCELLED") }
@@ -412,10 +413,11 @@ class MovieDetailsScreen : ActivityBase2() {
                 color = ElneViaLightGray
             )
 
+            val downloadStatus = downloadStateFlow.collectAsState().value?.downloadStatus
             ActionButton(R.drawable.play_icon2, stringResource(R.string.playMovieLabel)) {
+                // The player takes the downloaded file itself when the download is complete.
                 contentActionHelper.playMovie(movie)
             }
-            val downloadStatus = movieDownloadState.value?.downloadStatus
             when (downloadStatus) {
                 null, "CANCELLED" -> ActionButton(R.drawable.download_icon, stringResource(R.string.downloadLabel)) {
                     initiateDownloadFlow()
@@ -614,7 +616,7 @@ class MovieDetailsScreen : ActivityBase2() {
 
     @Composable
     fun MovieDownloadProgressDetails(progress: DownloadProgress.InProgress) {
-        val downloadId = movieDownloadState.value?.downloadID?.toInt() ?: return
+        val downloadId = downloadStateFlow.value?.downloadID?.toInt() ?: return
         UnifiedDownloadInProgressUI(
             progress = progress,
             context = this,
@@ -661,13 +663,6 @@ class MovieDetailsScreen : ActivityBase2() {
         }
         WorkManager.getInstance(this).enqueue(request)
         isMarkedForWatchLater.value = existingEntry == null
-    }
-
-    /**
-     * The player takes the downloaded file itself when the download is complete.
-     */
-    fun playDownloadedMovie() {
-        contentActionHelper.playMovie(movie)
     }
 
     fun initiateDownloadFlow() {

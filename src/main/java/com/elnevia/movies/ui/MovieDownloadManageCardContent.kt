@@ -103,11 +103,8 @@ internal class MovieDownloadManageCardContent(
                         screen,
                         downloadState?.totalBytes,
                         downloadState?.selectedQuality,
-                        {
-                            // Playback is started before the dialog is dismissed.
-                            screen.playDownloadedMovie()
-                            onDismiss()
-                        },
+                        // The delete button asks for confirmation, then the dialog is dismissed.
+                        screen.showRemovalConfirmAction(onDismiss),
                         downloadState = downloadState
                     )
                 }
