@@ -17,7 +17,6 @@ import com.elnevia.movies.ui.theme.ElneViaGray
 import com.elnevia.movies.ui.theme.ElneViaLightGray
 import com.elnevia.movies.ui.theme.ElneViaRed
 import com.elnevia.movies.ui.theme.ElneViaWhite
-
 /**
  * Draws one segment per label, so an empty list draws no buttons. Each button is buttonWidth wide:
  * three segments at 100.dp take 300.dp.
