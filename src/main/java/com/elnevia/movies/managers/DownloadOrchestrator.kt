@@ -357,7 +357,7 @@ class DownloadOrchestrator(
      * Errors are returned as a failed Result instead of being thrown, so the caller can show a
      * Toast and pass the same error on.
      */
-    private suspend fun fetchEpisodeFilesFromApi(episodeId: Int): Result<List<ContentResolution>> =
+    internal suspend fun fetchEpisodeFilesFromApi(episodeId: Int): Result<List<ContentResolution>> =
         suspendCancellableCoroutine { cont ->
             val params = ApiRequestParameters("get-episode-file-data", context)
                 .put("episodeID", episodeId)

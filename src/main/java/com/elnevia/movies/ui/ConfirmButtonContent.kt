@@ -9,7 +9,7 @@ import com.elnevia.movies.ui.theme.ElneViaWhite
 
 // Confirm button of the delete-episode confirmation dialog
 // Referenced: SeriesDetailsScreen
-private class ConfirmButtonContent(
+internal class ConfirmButtonContent(
     private val onConfirm: () -> Unit
 ) {
     @Composable

@@ -8,7 +8,7 @@ import com.elnevia.movies.ui.theme.ElneViaWhite
 
 // Dismiss button of the delete-episode confirmation dialog
 // Referenced: SeriesDetailsScreen
-private class DismissButtonContent(
+internal class DismissButtonContent(
     private val onDismiss: () -> Unit
 ) {
     @Composable

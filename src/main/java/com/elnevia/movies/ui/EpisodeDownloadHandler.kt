@@ -5,7 +5,7 @@ import com.elnevia.movies.entities.Episode
 /**
  * Download callback for watch-next rows, which passes the episode on to the screen.
  */
-private class EpisodeDownloadHandler(private val screen: SeriesDetailsScreen) : (Episode) -> Unit {
+internal class EpisodeDownloadHandler(private val screen: SeriesDetailsScreen) : (Episode) -> Unit {
     override fun invoke(episode: Episode) {
         screen.onEpisodeDownload(episode)
     }

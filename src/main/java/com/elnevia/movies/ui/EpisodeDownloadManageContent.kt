@@ -32,7 +32,7 @@ import com.elnevia.movies.ui.theme.ElneViaWhite
  * Body of the manage-download dialog for one episode. It shows a progress, completed, failed or
  * empty view, based on downloadId and state.
  */
-private class EpisodeDownloadManageContent(
+internal class EpisodeDownloadManageContent(
     private val episode: Episode,
     private val state: DownloadState?,
     private val downloadId: Int?,
@@ -84,29 +84,27 @@ private class EpisodeDownloadManageContent(
                 status == "COMPLETED" -> {
                     UnifiedDownloadCompletedUI(
                         context = screen,
-                        totalBytes = state?.totalBytes,
-                        selectedQuality = state?.selectedQuality,
-                        onDeleteDownload = {
-                            screen.setEpisodeToDelete(episode.episodeID)
-                            screen.setShowDeleteConfirmDialog(true)
+                        fileSizeBytes = state?.totalBytes,
+                        quality = state?.selectedQuality,
+                        onDelete = {
+                            screen.episodeToDelete = episode.episodeID
+                            screen.showDeleteConfirmDialog = true
                         },
-                        state = state
+                        downloadState = state
                     )
                 }
                 status == "FAILED" -> {
                     // Turns the possibly null error code into a readable message, which is passed
-                    // as episodeTitle.
+                    // as errorMessage.
                     val friendly = mapDownloadErrorCodeToMessage(state?.errorCode)
                     UnifiedDownloadFailedUI(
-                        episodeTitle = friendly,
-                        onRetryDownload = {
+                        errorMessage = friendly,
+                        onRetry = {
                             screen.retryEpisodeDownloadSameSettings(episode)
                         },
-                        onDeleteFailed = {
-                            screen.setEpisodeToDelete(episode.episodeID)
-                            screen.setShowDeleteConfirmDialog(
-                                true
-                            )
+                        onRemove = {
+                            screen.episodeToDelete = episode.episodeID
+                            screen.showDeleteConfirmDialog = true
                         },
                         downloadState = state
                     )

@@ -5,7 +5,7 @@ import com.elnevia.movies.entities.Episode
 /**
  * Manage-download callback for watch-next rows, which passes the episode on to the screen.
  */
-private class EpisodeManageDownloadHandler(private val screen: SeriesDetailsScreen) : (Episode) -> Unit {
+internal class EpisodeManageDownloadHandler(private val screen: SeriesDetailsScreen) : (Episode) -> Unit {
     override fun invoke(episode: Episode) {
         screen.onManageDownload(episode)
     }

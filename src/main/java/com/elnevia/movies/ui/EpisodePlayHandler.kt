@@ -5,7 +5,7 @@ import com.elnevia.movies.entities.Episode
 /**
  * Play callback for watch-next rows, which passes the episode on to the screen.
  */
-private class EpisodePlayHandler(private val screen: SeriesDetailsScreen) : (Episode) -> Unit {
+internal class EpisodePlayHandler(private val screen: SeriesDetailsScreen) : (Episode) -> Unit {
     override fun invoke(episode: Episode) {
         screen.onEpisodePlay(episode)
     }

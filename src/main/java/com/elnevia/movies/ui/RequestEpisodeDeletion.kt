@@ -11,7 +11,7 @@ private class RequestEpisodeDeletion(
      * Records which episode to delete and opens confirmation. Nothing is deleted here.
      */
     override fun invoke() {
-        screen.setEpisodeToDelete(episode.episodeID)
-        screen.setShowDeleteConfirmDialog(true)
+        screen.episodeToDelete = episode.episodeID
+        screen.showDeleteConfirmDialog = true
     }
 }

@@ -12,7 +12,7 @@ private class RequestEpisodeDeletionFromFailure(
      * ones.
      */
     override fun invoke() {
-        screen.setEpisodeToDelete(episode.episodeID)
-        screen.setShowDeleteConfirmDialog(true)
+        screen.episodeToDelete = episode.episodeID
+        screen.showDeleteConfirmDialog = true
     }
 }

@@ -16,7 +16,7 @@ import com.elnevia.movies.ui.model.EpisodeDownloadUiState
  */
 class SeriesDetailsContentItemsDefault4(
     private val items: List<Episode>,
-    private val episodeUiStates: State<Map<String, EpisodeDownloadUiState>>,
+    private val episodeUiStates: State<Map<Int, EpisodeDownloadUiState>>,
     private val screen: SeriesDetailsScreen,
 ) {
     @Composable
@@ -32,9 +32,9 @@ class SeriesDetailsContentItemsDefault4(
         Box(modifier = Modifier.padding(horizontal = 16.dp)) {
             EpisodeCard(
                 episode = episode,
-                onPlayClick = SeriesDetailsContentCallback61(screen),
-                onDownloadClick = SeriesDetailsContentCallback62(screen),
-                onCancelClick = SeriesDetailsContentCallback63(screen),
+                onPlayClick = EpisodePlayHandler(screen),
+                onDownloadClick = EpisodeDownloadHandler(screen),
+                onCancelClick = EpisodeManageDownloadHandler(screen),
                 uiState = episodeState,
             )
         }

@@ -13,7 +13,7 @@ import com.elnevia.movies.ui.model.EpisodeDownloadUiState
 
 class SeriesDetailsContentItemsDefault8(
     private val items: List<Episode>,
-    private val episodeUiStates: State<Map<String, EpisodeDownloadUiState>>,
+    private val episodeUiStates: State<Map<Int, EpisodeDownloadUiState>>,
     private val screen: SeriesDetailsScreen,
 ) {
     @Composable
@@ -26,9 +26,9 @@ class SeriesDetailsContentItemsDefault8(
         Box(modifier = Modifier.padding(horizontal = 16.dp)) {
             EpisodeCard(
                 episode = episode,
-                onPlayClick = SeriesDetailsContentCallback81(screen),
-                onDownloadClick = SeriesDetailsContentCallback82(screen),
-                onCancelClick = SeriesDetailsContentCallback83(screen),
+                onPlayClick = WatchedEpisodePlayHandler(screen),
+                onDownloadClick = WatchedEpisodeDownloadHandler(screen),
+                onCancelClick = WatchedEpisodeManageDownloadHandler(screen),
                 uiState = episodeState,
             )
         }

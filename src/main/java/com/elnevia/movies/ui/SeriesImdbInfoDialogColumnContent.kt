@@ -26,8 +26,8 @@ import com.elnevia.movies.managers.ImdbDataManager
 import com.elnevia.movies.ui.components.PlotSummaryContent
 import com.elnevia.movies.ui.components.ReviewsContent
 import com.elnevia.movies.ui.components.SynopsisContent
-import com.elnevia.movies.ui.theme.elneViaRed
-import com.elnevia.movies.ui.theme.elneViaWhite
+import com.elnevia.movies.ui.theme.ElneViaRed
+import com.elnevia.movies.ui.theme.ElneViaWhite
 
 /**
  * Shows the IMDB sections for one series. The caller owns selectedIndex, so the chosen tab lasts
@@ -46,7 +46,7 @@ fun SeriesImdbInfoDialogColumnContent(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start){
         // Long series names wrap to at most two lines, then end with an ellipsis.
-        Text(text = "IMDB Info - ${series.seriesName}", color = elneViaWhite, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.Bold, overflow = TextOverflow.Ellipsis, maxLines = 2)
+        Text(text = "IMDB Info - ${series.seriesName}", color = ElneViaWhite, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.Bold, overflow = TextOverflow.Ellipsis, maxLines = 2)
         Spacer(modifier = Modifier.height(16.dp))
         SingleChoiceSegmentedButtonRow(modifier = Modifier.fillMaxWidth()) {
             SegmentedButtonRowContent(segments, buttonWidth, selectedIndex)
@@ -55,11 +55,11 @@ fun SeriesImdbInfoDialogColumnContent(
         // The selected segment decides which IMDB section is shown
         when (selectedIndex.value) {
             // The index order must match segments: 0 is reviews, 1 is plot summary and 2 is
-            // synopsis. Any other value shows no section. seriesID is passed as movieID with
-            // isSeries = true.
-            0 -> ReviewsContent(movieID = series.seriesID, imdbDataManager = imdbDataManager, isSeries = true)
-            1 -> PlotSummaryContent(movieID = series.seriesID, imdbDataManager = imdbDataManager, isSeries = true)
-            2 -> SynopsisContent(movieID = series.seriesID, imdbDataManager = imdbDataManager, isSeries = true)
+            // synopsis. Any other value shows no section. seriesID is passed as contentId with
+            // isSeriesContent = true.
+            0 -> ReviewsContent(contentId = series.seriesID, imdbDataManager = imdbDataManager, isSeriesContent = true)
+            1 -> PlotSummaryContent(contentId = series.seriesID, imdbDataManager = imdbDataManager, isSeriesContent = true)
+            2 -> SynopsisContent(contentId = series.seriesID, imdbDataManager = imdbDataManager, isSeriesContent = true)
         }
         Spacer(modifier = Modifier.height(20.dp))
         // Arrangement.End pushes the dismiss button to the right edge.
@@ -69,7 +69,7 @@ fun SeriesImdbInfoDialogColumnContent(
             verticalAlignment = Alignment.Top
         ) {
             Button(
-                colors = ButtonDefaults.buttonColors(containerColor = elneViaRed, contentColor = elneViaWhite),
+                colors = ButtonDefaults.buttonColors(containerColor = ElneViaRed, contentColor = ElneViaWhite),
                 onClick = onDismiss
             ) {
                 SeriesDetailsScreenButtonContent()

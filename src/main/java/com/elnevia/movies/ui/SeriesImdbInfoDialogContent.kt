@@ -17,17 +17,17 @@ import androidx.compose.ui.unit.dp
 
 import com.elnevia.movies.entities.Series
 import com.elnevia.movies.managers.ImdbDataManager
-import com.elnevia.movies.ui.theme.elneViaBlack
+import com.elnevia.movies.ui.theme.ElneViaBlack
 
 @Composable
 fun SeriesImdbInfoDialogContent(dialogHeight: Float, series: Series, imdbDataManager: ImdbDataManager, segments: List<String>, buttonWidth: Float, selectedIndex: MutableState<Int>, onDismiss: () -> Unit) {
     // Scrim: full-screen black at 80% opacity behind the card, with 16dp side and 32dp vertical
     // padding keeping the card off the screen edges.
-    Box(modifier = Modifier.fillMaxSize().background(elneViaBlack.copy(alpha = 0.8f)).padding(horizontal = 16.dp, vertical = 32.dp), contentAlignment = Alignment.Center) {
+    Box(modifier = Modifier.fillMaxSize().background(ElneViaBlack.copy(alpha = 0.8f)).padding(horizontal = 16.dp, vertical = 32.dp), contentAlignment = Alignment.Center) {
         // dialogHeight is read as dp and only caps the height, so short content gives a shorter
         // card. The 12dp corners are set on both background and shape so they match.
-        Card(modifier = Modifier.fillMaxWidth().heightIn(max = dialogHeight.dp).background(elneViaBlack, RoundedCornerShape(12.dp)), shape = RoundedCornerShape(12.dp), colors = CardDefaults.cardColors(containerColor = elneViaBlack)) {
-            SeriesImdbInfoDialogCardContent(series, imdbDataManager, segments, buttonWidth, selectedIndex, onDismiss)
+        Card(modifier = Modifier.fillMaxWidth().heightIn(max = dialogHeight.dp).background(ElneViaBlack, RoundedCornerShape(12.dp)), shape = RoundedCornerShape(12.dp), colors = CardDefaults.cardColors(containerColor = ElneViaBlack)) {
+            SeriesImdbInfoDialogColumnContent(series, imdbDataManager, segments, buttonWidth.dp, selectedIndex, onDismiss)
         }
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Hands the sticky tab header item over to the screen to draw.
  */
-private class StickyHeaderContent(private val screen: SeriesDetailsScreen) : @Composable LazyItemScope.() -> Unit {
+internal class StickyHeaderContent(private val screen: SeriesDetailsScreen) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         screen.StickyTabHeader()

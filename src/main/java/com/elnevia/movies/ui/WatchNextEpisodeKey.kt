@@ -5,6 +5,6 @@ import com.elnevia.movies.entities.Episode
 /**
  * Keys watch-next rows by episode ID, so two episodes sharing an ID would clash.
  */
-private object WatchNextEpisodeKey : (Episode) -> Any {
+internal object WatchNextEpisodeKey : (Episode) -> Any {
     override fun invoke(episode: Episode): Any = episode.episodeID
 }

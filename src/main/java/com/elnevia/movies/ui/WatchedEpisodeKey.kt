@@ -5,6 +5,6 @@ import com.elnevia.movies.entities.Episode
 /**
  * Keys watched rows by episode ID, so two episodes sharing an ID would clash.
  */
-private object WatchedEpisodeKey : (Episode) -> Any {
+internal object WatchedEpisodeKey : (Episode) -> Any {
     override fun invoke(episode: Episode): Any = episode.episodeID
 }

@@ -5,7 +5,7 @@ import com.elnevia.movies.entities.Episode
 /**
  * Manage-download callback for watched rows, which makes the same screen call as watch-next.
  */
-private class WatchedEpisodeManageDownloadHandler(private val screen: SeriesDetailsScreen) : (Episode) -> Unit {
+internal class WatchedEpisodeManageDownloadHandler(private val screen: SeriesDetailsScreen) : (Episode) -> Unit {
     override fun invoke(episode: Episode) {
         screen.onManageDownload(episode)
     }

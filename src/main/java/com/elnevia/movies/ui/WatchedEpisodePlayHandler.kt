@@ -5,7 +5,7 @@ import com.elnevia.movies.entities.Episode
 /**
  * Play callback for watched rows, which makes the same screen call as watch-next.
  */
-private class WatchedEpisodePlayHandler(private val screen: SeriesDetailsScreen) : (Episode) -> Unit {
+internal class WatchedEpisodePlayHandler(private val screen: SeriesDetailsScreen) : (Episode) -> Unit {
     override fun invoke(episode: Episode) {
         screen.onEpisodePlay(episode)
     }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Draws the screen's empty state in the watched-episodes section.
  */
-private class WatchedEpisodesEmptyContent(private val screen: SeriesDetailsScreen) : @Composable LazyItemScope.() -> Unit {
+internal class WatchedEpisodesEmptyContent(private val screen: SeriesDetailsScreen) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         screen.WatchedEpisodesEmptyState()
