@@ -6,8 +6,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.elnevia.movies.managers.DownloadedContentManager
-import com.elnevia.movies.ui.theme.popupButtonColor
-import com.elnevia.movies.ui.theme.popupButtonTextColor
+import com.elnevia.movies.ui.theme.PopupButtonColor
+import com.elnevia.movies.ui.theme.PopupButtonTextColor
 
 /**
  * The caller owns showDeleteConfirmation; this button only ever sets it to false, which closes the
@@ -30,8 +30,8 @@ class DeleteDownloadButton(
                 showDeleteConfirmation.value = false
             },
             colors = ButtonDefaults.buttonColors(
-                containerColor = popupButtonColor,
-                contentColor = popupButtonTextColor
+                containerColor = PopupButtonColor,
+                contentColor = PopupButtonTextColor
             )
         ) {
             Text("Delete")

@@ -4,9 +4,9 @@ import com.elnevia.movies.entities.DownloadState
 import com.elnevia.movies.entities.Movie
 
 /**
- * Private to this file; equality compares both the movie and its download state.
+ * Equality compares both the movie and its download state.
  */
-private data class DownloadedMovie(
+internal data class DownloadedMovie(
     val movie: Movie,
     val downloadState: DownloadState
 )

@@ -24,10 +24,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 import com.elnevia.movies.ui.model.DownloadProgress
-import com.elnevia.movies.ui.theme.popupBackgroundColor
-import com.elnevia.movies.ui.theme.popupTextColor
-import com.elnevia.movies.ui.theme.elneViaGray
-import com.elnevia.movies.ui.theme.elneViaRed
+import com.elnevia.movies.ui.theme.PopupBackgroundColor
+import com.elnevia.movies.ui.theme.PopupTextColor
+import com.elnevia.movies.ui.theme.ElneViaGray
+import com.elnevia.movies.ui.theme.ElneViaRed
 import com.elnevia.movies.ui.util.RendererUtility
 
 /**
@@ -36,7 +36,7 @@ import com.elnevia.movies.ui.util.RendererUtility
  * @param movie The downloaded movie metadata.
  */
 internal class DownloadedMovieThumbnailContent(
-    private val movie: DownloadedMoviesScreen.DownloadedMovie,
+    private val movie: DownloadedMovie,
     private val isDownloading: Boolean,
     private val showDeleteConfirmation: MutableState<Boolean>,
     private val progressState: State<DownloadProgress>,
@@ -63,7 +63,7 @@ internal class DownloadedMovieThumbnailContent(
                     .size(24.dp)
                     .padding(2.dp)
                     .clip(CircleShape)
-                    .background(elneViaRed.copy(alpha = 0.7f))
+                    .background(ElneViaRed.copy(alpha = 0.7f))
                     .clickable { showDeleteConfirmation.value = true }
             ) {
                 Icon(
@@ -104,8 +104,8 @@ internal class DownloadedMovieThumbnailContent(
                     modifier = Modifier
                         .fillMaxWidth()
                         .align(Alignment.BottomCenter),
-                    color = elneViaRed,
-                    trackColor = elneViaGray
+                    color = ElneViaRed,
+                    trackColor = ElneViaGray
                 )
             }
             // One flag drives the delete icon, both dialog buttons and dismissal. Tapping outside
@@ -114,15 +114,15 @@ internal class DownloadedMovieThumbnailContent(
                 AlertDialog(
                     onDismissRequest = { showDeleteConfirmation.value = false },
                     confirmButton = {
-                        ConfirmDeleteButton(screen, movie, onMovieRemoved, showDeleteConfirmation)()
+                        DeleteDownloadButton(screen.downloadedContentManager, movie, onMovieRemoved, showDeleteConfirmation).Content()
                     },
                     dismissButton = {
                         CancelButton(showDeleteConfirmation)()
                     },
                     title = { Text(text = "Delete movie") },
                     text = { Text(text = "Do you want to delete this movie?") },
-                    containerColor = popupBackgroundColor,
-                    textContentColor = popupTextColor
+                    containerColor = PopupBackgroundColor,
+                    textContentColor = PopupTextColor
                 )
             }
         }

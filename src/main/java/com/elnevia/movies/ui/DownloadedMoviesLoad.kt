@@ -15,7 +15,7 @@ internal suspend fun loadDownloadedMovies(
     isLoading: MutableState<Boolean>
 ) {
     // The query runs on the IO dispatcher; the list is assigned back on the caller's context.
-    withContext(Dispatchers.IO, downloadsQuery(screen)).also { downloads ->
+    withContext(Dispatchers.IO) { DownloadsLoader(screen).load() }.also { downloads ->
         // Downloads whose movie is unknown to the manager are skipped
         downloadedMovies.value = downloads.mapNotNull { download ->
             manager.fromID(download.movieID)?.let { movie ->

@@ -30,6 +30,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
@@ -49,6 +50,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.painter.ColorPainter
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.layout.ContentScale
@@ -70,9 +72,8 @@ import com.elnevia.movies.entities.Movie
 import com.elnevia.movies.managers.DownloadedContentManager
 import com.elnevia.movies.managers.MovieManager
 import com.elnevia.movies.ui.model.DownloadProgress
-import com.elnevia.movies.ui.theme.Background
-import com.elnevia.movies.ui.theme.OnPrimary
-import com.elnevia.movies.ui.theme.OnSecondary
+import com.elnevia.movies.ui.theme.ElneViaBlack
+import com.elnevia.movies.ui.theme.ElneViaWhite
 import com.elnevia.movies.ui.theme.Primary
 import com.elnevia.movies.ui.theme.Secondary
 
@@ -99,19 +100,9 @@ class DownloadedMoviesScreen : ActivityBase() {
         LaunchedEffect(Unit) {
             // Downloads whose movie can no longer be found are dropped, so the grid can hold fewer
             // cards than there are stored downloads.
-            downloadedMovies.value = downloadedContentManager
-                .getAllDownloadsWithProgressPercentages()
-                .mapNotNull {
-                    val movie = movieManager.getMovieById(it.entity.movieID)
-                    if (movie != null) {
-                        DownloadedMovie(movie, it.entity)
-                    } else {
-                        null
-                    }
-                }
             // Cleared even when nothing was found, so an empty result shows an empty grid instead
             // of a spinner that never ends.
-            isLoading.value = false
+            loadDownloadedMovies(downloadedMovies, this@DownloadedMoviesScreen, movieManager, isLoading)
         }
 
         Scaffold(
@@ -128,8 +119,8 @@ class DownloadedMoviesScreen : ActivityBase() {
                     },
                     colors = TopAppBarDefaults.topAppBarColors(
                         containerColor = Primary,
-                        titleContentColor = OnPrimary,
-                        navigationIconContentColor = OnPrimary
+                        titleContentColor = ElneViaWhite,
+                        navigationIconContentColor = ElneViaWhite
                     ),
                     scrollBehavior = scrollBehavior
                 )
@@ -221,11 +212,11 @@ class DownloadedMoviesScreen : ActivityBase() {
                 // centred on the card.
                 AsyncImage(
                     model = ImageRequest.Builder(LocalContext.current)
-                        .data(downloadedMovie.movie.thumbnailURL)
+                        .data(downloadedMovie.movie.movieImage)
                         .crossfade(true)
                         .build(),
                     placeholder = BlankBackground,
-                    contentDescription = downloadedMovie.movie.title,
+                    contentDescription = downloadedMovie.movie.movieName,
                     contentScale = ContentScale.Fit,
                     modifier = Modifier
                         .height(120.dp)
@@ -243,7 +234,7 @@ class DownloadedMoviesScreen : ActivityBase() {
                         .background(Color.Black.copy(alpha = 0.54f))
                 ) {
                     Text(
-                        downloadedMovie.movie.title,
+                        downloadedMovie.movie.movieName,
                         style = MaterialTheme.typography.labelSmall,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
@@ -268,7 +259,7 @@ class DownloadedMoviesScreen : ActivityBase() {
                     LinearProgressIndicator(
                         progress = { progressFraction },
                         color = Secondary,
-                        trackColor = Background,
+                        trackColor = ElneViaBlack,
                         modifier = Modifier
                             .align(Alignment.BottomCenter)
                             .fillMaxWidth()
@@ -279,7 +270,7 @@ class DownloadedMoviesScreen : ActivityBase() {
                     modifier = Modifier
                         .clip(ShapeDefaults.ExtraSmall)
                         .align(Alignment.TopEnd)
-                        .background(OnSecondary)
+                        .background(ElneViaWhite)
                 ) {
                     Box(
                         modifier = Modifier
@@ -301,7 +292,7 @@ class DownloadedMoviesScreen : ActivityBase() {
                 // This remember sits inside the shown-dialog branch, so it leaves composition when
                 // the dialog closes. The message is rebuilt each time the dialog opens.
                 val downloadDeleteConfirmationMessage = remember {
-                    setParams(getString(R.string.downloadDeleteConfirmMessage), downloadedMovie.movie.title)
+                    setParams(getString(R.string.downloadDeleteConfirmMessage), downloadedMovie.movie.movieName)
                 }
 
                 Dialog(
@@ -314,7 +305,7 @@ class DownloadedMoviesScreen : ActivityBase() {
                     ) {
                         Column(
                             modifier = Modifier
-                                .background(OnPrimary)
+                                .background(ElneViaWhite)
                                 .padding(12.dp)
                         ) {
                             Text(getString(R.string.downloadDeleteConfirmTitle))
@@ -338,7 +329,7 @@ class DownloadedMoviesScreen : ActivityBase() {
                                     },
                                     colors = ButtonDefaults.buttonColors(
                                         containerColor = Secondary,
-                                        contentColor = OnSecondary
+                                        contentColor = ElneViaWhite
                                     ),
                                     modifier = Modifier
                                         .weight(0.5f)
@@ -355,7 +346,7 @@ class DownloadedMoviesScreen : ActivityBase() {
                                     },
                                     colors = ButtonDefaults.buttonColors(
                                         containerColor = Secondary,
-                                        contentColor = OnSecondary
+                                        contentColor = ElneViaWhite
                                     ),
                                     modifier = Modifier
                                         .weight(0.5f)
@@ -370,6 +361,19 @@ class DownloadedMoviesScreen : ActivityBase() {
             }
         }
     }
+
+    @Composable
+    fun BackAppBarButton() {
+        IconButton(onClick = { finish() }) {
+            Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
+        }
+    }
+
+    // Placeholder painter while a poster loads
+    private val BlankBackground = ColorPainter(Primary)
+
+    // Fills the %s placeholders of a string resource in order
+    private fun setParams(text: String, vararg params: String): String = String.format(text, *params)
 
     override fun topAppBarTitle(): String {
         return getString(R.string.moviesYouDownloaded)

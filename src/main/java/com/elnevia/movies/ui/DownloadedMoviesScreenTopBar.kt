@@ -5,8 +5,8 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.TopAppBarScrollBehavior
 import androidx.compose.runtime.Composable
-import com.elnevia.movies.ui.theme.primary
-import com.elnevia.movies.ui.theme.textPrimary
+import com.elnevia.movies.ui.theme.Primary
+import com.elnevia.movies.ui.theme.TextPrimary
 
 /**
  * Top bar that stays one colour whether or not content is scrolled.
@@ -21,9 +21,9 @@ private class DownloadedMoviesScreenTopBar(
         TopAppBar(
             title = title,
             colors = TopAppBarDefaults.topAppBarColors(
-                containerColor = primary,
-                scrolledContainerColor = primary,
-                titleContentColor = textPrimary
+                containerColor = Primary,
+                scrolledContainerColor = Primary,
+                titleContentColor = TextPrimary
             ),
             scrollBehavior = scrollBehavior
         )

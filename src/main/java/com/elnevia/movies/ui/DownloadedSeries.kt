@@ -5,9 +5,9 @@ import com.elnevia.movies.entities.Series
 import com.elnevia.movies.managers.DownloadStateManager
 
 /**
- * Private to this file; equality compares the series, the whole state list and the summary.
+ * Equality compares the series, the whole state list and the summary.
  */
-private data class DownloadedSeries(
+internal data class DownloadedSeries(
     val series: Series,
     val downloadStates: List<DownloadState>,
     val summary: DownloadStateManager.SeriesDownloadSummary

@@ -50,12 +50,12 @@ import com.elnevia.movies.managers.DownloadedContentManager
 import com.elnevia.movies.managers.MovieManager
 import com.elnevia.movies.ui.components.EmptyStates
 import com.elnevia.movies.ui.model.DownloadProgress
-import com.elnevia.movies.ui.theme.popupBackgroundColor
-import com.elnevia.movies.ui.theme.popupTextColor
-import com.elnevia.movies.ui.theme.elneViaBlack
-import com.elnevia.movies.ui.theme.elneViaRed
-import com.elnevia.movies.ui.theme.elneViaWhite
-import com.elnevia.movies.ui.theme.textPrimary
+import com.elnevia.movies.ui.theme.PopupBackgroundColor
+import com.elnevia.movies.ui.theme.PopupTextColor
+import com.elnevia.movies.ui.theme.ElneViaBlack
+import com.elnevia.movies.ui.theme.ElneViaRed
+import com.elnevia.movies.ui.theme.ElneViaWhite
+import com.elnevia.movies.ui.theme.TextPrimary
 import com.elnevia.movies.ui.util.RendererUtility
 
 /**
@@ -86,7 +86,7 @@ fun MoviesDownloadsTab(
         val statuses = listOf("COMPLETED", "QUEUED", "DOWNLOADING", "PAUSED", "FAILED")
         // Keyed on Unit, the effect starts once and collects until the tab leaves composition. A
         // different downloadStateManager passed in later is not picked up.
-        downloadStateManager.getDownloadStatesFlow()
+        downloadStateManager.downloadStatesFlow
             .collect { downloadStates ->
                 // Get movie details for each download state
                 val result = mutableListOf<DownloadedMovie>()
@@ -103,7 +103,7 @@ fun MoviesDownloadsTab(
                     val movie = if (movieCache.containsKey(movieID)) {
                         movieCache[movieID]
                     } else {
-                        val fetchedMovie = movieManager.getMovieFromMovieID(movieID)
+                        val fetchedMovie = movieManager.fromID(movieID)
                         if (fetchedMovie != null) {
                             movieCache[movieID] = fetchedMovie
                             fetchedMovie
@@ -138,13 +138,13 @@ fun MoviesDownloadsTab(
             ) {
                 CircularProgressIndicator(
                     modifier = Modifier.size(48.dp),
-                    color = elneViaRed,
+                    color = ElneViaRed,
                     strokeWidth = 3.dp
                 )
 
                 Text(
                     text = "Loading your movies...",
-                    color = textPrimary.copy(alpha = 0.8f),
+                    color = TextPrimary.copy(alpha = 0.8f),
                     style = MaterialTheme.typography.bodyMedium
                 )
             }
@@ -152,7 +152,7 @@ fun MoviesDownloadsTab(
     } else if (downloadedMovies.value.isEmpty()) {
         // Show empty state if no movies downloaded (after loading completes)
         EmptyStates.NoMoviesDownloaded(
-            onClick = {
+            onBrowseMoviesClick = {
                 val movieScreenIntent = Intent(activity, MoviesListScreen::class.java)
                 movieScreenIntent.putExtra("categories", intArrayOf(2, 3))
                 movieScreenIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -200,7 +200,8 @@ private fun RenderDownloadedMovieThumbnail(
     onMovieRemoved: (Int) -> Unit
 ) {
     // State to control delete confirmation dialog
-    var showDeleteConfirmation by remember { mutableStateOf(false) }
+    val showDeleteConfirmationState = remember { mutableStateOf(false) }
+    var showDeleteConfirmation by showDeleteConfirmationState
 
     val context = LocalContext.current
 
@@ -284,8 +285,8 @@ private fun RenderDownloadedMovieThumbnail(
             modifier = Modifier.fillMaxSize()
         ) {
             RendererUtility.renderMovieImage(
-                imagePath = downloadedMovie.movie.movieImage,
-                movieName = downloadedMovie.movie.movieName,
+                imageUrl = downloadedMovie.movie.movieImage,
+                contentDescriptionText = downloadedMovie.movie.movieName,
                 modifier = Modifier.fillMaxSize()
             )
 
@@ -298,13 +299,13 @@ private fun RenderDownloadedMovieThumbnail(
                         .align(androidx.compose.ui.Alignment.TopStart)
                         .padding(6.dp)
                         .clip(RoundedCornerShape(6.dp))
-                        .background(elneViaRed.copy(alpha = 0.85f)),
+                        .background(ElneViaRed.copy(alpha = 0.85f)),
                     contentAlignment = androidx.compose.ui.Alignment.Center
                 ) {
                     Text(
                         text = "Failed",
                         modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
-                        color = elneViaWhite,
+                        color = ElneViaWhite,
                         style = MaterialTheme.typography.labelSmall
                     )
                 }
@@ -317,7 +318,7 @@ private fun RenderDownloadedMovieThumbnail(
                     .size(24.dp)
                     .padding(2.dp)
                     .clip(CircleShape)
-                    .background(elneViaRed.copy(alpha = 0.7f))
+                    .background(ElneViaRed.copy(alpha = 0.7f))
                     .clickable {
                         // Show confirmation dialog instead of immediate deletion
                         showDeleteConfirmation = true
@@ -401,7 +402,7 @@ private fun RenderDownloadedMovieThumbnail(
                         .align(androidx.compose.ui.Alignment.BottomCenter)
                         .fillMaxWidth()
                         .background(
-                            elneViaBlack.copy(alpha = 0.8f),
+                            ElneViaBlack.copy(alpha = 0.8f),
                             RoundedCornerShape(bottomStart = 8.dp, bottomEnd = 8.dp)
                         )
                         .padding(6.dp)
@@ -412,7 +413,7 @@ private fun RenderDownloadedMovieThumbnail(
                         Text(
                             text = statusText,
                             // Highlight failed downloads in red
-                            color = if (currentDownloadState?.downloadStatus == "FAILED") elneViaRed else elneViaWhite,
+                            color = if (currentDownloadState?.downloadStatus == "FAILED") ElneViaRed else ElneViaWhite,
                             fontWeight = FontWeight.Medium,
                             style = MaterialTheme.typography.labelSmall
                         )
@@ -426,8 +427,8 @@ private fun RenderDownloadedMovieThumbnail(
                                 modifier = Modifier
                                     .fillMaxWidth()
                                     .height(4.dp),
-                                color = elneViaRed,
-                                trackColor = elneViaWhite.copy(alpha = 0.3f)
+                                color = ElneViaRed,
+                                trackColor = ElneViaWhite.copy(alpha = 0.3f)
                             )
                         }
                     }
@@ -440,18 +441,16 @@ private fun RenderDownloadedMovieThumbnail(
                 // clips nor positions it.
                 AlertDialog(
                     onDismissRequest = { showDeleteConfirmation = false },
-                    title = { DeleteDialogTitle() },
-                    text = { DeleteDialogText() },
+                    title = { Text(text = "Delete movie") },
+                    text = { Text(text = "Do you want to delete this movie?") },
                     confirmButton = {
-                        DeleteConfirmButton(downloadedContentManager, downloadedMovie, onMovieRemoved) {
-                            showDeleteConfirmation = false
-                        }
+                        DeleteDownloadButton(downloadedContentManager, downloadedMovie, onMovieRemoved, showDeleteConfirmationState).Content()
                     },
                     dismissButton = {
-                        DeleteDismissButton { showDeleteConfirmation = false }
+                        CancelButton(showDeleteConfirmationState)()
                     },
-                    containerColor = popupBackgroundColor,
-                    textContentColor = popupTextColor
+                    containerColor = PopupBackgroundColor,
+                    textContentColor = PopupTextColor
                 )
             }
         }

@@ -2,12 +2,13 @@ package com.elnevia.movies.ui
 
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.elnevia.movies.managers.DownloadStateManager
 import com.elnevia.movies.managers.DownloadedContentManager
-import com.elnevia.movies.ui.theme.popupButtonColor
-import com.elnevia.movies.ui.theme.popupButtonTextColor
+import com.elnevia.movies.ui.theme.PopupButtonColor
+import com.elnevia.movies.ui.theme.PopupButtonTextColor
 
 /**
  * Confirm button of the delete dialog. It removes every download of the series, then closes the
@@ -33,10 +34,10 @@ internal class RemoveAllButton(
                 showDeleteConfirmation = showDeleteConfirmation
             ),
             colors = ButtonDefaults.buttonColors(
-                containerColor = popupButtonColor,
-                contentColor = popupButtonTextColor
+                containerColor = PopupButtonColor,
+                contentColor = PopupButtonTextColor
             ),
-            content = removeAllLabel
+            content = { Text("Delete") }
         )
     }
 }

@@ -204,7 +204,7 @@ class SeriesDetailsScreen : ActivityBase2() {
         val ordered = episodes.sortedWith(updateWatchNextEpisodeCompareBy.updateWatchNextEpisodeThenBy())
         val last = records.firstOrNull()
         val lastEpisode = last?.let { record -> ordered.find { it.episodeID == record.episodeID } }
-        val watchNext = if (lastEpisode != null && last.completed == true) findNextEpisode(lastEpisode) ?: lastEpisode else lastEpisode
+        val watchNext = if (lastEpisode != null && last?.completed == true) findNextEpisode(lastEpisode) ?: lastEpisode else lastEpisode
         watchNextIndex = watchNext?.let { ordered.indexOf(it) }?.coerceAtLeast(0) ?: 0
     }
 

@@ -25,10 +25,10 @@ class SeriesDownloadItem(
         // card gets a stable instance.
         SeriesDownloadCard(
             activity = activity,
-            downloadedSeries = items[index],
+            series = items[index],
             downloadStateManager = downloadStateManager,
             downloadedContentManager = downloadedContentManager,
-            onSeriesDeleted = remember { RemoveDownloadedSeries(downloadedSeries) }
+            onSeriesRemoved = remember { RemoveDownloadedSeries(downloadedSeries) }
         )
     }
 }

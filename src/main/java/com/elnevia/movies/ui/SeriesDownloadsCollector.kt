@@ -44,7 +44,7 @@ internal class SeriesDownloadsCollector(
             val series = seriesCache[seriesId] ?: return@mapNotNull null
             DownloadedSeries(
                 series = series,
-                episodes = episodes,
+                downloadStates = episodes,
                 summary = buildSeriesSummary(episodes)
             )
         }.sortedBy { it.series.seriesName }

@@ -49,12 +49,12 @@ import com.elnevia.movies.managers.DownloadStateManager
 import com.elnevia.movies.managers.DownloadedContentManager
 import com.elnevia.movies.managers.SeriesManager
 import com.elnevia.movies.ui.components.EmptyStates
-import com.elnevia.movies.ui.theme.popupBackgroundColor
-import com.elnevia.movies.ui.theme.popupTextColor
-import com.elnevia.movies.ui.theme.elneViaBlack
-import com.elnevia.movies.ui.theme.elneViaRed
-import com.elnevia.movies.ui.theme.elneViaWhite
-import com.elnevia.movies.ui.theme.textPrimary
+import com.elnevia.movies.ui.theme.PopupBackgroundColor
+import com.elnevia.movies.ui.theme.PopupTextColor
+import com.elnevia.movies.ui.theme.ElneViaBlack
+import com.elnevia.movies.ui.theme.ElneViaRed
+import com.elnevia.movies.ui.theme.ElneViaWhite
+import com.elnevia.movies.ui.theme.TextPrimary
 import com.elnevia.movies.ui.util.RendererUtility
 
 @Composable
@@ -92,7 +92,7 @@ fun SeriesDownloadsTab(
             // A series whose lookup returns null is not cached. It is looked up again on the next
             // emission and stays off the list until a lookup succeeds.
             missingIds.forEach { seriesId ->
-                seriesManager.getSeries(seriesId)?.let { series ->
+                seriesManager.fromID(seriesId)?.let { series ->
                     seriesCache[seriesId] = series
                 }
             }
@@ -107,11 +107,11 @@ fun SeriesDownloadsTab(
                     // seriesToDownloads.
                     val seriesDownloads = seriesToDownloads[seriesId] ?: emptyList()
                     val summary = buildSeriesSummary(seriesDownloads)
-                    DownloadedSeries(series, seriesId, summary, seriesDownloads)
+                    DownloadedSeries(series, seriesDownloads, summary)
                 } else null
             }.sortedByDescending { downloadedSeries ->
                 // Find the most recent download time among all episodes for this series
-                downloadedSeries.individualDownloads
+                downloadedSeries.downloadStates
                     .mapNotNull { it.downloadedAt }
                     .maxOrNull() ?: 0L
             }
@@ -137,13 +137,13 @@ fun SeriesDownloadsTab(
                 ) {
                     CircularProgressIndicator(
                         modifier = Modifier.size(48.dp),
-                        color = elneViaRed,
+                        color = ElneViaRed,
                         strokeWidth = 3.dp
                     )
                     Text(
                         "Loading your series...",
                         style = MaterialTheme.typography.bodyMedium,
-                        color = textPrimary.copy(alpha = 0.8f)
+                        color = TextPrimary.copy(alpha = 0.8f)
                     )
                 }
             }
@@ -151,7 +151,7 @@ fun SeriesDownloadsTab(
 
         downloadedSeries.isEmpty() -> {
             EmptyStates.NoSeriesDownloaded(
-                onBrowseSeries = {
+                onBrowseSeriesClick = {
                     activity.startActivity(Intent(activity, SeriesListScreen::class.java).apply {
                         // With CLEAR_TOP and SINGLE_TOP, an existing SeriesListScreen in the task
                         // is brought forward instead of a new copy being stacked.
@@ -176,7 +176,7 @@ fun SeriesDownloadsTab(
                 // onSeriesRemoved holds only until the next flow emission replaces the list.
                 items(
                     downloadedSeries,
-                    key = { it.seriesId }
+                    key = { it.series.seriesID }
                 ) { downloads ->
                     SeriesDownloadCard(
                         activity = activity,
@@ -185,7 +185,7 @@ fun SeriesDownloadsTab(
                         downloadStateManager = downloadStateManager,
                         onSeriesRemoved = { seriesId ->
                             // Remove from UI state for real-time update
-                            downloadedSeries = downloadedSeries.filterNot { it.seriesId == seriesId }
+                            downloadedSeries = downloadedSeries.filterNot { it.series.seriesID == seriesId }
                         }
                     )
                 }
@@ -194,7 +194,7 @@ fun SeriesDownloadsTab(
     }
 }
 @Composable
-private fun SeriesDownloadCard(
+internal fun SeriesDownloadCard(
     activity: ActivityBase,
     series: DownloadedSeries,
     downloadStateManager: DownloadStateManager,
@@ -220,7 +220,7 @@ private fun SeriesDownloadCard(
             .aspectRatio(2f / 3f)
             .heightIn(max = 180.dp),
         colors = CardDefaults.cardColors(
-            containerColor = elneViaBlack.copy(alpha = 0.6f)
+            containerColor = ElneViaBlack.copy(alpha = 0.6f)
         ),
         elevation = CardDefaults.cardElevation(
             defaultElevation = 4.dp,
@@ -234,7 +234,7 @@ private fun SeriesDownloadCard(
             // Series Image
             RendererUtility.renderSeriesImage(
                 imageUrl = currentSeries.seriesImage,
-                seriesName = currentSeries.seriesName,
+                contentDescriptionText = currentSeries.seriesName,
                 modifier = Modifier.fillMaxSize()
             )
 
@@ -245,13 +245,13 @@ private fun SeriesDownloadCard(
                         .align(Alignment.TopStart)
                         .padding(6.dp)
                         .clip(CircleShape)
-                        .background(elneViaRed),
+                        .background(ElneViaRed),
                     contentAlignment = Alignment.Center
                 ) {
                     Text(
                         text = summary.failedCount.toString(),
                         modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
-                        color = elneViaWhite,
+                        color = ElneViaWhite,
                         style = MaterialTheme.typography.labelSmall
                     )
                 }
@@ -264,7 +264,7 @@ private fun SeriesDownloadCard(
                     .size(24.dp)
                     .padding(2.dp)
                     .clip(CircleShape)
-                    .background(elneViaRed.copy(alpha = 0.7f))
+                    .background(ElneViaRed.copy(alpha = 0.7f))
                     .clickable { showDeleteConfirmation = true },
                 contentAlignment = Alignment.TopStart
             ) {
@@ -286,7 +286,7 @@ private fun SeriesDownloadCard(
                     .align(Alignment.BottomCenter)
                     .fillMaxWidth()
                     .background(
-                        elneViaBlack.copy(alpha = 0.8f),
+                        ElneViaBlack.copy(alpha = 0.8f),
                         RoundedCornerShape(bottomStart = 8.dp, bottomEnd = 8.dp)
                     )
                     .padding(6.dp)
@@ -300,7 +300,7 @@ private fun SeriesDownloadCard(
                     if (summary.completedCount > 0) {
                         Text(
                             text = if (summary.completedCount == 1) "1 episode" else "${summary.completedCount} episodes",
-                            color = elneViaWhite,
+                            color = ElneViaWhite,
                             fontWeight = FontWeight.Medium,
                             style = MaterialTheme.typography.labelSmall
                         )
@@ -309,7 +309,7 @@ private fun SeriesDownloadCard(
                     if (summary.downloadingCount > 0) {
                         Text(
                             text = if (summary.downloadingCount == 1) "1 downloading" else "${summary.downloadingCount} downloading",
-                            color = elneViaRed,
+                            color = ElneViaRed,
                             fontWeight = FontWeight.Medium,
                             style = MaterialTheme.typography.labelSmall
                         )
@@ -317,7 +317,7 @@ private fun SeriesDownloadCard(
                     if (summary.failedCount > 0) {
                         Text(
                             text = if (summary.failedCount == 1) "1 failed" else "${summary.failedCount} failed",
-                            color = elneViaRed,
+                            color = ElneViaRed,
                             fontWeight = FontWeight.Medium,
                             style = MaterialTheme.typography.labelSmall
                         )
@@ -333,16 +333,16 @@ private fun SeriesDownloadCard(
                     onDismissRequest = { showDeleteConfirmation = false },
                     title = { Text("Delete All Downloads?") },
                     text = {
-                        Text("This will delete all ${series.summary.totalEpisodes} episodes from ${series.series.seriesName}.")
+                        Text("This will delete all ${series.summary.totalEpisodesWithDownloads} episodes from ${series.series.seriesName}.")
                     },
                     confirmButton = {
                         Button(
                             onClick = {
-                                removeAllDownloadsForSeries(series.seriesId, downloadStateManager, downloadedContentManager)
-                                onSeriesRemoved(series.seriesId)
+                                removeAllDownloadsForSeries(series.series.seriesID, downloadStateManager, downloadedContentManager)
+                                onSeriesRemoved(series.series.seriesID)
                                 showDeleteConfirmation = false
                             },
-                            colors = ButtonDefaults.buttonColors(containerColor = elneViaRed)
+                            colors = ButtonDefaults.buttonColors(containerColor = ElneViaRed)
                         ) {
                             Text("Delete")
                         }
@@ -352,15 +352,15 @@ private fun SeriesDownloadCard(
                             Text("Cancel")
                         }
                     },
-                    containerColor = popupBackgroundColor,
-                    textContentColor = popupTextColor
+                    containerColor = PopupBackgroundColor,
+                    textContentColor = PopupTextColor
                 )
             }
         }
     }
 }
 
-private fun removeAllDownloadsForSeries(
+internal fun removeAllDownloadsForSeries(
     seriesId: Int,
     downloadStateManager: DownloadStateManager,
     downloadedContentManager: DownloadedContentManager
@@ -381,7 +381,7 @@ private fun removeAllDownloadsForSeries(
  * Worked example: 2 COMPLETED, 1 DOWNLOADING at 0.5 and 1 FAILED give completed=2, downloading=1,
  * failed=1, total=3, and averageProgress=(1+1+0.5)/3≈0.83.
  */
-private fun buildSeriesSummary(downloads: List<DownloadState>): DownloadStateManager.SeriesDownloadSummary {
+internal fun buildSeriesSummary(downloads: List<DownloadState>): DownloadStateManager.SeriesDownloadSummary {
     val activeStatuses = setOf("QUEUED", "DOWNLOADING", "PAUSED")
     val completed = downloads.count { it.downloadStatus == "COMPLETED" }
     val downloading = downloads.count { it.downloadStatus in activeStatuses }
@@ -405,7 +405,7 @@ private fun buildSeriesSummary(downloads: List<DownloadState>): DownloadStateMan
         completedCount = completed,
         downloadingCount = downloading,
         failedCount = failed,
-        totalEpisodes = total,
-        averageProgress = averageProgress
+        totalEpisodesWithDownloads = total,
+        overallProgress = averageProgress
     )
 }
