@@ -91,11 +91,10 @@ fun MoviesDownloadsTab(
                 // Get movie details for each download state
                 val result = mutableListOf<DownloadedMovie>()
 
-                // Keys are movie IDs held as strings, and any key that is not a valid integer is
-                // skipped.
-                for ((key, state) in downloadStates) {
+                // Only movie downloads are listed; episode downloads belong to the series tab.
+                for ((_, state) in downloadStates) {
                     if (state.downloadStatus !in statuses) continue
-                    val movieID = key.toIntOrNull() ?: continue
+                    val movieID = if (state.contentType == "movie") state.movieID else continue
 
                     // Fetched movies stay cached while this tab is composed, so each ID is looked
                     // up once. A lookup that returns null is not cached and is retried on every

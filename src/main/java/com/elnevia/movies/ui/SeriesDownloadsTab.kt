@@ -112,12 +112,12 @@ fun SeriesDownloadsTab(
             }.sortedByDescending { downloadedSeries ->
                 // Find the most recent download time among all episodes for this series
                 downloadedSeries.downloadStates
-                    .mapNotNull { it.downloadedAt }
+                    .mapNotNull { it.downloadCompletedTimestamp }
                     .maxOrNull() ?: 0L
             }
 
             // This is set only after the first emission. Until then the spinner shows instead of
-            // the empty state. Downloads with no downloadedAt count as 0L, so they sort last.
+            // the empty state. Downloads not completed yet count as 0L, so they sort last.
             isLoading = false
         }
     }
