@@ -18,7 +18,6 @@ import androidx.compose.ui.unit.dp
 import com.elnevia.movies.entities.Series
 import com.elnevia.movies.managers.ImdbDataManager
 import com.elnevia.movies.ui.theme.ElneViaBlack
-
 @Composable
 fun SeriesImdbInfoDialogContent(dialogHeight: Float, series: Series, imdbDataManager: ImdbDataManager, segments: List<String>, buttonWidth: Float, selectedIndex: MutableState<Int>, onDismiss: () -> Unit) {
     // Scrim: full-screen black at 80% opacity behind the card, with 16dp side and 32dp vertical

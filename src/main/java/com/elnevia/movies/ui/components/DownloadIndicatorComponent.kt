@@ -18,13 +18,12 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import com.elnevia.movies.R
 import com.elnevia.movies.ui.DownloadsScreen
-import com.elnevia.movies.ui.theme.elneViaRed
-
+import com.elnevia.movies.ui.theme.ElneViaRed
 @Composable
 fun DownloadIndicatorIcon(
     isActive: Boolean,
     modifier: Modifier = Modifier,
-    tint: Color = elneViaRed
+    tint: Color = ElneViaRed
 ) {
     val infiniteTransition = rememberInfiniteTransition(label = "download_pulse")
 
@@ -61,9 +60,9 @@ fun createDownloadIndicatorNavItem(context: Context, hasActiveDownloads: Boolean
         // another.
         BottomNavItem(
             label = "Downloads",
-            icon = R.drawable.download_icon,
-            activeColor = elneViaRed,
-            inactiveColor = elneViaRed,
+            iconRes = R.drawable.download_icon,
+            selectedColor = ElneViaRed,
+            unselectedColor = ElneViaRed,
             onClick = {
                 val intent = Intent(context, DownloadsScreen::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
