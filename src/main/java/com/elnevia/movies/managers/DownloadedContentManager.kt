@@ -5,6 +5,7 @@ import android.os.Environment
 import android.util.Log
 import com.elnevia.movies.entities.ContentResolution
 import com.elnevia.movies.entities.DownloadState
+import com.elnevia.movies.entities.DownloadedContent
 import com.elnevia.movies.entities.Episode
 import com.elnevia.movies.entities.Movie
 import com.elnevia.movies.ui.model.DownloadLocation
@@ -534,6 +535,24 @@ class DownloadedContentManager(private val ctx: Context) {
      */
     fun getAllCompletedMovieDownloads(): List<Int> {
         return emptyList()
+    }
+
+    /**
+     * Movie downloads as the older DownloadedContent records that DownloadedMoviesScreen lists.
+     */
+    fun getAllMovieDownloads(): List<DownloadedContent> {
+        return downloadStateManager?.downloadStatesFlow?.value?.values
+            ?.filter { it.contentType == "movie" }
+            ?.map { state ->
+                DownloadedContent().apply {
+                    id = state.downloadID
+                    downloadID = state.downloadID
+                    movieID = state.movieID
+                    downloadPath = state.downloadPath
+                    completed = state.downloadStatus == "COMPLETED"
+                    downloadLocationUri = state.downloadLocationUri
+                }
+            } ?: emptyList()
     }
 
     fun cleanup() {
