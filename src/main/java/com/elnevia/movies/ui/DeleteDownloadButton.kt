@@ -13,7 +13,7 @@ import com.elnevia.movies.ui.theme.PopupButtonTextColor
  * The caller owns showDeleteConfirmation; this button only ever sets it to false, which closes the
  * confirmation.
  */
-class DeleteDownloadButton(
+internal class DeleteDownloadButton(
     private val downloadedContentManager: DownloadedContentManager,
     private val downloadedMovie: DownloadedMovie,
     private val onMovieRemoved: (Int) -> Unit,

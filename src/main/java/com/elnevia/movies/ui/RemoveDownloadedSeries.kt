@@ -2,7 +2,7 @@ package com.elnevia.movies.ui
 
 import androidx.compose.runtime.MutableState
 
-class RemoveDownloadedSeries(
+internal class RemoveDownloadedSeries(
     private val downloadedSeries: MutableState<List<DownloadedSeries>>
 ) : (Int) -> Unit {
     override fun invoke(seriesId: Int) {

@@ -12,7 +12,7 @@ import com.elnevia.movies.managers.DownloadedContentManager
  * Renders the series card for one grid index. items is fixed at construction, so the index must
  * come from that same list.
  */
-class SeriesDownloadItem(
+internal class SeriesDownloadItem(
     private val items: List<DownloadedSeries>,
     private val activity: ActivityBase,
     private val downloadStateManager: DownloadStateManager,
