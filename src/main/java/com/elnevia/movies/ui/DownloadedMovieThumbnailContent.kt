@@ -36,7 +36,7 @@ import com.elnevia.movies.ui.util.RendererUtility
  * @param movie The downloaded movie metadata.
  */
 internal class DownloadedMovieThumbnailContent(
-    private val movie: DownloadedMoviesScreen.DownloadedMovie,
+    private val movie: DownloadedMovie,
     private val isDownloading: Boolean,
     private val showDeleteConfirmation: MutableState<Boolean>,
     private val progressState: State<DownloadProgress>,
@@ -114,7 +114,7 @@ internal class DownloadedMovieThumbnailContent(
                 AlertDialog(
                     onDismissRequest = { showDeleteConfirmation.value = false },
                     confirmButton = {
-                        ConfirmDeleteButton(screen, movie, onMovieRemoved, showDeleteConfirmation)()
+                        DeleteDownloadButton(screen.downloadedContentManager, movie, onMovieRemoved, showDeleteConfirmation).Content()
                     },
                     dismissButton = {
                         CancelButton(showDeleteConfirmation)()

@@ -2,12 +2,14 @@ package com.elnevia.movies.ui
 
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.elnevia.movies.managers.DownloadStateManager
 import com.elnevia.movies.managers.DownloadedContentManager
 import com.elnevia.movies.ui.theme.PopupButtonColor
 import com.elnevia.movies.ui.theme.PopupButtonTextColor
+
 /**
  * Confirm button of the delete dialog. It removes every download of the series, then closes the
  * dialog.
@@ -35,7 +37,7 @@ internal class RemoveAllButton(
                 containerColor = PopupButtonColor,
                 contentColor = PopupButtonTextColor
             ),
-            content = removeAllLabel
+            content = { Text("Delete") }
         )
     }
 }

@@ -92,7 +92,7 @@ fun SeriesDownloadsTab(
             // A series whose lookup returns null is not cached. It is looked up again on the next
             // emission and stays off the list until a lookup succeeds.
             missingIds.forEach { seriesId ->
-                seriesManager.getSeries(seriesId)?.let { series ->
+                seriesManager.fromID(seriesId)?.let { series ->
                     seriesCache[seriesId] = series
                 }
             }
@@ -107,17 +107,17 @@ fun SeriesDownloadsTab(
                     // seriesToDownloads.
                     val seriesDownloads = seriesToDownloads[seriesId] ?: emptyList()
                     val summary = buildSeriesSummary(seriesDownloads)
-                    DownloadedSeries(series, seriesId, summary, seriesDownloads)
+                    DownloadedSeries(series, seriesDownloads, summary)
                 } else null
             }.sortedByDescending { downloadedSeries ->
                 // Find the most recent download time among all episodes for this series
-                downloadedSeries.individualDownloads
-                    .mapNotNull { it.downloadedAt }
+                downloadedSeries.downloadStates
+                    .mapNotNull { it.downloadCompletedTimestamp }
                     .maxOrNull() ?: 0L
             }
 
             // This is set only after the first emission. Until then the spinner shows instead of
-            // the empty state. Downloads with no downloadedAt count as 0L, so they sort last.
+            // the empty state. Downloads not completed yet count as 0L, so they sort last.
             isLoading = false
         }
     }
@@ -151,7 +151,7 @@ fun SeriesDownloadsTab(
 
         downloadedSeries.isEmpty() -> {
             EmptyStates.NoSeriesDownloaded(
-                onBrowseSeries = {
+                onBrowseSeriesClick = {
                     activity.startActivity(Intent(activity, SeriesListScreen::class.java).apply {
                         // With CLEAR_TOP and SINGLE_TOP, an existing SeriesListScreen in the task
                         // is brought forward instead of a new copy being stacked.
@@ -176,7 +176,7 @@ fun SeriesDownloadsTab(
                 // onSeriesRemoved holds only until the next flow emission replaces the list.
                 items(
                     downloadedSeries,
-                    key = { it.seriesId }
+                    key = { it.series.seriesID }
                 ) { downloads ->
                     SeriesDownloadCard(
                         activity = activity,
@@ -185,7 +185,7 @@ fun SeriesDownloadsTab(
                         downloadStateManager = downloadStateManager,
                         onSeriesRemoved = { seriesId ->
                             // Remove from UI state for real-time update
-                            downloadedSeries = downloadedSeries.filterNot { it.seriesId == seriesId }
+                            downloadedSeries = downloadedSeries.filterNot { it.series.seriesID == seriesId }
                         }
                     )
                 }
@@ -194,7 +194,7 @@ fun SeriesDownloadsTab(
     }
 }
 @Composable
-private fun SeriesDownloadCard(
+internal fun SeriesDownloadCard(
     activity: ActivityBase,
     series: DownloadedSeries,
     downloadStateManager: DownloadStateManager,
@@ -234,7 +234,7 @@ private fun SeriesDownloadCard(
             // Series Image
             RendererUtility.renderSeriesImage(
                 imageUrl = currentSeries.seriesImage,
-                seriesName = currentSeries.seriesName,
+                contentDescriptionText = currentSeries.seriesName,
                 modifier = Modifier.fillMaxSize()
             )
 
@@ -333,13 +333,13 @@ private fun SeriesDownloadCard(
                     onDismissRequest = { showDeleteConfirmation = false },
                     title = { Text("Delete All Downloads?") },
                     text = {
-                        Text("This will delete all ${series.summary.totalEpisodes} episodes from ${series.series.seriesName}.")
+                        Text("This will delete all ${series.summary.totalEpisodesWithDownloads} episodes from ${series.series.seriesName}.")
                     },
                     confirmButton = {
                         Button(
                             onClick = {
-                                removeAllDownloadsForSeries(series.seriesId, downloadStateManager, downloadedContentManager)
-                                onSeriesRemoved(series.seriesId)
+                                removeAllDownloadsForSeries(series.series.seriesID, downloadStateManager, downloadedContentManager)
+                                onSeriesRemoved(series.series.seriesID)
                                 showDeleteConfirmation = false
                             },
                             colors = ButtonDefaults.buttonColors(containerColor = ElneViaRed)
@@ -360,7 +360,7 @@ private fun SeriesDownloadCard(
     }
 }
 
-private fun removeAllDownloadsForSeries(
+internal fun removeAllDownloadsForSeries(
     seriesId: Int,
     downloadStateManager: DownloadStateManager,
     downloadedContentManager: DownloadedContentManager
@@ -381,7 +381,7 @@ private fun removeAllDownloadsForSeries(
  * Worked example: 2 COMPLETED, 1 DOWNLOADING at 0.5 and 1 FAILED give completed=2, downloading=1,
  * failed=1, total=3, and averageProgress=(1+1+0.5)/3≈0.83.
  */
-private fun buildSeriesSummary(downloads: List<DownloadState>): DownloadStateManager.SeriesDownloadSummary {
+internal fun buildSeriesSummary(downloads: List<DownloadState>): DownloadStateManager.SeriesDownloadSummary {
     val activeStatuses = setOf("QUEUED", "DOWNLOADING", "PAUSED")
     val completed = downloads.count { it.downloadStatus == "COMPLETED" }
     val downloading = downloads.count { it.downloadStatus in activeStatuses }
@@ -405,7 +405,7 @@ private fun buildSeriesSummary(downloads: List<DownloadState>): DownloadStateMan
         completedCount = completed,
         downloadingCount = downloading,
         failedCount = failed,
-        totalEpisodes = total,
-        averageProgress = averageProgress
+        totalEpisodesWithDownloads = total,
+        overallProgress = averageProgress
     )
 }

@@ -28,6 +28,7 @@ import com.elnevia.movies.ui.components.ReviewsContent
 import com.elnevia.movies.ui.components.SynopsisContent
 import com.elnevia.movies.ui.theme.ElneViaRed
 import com.elnevia.movies.ui.theme.ElneViaWhite
+
 /**
  * Shows the IMDB sections for one series. The caller owns selectedIndex, so the chosen tab lasts
  * as long as the caller keeps that state, and writing to it recomposes this dialog.
@@ -54,11 +55,11 @@ fun SeriesImdbInfoDialogColumnContent(
         // The selected segment decides which IMDB section is shown
         when (selectedIndex.value) {
             // The index order must match segments: 0 is reviews, 1 is plot summary and 2 is
-            // synopsis. Any other value shows no section. seriesID is passed as movieID with
-            // isSeries = true.
-            0 -> ReviewsContent(movieID = series.seriesID, imdbDataManager = imdbDataManager, isSeries = true)
-            1 -> PlotSummaryContent(movieID = series.seriesID, imdbDataManager = imdbDataManager, isSeries = true)
-            2 -> SynopsisContent(movieID = series.seriesID, imdbDataManager = imdbDataManager, isSeries = true)
+            // synopsis. Any other value shows no section. seriesID is passed as contentId with
+            // isSeriesContent = true.
+            0 -> ReviewsContent(contentId = series.seriesID, imdbDataManager = imdbDataManager, isSeriesContent = true)
+            1 -> PlotSummaryContent(contentId = series.seriesID, imdbDataManager = imdbDataManager, isSeriesContent = true)
+            2 -> SynopsisContent(contentId = series.seriesID, imdbDataManager = imdbDataManager, isSeriesContent = true)
         }
         Spacer(modifier = Modifier.height(20.dp))
         // Arrangement.End pushes the dismiss button to the right edge.
