@@ -54,7 +54,7 @@ class ElneViaApplication : Application(), Configuration.Provider {
         DownloadedContentManager(applicationContext).apply {
             // This shares the same DownloadStateManager instance that globalDownloadStatusManager
             // gets.
-            setDownloadStateManager(this@ElneViaApplication.downloadStateManager)
+            downloadStateManager = this@ElneViaApplication.downloadStateManager
         }
     }
     

@@ -182,7 +182,7 @@ class ElneViaSplashScreen : ComponentActivity() {
                     this,
                     errorMsg,
                     getString(R.string.genericErrorLabel),
-                    action = {
+                    yesListener = {
                         val resolutionIntent = googleApi.getErrorResolutionIntent(
                             this@ElneViaSplashScreen,
                             resultCode,
@@ -200,7 +200,7 @@ class ElneViaSplashScreen : ComponentActivity() {
                             finish()
                         }
                     },
-                    notNowAction = { finish() }
+                    noListener = { finish() }
                 )
             } else {
                 Toast.makeText(
@@ -247,10 +247,10 @@ class ElneViaSplashScreen : ComponentActivity() {
             this,
             getString(R.string.pleaseGrantNecessaryPermissionsLabel),
             getString(R.string.permissionsRequiredLabel),
-            action = {
+            yesListener = {
                 requestPermissionsLauncher.launch(permission)
             },
-            notNowAction = {
+            noListener = {
                 initializeFireBase()
             }
         )
@@ -405,10 +405,10 @@ class ElneViaSplashScreen : ComponentActivity() {
 
                     appInitializer.initializeApp(
                         this@ElneViaSplashScreen,
-                        onInitializationComplete = {
+                        onSuccess = {
                             checkAppVersionAndProceed()
                         },
-                        onInitializationFailed = { error ->
+                        onError = { error ->
                             handleInitializationError(error, currentAttempt, maxRetries) {
                                 attemptInitialization(currentAttempt, maxRetries)
                             }
@@ -507,8 +507,8 @@ class ElneViaSplashScreen : ComponentActivity() {
                     this,
                     optionalUpdateMsg,
                     getString(R.string.updateAvailableTitle),
-                    onUpdateSkipped = { proceedToApp() },
-                    updateDownloadUrl = updateUrl
+                    onContinue = { proceedToApp() },
+                    updateUrl = updateUrl
                 )
             }
             else -> {
@@ -630,8 +630,8 @@ class ElneViaSplashScreen : ComponentActivity() {
             this,
             message,
             title,
-            action = action,
-            notNowAction = notNowAction
+            yesListener = action,
+            noListener = notNowAction
         )
     }
 }

@@ -7,6 +7,6 @@ class ClearSelectedSeriesAction(private val selectedSeriesState: MutableState<Se
 
     override fun invoke() {
         // Clears the selection only; the sheet is not hidden here.
-        setSelectedSeries(selectedSeriesState, null)
+        selectedSeriesState.value = null
     }
 }

@@ -15,7 +15,7 @@ internal class HideSheetClickLambda(
     override fun invoke() {
         // The selection is cleared at once; hide() suspends until the animation ends, so it runs
         // in a coroutine.
-        SeriesListScreen.setSelectedSeries(selectedSeriesForSheet, null)
+        selectedSeriesForSheet.value = null
         uiScope.launch { bottomSheetState.hide() }
 
     }

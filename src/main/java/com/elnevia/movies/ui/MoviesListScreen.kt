@@ -26,6 +26,7 @@ import androidx.compose.material.pullrefresh.PullRefreshIndicator
 import androidx.compose.material.pullrefresh.pullRefresh
 import androidx.compose.material.pullrefresh.rememberPullRefreshState
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ElevatedCard
 import androidx.compose.material3.MaterialTheme
@@ -52,6 +53,7 @@ import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.lifecycleScope
@@ -75,7 +77,7 @@ import kotlinx.coroutines.withContext
 class MoviesListScreen : ActivityBase() {
 
     val isRefreshing = mutableStateOf(false)
-    private val dashboardManager by lazy { DashboardManager(this) }
+    internal val dashboardManager by lazy { DashboardManager(this) }
     private val appInitializer by lazy { AppInitializer(lifecycleScope) }
     val moviesList = mutableStateListOf<DashboardMovieContent>()
     val continueWatchingItem = mutableStateOf<DashboardMovieContent?>(null)
@@ -91,7 +93,7 @@ class MoviesListScreen : ActivityBase() {
 
     val catgBannerAdScript = mutableStateOf<String?>(null)
     private var currentPage = 0
-    private val pageSize = 15
+    internal val pageSize = 15
     var isLoadingMore = mutableStateOf(false)
     var canLoadMore = mutableStateOf(true)
 
@@ -99,8 +101,8 @@ class MoviesListScreen : ActivityBase() {
 
     private val canLoadMoreMap = mutableStateMapOf<Int, Boolean>()
 
-    private val loadedCategoryIds = mutableSetOf<Int>()
-    private val loadedCompositeKeys = mutableSetOf<String>()
+    internal val loadedCategoryIds = mutableSetOf<Int>()
+    internal val loadedCompositeKeys = mutableSetOf<String>()
     val isInitialLoad = mutableStateOf(true)
 
     @Composable
@@ -126,8 +128,7 @@ class MoviesListScreen : ActivityBase() {
         val context = LocalContext.current
 
         LaunchedEffect(Unit) {
-            appInitializer.initialize(this@MoviesListScreen)
-            MovieManager(this@MoviesListScreen).getAllActiveLogoutGuard()
+            initRenderState(this@MoviesListScreen)
         }
 
         // Cleared so the rows for the new category set start scrolled to their beginning rather
@@ -197,7 +198,7 @@ class MoviesListScreen : ActivityBase() {
             ) {
                 continueWatchingItem.value?.let { cwItem ->
                     item(key = "cw_${cwItem.compositeKey}") {
-                        renderContinueWatchingItem(cwItem, scope, sheetState, selectedMovie)
+                        CwItemContent(this@MoviesListScreen, cwItem, scope, sheetState, selectedMovie)(this)
                     }
                 }
 
@@ -210,7 +211,7 @@ class MoviesListScreen : ActivityBase() {
                     val currentLazyColumnIndex = baseIndex + index + (index / 2)
 
                     item(key = "cat_${contentItem.compositeKey}_${contentItem.categoryTitle}") {
-                        renderControllableCategory(contentItem, scope, sheetState, selectedMovie)
+                        DashboardItemContent(this@MoviesListScreen, contentItem, scope, sheetState, selectedMovie)(this)
                     }
 
                     // An ad banner follows every second category
@@ -229,7 +230,7 @@ class MoviesListScreen : ActivityBase() {
                             // The ad key comes from the category's position, not its content, so
                             // the key for each slot stays the same as categories are appended.
                             item(key = "ad_after_cat_idx_$index") {
-                                renderAdBanner(bannerScript, isPotentiallyVisible)
+                                AdBannerItemContent(bannerScript, isPotentiallyVisible)(this)
                             }
                         }
                     }
@@ -276,7 +277,7 @@ class MoviesListScreen : ActivityBase() {
     }
 
     /** Fetches a full movie by its id on the IO dispatcher. */
-    private suspend fun fetchFullMovie(movieId: Int): Movie? = withContext(Dispatchers.IO) {
+    internal suspend fun fetchFullMovie(movieId: Int): Movie? = withContext(Dispatchers.IO) {
         return@withContext MovieManager(this@MoviesListScreen).fromID(movieId)
     }
 
@@ -306,14 +307,14 @@ class MoviesListScreen : ActivityBase() {
             val continueWatchingItem = if (continueWatching.isNotEmpty()) {
                 DashboardMovieContent(
                     categoryTitle = getString(R.string.continueWatchingLabel),
-                    movieList = continueWatching,
+                    movies = continueWatching,
                     resumeWatching = true,
                     categoryId = -1
                 )
             } else null
 
             withContext(Dispatchers.Main) {
-                applyLoadedContent(dashboardContentList, continueWatchingItem, currentCategories)
+                loadFromDatabaseBlock(dashboardContentList, continueWatchingItem, currentCategories)
             }
         }
     }
@@ -344,7 +345,7 @@ class MoviesListScreen : ActivityBase() {
         val offset = moviesList.size
         Log.d(TAG("loadMoreContent"), "Fetching next page for categories $currentCategories. Offset: $offset")
 
-        getScope().launch {
+        scope.launch {
             try {
                 val itemsFetchedCount = appInitializer.fetchPaginatedMoviesSubCategories(
                     this@MoviesListScreen,
@@ -359,10 +360,10 @@ class MoviesListScreen : ActivityBase() {
                 // end-of-pages check below.
                 if (itemsFetchedCount > 0) {
                     val newContentList = withContext(Dispatchers.IO) {
-                        loadPageContent(this@MoviesListScreen, currentCategories, offset)
+                        fetchNewPageOfContent(currentCategories, offset)
                     }
                     withContext(Dispatchers.Main) {
-                        appendPage(newContentList, this@MoviesListScreen)
+                        loadMoreContentBlock(newContentList)
                     }
                 }
 
@@ -401,12 +402,12 @@ class MoviesListScreen : ActivityBase() {
 
         Log.d(TAG("onRefreshTriggered"), "User pull-to-refresh. Hitting network.")
 
-        getScope().launch {
+        scope.launch {
             try {
                 appInitializer.initializeApp(
                     this@MoviesListScreen,
-                    refreshDoneCallback(this@MoviesListScreen),
-                    refreshErrorCallback(this@MoviesListScreen)
+                    RefreshTriggeredAction(this@MoviesListScreen),
+                    RefreshErrorHandler(this@MoviesListScreen)
                 )
             } catch (e: Exception) {
                 // isRefreshing is reset here only when initializeApp throws.
@@ -417,7 +418,7 @@ class MoviesListScreen : ActivityBase() {
     }
 
     override fun onFABClick() {
-        getScope().launch {
+        scope.launch {
             // The scroll is skipped when the list has no items.
             if (moviesList.isNotEmpty() || continueWatchingItem.value != null) {
                 listState.animateScrollToItem(0)
@@ -499,10 +500,7 @@ class MoviesListScreen : ActivityBase() {
                     // Size changes are animated only after the initial load, so the first layout
                     // appears without animation.
                     OutlinedButton(
-                        onClick = {
-                            haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-                            showNoInternetToast()
-                        },
+                        onClick = OpenSubCategoryAction(haptic, this@MoviesListScreen, content),
                         modifier = Modifier
                             .height(32.dp)
                             .then(if (!isInitialLoad.value) Modifier.animateContentSize(tween(200)) else Modifier),
@@ -540,8 +538,8 @@ class MoviesListScreen : ActivityBase() {
                 // Keys must be unique within the row. A teaser id appearing twice in one category
                 // makes Compose throw on duplicate keys.
                 items(
-                    items = content.movieList,
-                    key = { teaser -> "item_${content.compositeKey}_${teaser.getId()}" }
+                    items = content.movies,
+                    key = { teaser -> "item_${content.compositeKey}_${teaser.movieID}" }
                 ) { teaser -> renderMovieTeaser(teaser, content, onLongClick) }
             }
         }
@@ -562,16 +560,16 @@ class MoviesListScreen : ActivityBase() {
                 .combinedClickable(
                     onLongClick = {
                         haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-                        onLongClick?.invoke(teaser.getId())
+                        onLongClick?.invoke(teaser.movieID)
                     },
                     onClick = {
-                        haptic.performHapticFeedback(HapticFeedbackType.LongPress)
                         if (content.resumeWatching) {
+                            haptic.performHapticFeedback(HapticFeedbackType.LongPress)
                             // In the continue-watching row, a tap behaves like a long press and
-                            // passes the teaser id. Other rows only show the no-internet toast.
-                            onLongClick?.invoke(teaser.getId())
+                            // passes the teaser id. Other rows open the movie's details screen.
+                            onLongClick?.invoke(teaser.movieID)
                         } else {
-                            showNoInternetToast()
+                            MovieTeaserSelectAction(haptic, this@MoviesListScreen, teaser, content)()
                         }
                     }
                 )
@@ -583,10 +581,34 @@ class MoviesListScreen : ActivityBase() {
                 hoveredElevation = 6.dp
             )
         ) {
-            MovieTeaserContent(teaser)
+            MovieTeaserImageContent(teaser)(this)
         }
     }
 
+
+    @Composable
+    private fun renderLoadingIndicator() {
+        Box(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(16.dp),
+            contentAlignment = Alignment.Center
+        ) {
+            CircularProgressIndicator(color = elneViaWhite)
+        }
+    }
+
+    @Composable
+    private fun renderNoContentPlaceholder() {
+        Text(
+            text = "No content available. Pull down to refresh.",
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(32.dp),
+            color = elneViaWhite,
+            textAlign = TextAlign.Center
+        )
+    }
 
     fun onError(error: Throwable) {
         // A null or whitespace-only message is replaced with "Unspecified Error", so the snackbar
@@ -595,9 +617,9 @@ class MoviesListScreen : ActivityBase() {
         Log.e(TAG(("onError")), "Error occurred: $errorMessage", error)
         AnalyticsUtility.getInstance(this).logError(error)
         // Snackbar failures are ignored. The toast below is shown in every case.
-        getScope().launch {
+        scope.launch {
             try {
-                getSnackBarHostState().showSnackbar(errorMessage)
+                snackBarHostState.showSnackbar(errorMessage)
             } catch (se: Exception) {
             }
         }

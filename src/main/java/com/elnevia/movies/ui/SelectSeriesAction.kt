@@ -11,7 +11,7 @@ class SelectSeriesAction(private val scope: CoroutineScope, private val selected
     override fun invoke(series: Series) {
         // The series is stored before the sheet opens, so the selection is already set when show()
         // runs.
-        setSelectedSeries(selectedSeriesState, series)
+        selectedSeriesState.value = series
         // show() suspends, so it runs in scope instead of inside the click.
         scope.launch { sheetState.show() }
     }

@@ -24,8 +24,8 @@ internal class SeriesListItemLambda(
         // A new long-press handler is built on each invocation, always from the same scope, sheet
         // state and selection holder.
         screen.renderDashboardContentItem(
-            item = dashboardItem,
-            onSeriesLongPress = SeriesLongPressLambda(uiScope, screen, bottomSheetState, selectedSeriesForSheet)
+            content = dashboardItem,
+            onSeriesLongPress = SeriesListSelectionHandler(uiScope, screen, bottomSheetState, selectedSeriesForSheet)::invoke
         )
     }
 }

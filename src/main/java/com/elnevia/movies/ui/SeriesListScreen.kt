@@ -47,7 +47,6 @@ import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.SolidColor
-import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalHapticFeedback
@@ -74,31 +73,31 @@ import kotlinx.coroutines.withContext
 class SeriesListScreen : ActivityBase() {
 
     // --- List State ---
-    private val dashboardManager by lazy { DashboardManager(this) }
+    internal val dashboardManager by lazy { DashboardManager(this) }
     private val appInitializer by lazy { AppInitializer(lifecycleScope) }
 
-    private val seriesList = mutableStateListOf<DashboardManager.DashboardSeriesContent>()
-    private val continueWatchingItem = mutableStateOf<DashboardManager.DashboardSeriesContent?>(null)
+    internal val seriesList = mutableStateListOf<DashboardManager.DashboardSeriesContent>()
+    internal val continueWatchingItem = mutableStateOf<DashboardManager.DashboardSeriesContent?>(null)
 
     private val widthPercent = 33
-    private lateinit var listState: LazyListState
-    private val isRefreshing = mutableStateOf(false)
+    internal lateinit var listState: LazyListState
+    internal val isRefreshing = mutableStateOf(false)
     private var thumbnailWidth: Int = 0
-    private val catgBannerAdScript = mutableStateOf<String?>(null)
+    internal val catgBannerAdScript = mutableStateOf<String?>(null)
     private var currentPage: Int = 0
 
     // --- Pagination State ---
-    private val pageSize = 15
-    private var isLoadingMore = mutableStateOf(false)
-    private var canLoadMore = mutableStateOf(true)
+    internal val pageSize = 15
+    internal var isLoadingMore = mutableStateOf(false)
+    internal var canLoadMore = mutableStateOf(true)
     // Tracks how many sub-categories have been loaded so far
     private val loadedSubCategoryCount = mutableIntStateOf(0)
 
     // Tracks which category IDs + composite keys are currently loaded to prevent duplicate scrolling lists
-    private val loadedCategoryIds = mutableSetOf<Int>()
-    private val loadedCompositeKeys = mutableSetOf<String>()
+    internal val loadedCategoryIds = mutableSetOf<Int>()
+    internal val loadedCompositeKeys = mutableSetOf<String>()
 
-    private val isInitialLoad = mutableStateOf(true)
+    internal val isInitialLoad = mutableStateOf(true)
 
     @OptIn(ExperimentalMaterialApi::class, ExperimentalMaterial3Api::class)
     @Composable
@@ -124,9 +123,7 @@ class SeriesListScreen : ActivityBase() {
         val context = LocalContext.current
 
         LaunchedEffect(Unit) {
-            loadFromDatabase()
-            val bannerAdsScript = ElneViaUtility.getBannerAdsScript(context)
-            catgBannerAdScript.value = bannerAdsScript
+            SeriesListInitializer(context, this@SeriesListScreen)()
         }
 
         LaunchedEffect(listState) {
@@ -187,7 +184,7 @@ class SeriesListScreen : ActivityBase() {
                         val shouldShow = adPosition in (visibleRange.value.first - 5)..(visibleRange.value.last + 5)
 
                         item(key = "ad_after_cat_idx_$index") {
-                            AdBannerAfterCategory(bannerScript, shouldShow)
+                            AdBannerItemLambda(bannerScript, shouldShow)(this)
                         }
                     }
                 }
@@ -229,14 +226,14 @@ class SeriesListScreen : ActivityBase() {
      * Loading the full series runs on the IO dispatcher, so the long-press handler does not block
      * the main thread.
      */
-    private suspend fun fetchFullSeries(seriesId: Int): Series = withContext(Dispatchers.IO) {
+    internal suspend fun fetchFullSeries(seriesId: Int): Series? = withContext(Dispatchers.IO) {
         SeriesManager(this@SeriesListScreen).fromID(seriesId)
     }
 
     // --- Composables ---
 
     @Composable
-    private fun renderDashboardContentItem(content: DashboardManager.DashboardSeriesContent, onSeriesLongPress: (Int) -> Unit) {
+    internal fun renderDashboardContentItem(content: DashboardManager.DashboardSeriesContent, onSeriesLongPress: (Int) -> Unit) {
         Column(modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text(
@@ -252,23 +249,20 @@ class SeriesListScreen : ActivityBase() {
                 if (!content.resumeWatching) {
                     val haptic = LocalHapticFeedback.current
                     OutlinedButton(
-                        onClick = {
-                            haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
-                            Toast.makeText(this@SeriesListScreen, content.categoryTitle, Toast.LENGTH_SHORT).show()
-                        },
+                        onClick = SubCategoryClickLambda(haptic, this@SeriesListScreen, content),
                         modifier = Modifier.height(32.dp).then(if (!isInitialLoad.value) Modifier.animateContentSize(tween(200)) else Modifier),
                         shape = RoundedCornerShape(16.dp),
                         colors = ButtonDefaults.outlinedButtonColors(containerColor = primary.copy(alpha = 0.1f), contentColor = elneViaWhite),
                         border = ButtonDefaults.outlinedButtonBorder.copy(width = 1.dp, brush = SolidColor(elneViaGray.copy(alpha = 0.5f))),
                         contentPadding = PaddingValues(horizontal = 12.dp, vertical = 4.dp)
                     ) {
-                        SeriesContentLabel(content)
+                        SeeAllLabelLambda(content)(this)
                     }
                 }
             }
 
             LazyRow(modifier = Modifier.padding(top = 8.dp).then(if (!isInitialLoad.value) Modifier.animateContentSize(tween(200)) else Modifier), contentPadding = PaddingValues(horizontal = 4.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                items(content.seriesTeasers) { teaser ->
+                items(content.series) { teaser ->
                     renderSeriesTeaser(teaser, content, onSeriesLongPress)
                 }
             }
@@ -276,7 +270,7 @@ class SeriesListScreen : ActivityBase() {
     }
 
     @Composable
-    private fun renderSeriesTeaser(teaser: SeriesTeaser, content: DashboardManager.DashboardSeriesContent, onSeriesLongPress: (Int) -> Unit, modifier: Modifier = Modifier) {
+    internal fun renderSeriesTeaser(teaser: SeriesTeaser, content: DashboardManager.DashboardSeriesContent, onSeriesLongPress: (Int) -> Unit, modifier: Modifier = Modifier) {
         val haptic = LocalHapticFeedback.current
 
         ElevatedCard(
@@ -284,24 +278,13 @@ class SeriesListScreen : ActivityBase() {
                 .width(thumbnailWidth.dp)
                 .aspectRatio(2f / 3f)
                 .combinedClickable(
-                    onClick = {
-                        haptic.performHapticFeedback(HapticFeedbackType.TextHandleMove)
-                        Toast.makeText(this@SeriesListScreen, buildString {
-                            // The percentage prefix needs all three conditions: a resume row,
-                            // percentages enabled, and a non-null progress value.
-                            if (content.resumeWatching && content.itemShowPercentage && teaser.watchProgress != null) append("${teaser.watchProgress}% watched of ")
-                            append("${content.categoryTitle}\n${teaser.title}")
-                        }, Toast.LENGTH_SHORT).show()
-                    },
-                    onLongClick = {
-                        haptic.performHapticFeedback(HapticFeedbackType.LongPress)
-                        onSeriesLongPress(teaser.id)
-                    }
+                    onClick = SeriesTeaserDetailsLambda(haptic, this@SeriesListScreen, content, teaser),
+                    onLongClick = SeriesTeaserLongPressLambda(haptic, onSeriesLongPress, teaser)
                 )
                 .then(if (!isInitialLoad.value) Modifier.animateContentSize(tween(200)) else Modifier),
             shape = RoundedCornerShape(12.dp),
             elevation = CardDefaults.elevatedCardElevation(defaultElevation = 4.dp, pressedElevation = 8.dp, hoveredElevation = 6.dp)
-        ) { SeriesTeaserContent(teaser) }
+        ) { SeriesTeaserImageContent(teaser)(this) }
     }
 
     // --- Data Loading ---
@@ -309,11 +292,11 @@ class SeriesListScreen : ActivityBase() {
     /**
      * Loads the first page of categorized series from the local DB.
      */
-    private suspend fun loadFromDatabase() {
+    internal suspend fun loadFromDatabase() {
         withContext(Dispatchers.IO) {
             // First page: starts at zero and takes fifteen rows, matching pageSize.
             val dashboardContent = dashboardManager.getCategorizedSeriesForDashboard(
-                count = 0,
+                offset = 0,
                 limit = 15
             ).toList()
             // seriesList is observed by composition, so it is replaced on the main thread.
@@ -334,7 +317,7 @@ class SeriesListScreen : ActivityBase() {
      * Step 1: Fetches the next `pageSize` series sub-categories from the network.
      * Step 2: Reads the newly fetched sub-categories from THIS page's range directly from DB and merges them.
      */
-    private fun loadMoreContent() {
+    internal fun loadMoreContent() {
         if (isLoadingMore.value) return
         // The flag is set synchronously, before the coroutine starts, so a second scroll emission
         // cannot start a parallel load.
@@ -345,13 +328,13 @@ class SeriesListScreen : ActivityBase() {
 
         Log.d(TAG("loadMoreContent"), "Fetching next page for series. Offset: $currentOffset")
 
-        getScope().launch {
+        scope.launch {
             try {
                 // Step 1 — Fetch the next set of series categories from network
                 val fetchResult = appInitializer.fetchPaginatedSeriesSubCategories(
                     context = this@SeriesListScreen,
                     offset = currentOffset,
-                    count = pageSize
+                    limit = pageSize
                 )
 
                 Log.d(TAG("loadMoreContent"), "Fetched $fetchResult new subcategories (includes series data).")
@@ -359,7 +342,7 @@ class SeriesListScreen : ActivityBase() {
                 if (fetchResult > 0) {
                     // Step 2 — Read the newly fetched items directly from DB for this specific page
                     val newDashboardContent = withContext(Dispatchers.IO) {
-                        dashboardManager.getNewPageOfContent(currentOffset, false)
+                        SeriesListPageFetcher(this@SeriesListScreen, currentOffset)()
                     }
 
                     withContext(Dispatchers.Main) {
@@ -386,7 +369,7 @@ class SeriesListScreen : ActivityBase() {
 
     // --- Pull-to-Refresh ---
 
-    private fun onRefreshTriggered() {
+    internal fun onRefreshTriggered() {
         // A refresh already in flight makes further pulls no-ops. Without a connection, the state
         // is left untouched and only a toast is shown.
         if (isRefreshing.value) return
@@ -405,17 +388,17 @@ class SeriesListScreen : ActivityBase() {
 
         Log.d(TAG("onRefreshTriggered"), "User pull-to-refresh for series. Hitting network.")
 
-        getScope().launch {
+        scope.launch {
             try {
                 appInitializer.initializeApp(
                     this@SeriesListScreen,
-                    successHandler = {
-                        getScope().launch {
+                    onSuccess = {
+                        scope.launch {
                             loadFromDatabase()
                             isRefreshing.value = false
                         }
                     },
-                    errorHandler = { error ->
+                    onError = { error ->
                         onError(error)
                         isRefreshing.value = false
                     }
@@ -428,7 +411,7 @@ class SeriesListScreen : ActivityBase() {
     }
 
     override fun onFABClick() {
-        getScope().launch {
+        scope.launch {
             // The scroll is skipped when nothing is loaded.
             if (seriesList.isNotEmpty() || continueWatchingItem.value != null) {
                 listState.animateScrollToItem(0)
@@ -446,7 +429,7 @@ class SeriesListScreen : ActivityBase() {
         Log.e(TAG("onError"), "Error occurred: $message", error)
         AnalyticsUtility.getInstance(this).logError(error)
 
-        getScope().launch {
+        scope.launch {
             // showSnackbar suspends until the snackbar is dismissed. Any exception from it, such
             // as cancellation, is dropped so the toast below still shows.
             try { snackBarHostState.showSnackbar(message) } catch (_: Exception) {}
@@ -462,5 +445,5 @@ class SeriesListScreen : ActivityBase() {
         ).show()
     }
 
-    private fun TAG(label: String) = "ElneVia.SeriesListScreen.$label"
+    internal fun TAG(label: String) = "ElneVia.SeriesListScreen.$label"
 }
