@@ -10,7 +10,7 @@ import com.elnevia.movies.ui.util.AdBannerView
 internal class AdBannerItemLambda(
     private val currentAdScript: String,
     private val isNearViewport: Boolean
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope) {

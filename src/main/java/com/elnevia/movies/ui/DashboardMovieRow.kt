@@ -15,7 +15,7 @@ internal class DashboardMovieRow(
     private val item: DashboardManager.DashboardMovieContent,
     private val screen: MoviesListScreen,
     private val onMovieLongPress: (Int) -> Unit,
-) : (LazyListScope).() -> Unit {
+) : (LazyListScope) -> Unit {
     @OptIn(ExperimentalFoundationApi::class)
     override fun invoke(lazyRow: LazyListScope) {
         // Keys join the category key and movie ID, so the same movie can appear in several rows

@@ -13,7 +13,7 @@ import com.elnevia.movies.ui.util.RendererUtility
  */
 internal class MovieTeaserImageContent(
     private val movieTeaser: MovieTeaser,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     /**
      * The column scope is unused because the image only needs the full-size modifier.
      */

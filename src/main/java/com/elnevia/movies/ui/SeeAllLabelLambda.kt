@@ -22,7 +22,7 @@ import com.elnevia.movies.ui.theme.elneViaWhite
  */
 internal class SeeAllLabelLambda(
     private val item: DashboardManager.DashboardSeriesContent
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
 
     @Composable
     override fun invoke(rowScope: RowScope) {

@@ -11,8 +11,8 @@ internal class SeriesItemLambda(
     private val items: List<*>,
     private val screen: SeriesListScreen,
     private val item: DashboardManager.DashboardSeriesContent,
-    private val onSeriesLongPress: (Any?) -> Any
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val onSeriesLongPress: (Int) -> Unit
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
@@ -21,12 +21,13 @@ internal class SeriesItemLambda(
         // Item animations are skipped during the initial load
         val animateModifier = if (!screen.isInitialLoad.value) {
             // Fade-in, placement and fade-out each use a 300 ms tween.
-            scope.animateItem(
-                Modifier,
-                tween(300),
-                tween(300),
-                tween(300)
-            )
+            with(scope) {
+                Modifier.animateItem(
+                    tween(300),
+                    tween(300),
+                    tween(300)
+                )
+            }
         } else {
             Modifier
         }

@@ -18,7 +18,7 @@ internal class SeriesListItemLambda(
     private val uiScope: CoroutineScope,
     private val bottomSheetState: SheetState,
     private val selectedSeriesForSheet: MutableState<Series?>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // A new long-press handler is built on each invocation, always from the same scope, sheet

@@ -10,7 +10,7 @@ import com.elnevia.movies.ui.util.RendererUtility
 
 internal class SeriesTeaserImageContent(
     private val seriesTeaser: SeriesTeaser
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         // fillMaxSize lets the enclosing card decide the image size. The series name is passed
