@@ -50,7 +50,7 @@ import kotlinx.coroutines.launch
  * renderContent and tabIndex; the other open members are hooks with defaults.
  */
 abstract class ActivityBase : ComponentActivity() {
-    protected lateinit var scope: CoroutineScope
+    internal lateinit var scope: CoroutineScope
     protected lateinit var snackBarHostState: SnackbarHostState
     private lateinit var drawerState: DrawerState
 

@@ -79,6 +79,9 @@ class MoreOptionsScreen : ActivityBase() {
                 .background(primary)
         ) {
             item {
+                ProfileSection()
+            }
+            item {
                 OptionsList()
             }
         }
