@@ -594,7 +594,7 @@ class MoviesListScreen : ActivityBase() {
                 .padding(16.dp),
             contentAlignment = Alignment.Center
         ) {
-            CircularProgressIndicator(color = elneViaWhite)
+            CircularProgressIndicator(color = ElneViaWhite)
         }
     }
 
@@ -605,7 +605,7 @@ class MoviesListScreen : ActivityBase() {
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(32.dp),
-            color = elneViaWhite,
+            color = ElneViaWhite,
             textAlign = TextAlign.Center
         )
     }
