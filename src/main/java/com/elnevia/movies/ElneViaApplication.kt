@@ -102,7 +102,7 @@ class ElneViaApplication : Application(), Configuration.Provider {
     
     private fun createNotificationChannel() {
         try {
-            val notificationManager = getSystemService(NotificationManager::class.java)
+            val notificationManager = getSystemService(NotificationManager::class.java)!!
             
             val groupName = "Elnevia"
             notificationManager.createNotificationChannelGroup(NotificationChannelGroup("com.elnevia.movies", groupName))

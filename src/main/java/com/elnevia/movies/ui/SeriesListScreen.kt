@@ -27,6 +27,7 @@ import androidx.compose.material.pullrefresh.pullRefresh
 import androidx.compose.material.pullrefresh.rememberPullRefreshState
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ElevatedCard
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
@@ -51,6 +52,7 @@ import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.zIndex
@@ -421,6 +423,23 @@ class SeriesListScreen : ActivityBase() {
 
     override fun tabIndex(): Int = 2
     override fun topAppBarTitle(): String = "Series"
+
+    @Composable
+    private fun LoadingMoreIndicator() {
+        Box(modifier = Modifier.fillMaxWidth().padding(16.dp), contentAlignment = Alignment.Center) {
+            CircularProgressIndicator(color = ElneViaWhite)
+        }
+    }
+
+    @Composable
+    private fun EmptySeriesState() {
+        Text(
+            text = "No series available. Pull down to refresh.",
+            modifier = Modifier.fillMaxWidth().padding(32.dp),
+            color = ElneViaWhite,
+            textAlign = TextAlign.Center
+        )
+    }
 
     fun onError(error: Throwable) {
         // Null or whitespace-only messages are replaced, so the snackbar and toast never show an
