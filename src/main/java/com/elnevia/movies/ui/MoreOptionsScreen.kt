@@ -78,6 +78,9 @@ class MoreOptionsScreen : ActivityBase() {
                 .background(Primary)
         ) {
             item {
+                ProfileSection()
+            }
+            item {
                 OptionsList()
             }
         }
