@@ -8,6 +8,6 @@ class ClearAppliedFilterAction(private val appliedFilterState: MutableState<Acti
      * Writing null leaves no active filter; the dialog state is untouched.
      */
     override fun invoke() {
-        setAppliedFilter(appliedFilterState, null)
+        appliedFilterState.value = null
     }
 }

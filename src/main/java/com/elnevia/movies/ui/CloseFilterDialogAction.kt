@@ -6,6 +6,6 @@ class CloseFilterDialogAction(private val showFilterDialogState: MutableState<Bo
 
     override fun invoke() {
         // Hides the dialog only; the applied filter stays as it was.
-        setShowFilterDialog(showFilterDialogState, false)
+        showFilterDialogState.value = false
     }
 }

@@ -8,7 +8,7 @@ class FilterApplyHandler(private val appliedFilterState: MutableState<ActiveSeri
      * Stores the filter, then closes the dialog; a null filter is stored as-is.
      */
     override fun invoke(filter: ActiveSeriesFilter?) {
-        setAppliedFilter(appliedFilterState, filter)
-        setShowFilterDialog(showFilterDialogState, false)
+        appliedFilterState.value = filter
+        showFilterDialogState.value = false
     }
 }

@@ -26,7 +26,7 @@ import com.elnevia.movies.ui.theme.ElneViaWhite
  * FilterDialogCard - Filter dialog wrapper for compose
  */
 @Composable
-private fun FilterDialogCard(onDismiss: () -> Unit) {
+internal fun FilterDialogCard(onDismiss: () -> Unit) {
     // The card takes 90% of the parent's width, and its black background at 0.8 alpha lets the
     // content behind show through faintly.
     Card(

@@ -45,7 +45,7 @@ import com.elnevia.movies.ui.theme.ElneViaWhite
 // Card content of the filter dialog; the state is owned by the dialog itself.
 @Composable
 internal fun ColumnScope.FilterDialogContent(
-    onApplyFilter: (ActiveFilter) -> Unit,
+    onApplyFilter: (ActiveFilter?) -> Unit,
     onDismiss: () -> Unit,
     selectedTypeState: MutableState<FilterType>,
     tempSelectedItemsState: MutableState<Set<FilterItem>>,
@@ -79,10 +79,6 @@ internal fun ColumnScope.FilterDialogContent(
             // Keying by name keeps each chip's identity stable across recompositions.
             items(FilterType.entries, key = { it.name }) { type ->
                 val isSelected = type == selectedType
-                // A type that already holds selections shows the check mark even while another
-                // type is active. The match is on its itemTypeString, not the enum itself.
-                val isSelectedByThisType =
-                    tempSelectedItems.any { it.type == type.itemTypeString }
 
                 FilterChip(
                     selected = isSelected,
@@ -91,7 +87,7 @@ internal fun ColumnScope.FilterDialogContent(
                     },
                     label = { Text(type.displayName) },
                     modifier = Modifier.padding(vertical = 2.dp),
-                    trailingIcon = if (isSelectedByThisType || isSelected) {
+                    trailingIcon = if (isSelected) {
                         { Icon(Icons.Default.Check, contentDescription = "Selected", modifier = Modifier.size(18.dp)) }
                     } else {
                         null
@@ -140,10 +136,7 @@ internal fun ColumnScope.FilterDialogContent(
                             verticalAlignment = Alignment.CenterVertically
                         ) {
                             rowItems.forEach { item ->
-                                val isSelected = tempSelectedItems.any {
-                                    it.value == item.value &&
-                                            it.type == item.type
-                                }
+                                val isSelected = tempSelectedItems.any { it.name == item.name }
                                 FilterItemRow(
                                     item = item,
                                     isSelected = isSelected,
@@ -152,7 +145,7 @@ internal fun ColumnScope.FilterDialogContent(
                                         .padding(vertical = 2.dp)
                                 ) {
                                     val newSet = if (isSelected) {
-                                        tempSelectedItems.filterNot { it.value == item.value }.toSet()
+                                        tempSelectedItems.filterNot { it.name == item.name }.toSet()
                                     } else {
                                         // Build a new set rather than mutating the held one, since
                                         // only assigning the state makes Compose recompose.
@@ -180,13 +173,10 @@ internal fun ColumnScope.FilterDialogContent(
         }
         Spacer(modifier = Modifier.height(20.dp))
 
-        // Apply commits the selections from every type, not just the visible one, then closes the
-        // dialog.
+        // Apply commits the pending selections under the visible type (none clears the filter),
+        // then closes the dialog.
         Button(
-            onClick = {
-                onApplyFilter(ActiveFilter(activeItems = tempSelectedItems))
-                onDismiss()
-            },
+            onClick = ApplyFilterAction(onApplyFilter, onDismiss, tempSelectedItemsState, selectedTypeState),
             modifier = Modifier
                 .fillMaxWidth()
                 .height(48.dp),
@@ -200,14 +190,10 @@ internal fun ColumnScope.FilterDialogContent(
         }
         Spacer(modifier = Modifier.height(8.dp))
 
-        // Reset clears the pending set and applies an empty filter at once, so it takes effect
+        // Reset clears the pending set and the applied filter at once, so it takes effect
         // without pressing Apply.
         OutlinedButton(
-            onClick = {
-                tempSelectedItems = emptySet()
-                onApplyFilter(ActiveFilter())
-                onDismiss()
-            },
+            onClick = ClearFilterAction(onApplyFilter, onDismiss, tempSelectedItemsState),
             modifier = Modifier
                 .fillMaxWidth()
                 .height(48.dp),

@@ -5,6 +5,8 @@ import androidx.paging.LoadState
 import androidx.paging.compose.LazyPagingItems
 import androidx.paging.compose.itemKey
 import com.elnevia.movies.entities.Movie
+import com.elnevia.movies.ui.components.EmptyStateMessage
+import com.elnevia.movies.ui.components.LoadingItem
 
 /**
  * Grid content as a function object: movie cells first, then at most one footer per load state, so
@@ -16,29 +18,29 @@ internal class MovieGridContent(
     private val onMovieLongPress: (Movie) -> Unit
 ) : (LazyGridScope) -> Unit {
     override fun invoke(scope: LazyGridScope) {
-        // Keys come from MovieKey so cells keep their identity when pages are added or refreshed.
+        // Keys come from movieGridItemKey so cells keep their identity when pages are added or refreshed.
         scope.items(
             count = lazyPagingItems.itemCount,
-            key = lazyPagingItems.itemKey(MovieKey),
+            key = lazyPagingItems.itemKey(movieGridItemKey),
             itemContent = MovieGridItemContent(lazyPagingItems, screen, onMovieLongPress)
         )
         // Append Loading and Error exclude each other, so only one append footer can appear.
         val appendState = lazyPagingItems.loadState.append
         if (appendState is LoadState.Loading) {
-            scope.item(span = AppendLoadingSpan(screen), content = appendLoadingContent)
+            scope.item(span = MovieGridSpanFirst(screen), content = { LoadingItem() })
         } else if (appendState is LoadState.Error) {
-            scope.item(span = AppendErrorSpan(screen), content = AppendErrorContent(lazyPagingItems))
+            scope.item(span = MovieGridSpanSecond(screen), content = MovieGridAppendErrorItem(lazyPagingItems))
         }
         val loadState = lazyPagingItems.loadState.refresh
         if (loadState is LoadState.Loading) {
-            scope.item(span = RefreshLoadingSpan(screen), content = refreshLoadingContent)
+            scope.item(span = MovieGridSpanThird(screen), content = { LoadingItem() })
         } else if (loadState is LoadState.Error) {
-            scope.item(span = RefreshErrorSpan(screen), content = RefreshErrorContent(lazyPagingItems))
+            scope.item(span = MovieGridSpanFourth(screen), content = MovieGridErrorItem(lazyPagingItems))
         }
         // Shown only after a finished refresh with no items; while loading or after an error, the
         // cells above cover it.
         if (lazyPagingItems.loadState.refresh is LoadState.NotLoading && lazyPagingItems.itemCount == 0) {
-            scope.item(span = EmptySpan(screen), content = emptyContent)
+            scope.item(span = MovieGridSpanFifth(screen), content = { EmptyStateMessage() })
         }
     }
 }

@@ -10,7 +10,7 @@ internal class MovieGridItemContent(
     private val lazyPagingItems: LazyPagingItems<Movie>,
     private val screen: SubCategoryMoviesScreen,
     private val onMovieLongPress: (Movie) -> Unit
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyGridItemScope, index: Int) {
         // Reading an index through LazyPagingItems also signals access, which lets paging load

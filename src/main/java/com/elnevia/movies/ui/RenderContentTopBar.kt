@@ -9,8 +9,8 @@ import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.TopAppBarScrollBehavior
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
-import com.elnevia.movies.ui.theme.primary
-import com.elnevia.movies.ui.theme.textPrimary
+import com.elnevia.movies.ui.theme.Primary
+import com.elnevia.movies.ui.theme.TextPrimary
 
 class RenderContentTopBar(private val scrollBehavior: TopAppBarScrollBehavior, private val subCategoryName: String, private val screen: SubCategorySeriesScreen) : @Composable () -> Unit {
 
@@ -19,17 +19,17 @@ class RenderContentTopBar(private val scrollBehavior: TopAppBarScrollBehavior, p
         // Container and scrolled colors are both primary, so the bar keeps one color as
         // scrollBehavior moves it.
         TopAppBar(
-            title = RenderContentTitle(subCategoryName),
+            title = { SubCategoryTitle(subCategoryName) },
             navigationIcon = {
-                IconButton(onClick = RenderContentNavigationIconClick(screen)) {
+                IconButton(onClick = SubCategoryFinishAction(screen)) {
                     Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
                 }
             },
             colors = TopAppBarDefaults.topAppBarColors(
-                containerColor = primary,
-                scrolledContainerColor = primary,
+                containerColor = Primary,
+                scrolledContainerColor = Primary,
                 navigationIconContentColor = Color.White,
-                titleContentColor = textPrimary,
+                titleContentColor = TextPrimary,
             ),
             scrollBehavior = scrollBehavior
         )

@@ -18,9 +18,9 @@ class SeriesPagingSourceFactory(private val context: Context, private val subCat
         return SubCategorySeriesScreen.SubCategorySeriesPagingSource(
             context,
             subCategoryId,
-            (sortOptionStateOf(appliedSortOptionState).value),
-            (sortOrderStateOf(appliedSortOrderState).value),
-            appliedFilter(appliedFilterState),
+            appliedSortOptionState.value.value,
+            appliedSortOrderState.value.value,
+            appliedFilterState.value,
             seriesManager
         )
     }

@@ -50,7 +50,7 @@ internal suspend fun loadSubCategoryMovies(source: SubCategoryMoviesScreen.SubCa
 
             // Movies are stored first and then read back, so the page holds stored records rather
             // than the parsed ones.
-            source.movieManager.saveMoviesList(movies, forEndlessScrolling = false)
+            source.movieManager.saveMoviesList(movies, extractAll = false)
             // Read the stored movies back and keep the order returned by the server
             val orderedIds = movies.mapNotNull { it.movieID }
             val moviesById = source.movieManager.getMoviesByIds(orderedIds).associateBy { it.movieID }

@@ -11,10 +11,13 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.rememberModalBottomSheetState
@@ -47,7 +50,8 @@ import com.elnevia.movies.entities.SortOrder
 import com.elnevia.movies.managers.MovieManager
 import com.elnevia.movies.ui.components.ActiveFiltersRow
 import com.elnevia.movies.ui.components.FilterBar
-import com.elnevia.movies.ui.theme.primary
+import com.elnevia.movies.ui.theme.ElneViaBlack
+import com.elnevia.movies.ui.theme.Primary
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -71,7 +75,7 @@ class SubCategoryMoviesScreen : ActivityBase2() {
     private val AD_INTERVAL = 6
 
     // Number of grid columns
-    private val GRID_COLUMNS = 3
+    internal val GRID_COLUMNS = 3
 
     // Content displayed in the scaffold
     @Composable
@@ -143,15 +147,15 @@ class SubCategoryMoviesScreen : ActivityBase2() {
         // scrolling down and brings it back on any upward scroll.
         Scaffold(
             modifier = Modifier
-                .background(primary)
+                .background(Primary)
                 .nestedScroll(topAppBarScrollBehavior.nestedScrollConnection),
-            topBar = { topBarContent(topAppBarScrollBehavior, subCategoryName, this@SubCategoryMoviesScreen) },
-            containerColor = primary
+            topBar = { SubCategoryMoviesScreenRenderContent1(topAppBarScrollBehavior, subCategoryName, this@SubCategoryMoviesScreen)() },
+            containerColor = Primary
         ) { safePadding ->
             Column(
                 modifier = Modifier
                     .fillMaxSize()
-                    .background(primary)
+                    .background(Primary)
                     .padding(safePadding),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
@@ -159,8 +163,8 @@ class SubCategoryMoviesScreen : ActivityBase2() {
                 FilterBar(
                     sortOptions = sortOptions,
                     sortOrders = sortOrders,
-                    selectedSortOption = appliedSortOption.value,
-                    selectedSortOrder = appliedSortOrder.value,
+                    appliedSortOption = appliedSortOption.value,
+                    appliedSortOrder = appliedSortOrder.value,
                     onSortOptionSelected = remember { { option: SortOption -> appliedSortOption.value = option } },
                     onSortOrderSelected = remember { { order: SortOrder -> appliedSortOrder.value = order } },
                     isLoading = isInitialLoading,
@@ -169,17 +173,17 @@ class SubCategoryMoviesScreen : ActivityBase2() {
                 )
 
                 ActiveFiltersRow(
-                    filter = appliedFilter.value,
-                    onClearAll = remember { { appliedFilter.value = null } },
-                    onRemoveType = { },
-                    onRemoveItem = { }
+                    activeFilter = appliedFilter.value,
+                    onClearFilter = remember { { appliedFilter.value = null } },
+                    getFilterDisplayName = SubCategoryMoviesScreenRenderContentFilterDisplayName(),
+                    getFilterItems = SubCategoryMoviesScreenRenderContentFilterSelectedItems()
                 )
 
                 MovieGridWithAds(
                     lazyPagingItems = lazyMoviePagingItems,
                     modifier = Modifier
                         .fillMaxSize()
-                        .background(primary),
+                        .background(Primary),
                     onMovieLongPress = { movie ->
                         movieIDToShowDetails.value = movie
                         coroutineScope.launch { bottomSheetState.show() }
@@ -201,7 +205,7 @@ class SubCategoryMoviesScreen : ActivityBase2() {
                         initialFilter = appliedFilter.value,
                         onDismiss = remember { { showFilterDialog.value = false } },
                         onApplyFilter = remember {
-                            { filter: ActiveFilter ->
+                            { filter: ActiveFilter? ->
                                 appliedFilter.value = filter
                                 // The filter is stored first; the new value re-keys the Pager,
                                 // then closing drops the dialog's pending state.
@@ -224,7 +228,7 @@ class SubCategoryMoviesScreen : ActivityBase2() {
             columns = GridCells.Fixed(GRID_COLUMNS),
             contentPadding = PaddingValues(4.dp),
             modifier = modifier
-        ) { gridItems(lazyPagingItems, this@SubCategoryMoviesScreen, onMovieLongPress) }
+        ) { MovieGridContent(lazyPagingItems, this@SubCategoryMoviesScreen, onMovieLongPress)(this) }
     }
 
     @Composable
@@ -255,7 +259,7 @@ class SubCategoryMoviesScreen : ActivityBase2() {
                     onLongClick = handleLongPress
                 )
                 .animateContentSize()
-        ) { MovieItemContent(movie) }
+        ) { MovieItemImage(movie) }
 
     }
 
@@ -268,7 +272,7 @@ class SubCategoryMoviesScreen : ActivityBase2() {
         subCategoryId: Int,
         initialFilter: ActiveFilter?,
         onDismiss: () -> Unit,
-        onApplyFilter: (ActiveFilter) -> Unit
+        onApplyFilter: (ActiveFilter?) -> Unit
     ) {
         val context = LocalContext.current
 
@@ -322,15 +326,22 @@ class SubCategoryMoviesScreen : ActivityBase2() {
                 usePlatformDefaultWidth = false
             )
         ) {
-            filterDialogContent(
-                onDismiss = onDismiss,
-                dialogHeightDp = dialogHeightDp,
-                onApplyFilter = onApplyFilter,
-                selectedType = selectedType,
-                pendingSelectedItems = pendingSelectedItems,
-                showOptions = showOptions,
-                isLoading = isLoading
-            )
+            Card(
+                modifier = Modifier
+                    .fillMaxWidth(0.9f)
+                    .heightIn(max = dialogHeightDp),
+                shape = RoundedCornerShape(12.dp),
+                colors = CardDefaults.cardColors(containerColor = ElneViaBlack.copy(alpha = 0.8f))
+            ) {
+                FilterDialogContent(
+                    onApplyFilter = onApplyFilter,
+                    onDismiss = onDismiss,
+                    selectedTypeState = selectedType,
+                    tempSelectedItemsState = pendingSelectedItems,
+                    currentList = showOptions,
+                    isLoadingState = isLoading
+                )
+            }
         }
     }
 
@@ -342,17 +353,17 @@ class SubCategoryMoviesScreen : ActivityBase2() {
         context: Context,
         subCategoryId: Int
     ): FilterOptionsResponse? = withContext(Dispatchers.IO) {
-        loadFilterOptions(context, subCategoryId)
+        com.elnevia.movies.ui.fetchFilterOptions(context, subCategoryId)
     }
 
     // Paging source for sub category movies
     class SubCategoryMoviesPagingSource(
-        private val context: Context,
-        private val subCategoryId: Int,
-        private val sortBy: String,
-        private val sortOrder: String,
-        private val filter: ActiveFilter?,
-        private val movieManager: MovieManager
+        internal val context: Context,
+        internal val subCategoryId: Int,
+        internal val sortBy: String,
+        internal val sortOrder: String,
+        internal val filter: ActiveFilter?,
+        internal val movieManager: MovieManager
     ) : PagingSource<Int, Movie>() {
 
         /**
@@ -360,7 +371,7 @@ class SubCategoryMoviesScreen : ActivityBase2() {
          */
         override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Movie> =
             withContext(Dispatchers.IO) {
-                loadPage(params, this@SubCategoryMoviesPagingSource)
+                loadSubCategoryMovies(this@SubCategoryMoviesPagingSource, params)
             }
 
         /**

@@ -1,14 +1,17 @@
 package com.elnevia.movies.ui
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.TopAppBarScrollBehavior
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
-import com.elnevia.movies.ui.theme.primary
-import com.elnevia.movies.ui.theme.textPrimary
+import com.elnevia.movies.ui.theme.Primary
+import com.elnevia.movies.ui.theme.TextPrimary
 
 /**
  * Renders the screen's top bar. Calling it runs composable code, so it must be invoked from inside
@@ -26,19 +29,19 @@ internal class SubCategoryMoviesScreenRenderContent1(
         // beneath it. scrollBehavior should be the one attached to the scrolling content, or the
         // bar won't react to that scrolling.
         TopAppBar(
-            title = SubCategoryMoviesScreenRenderContent11(subCategoryName),
+            title = { SubCategoryTitle(subCategoryName) },
             navigationIcon = {
                 IconButton(
-                    onClick = SubCategoryMoviesScreenRenderContent121(screen),
-                    content = ComposableSingletonsSubCategoryMoviesScreenKt.lambda1,
+                    onClick = FinishScreenAction(screen),
+                    content = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null) },
                 )
             },
             colors =
                 TopAppBarDefaults.topAppBarColors(
-                    containerColor = primary,
-                    scrolledContainerColor = primary,
+                    containerColor = Primary,
+                    scrolledContainerColor = Primary,
                     navigationIconContentColor = Color.White,
-                    titleContentColor = textPrimary,
+                    titleContentColor = TextPrimary,
                 ),
             scrollBehavior = scrollBehavior,
         )

@@ -9,6 +9,6 @@ internal class SubCategoryMoviesScreenRenderContentClearFilter(
      * Null means no filter; the dialog's visibility state is left untouched.
      */
     override fun invoke() {
-        SubCategoryMoviesScreen.setAppliedFilter(appliedFilterState, null)
+        appliedFilterState.value = null
     }
 }

@@ -10,6 +10,6 @@ internal class SubCategoryMoviesScreenRenderContentClearSelectedMovie(
      * Only clears the movie; the sheet state is not changed here.
      */
     override fun invoke() {
-        SubCategoryMoviesScreen.setSelectedMovie(selectedMovieState, null)
+        selectedMovieState.value = null
     }
 }

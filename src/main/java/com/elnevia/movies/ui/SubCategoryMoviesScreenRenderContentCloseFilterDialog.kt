@@ -9,6 +9,6 @@ internal class SubCategoryMoviesScreenRenderContentCloseFilterDialog(
      * Only hides the dialog; the applied filter is kept as it was.
      */
     override fun invoke() {
-        SubCategoryMoviesScreen.setShowFilterDialog(showFilterDialogState, false)
+        showFilterDialogState.value = false
     }
 }

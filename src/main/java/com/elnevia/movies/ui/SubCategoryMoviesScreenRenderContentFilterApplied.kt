@@ -11,7 +11,7 @@ internal class SubCategoryMoviesScreenRenderContentFilterApplied(
      * dismisses it.
      */
     override fun invoke(filter: ActiveFilter?) {
-        SubCategoryMoviesScreen.setAppliedFilter(appliedFilterState, filter)
-        SubCategoryMoviesScreen.setShowFilterDialog(showFilterDialogState, false)
+        appliedFilterState.value = filter
+        showFilterDialogState.value = false
     }
 }

@@ -24,9 +24,9 @@ internal class SubCategoryMoviesScreenRenderContentMoviesFlow(
         return SubCategoryMoviesScreen.SubCategoryMoviesPagingSource(
             context,
             subCategoryId,
-            SubCategoryMoviesScreen.getAppliedSortOption(appliedSortOptionState).value,
-            SubCategoryMoviesScreen.getAppliedSortOrder(appliedSortOrderState).value,
-            SubCategoryMoviesScreen.getAppliedFilter(appliedFilterState),
+            appliedSortOptionState.value.value,
+            appliedSortOrderState.value.value,
+            appliedFilterState.value,
             movieManager,
         )
     }

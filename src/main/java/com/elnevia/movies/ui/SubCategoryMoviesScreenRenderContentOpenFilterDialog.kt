@@ -9,6 +9,6 @@ internal class SubCategoryMoviesScreenRenderContentOpenFilterDialog(
      * Only sets the flag; the dialog is closed by the apply or close callbacks.
      */
     override fun invoke() {
-        SubCategoryMoviesScreen.setShowFilterDialog(showFilterDialogState, true)
+        showFilterDialogState.value = true
     }
 }

@@ -18,7 +18,7 @@ internal class SubCategoryMoviesScreenRenderContentSelectMovie(
      * it appears. show() suspends, which is why it runs in a coroutine on the scope.
      */
     override fun invoke(movie: Movie) {
-        SubCategoryMoviesScreen.setSelectedMovie(selectedMovieState, movie)
+        selectedMovieState.value = movie
         // Opens the details sheet for the chosen movie.
         scope.launch { sheetState.show() }
     }

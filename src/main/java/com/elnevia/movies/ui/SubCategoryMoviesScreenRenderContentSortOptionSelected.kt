@@ -10,6 +10,6 @@ internal class SubCategoryMoviesScreenRenderContentSortOptionSelected(
      * Replaces only the sort option; the applied sort order stays as it was.
      */
     override fun invoke(newOption: SortOption) {
-        SubCategoryMoviesScreen.setAppliedSortOption(appliedSortOptionState, newOption)
+        appliedSortOptionState.value = newOption
     }
 }

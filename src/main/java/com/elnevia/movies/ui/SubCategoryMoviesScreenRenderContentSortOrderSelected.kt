@@ -10,6 +10,6 @@ internal class SubCategoryMoviesScreenRenderContentSortOrderSelected(
      * Replaces only the sort order; the applied sort option stays as it was.
      */
     override fun invoke(newOrder: SortOrder) {
-        SubCategoryMoviesScreen.setAppliedSortOrder(appliedSortOrderState, newOrder)
+        appliedSortOrderState.value = newOrder
     }
 }

@@ -16,7 +16,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 /**
      * Load series with pagination and filtering
      */
-    private suspend fun SubCategorySeriesScreen.SubCategorySeriesPagingSource.loadPage(
+    internal suspend fun SubCategorySeriesScreen.SubCategorySeriesPagingSource.loadPage(
         params: PagingSource.LoadParams<Int>
     ): PagingSource.LoadResult<Int, Series> {
                 // Keys are 1-based page numbers, and a null key on the initial load means page 1.

@@ -42,7 +42,7 @@ import com.elnevia.movies.entities.SortOrder
 import com.elnevia.movies.managers.SeriesManager
 import com.elnevia.movies.ui.components.ActiveFiltersRow
 import com.elnevia.movies.ui.components.FilterBar
-import com.elnevia.movies.ui.theme.primary
+import com.elnevia.movies.ui.theme.Primary
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -138,17 +138,17 @@ class SubCategorySeriesScreen : ActivityBase2() {
 
         Scaffold(
             modifier = Modifier
-                .background(primary)
+                .background(Primary)
                 .nestedScroll(scrollBehavior.nestedScrollConnection),
             topBar = {
-                renderContentTopBar(scrollBehavior, subCategoryName)
+                RenderContentTopBar(scrollBehavior, subCategoryName, this@SubCategorySeriesScreen)()
             },
-            containerColor = primary,
+            containerColor = Primary,
             content = { innerPadding ->
                 Column(
                     modifier = Modifier
                         .fillMaxSize()
-                        .background(primary)
+                        .background(Primary)
                         .padding(innerPadding),
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start
@@ -156,12 +156,12 @@ class SubCategorySeriesScreen : ActivityBase2() {
                     // The sort callbacks write state that keys seriesFlow, so picking a new option
                     // rebuilds the Pager.
                     FilterBar(
-                        sortByOptions = sortOptions,
+                        sortOptions = sortOptions,
                         sortOrders = sortOrders,
-                        selectedSortBy = appliedSortBy.value,
-                        selectedSortOrder = appliedSortOrder.value,
-                        onSortByChange = { appliedSortBy.value = it },
-                        onSortOrderChange = { appliedSortOrder.value = it },
+                        appliedSortOption = appliedSortBy.value,
+                        appliedSortOrder = appliedSortOrder.value,
+                        onSortOptionSelected = { appliedSortBy.value = it },
+                        onSortOrderSelected = { appliedSortOrder.value = it },
                         isLoading = isRefreshing,
                         { },
                         appliedFilter.value != null
@@ -170,19 +170,19 @@ class SubCategorySeriesScreen : ActivityBase2() {
                     // Clearing sets appliedFilter to null, which is also a seriesFlow key, so the
                     // list reloads without the filter.
                     ActiveFiltersRow(
-                        filter = appliedFilter.value,
-                        onClear = {
+                        activeFilter = appliedFilter.value,
+                        onClearFilter = {
                             appliedFilter.value = null
                         },
-                        { },
-                        { },
+                        FilterLabelProvider,
+                        FilterItemsProvider,
                     )
 
                     SeriesGridWithAds(
                         lazyPagingItems = lazyPagingItems,
                         modifier = Modifier
                             .fillMaxSize()
-                            .background(primary),
+                            .background(Primary),
                         onSeriesLongPress = { series ->
                             scope.launch {
                                 // The series is set before show() suspends, so the sheet condition
@@ -263,7 +263,7 @@ class SubCategorySeriesScreen : ActivityBase2() {
                 })
                 .animateContentSize(),
             content = {
-                seriesCardContent(series)
+                SeriesItemImage(series)(this)
             }
         )
     }
@@ -282,7 +282,7 @@ class SubCategorySeriesScreen : ActivityBase2() {
                 usePlatformDefaultWidth = false
             ),
             content = {
-                filterDialogContent(onDismiss)
+                FilterDialogCard(onDismiss)
             }
         )
     }
@@ -297,18 +297,18 @@ class SubCategorySeriesScreen : ActivityBase2() {
 
 
     class SubCategorySeriesPagingSource(
-        private val context: android.content.Context,
-        private val subCategoryId: Int,
-        private val sortBy: String,
-        private val sortOrder: String,
-        private val filter: ActiveSeriesFilter?,
-        private val seriesManager: SeriesManager
+        internal val context: android.content.Context,
+        internal val subCategoryId: Int,
+        internal val sortBy: String,
+        internal val sortOrder: String,
+        internal val filter: ActiveSeriesFilter?,
+        internal val seriesManager: SeriesManager
     ) : PagingSource<Int, Series>() {
 
         override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Series> {
-            // loadSeriesPage runs on the IO dispatcher rather than on the caller's thread.
+            // loadPage runs on the IO dispatcher rather than on the caller's thread.
             return withContext(Dispatchers.IO) {
-                loadSeriesPage(params)
+                loadPage(params)
             }
         }
 
@@ -329,5 +329,5 @@ class SubCategorySeriesScreen : ActivityBase2() {
 
     private val AD_INTERVAL = 6 // Number of content items before ad
 
-    private val GRID_COLUMNS = 3
+    internal val GRID_COLUMNS = 3
 }

@@ -6,7 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
-import com.elnevia.movies.ui.theme.textPrimary
+import com.elnevia.movies.ui.theme.TextPrimary
 
 @Composable
 internal fun SubCategoryTitle(subCategoryName: String) {
@@ -16,7 +16,7 @@ internal fun SubCategoryTitle(subCategoryName: String) {
         text = subCategoryName,
         modifier = Modifier
             .fillMaxWidth(),
-        color = textPrimary,
+        color = TextPrimary,
         overflow = TextOverflow.Ellipsis,
         maxLines = 1,
         style = MaterialTheme.typography.titleMedium
