@@ -11,12 +11,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import com.elnevia.movies.ui.theme.Primary
 import com.elnevia.movies.ui.theme.TextPrimary
-
 class RenderContentTopBar(private val scrollBehavior: TopAppBarScrollBehavior, private val subCategoryName: String, private val screen: SubCategorySeriesScreen) : @Composable () -> Unit {
 
     @Composable
     override fun invoke() {
-        // Container and scrolled colors are both primary, so the bar keeps one color as
+        // Container and scrolled colors are both Primary, so the bar keeps one color as
         // scrollBehavior moves it.
         TopAppBar(
             title = { SubCategoryTitle(subCategoryName) },

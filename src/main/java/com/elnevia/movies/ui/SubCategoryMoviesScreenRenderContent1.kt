@@ -12,7 +12,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import com.elnevia.movies.ui.theme.Primary
 import com.elnevia.movies.ui.theme.TextPrimary
-
 /**
  * Renders the screen's top bar. Calling it runs composable code, so it must be invoked from inside
  * a composition.
@@ -25,7 +24,7 @@ internal class SubCategoryMoviesScreenRenderContent1(
 ) {
     @Composable
     operator fun invoke() {
-        // Both container colors are primary, so the bar keeps one color when content scrolls
+        // Both container colors are Primary, so the bar keeps one color when content scrolls
         // beneath it. scrollBehavior should be the one attached to the scrolling content, or the
         // bar won't react to that scrolling.
         TopAppBar(

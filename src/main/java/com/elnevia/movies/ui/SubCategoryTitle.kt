@@ -7,7 +7,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
 import com.elnevia.movies.ui.theme.TextPrimary
-
 @Composable
 internal fun SubCategoryTitle(subCategoryName: String) {
     // Keeps the title on one line across the full width, and long names end with an ellipsis
