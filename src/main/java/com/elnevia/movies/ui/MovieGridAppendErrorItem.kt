@@ -9,9 +9,9 @@ import com.elnevia.movies.ui.components.ErrorItem
 
 internal class MovieGridAppendErrorItem(
     private val lazyPagingItems: LazyPagingItems<Movie>
-) : @Composable (LazyGridItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope) {
+    operator fun invoke(scope: LazyGridItemScope) {
         // A new retry action is built on each composition; it holds only lazyPagingItems.
         ErrorItem(MovieGridAppendErrorRetry(lazyPagingItems))
     }

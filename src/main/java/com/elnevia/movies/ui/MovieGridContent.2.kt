@@ -22,20 +22,20 @@ internal class MovieGridContent(
         scope.items(
             count = lazyPagingItems.itemCount,
             key = lazyPagingItems.itemKey(movieGridItemKey),
-            itemContent = MovieGridItemContent(lazyPagingItems, screen, onMovieLongPress)
+            itemContent = { index -> MovieGridItemContent(lazyPagingItems, screen, onMovieLongPress)(this, index) }
         )
         // Append Loading and Error exclude each other, so only one append footer can appear.
         val appendState = lazyPagingItems.loadState.append
         if (appendState is LoadState.Loading) {
             scope.item(span = MovieGridSpanFirst(screen), content = { LoadingItem() })
         } else if (appendState is LoadState.Error) {
-            scope.item(span = MovieGridSpanSecond(screen), content = MovieGridAppendErrorItem(lazyPagingItems))
+            scope.item(span = MovieGridSpanSecond(screen), content = { MovieGridAppendErrorItem(lazyPagingItems)(this) })
         }
         val loadState = lazyPagingItems.loadState.refresh
         if (loadState is LoadState.Loading) {
             scope.item(span = MovieGridSpanThird(screen), content = { LoadingItem() })
         } else if (loadState is LoadState.Error) {
-            scope.item(span = MovieGridSpanFourth(screen), content = MovieGridErrorItem(lazyPagingItems))
+            scope.item(span = MovieGridSpanFourth(screen), content = { MovieGridErrorItem(lazyPagingItems)(this) })
         }
         // Shown only after a finished refresh with no items; while loading or after an error, the
         // cells above cover it.

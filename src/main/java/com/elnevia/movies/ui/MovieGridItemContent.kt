@@ -10,9 +10,9 @@ internal class MovieGridItemContent(
     private val lazyPagingItems: LazyPagingItems<Movie>,
     private val screen: SubCategoryMoviesScreen,
     private val onMovieLongPress: (Movie) -> Unit
-) : @Composable (LazyGridItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // Reading an index through LazyPagingItems also signals access, which lets paging load
         // nearby pages.
         val movie = lazyPagingItems[index]
