@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.paging.PagingSource
 import com.elnevia.movies.entities.Series
 import com.elnevia.movies.entities.SortOption
-import com.elnevia.movies.entities.SortOrder
+import com.elnevia.movies.ui.GenreMoviesScreen.SortOrder
 import com.elnevia.movies.managers.SeriesManager
 
 class SeriesPagingSourceFactory(private val context: Context, private val subCategoryId: Int, private val seriesManager: SeriesManager, private val appliedSortOptionState: MutableState<SortOption>, private val appliedSortOrderState: MutableState<SortOrder>, private val appliedFilterState: MutableState<ActiveSeriesFilter?>) : () -> PagingSource<Int, Series> {

@@ -46,7 +46,7 @@ import com.elnevia.movies.entities.FilterItem
 import com.elnevia.movies.entities.FilterOptionsResponse
 import com.elnevia.movies.entities.Movie
 import com.elnevia.movies.entities.SortOption
-import com.elnevia.movies.entities.SortOrder
+import com.elnevia.movies.ui.GenreMoviesScreen.SortOrder
 import com.elnevia.movies.managers.MovieManager
 import com.elnevia.movies.ui.components.ActiveFiltersRow
 import com.elnevia.movies.ui.components.FilterBar

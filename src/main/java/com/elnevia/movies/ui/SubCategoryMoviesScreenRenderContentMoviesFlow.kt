@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.paging.PagingSource
 import com.elnevia.movies.entities.Movie
 import com.elnevia.movies.entities.SortOption
-import com.elnevia.movies.entities.SortOrder
+import com.elnevia.movies.ui.GenreMoviesScreen.SortOrder
 import com.elnevia.movies.managers.MovieManager
 
 internal class SubCategoryMoviesScreenRenderContentMoviesFlow(

@@ -1,7 +1,7 @@
 package com.elnevia.movies.ui
 
 import androidx.compose.runtime.MutableState
-import com.elnevia.movies.entities.SortOrder
+import com.elnevia.movies.ui.GenreMoviesScreen.SortOrder
 
 internal class SubCategoryMoviesScreenRenderContentSortOrderSelected(
     private val appliedSortOrderState: MutableState<SortOrder>,

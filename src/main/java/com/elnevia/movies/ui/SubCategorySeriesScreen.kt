@@ -38,7 +38,7 @@ import androidx.paging.compose.LazyPagingItems
 import androidx.paging.compose.collectAsLazyPagingItems
 import com.elnevia.movies.entities.Series
 import com.elnevia.movies.entities.SortOption
-import com.elnevia.movies.entities.SortOrder
+import com.elnevia.movies.ui.GenreMoviesScreen.SortOrder
 import com.elnevia.movies.managers.SeriesManager
 import com.elnevia.movies.ui.components.ActiveFiltersRow
 import com.elnevia.movies.ui.components.FilterBar
