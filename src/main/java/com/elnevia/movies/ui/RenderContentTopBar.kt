@@ -18,9 +18,9 @@ class RenderContentTopBar(private val scrollBehavior: TopAppBarScrollBehavior, p
         // Container and scrolled colors are both Primary, so the bar keeps one color as
         // scrollBehavior moves it.
         TopAppBar(
-            title = RenderContentTitle(subCategoryName),
+            title = { SubCategoryTitle(subCategoryName) },
             navigationIcon = {
-                IconButton(onClick = RenderContentNavigationIconClick(screen)) {
+                IconButton(onClick = SubCategoryFinishAction(screen)) {
                     Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
                 }
             },

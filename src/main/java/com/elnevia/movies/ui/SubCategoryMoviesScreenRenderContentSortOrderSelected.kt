@@ -1,7 +1,7 @@
 package com.elnevia.movies.ui
 
 import androidx.compose.runtime.MutableState
-import com.elnevia.movies.entities.SortOrder
+import com.elnevia.movies.ui.GenreMoviesScreen.SortOrder
 
 internal class SubCategoryMoviesScreenRenderContentSortOrderSelected(
     private val appliedSortOrderState: MutableState<SortOrder>,
@@ -10,6 +10,6 @@ internal class SubCategoryMoviesScreenRenderContentSortOrderSelected(
      * Replaces only the sort order; the applied sort option stays as it was.
      */
     override fun invoke(newOrder: SortOrder) {
-        SubCategoryMoviesScreen.setAppliedSortOrder(appliedSortOrderState, newOrder)
+        appliedSortOrderState.value = newOrder
     }
 }
