@@ -8,10 +8,10 @@ import com.elnevia.movies.entities.Movie
 internal class ErrorGridItem(
     private val screen: GenreMoviesScreen,
     private val lazyPagingItems: LazyPagingItems<Movie>
-) {
+) : @Composable (LazyGridItemScope) -> Unit {
 
     @Composable
-    fun LazyGridItemScope.invoke() {
+    override fun invoke(scope: LazyGridItemScope) {
         // The retry reference is handed over, not called here, so Paging repeats the load only on
         // request.
         with(screen) { ErrorItem(lazyPagingItems::retry) }

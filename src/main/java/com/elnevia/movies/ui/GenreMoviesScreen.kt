@@ -240,7 +240,7 @@ class GenreMoviesScreen: ActivityBase2() {
                 onExpandedChange = { orderDropdownExpanded.value = !orderDropdownExpanded.value },
                 modifier = Modifier.weight(1f)
             ) {
-                sortOrderMenu(selectedSortOrder, orderDropdownExpanded, sortOrders, onSortOrderSelected)
+                SortOrderDropdown(selectedSortOrder, orderDropdownExpanded, sortOrders, onSortOrderSelected)(this)
             }
 
             Spacer(modifier = Modifier.width(8.dp))
@@ -254,7 +254,7 @@ class GenreMoviesScreen: ActivityBase2() {
                     containerColor = Tertiary
                 )
             ) {
-                submitContent()
+                Text(text = "Submit")
             }
         }
     }
@@ -271,7 +271,7 @@ class GenreMoviesScreen: ActivityBase2() {
             modifier = modifier,
             contentPadding = PaddingValues(4.dp)
         ) {
-            movieGridItems(lazyMovies, this@GenreMoviesScreen)
+            movieGridContent(lazyMovies)(this)
         }
     }
 
@@ -289,7 +289,7 @@ class GenreMoviesScreen: ActivityBase2() {
                     startActivity(intent)
                 }
         ) {
-            movieItemContent(movie)
+            movie.movieItemPoster()(this)
         }
     }
 
@@ -344,7 +344,7 @@ class GenreMoviesScreen: ActivityBase2() {
             modifier = Modifier
                 .background(Primary)
                 .nestedScroll(scrollBehaviour.nestedScrollConnection),
-            topBar = { renderContentTopBar(scrollBehaviour, genreName, this@GenreMoviesScreen) },
+            topBar = { genreTopBarContent(genreName, scrollBehaviour)() },
             containerColor = Primary,
         ) { paddingValues ->
             Column(
@@ -358,9 +358,9 @@ class GenreMoviesScreen: ActivityBase2() {
                     sortOrders = sortOrders,
                     selectedSortOption = selectedSortOption.value,
                     selectedSortOrder = selectedSortOrder.value,
-                    onSortOptionSelected = sortOptionSelected(selectedSortOption),
-                    onSortOrderSelected = sortOrderSelected(selectedSortOrder),
-                    onSubmit = submitFilters(selectedSortOption, appliedSortOption, selectedSortOrder, appliedSortOrder)
+                    onSortOptionSelected = selectSortOptionAction(selectedSortOption),
+                    onSortOrderSelected = selectSortOrderAction(selectedSortOrder),
+                    onSubmit = applySortAction(selectedSortOption, appliedSortOption, selectedSortOrder, appliedSortOrder)
                 )
 
                 // Movie Grid
@@ -403,7 +403,7 @@ class GenreMoviesScreen: ActivityBase2() {
             )
             Spacer(modifier = Modifier.height(8.dp))
             Button(onClick = onRetry) {
-                errorRetryContent()
+                Text(text = "Retry")
             }
         }
     }

@@ -8,10 +8,10 @@ import androidx.compose.runtime.Composable
  */
 internal class LoadingGridItem(
     private val screen: GenreMoviesScreen
-) {
+) : @Composable (LazyGridItemScope) -> Unit {
 
     @Composable
-    fun LazyGridItemScope.invoke() {
+    override fun invoke(scope: LazyGridItemScope) {
         with(screen) { LoadingItem() }
     }
 }

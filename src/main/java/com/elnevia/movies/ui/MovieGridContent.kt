@@ -21,7 +21,7 @@ fun GenreMoviesScreen.movieGridContent(
         items(
             count = lazyPagingItems.itemCount,
             key = lazyPagingItems.itemKey(movieGridItemKey),
-            itemContent = movieGridItemContent(lazyPagingItems)
+            itemContent = MovieGridItem(lazyPagingItems, this@movieGridContent)
         )
 
         // Handle loading states; status items span the full grid width
@@ -31,12 +31,12 @@ fun GenreMoviesScreen.movieGridContent(
         if (append is LoadState.Loading) {
             item(
                 span = { GridItemSpan(maxLineSpan) },
-                content = appendLoadingContent
+                content = LoadingGridItem(this@movieGridContent)
             )
         } else if (append is LoadState.Error) {
             item(
                 span = { GridItemSpan(maxLineSpan) },
-                content = appendErrorContent(lazyPagingItems)
+                content = ErrorGridItem(this@movieGridContent, lazyPagingItems)
             )
         }
 
@@ -46,7 +46,7 @@ fun GenreMoviesScreen.movieGridContent(
         if (refresh is LoadState.Loading) {
             item(
                 span = { GridItemSpan(maxLineSpan) },
-                content = refreshLoadingContent
+                content = LoadingGridItem(this@movieGridContent)
             )
         } else if (refresh is LoadState.Error) {
             // retry() re-runs the failed load through the same paging items.

@@ -8,10 +8,10 @@ import com.elnevia.movies.entities.Movie
 internal class MovieGridItem(
     private val lazyPagingItems: LazyPagingItems<Movie>,
     private val screen: GenreMoviesScreen
-) {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
 
     @Composable
-    fun LazyGridItemScope.invoke(index: Int) {
+    override fun invoke(scope: LazyGridItemScope, index: Int) {
         // Indexing also lets Paging load nearby pages. A null placeholder draws nothing until it
         // arrives.
         val movie = lazyPagingItems[index] ?: return

@@ -16,8 +16,8 @@ fun Movie.movieItemPoster(): @Composable ColumnScope.() -> Unit {
         // The movie name is the image's content description, so screen readers announce the title.
         // The poster fills the column width.
         RendererUtility.renderMovieImage(
-            imagePath = this@movieItemPoster.movieImage,
-            contentDescription = this@movieItemPoster.movieName,
+            imageUrl = this@movieItemPoster.movieImage,
+            contentDescriptionText = this@movieItemPoster.movieName,
             modifier = Modifier.fillMaxWidth()
         )
     }

@@ -16,7 +16,7 @@ internal class SortOrderDropdown(
     private val sortOrderExpanded: MutableState<Boolean>,
     private val sortOrders: List<SortOrder>,
     private val onSortOrderSelected: (SortOrder) -> Unit
-) : @Composable ExposedDropdownMenuBoxScope.() -> Unit {
+) : @Composable (ExposedDropdownMenuBoxScope) -> Unit {
 
     @Composable
     override fun invoke(scope: ExposedDropdownMenuBoxScope) = with(scope) {
@@ -24,21 +24,21 @@ internal class SortOrderDropdown(
         // menu's position and opening to this field.
         TextField(
             value = selectedSortOrder.label,
-            onValueChange = SortOrderValueChange,
+            onValueChange = {},
             modifier = Modifier.menuAnchor(),
             readOnly = true,
             textStyle = MaterialTheme.typography.bodySmall,
-            trailingIcon = { SortOrderTrailingIcon(sortOrderExpanded) },
+            trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = sortOrderExpanded.value) },
             singleLine = true,
             shape = RoundedCornerShape(8.dp),
             colors = ExposedDropdownMenuDefaults.textFieldColors()
         )
 
         // Visibility follows the shared expanded state. Item clicks set it back to false through
-        // SortOrderItemClick, and dismissal is handled by SortOrderDismiss.
+        // SortOrderItemClick, and dismissal does the same.
         ExposedDropdownMenu(
             expanded = sortOrderExpanded.value,
-            onDismissRequest = SortOrderDismiss(sortOrderExpanded),
+            onDismissRequest = { sortOrderExpanded.value = false },
             content = SortOrderMenuContent(sortOrders, onSortOrderSelected, sortOrderExpanded)
         )
     }
