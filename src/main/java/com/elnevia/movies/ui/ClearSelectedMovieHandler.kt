@@ -9,6 +9,6 @@ internal class ClearSelectedMovieHandler(
 ) : () -> Unit {
     override fun invoke() {
         // Only the selection is cleared; the sheet state is left untouched.
-        SearchResultsScreenMovies.setSelectedMovie(selectedMovie, null)
+        selectedMovie.value = null
     }
 }

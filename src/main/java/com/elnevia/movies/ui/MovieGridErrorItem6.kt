@@ -8,9 +8,9 @@ import com.elnevia.movies.entities.Movie
 internal class MovieGridErrorItem6(
     private val movies: SearchResultsScreenMovies,
     private val lazyPagingItems: LazyPagingItems<Movie>
-) {
+) : @Composable (LazyGridItemScope) -> Unit {
     @Composable
-    operator fun invoke(item: LazyGridItemScope) {
+    override fun invoke(item: LazyGridItemScope) {
         // retry() asks the paging items to re-attempt the failed page load.
         movies.ErrorItem { lazyPagingItems.retry() }
     }

@@ -8,9 +8,9 @@ import androidx.compose.runtime.Composable
  */
 internal class MovieGridLoadingItem(
     private val movies: SearchResultsScreenMovies
-) {
+) : @Composable (LazyGridItemScope) -> Unit {
     @Composable
-    operator fun invoke(item: LazyGridItemScope) {
+    override fun invoke(item: LazyGridItemScope) {
         movies.LoadingItem()
     }
 }

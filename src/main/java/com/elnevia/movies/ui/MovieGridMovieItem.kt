@@ -9,9 +9,9 @@ internal class MovieGridMovieItem(
     private val lazyPagingItems: LazyPagingItems<Movie>,
     private val movies: SearchResultsScreenMovies,
     private val onMovieLongPress: (Movie) -> Unit
-) {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
-    operator fun invoke(scope: LazyGridItemScope, index: Int) {
+    override fun invoke(scope: LazyGridItemScope, index: Int) {
         // Indexing LazyPagingItems records access and can trigger the next page load; a null
         // placeholder renders nothing.
         lazyPagingItems[index]?.let { movie ->

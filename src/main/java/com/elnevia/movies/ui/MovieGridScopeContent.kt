@@ -19,17 +19,17 @@ class MovieGridScopeContent(
     override fun invoke(scope: LazyGridScope) {
         scope.items(
             count = lazyPagingItems.itemCount,
-            key = lazyPagingItems.itemKey(MovieGridItemKey),
-            itemContent = MovieGridItemContent(lazyPagingItems, movies, onMovieLongPress)
+            key = lazyPagingItems.itemKey(movieGridItemKey),
+            itemContent = MovieGridMovieItem(lazyPagingItems, movies, onMovieLongPress)
         )
         // An append footer follows the loaded movies: a spinner while the next page loads, or an
         // error row when it failed.
         when (val append = lazyPagingItems.loadState.append) {
             is LoadState.Loading -> {
-                scope.item(span = MovieGridAppendLoadingSpan, content = MovieGridAppendLoadingContent(movies))
+                scope.item(span = movieGridFullSpan3, content = MovieGridLoadingItem(movies))
             }
             is LoadState.Error -> {
-                scope.item(span = MovieGridAppendErrorSpan, content = MovieGridAppendErrorContent(movies, lazyPagingItems))
+                scope.item(span = movieGridFullSpan5, content = MovieGridErrorItem6(movies, lazyPagingItems))
             }
             else -> {}
         }
@@ -37,17 +37,17 @@ class MovieGridScopeContent(
         // one pass.
         when (val refresh = lazyPagingItems.loadState.refresh) {
             is LoadState.Loading -> {
-                scope.item(span = MovieGridRefreshLoadingSpan, content = ComposableSingletonsSearchResultsScreenMoviesKt.lambda2)
+                scope.item(span = movieGridFullSpan7, content = MovieGridLoadingItem(movies))
             }
             is LoadState.Error -> {
-                scope.item(span = MovieGridRefreshErrorSpan, content = MovieGridRefreshErrorContent(movies, lazyPagingItems))
+                scope.item(span = movieGridFullSpan8, content = MovieGridErrorItem9(movies, lazyPagingItems))
             }
             else -> {}
         }
         // Both checks are needed: zero items while refreshing or after a refresh error is not an
         // empty result.
         if (lazyPagingItems.loadState.refresh is LoadState.NotLoading && lazyPagingItems.itemCount == 0) {
-            scope.item(span = MovieGridEmptySpan, content = MovieGridEmptyContent(movies))
+            scope.item(span = movieGridFullSpan10, content = MovieGridEmptyState(movies))
         }
     }
 }

@@ -12,8 +12,8 @@ internal fun ColumnScope.MovieItemImage(movie: Movie) {
     // The image fills all space the cell gives it, and the movie name goes to the renderer along
     // with it.
     RendererUtility.renderMovieImage(
-        movieImage = movie.movieImage,
-        movieName = movie.movieName,
+        imageUrl = movie.movieImage,
+        contentDescriptionText = movie.movieName,
         modifier = Modifier.fillMaxSize()
     )
 }

@@ -12,10 +12,10 @@ import com.elnevia.movies.ui.util.RendererUtility
  */
 class MovieItemImageContent(
     private val movie: Movie,
-) : ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
 
     @Composable
-    override fun ColumnScope.invoke() {
+    override fun invoke(columnScope: ColumnScope) {
         RendererUtility.renderMovieImage(movie.movieImage, movie.movieName, Modifier.fillMaxSize())
     }
 }

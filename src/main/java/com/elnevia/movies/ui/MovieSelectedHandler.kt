@@ -14,7 +14,7 @@ internal class MovieSelectedHandler(
 ) : (Movie) -> Unit {
     override fun invoke(movie: Movie) {
         // The movie is stored synchronously, before the sheet starts opening.
-        SearchResultsScreenMovies.setSelectedMovie(selectedMovie, movie)
+        selectedMovie.value = movie
         // show() suspends while animating, so it is launched and invoke returns at once.
         coroutineScope.launch { sheetState.show() }
     }

@@ -11,7 +11,7 @@ import com.elnevia.movies.ui.theme.TextPrimary
 class SearchCaptionContent(
     private val categoryName: String,
     private val searchInfo: String,
-) : () -> Unit {
+) : @Composable () -> Unit {
 
     @Composable
     override fun invoke() {

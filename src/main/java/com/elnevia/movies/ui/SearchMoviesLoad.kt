@@ -82,7 +82,7 @@ internal class SearchMoviesLoad(
 
                 // Movies are saved first and then read back by ID, so the page holds stored
                 // entities.
-                source.movieManager.saveMoviesList(moviesList, isSearchResult = false)
+                source.movieManager.saveMoviesList(moviesList, extractAll = false)
 
                 val savedIds = moviesList.mapNotNull { it.movieID }
 

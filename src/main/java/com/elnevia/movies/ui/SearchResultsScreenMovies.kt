@@ -46,7 +46,7 @@ import androidx.paging.compose.LazyPagingItems
 import androidx.paging.compose.collectAsLazyPagingItems
 import com.elnevia.movies.entities.Movie
 import com.elnevia.movies.entities.SortOption
-import com.elnevia.movies.entities.SortOrder
+import com.elnevia.movies.ui.GenreMoviesScreen.SortOrder
 import com.elnevia.movies.managers.MovieManager
 import com.elnevia.movies.ui.components.FilterBar
 import com.elnevia.movies.ui.theme.PopupButtonTextColor
@@ -155,7 +155,7 @@ class SearchResultsScreenMovies :ActivityBase2() {
                 .background(color = Primary)
                 .nestedScroll(scrollBehavior.nestedScrollConnection),
             topBar = {
-                topBarContent(scrollBehavior, categoryName, searchSummary)
+                SearchTopBarContent(scrollBehavior, categoryName, searchSummary, this@SearchResultsScreenMovies)()
             },
             containerColor = Primary
         ) { padding ->
@@ -171,13 +171,13 @@ class SearchResultsScreenMovies :ActivityBase2() {
                     sortOrders = sortOrders,
                     appliedSortOption = appliedSortOption,
                     appliedSortOrder = appliedSortOrder,
-                    onSortOptionApplied = {
+                    onSortOptionSelected = {
                         appliedSortOption = it
                     },
-                    onSortOrderApplied = {
+                    onSortOrderSelected = {
                         appliedSortOrder = it
                     },
-                    isRefreshing = isLoading
+                    isLoading = isLoading
                 )
 
                 MovieGrid(
@@ -213,11 +213,11 @@ class SearchResultsScreenMovies :ActivityBase2() {
             modifier = modifier,
             contentPadding = PaddingValues(4.dp)
         ) {
-            movieGridItems(
-                movies = lazyPagingItems,
-                activity = this@SearchResultsScreenMovies,
-                onMovieLongPress = onMovieLongPress
-            )
+            MovieGridScopeContent(
+                lazyPagingItems,
+                this@SearchResultsScreenMovies,
+                onMovieLongPress
+            )(this)
         }
     }
 
@@ -244,7 +244,7 @@ class SearchResultsScreenMovies :ActivityBase2() {
                 )
                 .animateContentSize()
         ) {
-            movieItemContent(movie)
+            MovieItemImageContent(movie)(this)
         }
     }
 
@@ -301,7 +301,7 @@ class SearchResultsScreenMovies :ActivityBase2() {
     override fun tabIndex(): Int = 0
 
     // Cached page of movies with the time it stops being valid
-    private data class CacheEntry(
+    internal data class CacheEntry(
         val data: List<Movie>,
         val expirationTime: Long,
     ) {
@@ -312,12 +312,12 @@ class SearchResultsScreenMovies :ActivityBase2() {
             get() = System.currentTimeMillis() > expirationTime
     }
 
-    private val movieCache = MovieCache()
+    internal val movieCache = MovieCache()
 
-    private inner class MovieCache {
+    internal inner class MovieCache {
         // 600,000 ms.
         private val cacheDurationMillis = 10 * 60 * 1000 // 10 minutes
-        private val maxEntries = 8
+        internal val maxEntries = 8
 
         // Access order (the third argument true) makes this least-recently-used: a get moves its
         // entry to the end, so the ninth distinct key evicts whichever page was read or written
@@ -390,18 +390,18 @@ class SearchResultsScreenMovies :ActivityBase2() {
 
     // Loads search result pages on the IO dispatcher
     inner class SearchMoviesPagingSource(
-        private val searchParams: Map<String, String>,
-        private val category: Int,
-        private val sortBy: String,
-        private val sortOrder: String,
-        private val movieManager: MovieManager
+        internal val searchParams: Map<String, String>,
+        internal val category: Int,
+        internal val sortBy: String,
+        internal val sortOrder: String,
+        internal val movieManager: MovieManager
     ) : PagingSource<Int, Movie>() {
 
         override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Movie> =
             withContext(Dispatchers.IO) {
                 // The IO switch keeps the page request off the main thread. Paging may call load
                 // from any coroutine.
-                loadSearchPage(params, this@SearchResultsScreenMovies, this@SearchMoviesPagingSource)
+                SearchMoviesLoad(params, this@SearchResultsScreenMovies, this@SearchMoviesPagingSource).load()
             }
 
         override fun getRefreshKey(state: PagingState<Int, Movie>): Int? {

@@ -16,7 +16,7 @@ class SearchTopBarContent(
     private val categoryName: String,
     private val searchInfo: String,
     private val screen: SearchResultsScreenMovies,
-) : () -> Unit {
+) : @Composable () -> Unit {
 
     @Composable
     override fun invoke() {

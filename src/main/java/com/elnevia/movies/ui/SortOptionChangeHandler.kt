@@ -11,6 +11,6 @@ internal class SortOptionChangeHandler(
      * As a (SortOption) -> Unit, an instance can be passed directly as the callback.
      */
     override fun invoke(newOption: SortOption) {
-        SearchResultsScreenMovies.setAppliedSortOption(appliedSortOption, newOption)
+        appliedSortOption.value = newOption
     }
 }

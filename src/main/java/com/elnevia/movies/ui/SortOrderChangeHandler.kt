@@ -1,7 +1,7 @@
 package com.elnevia.movies.ui
 
 import androidx.compose.runtime.MutableState
-import com.elnevia.movies.entities.SortOrder
+import com.elnevia.movies.ui.GenreMoviesScreen.SortOrder
 
 /** Applies the newly selected sort order. */
 internal class SortOrderChangeHandler(
@@ -11,6 +11,6 @@ internal class SortOrderChangeHandler(
      * As a (SortOrder) -> Unit, an instance can be passed directly as the callback.
      */
     override fun invoke(newOrder: SortOrder) {
-        SearchResultsScreenMovies.setAppliedSortOrder(appliedSortOrder, newOrder)
+        appliedSortOrder.value = newOrder
     }
 }

@@ -51,7 +51,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.elnevia.movies.entities.FilterItem
 import com.elnevia.movies.entities.SortOption
-import com.elnevia.movies.entities.SortOrder
+import com.elnevia.movies.ui.GenreMoviesScreen.SortOrder
 import com.elnevia.movies.ui.theme.PopupButtonTextColor
 import com.elnevia.movies.ui.theme.Primary
 import com.elnevia.movies.ui.theme.Secondary
@@ -194,7 +194,7 @@ fun FilterBar(
                     // fit the 44dp square; an empty displayName makes first() throw during
                     // composition.
                     Text(
-                        text = appliedSortOrder.displayName.first().toString(),
+                        text = appliedSortOrder.label.first().toString(),
                         color = TextPrimary,
                         fontSize = 16.sp,
                         fontWeight = FontWeight.Bold
