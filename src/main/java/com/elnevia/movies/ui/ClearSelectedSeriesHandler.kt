@@ -9,6 +9,6 @@ internal class ClearSelectedSeriesHandler(
 ) : Lambda<Unit>(0), () -> Unit {
     override fun invoke() {
         // Passing null clears the selection through the same setter the select handler uses.
-        SearchResultsScreenSeries.`renderContent$lambda$12`(selectedSeriesDelegate, null)
+        selectedSeriesDelegate.value = null
     }
 }

@@ -5,6 +5,7 @@ import androidx.paging.PagingSource
 import com.google.gson.internal.LinkedTreeMap
 import com.elnevia.movies.entities.Series
 import com.elnevia.movies.entities.SeriesDTO
+import com.elnevia.movies.managers.SeriesManager
 import com.elnevia.movies.webservices.ApiClient
 import com.elnevia.movies.webservices.ApiRequestParameters
 import okhttp3.MediaType.Companion.toMediaTypeOrNull

@@ -1,5 +1,8 @@
 package com.elnevia.movies.ui
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
@@ -25,7 +28,7 @@ internal class NavigationIcon(
 		// same series screen.
 		IconButton(
 			onClick = BackNavigationAction(series),
-			content = getLambda_1_elnevia_app_release()
+			content = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
 		)
 	}
 }

@@ -47,7 +47,7 @@ import androidx.paging.compose.LazyPagingItems
 import androidx.paging.compose.collectAsLazyPagingItems
 import com.elnevia.movies.entities.Series
 import com.elnevia.movies.entities.SortOption
-import com.elnevia.movies.entities.SortOrder
+import com.elnevia.movies.ui.GenreMoviesScreen.SortOrder
 import com.elnevia.movies.managers.SeriesManager
 import com.elnevia.movies.ui.components.FilterBar
 import com.elnevia.movies.ui.theme.PopupButtonTextColor
@@ -57,7 +57,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class SearchResultsScreenSeries : ActivityBase2() {
-    private val seriesCache = SeriesCache()
+    internal val seriesCache = SeriesCache()
 
     private val sortOptions = listOf(
         SortOption("By IMDB Rating", "imdb_rating"),
@@ -70,7 +70,7 @@ class SearchResultsScreenSeries : ActivityBase2() {
         SortOrder("ASC", "asc")
     )
 
-    private data class CacheEntry(
+    internal data class CacheEntry(
         val data: List<Series>,
         val expirationTime: Long
     ) {
@@ -78,7 +78,7 @@ class SearchResultsScreenSeries : ActivityBase2() {
     }
 
     // Thread-safe cache of loaded search result pages
-    private inner class SeriesCache {
+    internal inner class SeriesCache {
         /**
          * Access order (the true flag) makes this an LRU: each get moves the entry to the end, and
          * after each put the least recently used entry is dropped once more than maxEntries (8)
@@ -97,7 +97,7 @@ class SearchResultsScreenSeries : ActivityBase2() {
          * 10 * 60 * 1000 = 600000 ms, the lifetime of a cached page from the moment it is stored.
          */
         private val cacheDurationMillis = 10 * 60 * 1000 // 10 minutes
-        private val maxEntries = 8
+        internal val maxEntries = 8
 
         /**
          * Returns null on a miss or on an expired entry. Expired entries are removed only when
@@ -162,33 +162,7 @@ class SearchResultsScreenSeries : ActivityBase2() {
          */
         override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Series> =
             withContext(Dispatchers.IO) {
-                // The first load has no key and starts at page 0.
-                val page = params.key ?: 0
-
-                // Try to get data from cache
-                var newSeries = seriesCache.get(page, searchParams, sortBy, sortOrder)
-
-                // If not in cache, load it through the series manager
-                if (newSeries == null) {
-                    newSeries = try {
-                        seriesManager.searchSeries(searchParams, sortBy, sortOrder, page)
-                    } catch (e: Exception) {
-                        Log.e(TAG("SearchSeriesPagingSource"), "Error loading series for search: $searchParams", e)
-                        // Failures are neither cached nor retried here. Returning Error lets the
-                        // grid show ErrorItem, whose retry calls load again.
-                        return@withContext LoadResult.Error(e)
-                    }
-                    // Cache the new series
-                    seriesCache.put(page, searchParams, sortBy, sortOrder, newSeries)
-                }
-
-                // Page 0 has no previous page. A page with fewer than 100 items ends the list, so
-                // 99 items gives no next key, while exactly 100 asks for page + 1.
-                LoadResult.Page(
-                    data = newSeries,
-                    prevKey = if (page == 0) null else page - 1,
-                    nextKey = if (newSeries.size < 100) null else page + 1
-                )
+                loadSearchSeries(params, searchParams, seriesManager, sortBy, sortOrder)
             }
 
         /**
@@ -265,11 +239,11 @@ class SearchResultsScreenSeries : ActivityBase2() {
                 .background(Primary)
                 .nestedScroll(scrollBehavior.nestedScrollConnection),
             topBar = {
-                FullScreenSearchWidget(
-                    topBarScrollBehavior = scrollBehavior,
-                    searchByString = searchByStringB,
-                    activityName = this@SearchResultsScreenSeries,
-                )
+                SearchTopAppBar(
+                    scrollBehavior,
+                    searchByStringB,
+                    this@SearchResultsScreenSeries,
+                )()
             },
             containerColor = Primary,
             content = { paddingValues ->
@@ -283,11 +257,11 @@ class SearchResultsScreenSeries : ActivityBase2() {
                     FilterBar(
                         sortOptions = sortOptions,
                         sortOrders = sortOrders,
-                        selectedSortOption = selectedSortOption,
-                        selectedSortOrder = selectedSortOrder,
-                        onSortOptionChange = { selectedSortOption = it },
-                        onSortOrderChange = { selectedSortOrder = it },
-                        isRefreshing = isRefreshing,
+                        appliedSortOption = selectedSortOption,
+                        appliedSortOrder = selectedSortOrder,
+                        onSortOptionSelected = { selectedSortOption = it },
+                        onSortOrderSelected = { selectedSortOrder = it },
+                        isLoading = isRefreshing,
                     )
 
                     SeriesGrid(
@@ -376,7 +350,7 @@ class SearchResultsScreenSeries : ActivityBase2() {
                 )
                 .animateContentSize()
         ) {
-            SeriesCard(series = series)
+            SeriesItemImage(series)(this)
         }
 
     }

@@ -4,7 +4,7 @@ package com.elnevia.movies.ui
  * LRU cache for series data by query parameters.
  * Stores paged series results keyed by search params + page number + sort options.
  */
-    class SeriesCacheMap(
+    internal class SeriesCacheMap(
         private val cache: SearchResultsScreenSeries.SeriesCache
     ) : LinkedHashMap<String, SearchResultsScreenSeries.CacheEntry>(
         16,

@@ -29,6 +29,6 @@ internal class SeriesGridAppendErrorItem(
 	operator fun invoke(scope: LazyGridItemScope) {
 		// Each recomposition builds a new append retry action over the same paging items. So the
 		// retry targets whichever list this item was created with.
-		series.ErrorItem(SeriesGridAppendRetryAction(lazyPagingItems))
+		series.ErrorItem(RetryLoad(lazyPagingItems))
 	}
 }

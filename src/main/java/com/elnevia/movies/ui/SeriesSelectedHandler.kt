@@ -13,7 +13,7 @@ internal class SeriesSelectedHandler(
     private val sheetState: SheetState
 ) : Lambda<Unit>(1), (Series) -> Unit {
     override fun invoke(series: Series) {
-        SearchResultsScreenSeries.`renderContent$lambda$12`(selectedSeriesDelegate, series)
+        selectedSeriesDelegate.value = series
         // The series is stored first so the sheet opens with it; show() suspends, so it is
         // launched and invoke returns at once.
         coroutineScope.launch { sheetState.show() }
