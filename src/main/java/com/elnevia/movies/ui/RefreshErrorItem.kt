@@ -1,10 +1,7 @@
 package com.elnevia.movies.ui
 
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.Composable
 import androidx.paging.compose.LazyPagingItems
 
 import com.elnevia.movies.entities.Movie
@@ -15,33 +12,12 @@ import com.elnevia.movies.entities.Movie
 internal class RefreshErrorItem(
     private val screen: SearchResultsScreen,
     private val lazyPagingItems: LazyPagingItems<Movie>,
-) : (LazyGridItemScope, Composer, Int) -> Unit {
-    override fun invoke(
-        item: LazyGridItemScope,
-        composer: Composer,
-        changed: Int,
-    ) {
-        var dirty = changed
-        // Skip only when nothing changed and the composer allows skipping
-        if (changed and 0b1010001 xor 0b10000 != 0 || composer.skipping.not()) {
-            if (isTraceInProgress()) {
-                // Keep equal to the key MovieGridContent uses for RefreshErrorItem.
-                traceEventStart(
-                    1560974448,
-                    dirty,
-                    -1,
-                    "com.elnevia.movies.ui.SearchResultsScreen.MovieGrid.<anonymous>.<anonymous> (SearchResultsScreen.kt:258)",
-                )
-            }
-            // The retry action is rebuilt each time this cell recomposes.
-            screen.ErrorItem(
-                onRetry = RefreshRetryAction(lazyPagingItems),
-                composer,
-                0b0100_0000,
-            )
-            if (isTraceInProgress()) {
-                traceEventEnd()
-            }
-        } else composer.skipToGroupEnd()
+) : @Composable (LazyGridItemScope) -> Unit {
+    @Composable
+    override fun invoke(item: LazyGridItemScope) {
+        // The retry action is rebuilt each time this cell recomposes.
+        screen.ErrorItem(
+            onRetry = RefreshRetryAction(lazyPagingItems),
+        )
     }
 }

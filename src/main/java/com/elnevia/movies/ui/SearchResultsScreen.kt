@@ -48,7 +48,7 @@ import com.google.gson.internal.LinkedTreeMap
 import com.elnevia.movies.entities.Movie
 import com.elnevia.movies.entities.MovieDTO
 import com.elnevia.movies.entities.SortOption
-import com.elnevia.movies.entities.SortOrder
+import com.elnevia.movies.ui.GenreMoviesScreen.SortOrder
 import com.elnevia.movies.managers.MovieManager
 import com.elnevia.movies.ui.components.FilterBar
 import com.elnevia.movies.ui.theme.PopupButtonTextColor
@@ -65,7 +65,7 @@ class SearchResultsScreen : ActivityBase2()  {
     /**
      * One cache per activity instance, shared by every paging source this screen creates.
      */
-    private val movieCache = MovieCache()
+    internal val movieCache = MovieCache()
 
     private fun TAG(msg: String): String = "ElneVia.SearchResultsScreen.$msg"
 
@@ -283,7 +283,7 @@ class SearchResultsScreen : ActivityBase2()  {
 
         Scaffold(
             topBar = {
-                renderContentTopBar(behavior,categoryName,searchText, this@SearchResultsScreen)
+                SearchResultsTopBar(behavior,categoryName,searchText, this@SearchResultsScreen)()
             },
             modifier = Modifier
                 .background(Primary)
@@ -300,8 +300,8 @@ class SearchResultsScreen : ActivityBase2()  {
                 FilterBar(
                     sortOptions = sortOptions,
                     sortOrders = sortOrders,
-                    selectedSortOption = selectedSortOption,
-                    selectedSortOrder = selectedSortOrder,
+                    appliedSortOption = selectedSortOption,
+                    appliedSortOrder = selectedSortOrder,
                     onSortOptionSelected = { selectedSortOption = it },
                     onSortOrderSelected = { selectedSortOrder = it },
                     isLoading =  isLoading
@@ -372,7 +372,7 @@ class SearchResultsScreen : ActivityBase2()  {
 
             )
             {
-                movieItemContent(movie)
+                MovieItemCardImage(movie)(this)
             }
     }
 

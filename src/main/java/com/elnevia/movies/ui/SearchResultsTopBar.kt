@@ -1,5 +1,8 @@
 package com.elnevia.movies.ui
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.MaterialTheme
@@ -7,7 +10,6 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.TopAppBarScrollBehavior
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextOverflow
@@ -24,9 +26,9 @@ class SearchResultsTopBar(
     private val categoryName: String,
     private val searchInfo: String,
     private val screen: SearchResultsScreen
-) : @Composable (Composer?, Int) -> Unit {
+) : @Composable () -> Unit {
     @Composable
-    override fun invoke(composer: Composer?, changed: Int) {
+    override fun invoke() {
         // The navigation button clears the screen's movie cache before finishing the screen, so
         // cached results are dropped when leaving. Container and scrolled colors are both Primary,
         // so the bar keeps one color while content scrolls under it.
@@ -47,7 +49,7 @@ class SearchResultsTopBar(
                     screen.movieCache.clear()
                     screen.finish()
 
-                }, content = ComposableSingletonsSearchResultsScreenKt.lambda_1
+                }, content = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
                 )
             },
             colors = TopAppBarDefaults.topAppBarColors(
