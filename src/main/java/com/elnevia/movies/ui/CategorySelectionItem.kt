@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-private class CategorySelectionItem(
+internal class CategorySelectionItem(
     private val screen: SearchContentScreen,
     private val selectedSearchCategory: MutableState<SearchContentScreen.Category>,
     private val showCategoryDialog: MutableState<Boolean>,
@@ -16,16 +16,16 @@ private class CategorySelectionItem(
         val category = selectedSearchCategory.value
         // Created once for this item; it holds the state object, so it always acts on the current
         // dialog flag.
-        val onDismiss = remember {
-            CategoryDialogDismissAction(
+        val onOpenDialog = remember {
+            OpenCategoryDialogAction(
                 showCategoryDialog = showCategoryDialog
             )
         }
 
-        // Selecting a category runs the dismiss action, so a pick also closes the dialog.
+        // Tapping the card opens the category dialog.
         screen.CategorySelectionCard(
-            category = category,
-            onCategorySelected = onDismiss
+            selectedCategory = category,
+            onShowDialog = onOpenDialog
         )
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-private class GenreSelectionItem(
+internal class GenreSelectionItem(
     private val screen: SearchContentScreen,
     private val selectedGenres: SnapshotStateList<String>,
     private val showGenreDialog: MutableState<Boolean>
@@ -15,7 +15,7 @@ private class GenreSelectionItem(
     operator fun invoke(scope: LazyItemScope) {
         screen.GenreSelectionCard(
             selectedGenres = selectedGenres,
-            onOpenDialog = remember { { showGenreDialog.value = true } }
+            onShowDialog = remember { { showGenreDialog.value = true } }
         )
     }
 }

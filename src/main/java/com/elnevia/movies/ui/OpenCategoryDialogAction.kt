@@ -2,7 +2,7 @@ package com.elnevia.movies.ui
 
 import androidx.compose.runtime.MutableState
 
-private class OpenCategoryDialogAction(
+internal class OpenCategoryDialogAction(
     private val showCategoryDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

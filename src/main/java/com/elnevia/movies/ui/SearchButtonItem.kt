@@ -29,7 +29,7 @@ import com.elnevia.movies.ui.theme.ElneViaWhite
  * Full-width search button. It submits the current query, options, genres and category, then hides
  * the keyboard.
  */
-private class SearchButtonItem(
+internal class SearchButtonItem(
     private val screen: SearchContentScreen,
     private val keyboardController: SoftwareKeyboardController?,
     private val isSubmitEnabled: State<Boolean>,

@@ -8,6 +8,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.MutableState
@@ -31,7 +32,7 @@ internal class SearchContentLazyColumn(
     private val selectedContentType: MutableState<String>,
     private val searchQuery: MutableState<TextFieldValue>,
     private val focusManager: FocusManager,
-    private val keyboardController: SoftwareKeyboardController,
+    private val keyboardController: SoftwareKeyboardController?,
     private val currentSearchOptions: List<String>,
     private val screen: SearchContentScreen,
     private val selectedGenres: SnapshotStateList<String>,
@@ -45,10 +46,7 @@ internal class SearchContentLazyColumn(
     override fun invoke(lazyListScope: LazyListScope) {
         // The content type selector is always the first item, whichever layout follows.
         lazyListScope.item {
-            ContentTypeSelectionItem(
-                selectedContentType = selectedContentType.value,
-                onContentTypeSelected = { type: String -> selectedContentType.value = type }
-            )
+            ContentTypeTabItem(selectedContentType)
         }
         // Only the exact string "Movies" takes this branch. Any other content type gets the
         // generic layout, which has no category picker and submits without selectedSearchCategory.
@@ -56,78 +54,26 @@ internal class SearchContentLazyColumn(
             lazyListScope.item {
                 // onSearch only clears focus and hides the keyboard. The search itself runs only
                 // from the Submit button.
-                SearchQueryField(
-                    query = searchQuery.value,
-                    onQueryChanged = { query: TextFieldValue -> searchQuery.value = query },
-                    onSearch = {
-                        focusManager.clearFocus()
-                        keyboardController.hide()
-                    }
-                )
+                SearchFieldItem(searchQuery, focusManager, keyboardController)(this)
             }
             lazyListScope.item {
-                SearchOptionsSelectionItem(
-                    contentType = "Movies",
-                    availableOptions = currentSearchOptions,
-                    selectedOptions = selectedSearchOptions,
-                    selectedGenres = selectedGenres,
-                    onOptionClick = { option: kotlin.String ->
-                        if (selectedSearchOptions.contains(option)) {
-                            selectedSearchOptions.remove(option)
-                            if (option == "Genre") {
-                                // Deselecting Genre also empties selectedGenres, so genres picked
-                                // earlier are neither shown nor submitted once the option is off.
-                                selectedGenres.clear()
-                            }
-                        } else {
-                            selectedSearchOptions.add(option)
-                        }
-                    },
-                    onShowGenreDialog = { showGenreDialog.value = true }
-                )
+                SearchOptionsSection(selectedSearchOptions, currentSearchOptions, screen, selectedGenres, showGenreDialog)(this)
             }
             // The genre filter row exists only while Genre is a selected option.
             if (selectedSearchOptions.contains("Genre")) {
                 lazyListScope.item {
-                    GenreFilterItem(
-                        selectedGenres = selectedGenres,
-                        onShowGenreDialog = { showGenreDialog.value = true }
-                    )
+                    GenreSelectionItem(screen, selectedGenres, showGenreDialog)(this)
                 }
             }
             lazyListScope.item {
-                CategorySelectionItem(
-                    selectedCategory = selectedSearchCategory.value,
-                    onShowCategoryDialog = { showCategoryDialog.value = true },
-                    searchCategory = screen::searchContentLambda11
-                )
+                with(CategorySelectionItem(screen, selectedSearchCategory, showCategoryDialog)) { Content() }
             }
             lazyListScope.item {
-                SubmitButtonItem(
-                    buttonText = "Submit",
-                    isEnabled = isSubmitEnabled.value,
-                    onSubmit = {
-                        screen.searchContentLambda5(
-                            keyboardController = keyboardController,
-                            isSubmitEnabled = isSubmitEnabled,
-                            selectedSearchOptions = selectedSearchOptions,
-                            selectedGenres = selectedGenres,
-                            searchQuery = searchQuery,
-                            selectedSearchCategory = selectedSearchCategory
-                        )
-                    }
-                )
+                with(SearchButtonItem(screen, keyboardController, isSubmitEnabled, selectedSearchOptions, selectedGenres, searchQuery, selectedSearchCategory)) { Content() }
             }
         } else {
             lazyListScope.item {
-                SearchQueryField(
-                    query = searchQuery.value,
-                    onQueryChanged = { query: TextFieldValue -> searchQuery.value = query },
-                    onSearch = {
-                        focusManager.clearFocus()
-                        keyboardController.hide()
-                    }
-                )
+                SearchFieldItem(searchQuery, focusManager, keyboardController)(this)
             }
             lazyListScope.item {
                 Column(
@@ -149,10 +95,10 @@ internal class SearchContentLazyColumn(
                         // Same toggle as the Movies branch: an option is added only when absent,
                         // so it is never listed twice.
                         items(currentSearchOptions) { option ->
-                            SearchOptionChip(
-                                label = option,
-                                selected = selectedSearchOptions.contains(option),
-                                onClick = {
+                            screen.SearchOptionChip(
+                                option = option,
+                                isSelected = selectedSearchOptions.contains(option),
+                                onToggle = {
                                     if (selectedSearchOptions.contains(option)) {
                                         selectedSearchOptions.remove(option)
                                         if (option == "Genre") {
@@ -164,8 +110,7 @@ internal class SearchContentLazyColumn(
                                     } else {
                                         selectedSearchOptions.add(option)
                                     }
-                                },
-                                selectedColor = ElneViaRed
+                                }
                             )
                         }
                     }
@@ -194,33 +139,21 @@ internal class SearchContentLazyColumn(
                     ) {
                         screen.GenreSelectionCard(
                             selectedGenres = selectedGenres,
-                            onShowGenreDialog = { showGenreDialog.value = true }
+                            onShowDialog = { showGenreDialog.value = true }
                         )
                     }
                 }
             }
             // Unlike the Movies submit, no search category is passed here.
             lazyListScope.item {
-                SubmitButtonItem(
-                    buttonText = "Submit",
-                    isEnabled = isSubmitEnabled.value,
-                    onSubmit = {
-                        screen.searchContentLambda5(
-                            keyboardController = keyboardController,
-                            isSubmitEnabled = isSubmitEnabled,
-                            selectedSearchOptions = selectedSearchOptions,
-                            selectedGenres = selectedGenres,
-                            searchQuery = searchQuery
-                        )
-                    }
-                )
+                SearchSubmitButtonItem(screen, keyboardController, isSubmitEnabled, selectedSearchOptions, selectedGenres, searchQuery)(this)
             }
         }
         // The snackbar host is the last item in both branches, so messages appear below the submit
         // button.
         lazyListScope.item {
-            AppSnackbarHost(
-                snackbarHostState = snackbarHostState,
+            SnackbarHost(
+                hostState = snackbarHostState,
                 modifier = Modifier
             )
         }

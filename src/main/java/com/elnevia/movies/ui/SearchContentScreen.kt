@@ -75,15 +75,18 @@ class SearchContentScreen : ActivityBase() {
     @Composable
     fun SearchContent(innerPadding: PaddingValues) {
         // State variables
-        var selectedType by remember { mutableStateOf("Movies") }
+        val selectedTypeState = remember { mutableStateOf("Movies") }
+        var selectedType by selectedTypeState
         // Value 0 matches the "All" entry in CategorySelectionDialog, so the radio button for
         // "All" starts selected.
-        var selectedCategory by remember { mutableStateOf(Category("All", 0)) } // Default to All category
+        val selectedCategoryState = remember { mutableStateOf(Category("All", 0)) } // Default to All category
+        var selectedCategory by selectedCategoryState
         val focusManager = LocalFocusManager.current
         val keyboardController = LocalSoftwareKeyboardController.current
         val snackbarHostState = remember { SnackbarHostState() }
         val coroutineScope = rememberCoroutineScope()
-        var searchQuery by remember { mutableStateOf(TextFieldValue("")) }
+        val searchQueryState = remember { mutableStateOf(TextFieldValue("")) }
+        val searchQuery by searchQueryState
         
         // Comprehensive list of search options
         val allSearchOptions = listOf("Name", "Genre", "StarCast", "Director", "Plot", "Tags")
@@ -107,15 +110,17 @@ class SearchContentScreen : ActivityBase() {
             searchOptions.clear()
         }
         // Initialize state for genre dialog
-        var showGenreDialog by remember { mutableStateOf(false) }
-        var showCategoryDialog by remember { mutableStateOf(false) }
+        val showGenreDialogState = remember { mutableStateOf(false) }
+        var showGenreDialog by showGenreDialogState
+        val showCategoryDialogState = remember { mutableStateOf(false) }
+        var showCategoryDialog by showCategoryDialogState
         val categoriesAndGenresManager = CategoriesAndGenresManager(this)
         // A null list from the manager leaves genres empty, and the dialog then offers only "All".
         val genres = categoriesAndGenresManager.getCategoriesAndGenresList()?.movieGenres ?: listOf()
         // derivedStateOf recomputes when the query text, the options list or the genre list
         // changes, because all three are snapshot state. The submit flag then follows them without
         // extra wiring.
-        val isSubmitEnabled by remember {
+        val isSubmitEnabled = remember {
             derivedStateOf {
                 canSubmit(searchQuery.text, searchOptions, selectedGenres)
             }
@@ -126,23 +131,21 @@ class SearchContentScreen : ActivityBase() {
                 .fillMaxSize()
                 .padding(innerPadding),
         ) {
-            searchContentList(
-                searchOptions = searchOptions,
-                selectedType = selectedType,
-                searchQuery = searchQuery,
+            SearchContentLazyColumn(
+                selectedSearchOptions = searchOptions,
+                selectedContentType = selectedTypeState,
+                searchQuery = searchQueryState,
                 focusManager = focusManager,
                 keyboardController = keyboardController,
-                availableSearchOptions = availableSearchOptions,
-                activityBase = this@SearchContentScreen,
+                currentSearchOptions = availableSearchOptions,
+                screen = this@SearchContentScreen,
                 selectedGenres = selectedGenres,
-                showGenreDialog = showGenreDialog,
-                setShowGenreDialog = { showGenreDialog = it },
-                selectedCategory = selectedCategory, // Pass selected category
-                showCategoryDialog = showCategoryDialog,
-                setShowCategoryDialog = { showCategoryDialog = it },
-                canSubmit = isSubmitEnabled,
+                showGenreDialog = showGenreDialogState,
+                selectedSearchCategory = selectedCategoryState, // Pass selected category
+                showCategoryDialog = showCategoryDialogState,
+                isSubmitEnabled = isSubmitEnabled,
                 snackbarHostState = snackbarHostState
-            )
+            )(this)
         }
         // Genre Selection Dialog
         if (showGenreDialog && searchOptions.contains("Genre")) {
@@ -405,7 +408,7 @@ class SearchContentScreen : ActivityBase() {
      * query text. Example: options ["Name", "Genre"], query "x", genres ["Drama", "Comedy"] gives
      * {"By Name": "x", "By Genre": "Drama,Comedy"}.
      */
-    private fun buildSearchParams(searchQuery: String, selectedOptions: List<String>, selectedGenres: List<String>): Map<String, String> {
+    internal fun buildSearchParams(searchQuery: String, selectedOptions: List<String>, selectedGenres: List<String>): Map<String, String> {
         val params = mutableMapOf<String, String>()
         // Keys must match the option strings offered in SearchContent. An option missing here is
         // passed through under its own name.
@@ -488,7 +491,7 @@ class SearchContentScreen : ActivityBase() {
         }
     }
 
-    private fun submitSearch(
+    internal fun submitSearch(
         searchParams: Map<String, String>,
         searchCategory: Int
     ) {
@@ -504,7 +507,7 @@ class SearchContentScreen : ActivityBase() {
         startActivity(intent)
     }
 
-    private fun submitSeriesSearch(
+    internal fun submitSeriesSearch(
         searchParams: Map<String, String>
     ) {
         val intent = Intent(this, SearchResultsScreenSeries::class.java).apply {

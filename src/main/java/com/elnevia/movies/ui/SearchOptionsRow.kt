@@ -18,7 +18,7 @@ private fun LazyListScope.SearchOptionsRow(
         screen.SearchOptionChip(
             option = option,
             isSelected = selectedSearchOptions.contains(option),
-            onClick = {
+            onToggle = {
                 if (selectedSearchOptions.contains(option)) {
                     selectedSearchOptions.remove(option)
                     when (option) {

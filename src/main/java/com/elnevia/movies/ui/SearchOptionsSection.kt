@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import com.elnevia.movies.ui.theme.ElneViaLightGray
 import com.elnevia.movies.ui.theme.ElneViaWhite
 
-private class SearchOptionsSection(
+internal class SearchOptionsSection(
     private val selectedSearchOptions: SnapshotStateList<String>,
     private val currentSearchOptions: List<String>,
     private val screen: SearchContentScreen,
@@ -37,7 +37,7 @@ private class SearchOptionsSection(
                     // remember(option) keeps one click lambda per option across recompositions. It
                     // checks the list when clicked, so it always toggles against the current
                     // selection.
-                    screen.SearchOptionChip(option = option, isSelected = selectedSearchOptions.contains(option), onClick = remember(option) {
+                    screen.SearchOptionChip(option = option, isSelected = selectedSearchOptions.contains(option), onToggle = remember(option) {
                         {
                             // Membership decides add or remove. Options are added only when
                             // absent, so the list never holds duplicates.

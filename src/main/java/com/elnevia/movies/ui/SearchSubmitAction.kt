@@ -10,7 +10,8 @@ internal class SearchSubmitAction(
     private val selectedSearchOptions: SnapshotStateList<String>,
     private val selectedGenres: SnapshotStateList<String>,
     private val keyboardController: SoftwareKeyboardController?,
-    private val searchQuery: MutableState<TextFieldValue>
+    private val searchQuery: MutableState<TextFieldValue>,
+    private val selectedSearchCategory: MutableState<SearchContentScreen.Category>? = null,
 ) : () -> Unit {
     override fun invoke() {
             // Query text and the selection lists are read when clicked, not when built, so a
@@ -20,9 +21,18 @@ internal class SearchSubmitAction(
                 selectedSearchOptions,
                 selectedGenres
             )
+            // A movie search carries its category: passes the category's inner value, not the
+            // category itself. Without one the search goes to the series results.
+            if (selectedSearchCategory != null) {
+                screen.submitSearch(
+                    searchParams = search,
+                    searchCategory = selectedSearchCategory.value.value
+                )
+            } else {
+                screen.submitSeriesSearch(search)
+            }
             // The keyboard is hidden after the search is submitted; a null controller leaves it
             // shown.
-            screen.submitSeriesSearch(search)
             keyboardController?.hide()
         }
 }
