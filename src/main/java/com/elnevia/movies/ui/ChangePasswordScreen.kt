@@ -124,7 +124,7 @@ class ChangePasswordScreen : ActivityBase(), ApiRequestListener {
     }
 
     @Composable
-    private fun renderOldPasswordLayer() {
+    internal fun renderOldPasswordLayer() {
         // Each field keeps its own show/hide flag, starting hidden, so revealing one field does
         // not reveal the others.
         val isPasswordShown = androidx.compose.runtime.remember { mutableStateOf(false) }
@@ -197,7 +197,7 @@ class ChangePasswordScreen : ActivityBase(), ApiRequestListener {
     }
 
     @Composable
-    private fun renderNewPasswordLayer() {
+    internal fun renderNewPasswordLayer() {
         val isPasswordShown = androidx.compose.runtime.remember { mutableStateOf(false) }
         OutlinedTextField(
             value = newPassword.value,
@@ -264,7 +264,7 @@ class ChangePasswordScreen : ActivityBase(), ApiRequestListener {
     }
 
     @Composable
-    private fun renderConfirmPasswordLayer() {
+    internal fun renderConfirmPasswordLayer() {
         val isPasswordShown = androidx.compose.runtime.remember { mutableStateOf(false) }
         OutlinedTextField(
             value = confirmNewPassword.value,
@@ -329,7 +329,7 @@ class ChangePasswordScreen : ActivityBase(), ApiRequestListener {
     }
 
     @Composable
-    private fun renderSubmitLayer() {
+    internal fun renderSubmitLayer() {
         OutlinedButton(
             onClick = { onSubmitClicked() },
             modifier = Modifier
@@ -345,7 +345,7 @@ class ChangePasswordScreen : ActivityBase(), ApiRequestListener {
     }
 
     @Composable
-    private fun renderProgressBar() {
+    internal fun renderProgressBar() {
         // The indicator exists only while a request is posting. The same flag disables the fields,
         // the eye buttons and the submit button.
         if (isPostingData.value) {
@@ -360,7 +360,7 @@ class ChangePasswordScreen : ActivityBase(), ApiRequestListener {
     }
 
     // Tapping submit button...
-    private fun onSubmitClicked() {
+    internal fun onSubmitClicked() {
         // All error flags are cleared first, and each check returns on failure, so at most one
         // field is flagged per tap. The checks run in the order shown.
         oldPasswordError.value = false
@@ -418,7 +418,7 @@ class ChangePasswordScreen : ActivityBase(), ApiRequestListener {
         // Because the request runs in lifecycleScope, it is cancelled if the activity is
         // destroyed.
         lifecycleScope.launch {
-            this@ChangePasswordScreen.onSubmitRequest(parameters, this@ChangePasswordScreen)
+            postChangePasswordRequest(parameters, this@ChangePasswordScreen)
         }
     }
 
@@ -436,8 +436,8 @@ class ChangePasswordScreen : ActivityBase(), ApiRequestListener {
         val msg: String = if (message.trim().isEmpty()) "Unspecified Error" else message
         Log.e(TAG("onError"), msg, error)
         AnalyticsUtility.getInstance(this).logError(error)
-        getScope().launch {
-            getSnackBarHostState().showSnackbar(msg, withDismissAction = true)
+        scope.launch {
+            snackBarHostState.showSnackbar(msg, withDismissAction = true)
         }
     }
 
@@ -449,8 +449,8 @@ class ChangePasswordScreen : ActivityBase(), ApiRequestListener {
             // Any Throwable thrown while parsing is treated like a request error and passed to
             // onError.
             ElneViaUtility.parseBasicResponse(response)
-            getScope().launch {
-                getSnackBarHostState().showSnackbar(
+            scope.launch {
+                snackBarHostState.showSnackbar(
                     message = getString(R.string.passwordChangedLabel),
                     withDismissAction = true,
                     duration = SnackbarDuration.Indefinite

@@ -16,9 +16,7 @@ private fun ChangePasswordScreenConfirmIcon(
     Icon(
         painter = painterResource(
             id = if (
-                !ChangePasswordScreen.isConfirmPasswordShown(
-                    passwordShown
-                )
+                !passwordShown.value
             ) R.drawable.password_visibility
             else R.drawable.password_visibility_off
         ),

@@ -9,11 +9,6 @@ private class ChangePasswordScreenConfirmToggle(
     private val passwordShown: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        ChangePasswordScreen.setConfirmPasswordShown(
-            passwordShown,
-            !ChangePasswordScreen.isConfirmPasswordShown(
-                passwordShown
-            )
-        )
+        passwordShown.value = !passwordShown.value
     }
 }

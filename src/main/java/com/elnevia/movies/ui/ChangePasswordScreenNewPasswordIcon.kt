@@ -16,9 +16,7 @@ private fun ChangePasswordScreenNewPasswordIcon(
     Icon(
         painter = painterResource(
             id = if (
-                !ChangePasswordScreen.isNewPasswordShown(
-                    passwordShown
-                )
+                !passwordShown.value
             ) R.drawable.password_visibility
             else R.drawable.password_visibility_off
         ),

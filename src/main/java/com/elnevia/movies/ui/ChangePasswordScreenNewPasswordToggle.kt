@@ -9,10 +9,6 @@ private class ChangePasswordScreenNewPasswordToggle(
     private val passwordShown: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        ChangePasswordScreen.setNewPasswordShown(
-            passwordShown,
-            !ChangePasswordScreen.isNewPasswordShown(
-                passwordShown)
-        )
+        passwordShown.value = !passwordShown.value
     }
 }

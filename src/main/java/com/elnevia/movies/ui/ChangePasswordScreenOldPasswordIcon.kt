@@ -16,9 +16,7 @@ private fun ChangePasswordScreenOldPasswordIcon(
     Icon(
         painter = painterResource(
             id = if (
-                !ChangePasswordScreen.isOldPasswordShown(
-                    passwordShown
-                )
+                !passwordShown.value
             ) R.drawable.password_visibility
             else R.drawable.password_visibility_off
         ),

@@ -9,10 +9,6 @@ private class ChangePasswordScreenOldPasswordToggle(
     private val passwordShown: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        ChangePasswordScreen.setOldPasswordShown(
-            passwordShown,
-            !ChangePasswordScreen.isOldPasswordShown(
-                passwordShown)
-        )
+        passwordShown.value = !passwordShown.value
     }
 }

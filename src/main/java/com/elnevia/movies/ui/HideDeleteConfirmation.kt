@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Reusable callback that closes the delete confirmation by clearing the shared flag.
  */
-private class HideDeleteConfirmation(
+internal class HideDeleteConfirmation(
     private val showDeleteConfirmation: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -161,9 +161,9 @@ class LikedVideosScreen : ActivityBase() {
     internal fun getLikedContent() {
         // The list is emptied and then refilled inside one coroutine. The grid therefore always
         // shows the manager's current likedMovies instead of appending to stale entries.
-        getScope().launch {
+        scope.launch {
             moviesList.clear()
-            val likedMovies = likedContentManager.likedMovies
+            val likedMovies = likedContentManager.getLikedMovies()
             moviesList.addAll(likedMovies)
 
             // Menu flags start at false for every loaded movie, keyed by movieID. Two liked

@@ -12,5 +12,5 @@ suspend fun postChangePasswordRequest(
     // Throws ClassCastException unless the screen implements ApiRequestListener, which receives
     // the response callbacks.
     val requestListener = screen as ApiRequestListener
-    requestGenerator.postRequest(parameters = endpoint, listener = requestListener)
+    requestGenerator.postRequest(params = endpoint, listener = requestListener)
 }

@@ -26,6 +26,12 @@ import com.elnevia.movies.ui.theme.PopupBackgroundColor
 import com.elnevia.movies.ui.theme.PopupTextColor
 import com.elnevia.movies.ui.theme.ElneViaRed
 import com.elnevia.movies.ui.util.RendererUtility
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.runtime.remember
+import com.elnevia.movies.entities.WatchRecord
+import com.elnevia.movies.ui.theme.ElneViaWhite
+import com.elnevia.movies.ui.theme.Poppins
 
 /**
  * Draws one Watch Later card: the movie image, a delete button over its top-right corner, and a
@@ -81,10 +87,10 @@ internal class RenderMovieCardContent(
                     },
                     confirmButton = {
                         TextButton(onClick = {
-                            screen.getWatchLaterManager().removeFromWatchLater(record.movie.movieName, "", "")
+                            screen.removeFromWatchLater(record.entry)
                             showDeleteConfirmation.value = false
                         }) {
-                            Text("Remove", fontFamily = screen.getMontserratFont())
+                            Text("Remove", fontFamily = Poppins)
                         }
                     },
                     dismissButton = {
@@ -94,6 +100,61 @@ internal class RenderMovieCardContent(
                     },
                     containerColor = PopupBackgroundColor,
                     textContentColor = PopupTextColor
+                )
+            }
+        }
+    }
+}
+
+/**
+ * Card content for WatchedVideosListScreen.renderMovie().
+ * Renders the movie thumbnail image, progress bar, and delete button.
+ */
+@Composable
+fun ColumnScope.RenderMovieCardContent(
+    record: WatchRecord.WatchedMovieRecord,
+    showDeleteConfirmation: MutableState<Boolean>,
+) {
+    run {
+        Box(modifier = Modifier.fillMaxSize()) {
+            // Drawn first so the progress bar and delete button, as later Box children, stack on
+            // top of the image.
+            RendererUtility.renderMovieImage(
+                imageUrl = record.movie.movieImage,
+                contentDescriptionText = record.movie.movieName,
+                modifier = Modifier.fillMaxSize()
+            )
+            val watchRecord = record.watchRecord
+            val total = watchRecord.totalContentDuration
+            val position = watchRecord.watchPosition
+            // The bar is drawn only for a positive duration, so the division below never divides
+            // by zero, and finished records show no bar.
+            if (total > 0 && !watchRecord.completed) {
+                // Fraction of the card width to fill red: 1500 watched of 6000 gives 0.25, a
+                // quarter of the width.
+                val progress = position.toFloat() / total.toFloat()
+                Box(
+                    modifier = Modifier.fillMaxWidth().height(4.dp)
+                        .background(Color.LightGray.copy(alpha = 0.3f))
+                        .align(Alignment.BottomCenter)
+                ) {
+                    Box(
+                        modifier = Modifier.fillMaxWidth(progress).height(4.dp)
+                            .background(ElneViaRed)
+                    )
+                }
+            }
+            // Padding comes before clip and background, so the red circle and its tap area are
+            // 20dp, inset 2dp from the corner.
+            Box(
+                modifier = Modifier.align(Alignment.TopEnd).size(24.dp).padding(2.dp)
+                    .clip(CircleShape).background(ElneViaRed.copy(alpha = 0.7f))
+                    .clickable(onClick = remember { RenderMovieShowDeleteConfirmation(showDeleteConfirmation) })
+            ) {
+                Icon(
+                    imageVector = Icons.Filled.Close, contentDescription = "Delete",
+                    modifier = Modifier.size(16.dp).align(Alignment.Center),
+                    tint = ElneViaWhite
                 )
             }
         }

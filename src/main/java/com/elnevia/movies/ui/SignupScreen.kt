@@ -71,6 +71,7 @@ import com.elnevia.movies.ui.theme.Divider
 import com.elnevia.movies.ui.theme.Primary
 import com.elnevia.movies.util.AnalyticsUtility
 import com.elnevia.movies.util.ElneViaUtility
+import com.elnevia.movies.webservices.ApiRequestGenerator
 import com.elnevia.movies.webservices.ApiRequestListener
 import com.elnevia.movies.webservices.ApiRequestParameters
 import kotlinx.coroutines.launch
@@ -222,7 +223,7 @@ class SignupScreen : ActivityBase(), ApiRequestListener {
       // Any failure below, including a missing id or a non-Double id, is routed to onError.
       // onError shows a snackbar and leaves the user on this screen.
       try {
-         val responseMap: Map<String,Any> = ElneViaUtility.parseBasicResponse(response)
+         val responseMap: Map<String,Any> = ElneViaUtility.parseBasicResponse(response) as Map<String,Any>
 
          // The cast expects the parsed id as a Double, e.g. 42.0, which toInt turns into 42. Any
          // other type throws and ends up in onError.
@@ -726,7 +727,7 @@ class SignupScreen : ActivityBase(), ApiRequestListener {
          .put("watchRecordsContent", watchRecords)
 
       // lifecycleScope cancels this coroutine when the activity is destroyed.
-      lifecycleScope.launch { postSignup(request, this@SignupScreen) }
+      lifecycleScope.launch { ApiRequestGenerator().postRequest(request, this@SignupScreen) }
       //endregion
    }
    /**

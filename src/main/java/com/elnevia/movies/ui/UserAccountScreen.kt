@@ -44,7 +44,7 @@ class UserAccountScreen : ActivityBase()
      * Kept as a field so the logout row's click handler and the dialog share one state. It is
      * assigned at the start of every renderContent call, before any row or the dialog can read it.
      */
-    private lateinit var showConfirmLogoutDialog : MutableState<Boolean>
+    internal lateinit var showConfirmLogoutDialog : MutableState<Boolean>
 
     @Composable
     override fun renderContent(innerPadding: PaddingValues)
@@ -76,7 +76,7 @@ class UserAccountScreen : ActivityBase()
     }
 
     @Composable
-    private fun renderChangeProfileNameLayer()
+    internal fun renderChangeProfileNameLayer()
     {
         // Remembered so the ripple keeps its press state across recompositions instead of getting
         // a new source each time.
@@ -140,7 +140,7 @@ class UserAccountScreen : ActivityBase()
     }
 
     @Composable
-    private fun renderChangePhoneNumberLayer()
+    internal fun renderChangePhoneNumberLayer()
     {
         val interactionSource = remember { MutableInteractionSource() }
 
@@ -197,7 +197,7 @@ class UserAccountScreen : ActivityBase()
     }
 
     @Composable
-    private fun renderChangePasswordLayer()
+    internal fun renderChangePasswordLayer()
     {
         val interactionSource = remember { MutableInteractionSource() }
 
@@ -251,7 +251,7 @@ class UserAccountScreen : ActivityBase()
     }
 
     @Composable
-    private fun renderChangeEmailAddressLayer()
+    internal fun renderChangeEmailAddressLayer()
     {
         val interactionSource = remember { MutableInteractionSource() }
 
@@ -305,7 +305,7 @@ class UserAccountScreen : ActivityBase()
     }
 
     @Composable
-    private fun renderLogoutLayer()
+    internal fun renderLogoutLayer()
     {
         val interactionSource = remember { MutableInteractionSource() }
 
@@ -408,7 +408,7 @@ class UserAccountScreen : ActivityBase()
         )
     }
 
-    private fun logoutUser(email : String)
+    internal fun logoutUser(email : String)
     {
         val userManager = UserManager(this)
         // The account is logged out before the snackbar appears, so the session has already ended

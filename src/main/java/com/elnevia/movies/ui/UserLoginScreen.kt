@@ -337,9 +337,9 @@ class UserLoginScreen : ActivityBase() , ApiRequestListener {
         isPostingData.value = true
         // The locally stored likes, watch-later entries and watch records are sent with the
         // credentials, so the server receives the current device data at login.
-        val likesArray = LikedContentManager(this).likeList
+        val likesArray = LikedContentManager(this).getLikeList()
         val watchLaterArray = WatchLaterEntryManager(this).getWatchLaterList()
-        val watchRecordsArray = WatchRecordManager(this).watchRecordList
+        val watchRecordsArray = WatchRecordManager(this).getWatchRecordList()
         val params = ApiRequestParameters("login", this).put("phone", phoneNumber.value.trim()).put("password", password.value.trim()).put("likedContent", likesArray).put("watchLaterContent", watchLaterArray).put("watchRecordsContent", watchRecordsArray)
         // The request runs in lifecycleScope, so it is cancelled if this activity is destroyed
         // before it completes.

@@ -59,7 +59,7 @@ class WatchLaterVideosScreen : ActivityBase() {
     private lateinit var showConfirmRemoveMovieFromWatchLaterDialog: SnapshotStateMap<Int, Boolean>
     private lateinit var showConfirmRemoveSeriesFromWatchLaterDialog: SnapshotStateMap<Int, Boolean>
     private lateinit var showConfirmRemoveEpisodeFromWatchLaterDialog: SnapshotStateMap<Int, Boolean>
-    private lateinit var selectedTabIndex: MutableIntState
+    internal lateinit var selectedTabIndex: MutableIntState
 
     @Composable
     override fun renderContent(innerPadding: PaddingValues) {
@@ -82,7 +82,7 @@ class WatchLaterVideosScreen : ActivityBase() {
                 .background(color = Primary)
                 .nestedScroll(scrollBehavior.nestedScrollConnection),
             topBar = {
-                renderContentTopBar(scrollBehavior)
+                WatchLaterTopBar(scrollBehavior) { Text(text = topAppBarTitle()) }()
             },
             containerColor = Primary,
             content = { paddingValues ->
@@ -97,14 +97,14 @@ class WatchLaterVideosScreen : ActivityBase() {
                         selectedTabIndex = selectedTabIndex.intValue,
                         containerColor = Primary,
                         contentColor = Color.White,
-                        indicator = renderContentTabIndicator(this@WatchLaterVideosScreen),
-                        tabs = renderContentTabs(tabNames, this@WatchLaterVideosScreen),
+                        indicator = { TabIndicator(this@WatchLaterVideosScreen)(it) },
+                        tabs = { TabRowContent(tabNames, this@WatchLaterVideosScreen)() },
                     )
                     // Only tab 0 has content. Any other index would render just the tab row.
                     if (selectedTabIndex.intValue == 0)
                         renderWatchLaterMovies()
                     runBlocking {
-                        renderContentEffect(this@WatchLaterVideosScreen)
+                        DelayedWatchLaterLoad(this@WatchLaterVideosScreen)()
                     }
                 }
             },
@@ -153,11 +153,11 @@ class WatchLaterVideosScreen : ActivityBase() {
                 containerColor = Primary,
             ),
         ) {
-            renderMovieBody(
-                menuFlag = showMenuDialog,
-                watchLaterEntryManager = this@WatchLaterVideosScreen,
-                watchLaterMovieContent = watchLaterMovieContent,
-            )
+            RenderMovieCardContent(
+                showDeleteConfirmation = showMenuDialog,
+                screen = this@WatchLaterVideosScreen,
+                record = watchLaterMovieContent,
+            )(this)
         }
     }
 
@@ -218,7 +218,7 @@ class WatchLaterVideosScreen : ActivityBase() {
      * after a removal or on return from another screen.
      */
     fun getWatchLaterContent() {
-        getScope().launch {
+        scope.launch {
             // The list is cleared before the fetch, so the empty-state text shows until
             // getWatchLaterMovies returns.
             moviesList.clear()

@@ -45,6 +45,7 @@ import com.elnevia.movies.managers.WatchRecordManager
 import com.elnevia.movies.ui.theme.Primary
 import com.elnevia.movies.ui.theme.ElneViaWhite
 import com.elnevia.movies.ui.theme.TextPrimary
+import com.elnevia.movies.ui.theme.body1
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -76,7 +77,7 @@ class WatchedVideosListScreen : ActivityBase() {
         Scaffold(modifier = Modifier
             .background(color = Primary)
             .nestedScroll(topAppBarScrollBehavior.nestedScrollConnection),
-            topBar = { topAppBar(scrollBehavior = topAppBarScrollBehavior) },
+            topBar = { RenderContentTopAppBar(scrollBehavior = topAppBarScrollBehavior, screen = this@WatchedVideosListScreen)() },
             containerColor = Primary,
             content = {
                     paddingValues ->
@@ -98,7 +99,7 @@ class WatchedVideosListScreen : ActivityBase() {
                             tabList.forEachIndexed {
                                     index, title ->
                                 Tab(selected = selectedTabIndex.intValue == index,
-                                    text = { Text(text = title, style = defaultTextStyle) },
+                                    text = { Text(text = title, style = body1) },
                                     onClick = { selectedTabIndex.intValue = index }
                                 )
                             }
@@ -171,7 +172,7 @@ class WatchedVideosListScreen : ActivityBase() {
                 startActivity(movieDetailsIntent)
             }
         ) {
-            movieCardContent(record, showRemoveConfirmationModal)
+            RenderMovieCardContent(record, showRemoveConfirmationModal)
         }
         // Each card keeps its own dialog flag, so only the card whose remove action set it shows
         // the confirmation.
@@ -216,7 +217,7 @@ class WatchedVideosListScreen : ActivityBase() {
     private fun getWatchedRecords(){
         scope.launch {
             moviesList.clear()
-            val movies = watchRecordManager.watchedMovies
+            val movies = watchRecordManager.getWatchedMovies()
             moviesList.addAll(movies)
         }
     }
@@ -233,11 +234,11 @@ class WatchedVideosListScreen : ActivityBase() {
         return getString(R.string.videosYouWatchedLabel)
     }
 
-    override fun onTopAppBarNavigationClick() {
+    public override fun onTopAppBarNavigationClick() {
         finish()
     }
 
-    override fun topAppBarNavigationIcon(): ImageVector? {
+    public override fun topAppBarNavigationIcon(): ImageVector {
         return Icons.AutoMirrored.Filled.ArrowBack
     }
 
@@ -265,14 +266,14 @@ class WatchedVideosListScreen : ActivityBase() {
         // onDismissRequest fires on a back press or a tap outside the dialog and reuses the cancel
         // handler, so every way of leaving the dialog resets the same flag.
         Dialog(onDismissRequest = onDismiss) { // This handles clicks outside the dialog
-            AlertDialogContent(
-                dialogTitle = title,
-                dialogMessage = message,
+            AlertDialogBoxContent(
+                title = title,
+                message = message,
                 onDismiss = onDismiss,
                 onConfirm = onConfirm,
-                cancelButtonText = dismissButtonText,
+                dismissButtonText = dismissButtonText,
                 confirmButtonText = confirmButtonText
-            )
+            )()
         }
     }
 }
