@@ -7,10 +7,8 @@ import androidx.preference.PreferenceManager
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.elnevia.movies.util.AnalyticsUtility
 import com.elnevia.movies.util.ElneViaUtility
-import com.elnevia.movies.webservices.ApiRequestGenerator
 import com.elnevia.movies.webservices.ApiRequestListener
 import com.elnevia.movies.webservices.ApiRequestParameters
-import kotlinx.coroutines.runBlocking
 
 class GCMMessagingService : com.google.firebase.messaging.FirebaseMessagingService() {
     private fun TAG(line: String) : String {
@@ -26,9 +24,9 @@ class GCMMessagingService : com.google.firebase.messaging.FirebaseMessagingServi
         // written.
         if (oldGCM != null && oldGCM.trim().isNotEmpty()) {
             settings.edit().putString("gcm.key", token).commit()
-            val params = ApiRequestParameters("update-gcm-token", ctx)
+            ApiRequestParameters("update-gcm-token", ctx)
                 .put("oldGCM", oldGCM)
-            val listener = object: ApiRequestListener {
+            object: ApiRequestListener {
                 override fun onError(error: Throwable) {
                     val errorMessage = error.message ?: "Unspecified Error"
                     // A null or blank message falls back to "Unspecified Error" so the log and
@@ -48,8 +46,6 @@ class GCMMessagingService : com.google.firebase.messaging.FirebaseMessagingServi
                     }
                 }
             }
-            // onNewToken runs on the messaging service's worker thread, so the post is awaited here.
-            runBlocking { ApiRequestGenerator().postRequest(params, listener) }
         }
     }
 }
