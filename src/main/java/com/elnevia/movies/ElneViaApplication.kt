@@ -54,7 +54,7 @@ class ElneViaApplication : Application(), Configuration.Provider {
         DownloadedContentManager(applicationContext).apply {
             // This shares the same DownloadStateManager instance that globalDownloadStatusManager
             // gets.
-            setDownloadStateManager(this@ElneViaApplication.downloadStateManager)
+            downloadStateManager = this@ElneViaApplication.downloadStateManager
         }
     }
     
@@ -102,7 +102,7 @@ class ElneViaApplication : Application(), Configuration.Provider {
     
     private fun createNotificationChannel() {
         try {
-            val notificationManager = getSystemService(NotificationManager::class.java)
+            val notificationManager = getSystemService(NotificationManager::class.java)!!
             
             val groupName = "Elnevia"
             notificationManager.createNotificationChannelGroup(NotificationChannelGroup("com.elnevia.movies", groupName))

@@ -8,11 +8,12 @@ import androidx.compose.runtime.MutableState
 import com.elnevia.movies.managers.DownloadedContentManager
 import com.elnevia.movies.ui.theme.PopupButtonColor
 import com.elnevia.movies.ui.theme.PopupButtonTextColor
+
 /**
  * The caller owns showDeleteConfirmation; this button only ever sets it to false, which closes the
  * confirmation.
  */
-class DeleteDownloadButton(
+internal class DeleteDownloadButton(
     private val downloadedContentManager: DownloadedContentManager,
     private val downloadedMovie: DownloadedMovie,
     private val onMovieRemoved: (Int) -> Unit,

@@ -7,6 +7,7 @@ import androidx.compose.material3.TopAppBarScrollBehavior
 import androidx.compose.runtime.Composable
 import com.elnevia.movies.ui.theme.Primary
 import com.elnevia.movies.ui.theme.TextPrimary
+
 /**
  * Top bar that stays one colour whether or not content is scrolled.
  */

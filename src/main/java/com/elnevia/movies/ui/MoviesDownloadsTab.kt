@@ -86,16 +86,15 @@ fun MoviesDownloadsTab(
         val statuses = listOf("COMPLETED", "QUEUED", "DOWNLOADING", "PAUSED", "FAILED")
         // Keyed on Unit, the effect starts once and collects until the tab leaves composition. A
         // different downloadStateManager passed in later is not picked up.
-        downloadStateManager.getDownloadStatesFlow()
+        downloadStateManager.downloadStatesFlow
             .collect { downloadStates ->
                 // Get movie details for each download state
                 val result = mutableListOf<DownloadedMovie>()
 
-                // Keys are movie IDs held as strings, and any key that is not a valid integer is
-                // skipped.
-                for ((key, state) in downloadStates) {
+                // Only movie downloads are listed; episode downloads belong to the series tab.
+                for ((_, state) in downloadStates) {
                     if (state.downloadStatus !in statuses) continue
-                    val movieID = key.toIntOrNull() ?: continue
+                    val movieID = if (state.contentType == "movie") state.movieID else continue
 
                     // Fetched movies stay cached while this tab is composed, so each ID is looked
                     // up once. A lookup that returns null is not cached and is retried on every
@@ -103,7 +102,7 @@ fun MoviesDownloadsTab(
                     val movie = if (movieCache.containsKey(movieID)) {
                         movieCache[movieID]
                     } else {
-                        val fetchedMovie = movieManager.getMovieFromMovieID(movieID)
+                        val fetchedMovie = movieManager.fromID(movieID)
                         if (fetchedMovie != null) {
                             movieCache[movieID] = fetchedMovie
                             fetchedMovie
@@ -152,7 +151,7 @@ fun MoviesDownloadsTab(
     } else if (downloadedMovies.value.isEmpty()) {
         // Show empty state if no movies downloaded (after loading completes)
         EmptyStates.NoMoviesDownloaded(
-            onClick = {
+            onBrowseMoviesClick = {
                 val movieScreenIntent = Intent(activity, MoviesListScreen::class.java)
                 movieScreenIntent.putExtra("categories", intArrayOf(2, 3))
                 movieScreenIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -200,7 +199,8 @@ private fun RenderDownloadedMovieThumbnail(
     onMovieRemoved: (Int) -> Unit
 ) {
     // State to control delete confirmation dialog
-    var showDeleteConfirmation by remember { mutableStateOf(false) }
+    val showDeleteConfirmationState = remember { mutableStateOf(false) }
+    var showDeleteConfirmation by showDeleteConfirmationState
 
     val context = LocalContext.current
 
@@ -284,8 +284,8 @@ private fun RenderDownloadedMovieThumbnail(
             modifier = Modifier.fillMaxSize()
         ) {
             RendererUtility.renderMovieImage(
-                imagePath = downloadedMovie.movie.movieImage,
-                movieName = downloadedMovie.movie.movieName,
+                imageUrl = downloadedMovie.movie.movieImage,
+                contentDescriptionText = downloadedMovie.movie.movieName,
                 modifier = Modifier.fillMaxSize()
             )
 
@@ -440,15 +440,13 @@ private fun RenderDownloadedMovieThumbnail(
                 // clips nor positions it.
                 AlertDialog(
                     onDismissRequest = { showDeleteConfirmation = false },
-                    title = { DeleteDialogTitle() },
-                    text = { DeleteDialogText() },
+                    title = { Text(text = "Delete movie") },
+                    text = { Text(text = "Do you want to delete this movie?") },
                     confirmButton = {
-                        DeleteConfirmButton(downloadedContentManager, downloadedMovie, onMovieRemoved) {
-                            showDeleteConfirmation = false
-                        }
+                        DeleteDownloadButton(downloadedContentManager, downloadedMovie, onMovieRemoved, showDeleteConfirmationState).Content()
                     },
                     dismissButton = {
-                        DeleteDismissButton { showDeleteConfirmation = false }
+                        CancelButton(showDeleteConfirmationState)()
                     },
                     containerColor = PopupBackgroundColor,
                     textContentColor = PopupTextColor

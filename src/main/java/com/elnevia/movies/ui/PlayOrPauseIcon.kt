@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.painterResource
 
 import com.elnevia.movies.ui.theme.ElneViaWhite
+
 /**
  * Reads screen.playOrPauseIcon as state, so the icon recomposes whenever that drawable ID changes.
  */

@@ -15,13 +15,14 @@ import androidx.compose.ui.text.style.TextAlign
 import com.elnevia.movies.R
 import com.elnevia.movies.ui.theme.bottomNavStyle
 import com.elnevia.movies.ui.theme.Primary
+
 /**
  * Dropdown body with one item per file format; a tap closes the menu, then switches resolution.
  */
 internal class QualityMenuContent(
     private val screen: MoviePlayerScreen,
     private val expandMenu: MutableState<Boolean>
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         with(scope) {

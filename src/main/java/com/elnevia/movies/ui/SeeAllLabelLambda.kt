@@ -21,7 +21,7 @@ import com.elnevia.movies.ui.theme.ElneViaWhite
  */
 internal class SeeAllLabelLambda(
     private val item: DashboardManager.DashboardSeriesContent
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
 
     @Composable
     override fun invoke(rowScope: RowScope) {

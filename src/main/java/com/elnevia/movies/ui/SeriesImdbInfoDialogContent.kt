@@ -26,7 +26,7 @@ fun SeriesImdbInfoDialogContent(dialogHeight: Float, series: Series, imdbDataMan
         // dialogHeight is read as dp and only caps the height, so short content gives a shorter
         // card. The 12dp corners are set on both background and shape so they match.
         Card(modifier = Modifier.fillMaxWidth().heightIn(max = dialogHeight.dp).background(ElneViaBlack, RoundedCornerShape(12.dp)), shape = RoundedCornerShape(12.dp), colors = CardDefaults.cardColors(containerColor = ElneViaBlack)) {
-            SeriesImdbInfoDialogCardContent(series, imdbDataManager, segments, buttonWidth, selectedIndex, onDismiss)
+            SeriesImdbInfoDialogColumnContent(series, imdbDataManager, segments, buttonWidth.dp, selectedIndex, onDismiss)
         }
     }
 }

@@ -1,6 +1,9 @@
 package com.elnevia.movies.ui
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
@@ -25,11 +28,11 @@ internal class SubCategoryMoviesScreenRenderContent1(
         // beneath it. scrollBehavior should be the one attached to the scrolling content, or the
         // bar won't react to that scrolling.
         TopAppBar(
-            title = SubCategoryMoviesScreenRenderContent11(subCategoryName),
+            title = { SubCategoryTitle(subCategoryName) },
             navigationIcon = {
                 IconButton(
-                    onClick = SubCategoryMoviesScreenRenderContent121(screen),
-                    content = ComposableSingletonsSubCategoryMoviesScreenKt.lambda1,
+                    onClick = FinishScreenAction(screen),
+                    content = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null) },
                 )
             },
             colors =

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.paging.PagingSource
 import com.elnevia.movies.entities.Movie
 import com.elnevia.movies.entities.SortOption
-import com.elnevia.movies.entities.SortOrder
+import com.elnevia.movies.ui.GenreMoviesScreen.SortOrder
 import com.elnevia.movies.managers.MovieManager
 
 internal class SubCategoryMoviesScreenRenderContentMoviesFlow(
@@ -24,9 +24,9 @@ internal class SubCategoryMoviesScreenRenderContentMoviesFlow(
         return SubCategoryMoviesScreen.SubCategoryMoviesPagingSource(
             context,
             subCategoryId,
-            SubCategoryMoviesScreen.getAppliedSortOption(appliedSortOptionState).value,
-            SubCategoryMoviesScreen.getAppliedSortOrder(appliedSortOrderState).value,
-            SubCategoryMoviesScreen.getAppliedFilter(appliedFilterState),
+            appliedSortOptionState.value.value,
+            appliedSortOrderState.value.value,
+            appliedFilterState.value,
             movieManager,
         )
     }
