@@ -593,7 +593,7 @@ class MoviePlayerScreen: ComponentActivity(), Player.Listener {
                 // Player calls are moved to Main because this suspend function can be resumed off
                 // the main thread.
                 withContext(Dispatchers.Main) {
-                    exoPlayer.setMediaSource(mediaSource)
+                    exoPlayer.setMediaSource(mediaSource, playbackPosition)
                     exoPlayer.prepare()
                 }
 
@@ -649,7 +649,7 @@ class MoviePlayerScreen: ComponentActivity(), Player.Listener {
 
         val streamMediaItem = PlaybackUtils.createMediaItem(streamLink)
         withContext(Dispatchers.Main) {
-            exoPlayer.setMediaItem(streamMediaItem)
+            exoPlayer.setMediaItem(streamMediaItem, playbackPosition)
             exoPlayer.prepare()
         }
 
