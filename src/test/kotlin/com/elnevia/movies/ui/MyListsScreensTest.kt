@@ -1,0 +1,149 @@
+package com.elnevia.movies.ui
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.work.WorkInfo
+import com.elnevia.movies.AppTestSupport
+import com.elnevia.movies.AppTestSupport.awaitWork
+import com.elnevia.movies.AppTestSupport.launch
+import com.elnevia.movies.AppTestSupport.started
+import com.elnevia.movies.background.DeleteLikeSynchronizer
+import com.elnevia.movies.background.DeleteWatchLaterEntrySynchronizer
+import com.elnevia.movies.background.DeleteWatchRecordSynchronizer
+import com.elnevia.movies.background.LikeSynchronizer
+import com.elnevia.movies.background.WatchLaterEntrySynchronizer
+import com.elnevia.movies.entities.WatchRecord
+import com.elnevia.movies.managers.LikedContentManager
+import com.elnevia.movies.managers.WatchLaterEntryManager
+import com.elnevia.movies.managers.WatchRecordManager
+import com.elnevia.movies.standin.StandInServer
+import com.elnevia.movies.tap
+import com.elnevia.movies.waitForText
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+/** J12 likes, J13 watch later, J14 watch history: added where the app adds them, listed and removed on their screens. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class MyListsScreensTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private lateinit var server: StandInServer
+    private val context get() = AppTestSupport.context
+
+    @Before
+    fun setUp() {
+        server = AppTestSupport.start()
+        AppTestSupport.loadCatalogue()
+    }
+
+    private fun waitForCard(name: String) = compose.waitUntil(15_000) {
+        compose.onAllNodesWithContentDescription(name).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** [work] is one request that ran; then [check] what it did on the server. */
+    private fun <T> ranOnce(work: List<WorkInfo>, check: () -> T): T {
+        assertEquals(listOf(WorkInfo.State.SUCCEEDED), work.map { it.state })
+        return check()
+    }
+
+    @Test
+    fun likeOnTheDetailsScreenIsListedAndRemovedOnLikedVideos() {
+        val likes = LikedContentManager(context)
+        launch<MovieDetailsScreen>("movie.id" to 101).use {
+            compose.waitForText("Monsoon Letters")
+            compose.tap("Like")
+            assertEquals("Liked movie", ShadowToast.getTextOfLatestToast())
+            compose.waitForText("Remove like")
+        }
+        val like = likes.getLikeForMovie(101)!!
+        ranOnce(awaitWork(LikeSynchronizer::class.java)) {
+            assertEquals(101, server.likes[like.likeID]!!["movieID"].asInt)
+        }
+
+        launch<LikedVideosScreen>().use {
+            waitForCard("Monsoon Letters")
+            compose.onNodeWithContentDescription("Delete").performClick()
+            compose.onNodeWithText("Confirm Delete").assertExists()
+            compose.onNodeWithText("OK").performClick()
+            compose.waitForText("You have not liked any movie as yet")
+        }
+        assertNull(likes.getLikeForMovie(101))
+        ranOnce(awaitWork(DeleteLikeSynchronizer::class.java)) {
+            assertNull(server.likes[like.likeID])
+        }
+    }
+
+    @Test
+    fun watchLaterOnTheDetailsScreenIsListedAndRemovedOnWatchLater() {
+        val entries = WatchLaterEntryManager(context)
+        launch<MovieDetailsScreen>("movie.id" to 101).use {
+            compose.waitForText("Monsoon Letters")
+            compose.tap("Watch later")
+            assertEquals("Added to Watch Later", ShadowToast.getTextOfLatestToast())
+        }
+        val entry = entries.getWatchLaterEntryForMovie(101)!!
+        ranOnce(awaitWork(WatchLaterEntrySynchronizer::class.java)) {
+            assertEquals(101, server.watchLater[entry.entryID]!!["movieID"].asInt)
+        }
+
+        launch<WatchLaterVideosScreen>().use {
+            waitForCard("Monsoon Letters")
+            compose.onNodeWithContentDescription("Delete").performClick()
+            compose.onNodeWithText("Remove").performClick()
+            compose.waitForText("No movies in Watch Later")
+        }
+        assertNull(entries.getWatchLaterEntryForMovie(101))
+        ranOnce(awaitWork(DeleteWatchLaterEntrySynchronizer::class.java)) {
+            assertNull(server.watchLater[entry.entryID])
+        }
+    }
+
+    @Test
+    fun watchHistoryListsResumesAndRemovesAndTheContinueWatchingRowFollows() {
+        val records = WatchRecordManager(context)
+        val record = WatchRecord().apply {
+            movieID = 105; watchDate = System.currentTimeMillis(); totalContentDuration = 6_600_000; watchPosition = 1_200_000
+        }
+        records.saveWatchRecord(record)
+
+        launch<MoviesListScreen>().use { compose.waitForText("Continue Watching") }
+
+        launch<WatchedVideosListScreen>().use {
+            waitForCard("Iron Harbor")
+            val resume = started { compose.onNodeWithContentDescription("Iron Harbor").performClick() }
+            assertEquals(MovieDetailsScreen::class.java.name, resume.component!!.className)
+            assertEquals(105, resume.getIntExtra("movie.id", 0))
+            // the details screen it opens goes straight on to the player
+            launch<MovieDetailsScreen>("movie.id" to 105, "resume.watching" to true).use {
+                val player = started { compose.waitForText("Iron Harbor") }
+                assertEquals(MoviePlayerScreen::class.java.name, player.component!!.className)
+                assertEquals(105, player.getIntExtra("movie.id", 0))
+            }
+
+            compose.onNodeWithContentDescription("Delete").performClick()
+            compose.onNodeWithText("Remove Iron Harbor from your watch history?").assertExists()
+            compose.onNodeWithText("Remove").performClick()
+            compose.waitForText("You have not watched any movies as yet")
+        }
+        assertNull(records.getWatchRecordForMovie(105))
+        ranOnce(awaitWork(DeleteWatchRecordSynchronizer::class.java)) {
+            assertEquals(record.watchID, server.requests("delete-watch-record").single().body!!["watchID"].asString)
+        }
+
+        launch<MoviesListScreen>().use {
+            compose.waitForText("Hollywood Latest")
+            assertEquals(0, compose.onAllNodesWithText("Continue Watching").fetchSemanticsNodes().size)
+        }
+    }
+}
