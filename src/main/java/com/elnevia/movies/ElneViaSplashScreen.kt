@@ -405,12 +405,15 @@ class ElneViaSplashScreen : ComponentActivity() {
 
                     appInitializer.initializeApp(
                         this@ElneViaSplashScreen,
+                        // initializeApp calls back on an IO thread; the dialogs need the main one.
                         onSuccess = {
-                            checkAppVersionAndProceed()
+                            runOnUiThread { checkAppVersionAndProceed() }
                         },
                         onError = { error ->
-                            handleInitializationError(error, currentAttempt, maxRetries) {
-                                attemptInitialization(currentAttempt, maxRetries)
+                            runOnUiThread {
+                                handleInitializationError(error, currentAttempt, maxRetries) {
+                                    attemptInitialization(currentAttempt, maxRetries)
+                                }
                             }
                         }
                     )

@@ -2,8 +2,11 @@ package com.elnevia.movies.ui
 
 internal class RefreshErrorHandler(private val screen: MoviesListScreen) : Function1<Throwable, Unit> {
     override fun invoke(error: Throwable) {
-        screen.onError(error)
-        // The refresh flag is cleared on failure too, so the indicator stops.
-        screen.isRefreshing.value = false
+        // initializeApp calls back on an IO thread; the toast needs the main one.
+        screen.runOnUiThread {
+            screen.onError(error)
+            // The refresh flag is cleared on failure too, so the indicator stops.
+            screen.isRefreshing.value = false
+        }
     }
 }

@@ -401,8 +401,11 @@ class SeriesListScreen : ActivityBase() {
                         }
                     },
                     onError = { error ->
-                        onError(error)
-                        isRefreshing.value = false
+                        // initializeApp calls back on an IO thread; the toast needs the main one.
+                        runOnUiThread {
+                            onError(error)
+                            isRefreshing.value = false
+                        }
                     }
                 )
             } catch (e: Exception) {
