@@ -163,7 +163,7 @@ class SubCategorySeriesScreen : ActivityBase2() {
                         onSortOptionSelected = { appliedSortBy.value = it },
                         onSortOrderSelected = { appliedSortOrder.value = it },
                         isLoading = isRefreshing,
-                        { },
+                        { showFilterDialog.value = true },
                         appliedFilter.value != null
                     )
 
