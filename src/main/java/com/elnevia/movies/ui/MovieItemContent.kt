@@ -34,7 +34,7 @@ private class MovieItemContent(
             downloadedMovie = item,
             downloadStateManager = downloadStateManager,
             downloadedContentManager = downloadedContentManager,
-            onDeleted = onDeleted,
+            onMovieRemoved = onDeleted,
         )
     }
 }

@@ -191,7 +191,7 @@ fun MoviesDownloadsTab(
  * Render a downloaded movie thumbnail with progress information
  */
 @Composable
-private fun RenderDownloadedMovieThumbnail(
+internal fun RenderDownloadedMovieThumbnail(
     activity: ActivityBase,
     downloadedMovie: DownloadedMovie,
     downloadStateManager: DownloadStateManager,
