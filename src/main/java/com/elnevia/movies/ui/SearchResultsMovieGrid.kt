@@ -19,16 +19,16 @@ internal fun LazyGridScope.movieGridContent(
         movies[index]?.let { movie -> activity.MovieItem(movie, onMovieLongPress) }
     }
     when (movies.loadState.append) {
-        is LoadState.Loading -> item(span = SpanThreeA, content = AppendLoadingItem(activity))
-        is LoadState.Error -> item(span = SpanThreeB, content = AppendErrorItem(activity, movies))
+        is LoadState.Loading -> item(span = SpanThreeA, content = { AppendLoadingItem(activity)(this) })
+        is LoadState.Error -> item(span = SpanThreeB, content = { AppendErrorItem(activity, movies)(this) })
         else -> {}
     }
     when (movies.loadState.refresh) {
         is LoadState.Loading -> item(span = RefreshLoadingSpan) { activity.LoadingItem() }
-        is LoadState.Error -> item(span = RefreshErrorSpan, content = RefreshErrorItem(activity, movies))
+        is LoadState.Error -> item(span = RefreshErrorSpan, content = { RefreshErrorItem(activity, movies)(this) })
         else -> {}
     }
     if (movies.loadState.refresh is LoadState.NotLoading && movies.itemCount == 0) {
-        item(span = SpanThreeC, content = EmptyItem(activity))
+        item(span = SpanThreeC, content = { EmptyItem(activity)(this) })
     }
 }

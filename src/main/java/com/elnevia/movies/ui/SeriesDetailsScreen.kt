@@ -296,7 +296,7 @@ class SeriesDetailsScreen : ActivityBase2() {
             item {
                 SeriesInfoHeader(series = currentSeries, modifier = Modifier.padding(16.dp), onImdbInfoClick = { showImdbDialog = true })
             }
-            stickyHeader(content = StickyHeaderContent(this@SeriesDetailsScreen))
+            stickyHeader(content = { StickyHeaderContent(this@SeriesDetailsScreen)(this) })
             when (selectedTab) {
                 SeriesTab.EPISODES -> {
                     val ordered = episodes.sortedWith(NavigateEpisodeNumberComparator<Episode>(NavigateSeasonComparator<Episode>()))
@@ -316,7 +316,7 @@ class SeriesDetailsScreen : ActivityBase2() {
                 }
                 SeriesTab.WATCHED -> {
                     if (watchedEpisodes.isEmpty()) {
-                        item(content = WatchedEpisodesEmptyContent(this@SeriesDetailsScreen))
+                        item(content = { WatchedEpisodesEmptyContent(this@SeriesDetailsScreen)(this) })
                     } else {
                         val watched = watchedEpisodes
                         items(
