@@ -405,13 +405,14 @@ class ElneViaSplashScreen : ComponentActivity() {
 
                     appInitializer.initializeApp(
                         this@ElneViaSplashScreen,
+                        // initializeApp calls back on an IO thread; the dialogs need the main thread
                         onSuccess = {
-                            checkAppVersionAndProceed()
+                            runOnUiThread { checkAppVersionAndProceed() }
                         },
                         onError = { error ->
-                            handleInitializationError(error, currentAttempt, maxRetries) {
+                            runOnUiThread { handleInitializationError(error, currentAttempt, maxRetries) {
                                 attemptInitialization(currentAttempt, maxRetries)
-                            }
+                            } }
                         }
                     )
                 }
