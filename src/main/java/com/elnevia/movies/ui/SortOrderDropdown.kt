@@ -39,7 +39,7 @@ internal class SortOrderDropdown(
         ExposedDropdownMenu(
             expanded = sortOrderExpanded.value,
             onDismissRequest = { sortOrderExpanded.value = false },
-            content = SortOrderMenuContent(sortOrders, onSortOrderSelected, sortOrderExpanded)
+            content = { SortOrderMenuContent(sortOrders, onSortOrderSelected, sortOrderExpanded)(this) }
         )
     }
 }
