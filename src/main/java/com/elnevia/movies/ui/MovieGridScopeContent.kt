@@ -20,16 +20,16 @@ class MovieGridScopeContent(
         scope.items(
             count = lazyPagingItems.itemCount,
             key = lazyPagingItems.itemKey(movieGridItemKey),
-            itemContent = MovieGridMovieItem(lazyPagingItems, movies, onMovieLongPress)
+            itemContent = { MovieGridMovieItem(lazyPagingItems, movies, onMovieLongPress)(this, it) }
         )
         // An append footer follows the loaded movies: a spinner while the next page loads, or an
         // error row when it failed.
         when (val append = lazyPagingItems.loadState.append) {
             is LoadState.Loading -> {
-                scope.item(span = movieGridFullSpan3, content = MovieGridLoadingItem(movies))
+                scope.item(span = movieGridFullSpan3, content = { MovieGridLoadingItem(movies)(this) })
             }
             is LoadState.Error -> {
-                scope.item(span = movieGridFullSpan5, content = MovieGridErrorItem6(movies, lazyPagingItems))
+                scope.item(span = movieGridFullSpan5, content = { MovieGridErrorItem6(movies, lazyPagingItems)(this) })
             }
             else -> {}
         }
@@ -37,17 +37,17 @@ class MovieGridScopeContent(
         // one pass.
         when (val refresh = lazyPagingItems.loadState.refresh) {
             is LoadState.Loading -> {
-                scope.item(span = movieGridFullSpan7, content = MovieGridLoadingItem(movies))
+                scope.item(span = movieGridFullSpan7, content = { MovieGridLoadingItem(movies)(this) })
             }
             is LoadState.Error -> {
-                scope.item(span = movieGridFullSpan8, content = MovieGridErrorItem9(movies, lazyPagingItems))
+                scope.item(span = movieGridFullSpan8, content = { MovieGridErrorItem9(movies, lazyPagingItems)(this) })
             }
             else -> {}
         }
         // Both checks are needed: zero items while refreshing or after a refresh error is not an
         // empty result.
         if (lazyPagingItems.loadState.refresh is LoadState.NotLoading && lazyPagingItems.itemCount == 0) {
-            scope.item(span = movieGridFullSpan10, content = MovieGridEmptyState(movies))
+            scope.item(span = movieGridFullSpan10, content = { MovieGridEmptyState(movies)(this) })
         }
     }
 }

@@ -21,8 +21,8 @@ class SearchTopBarContent(
     @Composable
     override fun invoke() {
         TopAppBar(
-            title = SearchCaptionContent(categoryName, searchInfo),
-            navigationIcon = CloseSearchIconContent(screen),
+            title = { SearchCaptionContent(categoryName, searchInfo)() },
+            navigationIcon = { CloseSearchIconContent(screen)() },
             scrollBehavior = scrollBehavior,
             colors = TopAppBarDefaults.topAppBarColors(
                 containerColor = Primary,
