@@ -38,6 +38,16 @@ internal fun ComposeTestRule.cards(names: Collection<String>): List<String> {
         .sortedWith(compareBy({ it.boundsInRoot.top }, { it.boundsInRoot.left })).mapNotNull(::name).distinct()
 }
 
+/** Waits until the grid shows exactly [expected] (names among [names]), reporting what it showed last. */
+internal fun ComposeTestRule.awaitCards(names: Collection<String>, expected: List<String>) {
+    var last = emptyList<String>()
+    try {
+        await("the cards") { cards(names).also { last = it } == expected }
+    } catch (e: AssertionError) {
+        throw AssertionError("Expected the cards $expected, last shown $last")
+    }
+}
+
 internal fun StandInServer.movieNames() = movies.values.map { it["movieName"].asString }
 internal fun StandInServer.seriesNames() = series.values.map { it["seriesName"].asString }
 

@@ -49,7 +49,7 @@ class SubCategoryGridsTest {
         var asc = false
         fun check(label: String, value: String, field: String, since: Int) {
             val order = if (asc) "asc" else "desc"
-            compose.await("$label $order") { compose.cards(names) == expect(field, asc) }
+            compose.awaitCards(names, expect(field, asc))
             val bodies = server.requests(action).drop(since).map { it.body!! }
             assertEquals("$label $order", setOf(value to order), bodies.map { it["sortBy"].asString to it["sortOrder"].asString }.toSet())
             assertEquals(1, bodies.first()["page"].asInt)
@@ -85,7 +85,7 @@ class SubCategoryGridsTest {
         val names = server.movieNames()
         fun movies(field: String, asc: Boolean, keep: (JsonObject) -> Boolean = { true }) = ordered(server.movies, ids, field, asc, keep)
         ActivityScenario.launch<SubCategoryMoviesScreen>(intentOf<SubCategoryMoviesScreen>("subcategory.id" to 5, "subcategory.name" to "Hollywood Latest"))
-        compose.await("the first page") { compose.cards(names) == movies("imdbRating", false) }
+        compose.awaitCards(names, movies("imdbRating", false))
         compose.onNodeWithText("Hollywood Latest").assertExists()
         assertPagedToTheEnd(action, 5)
 
@@ -103,12 +103,12 @@ class SubCategoryGridsTest {
         compose.await("the directors") { compose.onNodeWithText("Owen Pike").run { assertExists(); true } }
         compose.onNodeWithText("Owen Pike").performClick()
         compose.onNodeWithText("Apply Filter").performClick()
-        compose.await("the filtered grid") { compose.cards(names) == movies("movieName", asc) { it["movieDirector"].asString == "Owen Pike" } }
+        compose.awaitCards(names, movies("movieName", asc) { it["movieDirector"].asString == "Owen Pike" })
         assertEquals(listOf("director", "Owen Pike", "mname"), sent(action).let { b -> listOf("filterType", "filterValues", "sortBy").map { b[it].asString } })
         compose.onNodeWithText("Director: ").assertExists()
 
         compose.onNodeWithContentDescription("Clear filter").performClick()
-        compose.await("the whole grid again") { compose.cards(names) == movies("movieName", asc) }
+        compose.awaitCards(names, movies("movieName", asc))
         assertFalse(sent(action).has("filterType"))
     }
 
@@ -118,7 +118,7 @@ class SubCategoryGridsTest {
         val names = server.seriesNames()
         fun series(field: String, asc: Boolean) = ordered(server.series, listOf(201, 202, 203), field, asc)
         ActivityScenario.launch<SubCategorySeriesScreen>(intentOf<SubCategorySeriesScreen>("subcategory.id" to 31, "subcategory.name" to "Popular Series"))
-        compose.await("the first page") { compose.cards(names) == series("itemUpdated", false) }
+        compose.awaitCards(names, series("itemUpdated", false))
         compose.onNodeWithText("Popular Series").assertExists()
         assertPagedToTheEnd(action, 31)
 
