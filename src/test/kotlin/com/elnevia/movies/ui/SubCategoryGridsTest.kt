@@ -110,6 +110,29 @@ class SubCategoryGridsTest {
         compose.onNodeWithContentDescription("Clear filter").performClick()
         compose.awaitCards(names, movies("movieName", asc))
         assertFalse(sent(action).has("filterType"))
+
+        // two genres go out comma-joined; the dialog's Reset drops the applied filter
+        compose.onNodeWithContentDescription("Filter").performClick()
+        compose.await("the genres") { compose.onNodeWithText("Drama").run { assertExists(); true } }
+        compose.onNodeWithText("Action").performClick()
+        compose.onNodeWithText("Drama").performClick()
+        compose.onNodeWithText("Apply Filter").performClick()
+        compose.awaitCards(names, movies("movieName", asc) { m -> m["movieGenres"].asJsonArray.any { it.asString in setOf("Action", "Drama") } })
+        assertEquals(listOf("genre", "Action,Drama"), sent(action).let { listOf(it["filterType"].asString, it["filterValues"].asString) })
+        compose.onNodeWithContentDescription("Filter").performClick()
+        compose.onNodeWithText("Reset").performClick()
+        compose.awaitCards(names, movies("movieName", asc))
+        assertFalse(sent(action).has("filterType"))
+    }
+
+    @Test
+    fun aFailedFirstPageOffersRetry() {
+        server.fail("get-movies-by-subcategory")
+        ActivityScenario.launch<SubCategoryMoviesScreen>(intentOf<SubCategoryMoviesScreen>("subcategory.id" to 7, "subcategory.name" to "Action"))
+        compose.await("the error") { compose.onNodeWithText("Retry").run { assertExists(); true } }
+        server.clearFailures()
+        compose.onNodeWithText("Retry").performClick()
+        compose.awaitCards(server.movieNames(), listOf("Iron Harbor", "Saltwater Kings"))
     }
 
     @Test
