@@ -21,7 +21,7 @@ fun GenreMoviesScreen.movieGridContent(
         items(
             count = lazyPagingItems.itemCount,
             key = lazyPagingItems.itemKey(movieGridItemKey),
-            itemContent = { index -> MovieGridItem(lazyPagingItems, this@movieGridContent)(this, index) }
+            itemContent = { MovieGridItem(lazyPagingItems, this@movieGridContent)(this, it) }
         )
 
         // Handle loading states; status items span the full grid width

@@ -20,7 +20,7 @@ class MovieGridScopeContent(
         scope.items(
             count = lazyPagingItems.itemCount,
             key = lazyPagingItems.itemKey(movieGridItemKey),
-            itemContent = { index -> MovieGridMovieItem(lazyPagingItems, movies, onMovieLongPress)(this, index) }
+            itemContent = { MovieGridMovieItem(lazyPagingItems, movies, onMovieLongPress)(this, it) }
         )
         // An append footer follows the loaded movies: a spinner while the next page loads, or an
         // error row when it failed.

@@ -49,7 +49,7 @@ class SubCategoryGridsTest {
         var asc = false
         fun check(label: String, value: String, field: String, since: Int) {
             val order = if (asc) "asc" else "desc"
-            compose.await("$label $order") { compose.cards(names) == expect(field, asc) }
+            compose.awaitCards(names, expect(field, asc))
             val bodies = server.requests(action).drop(since).map { it.body!! }
             assertEquals("$label $order", setOf(value to order), bodies.map { it["sortBy"].asString to it["sortOrder"].asString }.toSet())
             assertEquals(1, bodies.first()["page"].asInt)
@@ -85,7 +85,7 @@ class SubCategoryGridsTest {
         val names = server.movieNames()
         fun movies(field: String, asc: Boolean, keep: (JsonObject) -> Boolean = { true }) = ordered(server.movies, ids, field, asc, keep)
         ActivityScenario.launch<SubCategoryMoviesScreen>(intentOf<SubCategoryMoviesScreen>("subcategory.id" to 5, "subcategory.name" to "Hollywood Latest"))
-        compose.await("the first page") { compose.cards(names) == movies("imdbRating", false) }
+        compose.awaitCards(names, movies("imdbRating", false))
         compose.onNodeWithText("Hollywood Latest").assertExists()
         assertPagedToTheEnd(action, 5)
 
@@ -103,13 +103,36 @@ class SubCategoryGridsTest {
         compose.await("the directors") { compose.onNodeWithText("Owen Pike").run { assertExists(); true } }
         compose.onNodeWithText("Owen Pike").performClick()
         compose.onNodeWithText("Apply Filter").performClick()
-        compose.await("the filtered grid") { compose.cards(names) == movies("movieName", asc) { it["movieDirector"].asString == "Owen Pike" } }
+        compose.awaitCards(names, movies("movieName", asc) { it["movieDirector"].asString == "Owen Pike" })
         assertEquals(listOf("director", "Owen Pike", "mname"), sent(action).let { b -> listOf("filterType", "filterValues", "sortBy").map { b[it].asString } })
         compose.onNodeWithText("Director: ").assertExists()
 
         compose.onNodeWithContentDescription("Clear filter").performClick()
-        compose.await("the whole grid again") { compose.cards(names) == movies("movieName", asc) }
+        compose.awaitCards(names, movies("movieName", asc))
         assertFalse(sent(action).has("filterType"))
+
+        // two genres go out comma-joined; the dialog's Reset drops the applied filter
+        compose.onNodeWithContentDescription("Filter").performClick()
+        compose.await("the genres") { compose.onNodeWithText("Drama").run { assertExists(); true } }
+        compose.onNodeWithText("Action").performClick()
+        compose.onNodeWithText("Drama").performClick()
+        compose.onNodeWithText("Apply Filter").performClick()
+        compose.awaitCards(names, movies("movieName", asc) { m -> m["movieGenres"].asJsonArray.any { it.asString in setOf("Action", "Drama") } })
+        assertEquals(listOf("genre", "Action,Drama"), sent(action).let { listOf(it["filterType"].asString, it["filterValues"].asString) })
+        compose.onNodeWithContentDescription("Filter").performClick()
+        compose.onNodeWithText("Reset").performClick()
+        compose.awaitCards(names, movies("movieName", asc))
+        assertFalse(sent(action).has("filterType"))
+    }
+
+    @Test
+    fun aFailedFirstPageOffersRetry() {
+        server.fail("get-movies-by-subcategory")
+        ActivityScenario.launch<SubCategoryMoviesScreen>(intentOf<SubCategoryMoviesScreen>("subcategory.id" to 7, "subcategory.name" to "Action"))
+        compose.await("the error") { compose.onNodeWithText("Retry").run { assertExists(); true } }
+        server.clearFailures()
+        compose.onNodeWithText("Retry").performClick()
+        compose.awaitCards(server.movieNames(), listOf("Iron Harbor", "Saltwater Kings"))
     }
 
     @Test
@@ -118,7 +141,7 @@ class SubCategoryGridsTest {
         val names = server.seriesNames()
         fun series(field: String, asc: Boolean) = ordered(server.series, listOf(201, 202, 203), field, asc)
         ActivityScenario.launch<SubCategorySeriesScreen>(intentOf<SubCategorySeriesScreen>("subcategory.id" to 31, "subcategory.name" to "Popular Series"))
-        compose.await("the first page") { compose.cards(names) == series("itemUpdated", false) }
+        compose.awaitCards(names, series("itemUpdated", false))
         compose.onNodeWithText("Popular Series").assertExists()
         assertPagedToTheEnd(action, 31)
 
