@@ -397,9 +397,9 @@ class UserLoginScreen : ActivityBase() , ApiRequestListener {
             }
         } catch (ex:Throwable) {
             onError(ex)
+            return
         }
-        // Reached after both success and failure, so the screen is finished even when onError has
-        // just queued its snackbar.
+        // Reached only after success; on failure the form stays open with onError's snackbar.
         isPostingData.value = false
 
         //exit current screen
