@@ -17,12 +17,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 
 /** J22 push token, J26 Cast options, J27 analytics and crash logging, each found as the libraries find them. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class PlatformServicesTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val prefs = PreferenceManager.getDefaultSharedPreferences(context)

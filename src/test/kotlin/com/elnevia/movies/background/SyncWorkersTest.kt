@@ -28,13 +28,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 /** J23: the six sync workers, enqueued as the app enqueues them, run by WorkManager's test set-up. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class SyncWorkersTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private lateinit var server: StandInServer
