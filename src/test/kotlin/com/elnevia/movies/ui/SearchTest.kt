@@ -110,7 +110,7 @@ class SearchTest {
         compose.awaitCards(names, listOf("Steel Monsoon", "Quiet Orbit", "Deep Field"))
         click("D")
         compose.awaitCards(names, listOf("Deep Field", "Quiet Orbit", "Steel Monsoon"))
-        server.requests("search-movies").last().body!!.let { b -> assertEquals(listOf("mname", "asc", "Sci-Fi"), listOf("sortBy", "sortOrder", "By Genre").map { b[it].asString }) }
+        server.requests("search-movies").map { it.body!! }.last { it["page"].asString == "1" }.let { b -> assertEquals(listOf("mname", "asc", "Sci-Fi"), listOf("sortBy", "sortOrder", "By Genre").map { b[it].asString }) }
     }
 
     @Test
@@ -139,6 +139,6 @@ class SearchTest {
         click("By IMDB Rating")
         click("By Name")
         compose.awaitCards(names, listOf("Tea Estate", "Orbit Station"))
-        server.requests("search-series").last().body!!.let { b -> assertEquals(listOf("dfolder", "desc", "the"), listOf("sortBy", "sortOrder", "By Plot").map { b[it].asString }) }
+        server.requests("search-series").map { it.body!! }.last { it["page"].asString == "1" }.let { b -> assertEquals(listOf("dfolder", "desc", "the"), listOf("sortBy", "sortOrder", "By Plot").map { b[it].asString }) }
     }
 }

@@ -31,7 +31,8 @@ class SubCategoryGridsTest {
         server = StandInHarness.install(app).apply { reset() }
     }
 
-    private fun sent(action: String): JsonObject = server.requests(action).last().body!!
+    /** The body of the last [action] request for a first page (a previous grid's page 2 may come in late). */
+    private fun sent(action: String): JsonObject = server.requests(action).map { it.body!! }.last { (it["page"]?.asInt ?: 1) == 1 }
 
     /** Names of [ids] ordered by their catalogue [field], descending unless [asc]. */
     private fun ordered(items: Map<Int, JsonObject>, ids: List<Int>, field: String, asc: Boolean, keep: (JsonObject) -> Boolean = { true }) =
@@ -50,9 +51,9 @@ class SubCategoryGridsTest {
         fun check(label: String, value: String, field: String, since: Int) {
             val order = if (asc) "asc" else "desc"
             compose.awaitCards(names, expect(field, asc))
-            val bodies = server.requests(action).drop(since).map { it.body!! }
-            assertEquals("$label $order", setOf(value to order), bodies.map { it["sortBy"].asString to it["sortOrder"].asString }.toSet())
-            assertEquals(1, bodies.first()["page"].asInt)
+            // (a page 2 of the sort before may still come in late)
+            val firstPages = server.requests(action).drop(since).map { it.body!! }.filter { it["page"].asInt == 1 }
+            assertEquals("$label $order", listOf(value to order), firstPages.map { it["sortBy"].asString to it["sortOrder"].asString })
         }
         for ((label, value, field) in sorts) {
             if (label != shown) {
