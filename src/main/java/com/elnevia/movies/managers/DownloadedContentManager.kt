@@ -19,6 +19,7 @@ import com.tonyodev.fetch2core.Extras
 import java.io.File
 import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
@@ -273,8 +274,8 @@ class DownloadedContentManager(private val ctx: Context) {
                     Log.d(TAG, "cleanupExistingDownloadsForEpisode: Called fetch.delete for ID: $downloadId")
                 }
                 
-                // Clean up the state
-                downloadStateManager?.removeDownloadState(existingState.id)
+                // Clean up the state; done before the new state is written
+                runBlocking { downloadStateManager?.removeStates(listOf(existingState.id)) }
                 Log.d(TAG, "cleanupExistingDownloadsForEpisode: Cleaned up state for episodeId: $episodeId")
             }
         } catch (e: Exception) {
@@ -299,8 +300,8 @@ class DownloadedContentManager(private val ctx: Context) {
                     Log.d(TAG, "cleanupExistingDownloadsForMovie: Called fetch.delete for ID: $downloadId")
                 }
                 
-                // Clean up the state
-                downloadStateManager?.removeDownloadState(existingState.id)
+                // Clean up the state; done before the new state is written
+                runBlocking { downloadStateManager?.removeStates(listOf(existingState.id)) }
                 Log.d(TAG, "cleanupExistingDownloadsForMovie: Cleaned up state for movieId: $movieId")
             }
         } catch (e: Exception) {
