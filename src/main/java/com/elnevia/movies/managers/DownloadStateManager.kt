@@ -1275,9 +1275,9 @@ class DownloadStateManager {
                         it.averageSpeedBytesPerSecond = averageSpeed
                         it.downloadStatus = "COMPLETED"
 
-                        // Add to existing values instead of replacing
-                        it.pausedDurationMillis += pausedDuration
-                        it.networkWaitTimeMillis += networkWaitTime
+                        // The caller passes the totals, so they replace the stored ones
+                        it.pausedDurationMillis = pausedDuration
+                        it.networkWaitTimeMillis = networkWaitTime
 
                         it.lastUpdated = System.currentTimeMillis()
                         return@write copyFromRealm(it)
