@@ -24,10 +24,8 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
-import com.elnevia.movies.standin.StandInHarness
 import com.elnevia.movies.standin.StandInServer
 import com.elnevia.movies.util.AppInitializer
-import com.elnevia.movies.util.ElneViaUtility
 import kotlinx.coroutines.MainScope
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
@@ -36,12 +34,10 @@ import org.robolectric.Shadows.shadowOf
 object AppTestSupport {
     val context: Context get() = ApplicationProvider.getApplicationContext()
 
-    /** Empties the app's Realm and preferences, points the app at a fresh stand-in, runs work in the test driver. */
+    /** A fresh device (empty Realm and preferences) on a fresh stand-in, its work run by the test driver. */
     fun start(): StandInServer {
-        assumeRealmLoads()
-        ElneViaUtility.defaultRealm().run { try { writeBlocking { deleteAll() } } finally { close() } }
         PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit()
-        val server = StandInHarness.install(context).apply { reset() }
+        val server = freshDevice(context as Application)
         WorkManagerTestInitHelper.initializeTestWorkManager(
             context, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
         )
