@@ -6,18 +6,17 @@ import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
-import android.os.Looper
-import androidx.test.core.app.ActivityScenario
 import androidx.preference.PreferenceManager
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.WorkInfo
@@ -25,56 +24,46 @@ import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.elnevia.movies.standin.StandInServer
+import com.elnevia.movies.ui.intentOf
 import com.elnevia.movies.util.AppInitializer
 import kotlinx.coroutines.MainScope
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 
-/** Shared set-up of the app tests: a clean store, the stand-in server and WorkManager's test driver. */
-object AppTestSupport {
+/** Shared set-up of the app tests: a fresh device on the stand-in, the catalogue loaded, WorkManager's test driver. */
+internal object AppTestSupport {
     val context: Context get() = ApplicationProvider.getApplicationContext()
 
-    /** A fresh device (empty Realm and preferences) on a fresh stand-in, its work run by the test driver. */
+    /**
+     * A fresh device (empty Realm and preferences) on a fresh stand-in, its work run by the test driver,
+     * with the catalogue loaded as the splash loads it (initialize-app through the app's AppInitializer).
+     */
     fun start(): StandInServer {
         PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit()
         val server = freshDevice(context as Application)
         WorkManagerTestInitHelper.initializeTestWorkManager(
             context, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
         )
-        return server
-    }
-
-    /** The catalogue as the splash loads it: initialize-app through the app's AppInitializer. */
-    fun loadCatalogue() {
         var done: Boolean? = null
         AppInitializer(MainScope()).initializeApp(context, { done = true }, { done = false })
-        waitUntil("initialize-app") { done != null }
-        assertTrue("initialize-app failed", done!!)
-    }
-
-    /** Polls [condition], idling the main looper, for up to [seconds]. */
-    fun waitUntil(what: String, seconds: Int = 15, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + seconds * 1000L
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "Timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
+        assertTrue("initialize-app failed", idleUntil { done != null } && done!!)
+        return server
     }
 
     /** Launches [screen] by its intent with [extras], as the app's taps start it. */
     inline fun <reified T : Activity> launch(vararg extras: Pair<String, Any>): ActivityScenario<T> =
-        ActivityScenario.launch(Intent(context, T::class.java).apply {
-            extras.forEach { (k, v) -> when (v) { is Int -> putExtra(k, v); is Boolean -> putExtra(k, v); else -> putExtra(k, v.toString()) } }
-        })
+        ActivityScenario.launch(intentOf<T>(*extras))
 
-    /** The intent of the activity that [action] starts (at once or after its requests). */
-    fun started(action: () -> Unit): Intent {
-        val app = context as Application
-        while (shadowOf(app).nextStartedActivity != null) Unit
+    /** The intent of the [A] screen that [action] starts (at once or after its requests). */
+    inline fun <reified A : Activity> started(action: () -> Unit): Intent {
+        val app = shadowOf(context as Application)
+        while (app.nextStartedActivity != null) Unit
         action()
         var intent: Intent? = null
-        waitUntil("an activity to start") { intent = shadowOf(app).nextStartedActivity; intent != null }
+        assertTrue("${A::class.simpleName} not started", idleUntil {
+            intent = generateSequence { app.nextStartedActivity }.firstOrNull { it.component?.className == A::class.java.name }
+            intent != null
+        })
         return intent!!
     }
 
@@ -84,7 +73,7 @@ object AppTestSupport {
 
     /** Waits until [worker] was enqueued and all its work has run. */
     fun awaitWork(worker: Class<*>): List<WorkInfo> {
-        waitUntil(worker.simpleName) { workOf(worker).let { w -> w.isNotEmpty() && w.all { it.state.isFinished } } }
+        assertTrue(worker.simpleName, idleUntil { workOf(worker).let { w -> w.isNotEmpty() && w.all { it.state.isFinished } } })
         return workOf(worker)
     }
 }
@@ -92,21 +81,19 @@ object AppTestSupport {
 /** The screen's vertical list (lazy list or grid), not the rows inside it. */
 private val verticalList = hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)
 
+/** Waits until a node shows [text] (in its text, or as its description: a poster card). */
 fun ComposeTestRule.waitForText(text: String) = waitUntil(15_000) {
-    onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    onAllNodes(hasText(text, substring = true) or hasContentDescription(text)).fetchSemanticsNodes().isNotEmpty()
 }
+
+/** The screen's vertical list, once it is composed. */
+private fun ComposeTestRule.list() = onAllNodes(verticalList).also { l -> waitUntil(15_000) { l.fetchSemanticsNodes().isNotEmpty() } }.onFirst()
 
 /** Scrolls the screen's list until [matcher] is composed. */
-fun ComposeTestRule.scrollTo(matcher: SemanticsMatcher) {
-    waitUntil(15_000) { onAllNodes(verticalList).fetchSemanticsNodes().isNotEmpty() }
-    onAllNodes(verticalList).onFirst().performScrollToNode(matcher)
-}
+fun ComposeTestRule.scrollTo(matcher: SemanticsMatcher) { list().performScrollToNode(matcher) }
 
 /** Scrolls the screen's list to its item [index]. */
-fun ComposeTestRule.scrollToIndex(index: Int) {
-    waitUntil(15_000) { onAllNodes(verticalList).fetchSemanticsNodes().isNotEmpty() }
-    onAllNodes(verticalList).onFirst().performScrollToIndex(index)
-}
+fun ComposeTestRule.scrollToIndex(index: Int) { list().performScrollToIndex(index) }
 
 /** Scrolls to the node showing [text] and taps it. */
 fun ComposeTestRule.tap(text: String) {

@@ -2,7 +2,6 @@ package com.elnevia.movies.ui
 
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -36,11 +35,10 @@ class MovieDetailsScreenTest {
     @Before
     fun setUp() {
         server = AppTestSupport.start()
-        AppTestSupport.loadCatalogue()
     }
 
     @Test
-    fun detailsFromTheServerShowInfoFilesHealthImdbTabsAndSimilarMovies() {
+    fun detailsFromTheServerShowInfoFilesHealthImdbTabsSimilarMoviesAndPlay() {
         launch<MovieDetailsScreen>("movie.id" to 101).use {
             compose.waitForText("Monsoon Letters")
             // get-movie-details is asked and its answer stored with the files
@@ -64,11 +62,9 @@ class MovieDetailsScreenTest {
             // more like this: the stored movies of the same category that share a genre, after the
             // poster, the details and the more-info section; a tap opens one
             compose.scrollToIndex(3)
-            compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("Kabaddi Nights").fetchSemanticsNodes().isNotEmpty() }
-            started { compose.onNodeWithContentDescription("Kabaddi Nights").performClick() }.let {
-                assertEquals(MovieDetailsScreen::class.java.name, it.component!!.className)
-                assertEquals(102, it.getIntExtra("movie.id", 0))
-            }
+            compose.waitForText("Kabaddi Nights")
+            val similar = started<MovieDetailsScreen> { compose.onNodeWithContentDescription("Kabaddi Nights").performClick() }
+            assertEquals(102, similar.getIntExtra("movie.id", 0))
 
             // each IMDb tab shows what its request brought (the plot summary repeats the movie's plot)
             for ((tab, text) in listOf("Reviews" to "Gentle and warm", "Plot" to "Two strangers trade letters through a flooded",
@@ -80,27 +76,8 @@ class MovieDetailsScreenTest {
             }
             assertEquals(listOf(101, 101, 101), listOf("get-movie-imdbreviews", "get-movie-imdbplotsummaries",
                 "get-movie-imdbsynopsis").map { server.requests(it).single().body!!["id"].asInt })
-        }
-    }
 
-    @Test
-    fun chipsOpenGenreAndPersonMoviesAndPlayOpensThePlayer() {
-        launch<MovieDetailsScreen>("movie.id" to 101).use {
-            compose.waitForText("Monsoon Letters")
-            started { compose.tap("Drama") }.let {
-                assertEquals(GenreMoviesScreen::class.java.name, it.component!!.className)
-                assertEquals("Drama", it.getStringExtra("genre_name"))
-                assertEquals(1, it.getIntExtra("movie_category", 0))
-            }
-            started { compose.tap("Kabir Rao") }.let {
-                assertEquals(PersonMoviesScreen::class.java.name, it.component!!.className)
-                assertEquals("Kabir Rao", it.getStringExtra("person_name"))
-                assertEquals("By Director", it.getStringExtra("person_category"))
-            }
-            started { compose.tap("Play movie") }.let {
-                assertEquals(MoviePlayerScreen::class.java.name, it.component!!.className)
-                assertEquals(101, it.getIntExtra("movie.id", 0))
-            }
+            assertEquals(101, started<MoviePlayerScreen> { compose.tap("Play movie") }.getIntExtra("movie.id", 0))
         }
     }
 

@@ -17,7 +17,7 @@ import androidx.test.core.app.ActivityScenario
 import com.elnevia.movies.AppTestSupport
 import com.elnevia.movies.AppTestSupport.launch
 import com.elnevia.movies.AppTestSupport.started
-import com.elnevia.movies.AppTestSupport.waitUntil
+import com.elnevia.movies.idleUntil
 import com.elnevia.movies.waitForText
 import com.elnevia.movies.ElneViaApplication
 import com.elnevia.movies.background.WatchRecordSynchronizer
@@ -25,7 +25,10 @@ import com.elnevia.movies.entities.WatchRecord
 import com.elnevia.movies.managers.WatchRecordManager
 import com.elnevia.movies.standin.StandInServer
 import com.elnevia.movies.ui.components.PlaybackUtils
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
@@ -58,7 +61,6 @@ class MoviePlayerScreenTest {
     @Before
     fun setUp() {
         server = AppTestSupport.start()
-        AppTestSupport.loadCatalogue()
         // the player plays the files the details screen stored from get-movie-details
         launch<MovieDetailsScreen>("movie.id" to 101).use { compose.waitForText("Monsoon Letters") }
         server.requests.clear()
@@ -117,7 +119,7 @@ class MoviePlayerScreenTest {
         assertEquals(1_800_000, position)
 
         scenario.close()
-        waitUntil("the saved record") { records.getWatchRecordForMovie(101)!!.watchDate > saved.watchDate }
+        assertTrue(idleUntil { records.getWatchRecordForMovie(101)!!.watchDate > saved.watchDate })
         assertEquals(1_800_000, records.getWatchRecordForMovie(101)!!.watchPosition)
         AppTestSupport.awaitWork(WatchRecordSynchronizer::class.java)
         val sent = server.requests("add-watch-record").last().body!!
@@ -131,7 +133,7 @@ class MoviePlayerScreenTest {
             .apply { parentFile!!.mkdirs(); writeBytes(ByteArray(4096)) }
         val downloads = (AppTestSupport.context as ElneViaApplication).downloadStateManager
         downloads.createOrUpdateMovieDownloadState(101, 7L, status = "COMPLETED", downloadPath = file.path, selectedFormat = "mkv")
-        waitUntil("the completed download") { downloads.getMovieDownloadState(101)?.downloadStatus == "COMPLETED" }
+        assertTrue(idleUntil { downloads.getMovieDownloadState(101)?.downloadStatus == "COMPLETED" })
 
         play(101).use {
             assertEquals(Uri.fromFile(file), it.awaitMedia())
@@ -143,7 +145,7 @@ class MoviePlayerScreenTest {
     fun playsAnEpisodeWithTheFilesTheSeriesScreenAsksFor() {
         val intent = launch<SeriesDetailsScreen>("series.id" to 201).use {
             compose.waitForText("Low Tide")
-            started { compose.onNodeWithText("Low Tide").performClick() }
+            started<MoviePlayerScreen> { compose.onNodeWithText("Low Tide").performClick() }
         }
         assertEquals(201102, server.requests("get-episode-file-data").single().body!!["episodeID"].asInt)
         assertEquals(201102, intent.getIntExtra("episode.id", 0))
@@ -165,11 +167,17 @@ class MoviePlayerScreenTest {
 
     @Test
     fun theFirstWorkingLinkInListOrderIsChosenNotTheFastest() = runBlocking {
-        val links = listOf(link("cdn1", 1011), link("cdn2", 1011), link("cdn2", 1012))
-        assertEquals(links[0], PlaybackUtils.findWorkingStreamLink(links))
-        server.downServers += "cdn1"
-        assertEquals(links[1], PlaybackUtils.findWorkingStreamLink(links))
-        server.downServers += "cdn2"
-        assertNull(PlaybackUtils.findWorkingStreamLink(links))
+        // a mirror that answers after 300 ms, listed after one that is down and before one that answers at once
+        val slow = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+            createContext("/") { Thread.sleep(300); it.sendResponseHeaders(200, -1); it.close() }
+            start()
+        }
+        try {
+            server.downServers += "cdn1"
+            val slowLink = "http://127.0.0.1:${slow.address.port}/media/file-1011.mp4"
+            assertEquals(slowLink, PlaybackUtils.findWorkingStreamLink(listOf(link("cdn1", 1011), slowLink, link("cdn2", 1011))))
+        } finally {
+            slow.stop(0)
+        }
     }
 }

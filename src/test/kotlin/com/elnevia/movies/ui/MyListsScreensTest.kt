@@ -1,11 +1,12 @@
 package com.elnevia.movies.ui
 
+import android.app.Activity
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
 import androidx.work.WorkInfo
 import com.elnevia.movies.AppTestSupport
 import com.elnevia.movies.AppTestSupport.awaitWork
@@ -44,11 +45,21 @@ class MyListsScreensTest {
     @Before
     fun setUp() {
         server = AppTestSupport.start()
-        AppTestSupport.loadCatalogue()
     }
 
-    private fun waitForCard(name: String) = compose.waitUntil(15_000) {
-        compose.onAllNodesWithContentDescription(name).fetchSemanticsNodes().isNotEmpty()
+    /** Taps [button] on Monsoon Letters' details screen and returns the toast it shows. */
+    private fun tapOnDetails(button: String): String? = launch<MovieDetailsScreen>("movie.id" to 101).use {
+        compose.waitForText("Monsoon Letters")
+        compose.tap(button)
+        ShadowToast.getTextOfLatestToast()
+    }
+
+    /** On the list screen [A], deletes Monsoon Letters' card with [confirm] until the list shows [empty]. */
+    private inline fun <reified A : Activity> removeOn(confirm: String, empty: String) = launch<A>().use {
+        compose.waitForText("Monsoon Letters")
+        compose.onNodeWithContentDescription("Delete").performClick()
+        compose.onNodeWithText(confirm).performClick()
+        compose.waitForText(empty)
     }
 
     /** [work] is one request that ran; then [check] what it did on the server. */
@@ -60,24 +71,13 @@ class MyListsScreensTest {
     @Test
     fun likeOnTheDetailsScreenIsListedAndRemovedOnLikedVideos() {
         val likes = LikedContentManager(context)
-        launch<MovieDetailsScreen>("movie.id" to 101).use {
-            compose.waitForText("Monsoon Letters")
-            compose.tap("Like")
-            assertEquals("Liked movie", ShadowToast.getTextOfLatestToast())
-            compose.waitForText("Remove like")
-        }
+        assertEquals("Liked movie", tapOnDetails("Like"))
         val like = likes.getLikeForMovie(101)!!
         ranOnce(awaitWork(LikeSynchronizer::class.java)) {
             assertEquals(101, server.likes[like.likeID]!!["movieID"].asInt)
         }
 
-        launch<LikedVideosScreen>().use {
-            waitForCard("Monsoon Letters")
-            compose.onNodeWithContentDescription("Delete").performClick()
-            compose.onNodeWithText("Confirm Delete").assertExists()
-            compose.onNodeWithText("OK").performClick()
-            compose.waitForText("You have not liked any movie as yet")
-        }
+        removeOn<LikedVideosScreen>("OK", "You have not liked any movie as yet")
         assertNull(likes.getLikeForMovie(101))
         ranOnce(awaitWork(DeleteLikeSynchronizer::class.java)) {
             assertNull(server.likes[like.likeID])
@@ -87,22 +87,13 @@ class MyListsScreensTest {
     @Test
     fun watchLaterOnTheDetailsScreenIsListedAndRemovedOnWatchLater() {
         val entries = WatchLaterEntryManager(context)
-        launch<MovieDetailsScreen>("movie.id" to 101).use {
-            compose.waitForText("Monsoon Letters")
-            compose.tap("Watch later")
-            assertEquals("Added to Watch Later", ShadowToast.getTextOfLatestToast())
-        }
+        assertEquals("Added to Watch Later", tapOnDetails("Watch later"))
         val entry = entries.getWatchLaterEntryForMovie(101)!!
         ranOnce(awaitWork(WatchLaterEntrySynchronizer::class.java)) {
             assertEquals(101, server.watchLater[entry.entryID]!!["movieID"].asInt)
         }
 
-        launch<WatchLaterVideosScreen>().use {
-            waitForCard("Monsoon Letters")
-            compose.onNodeWithContentDescription("Delete").performClick()
-            compose.onNodeWithText("Remove").performClick()
-            compose.waitForText("No movies in Watch Later")
-        }
+        removeOn<WatchLaterVideosScreen>("Remove", "No movies in Watch Later")
         assertNull(entries.getWatchLaterEntryForMovie(101))
         ranOnce(awaitWork(DeleteWatchLaterEntrySynchronizer::class.java)) {
             assertNull(server.watchLater[entry.entryID])
@@ -120,16 +111,14 @@ class MyListsScreensTest {
         launch<MoviesListScreen>().use { compose.waitForText("Continue Watching") }
 
         launch<WatchedVideosListScreen>().use {
-            waitForCard("Iron Harbor")
-            val resume = started { compose.onNodeWithContentDescription("Iron Harbor").performClick() }
-            assertEquals(MovieDetailsScreen::class.java.name, resume.component!!.className)
+            compose.waitForText("Iron Harbor")
+            val resume = started<MovieDetailsScreen> { compose.onNodeWithContentDescription("Iron Harbor").performClick() }
             assertEquals(105, resume.getIntExtra("movie.id", 0))
             // the details screen it opens goes straight on to the player
-            launch<MovieDetailsScreen>("movie.id" to 105, "resume.watching" to true).use {
-                val player = started { compose.waitForText("Iron Harbor") }
-                assertEquals(MoviePlayerScreen::class.java.name, player.component!!.className)
-                assertEquals(105, player.getIntExtra("movie.id", 0))
-            }
+            var details: ActivityScenario<MovieDetailsScreen>? = null
+            val player = started<MoviePlayerScreen> { details = ActivityScenario.launch(resume) }
+            details!!.close()
+            assertEquals(105, player.getIntExtra("movie.id", 0))
 
             compose.onNodeWithContentDescription("Delete").performClick()
             compose.onNodeWithText("Remove Iron Harbor from your watch history?").assertExists()

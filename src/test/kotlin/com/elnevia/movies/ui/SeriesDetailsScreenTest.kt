@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
+import androidx.test.core.app.ActivityScenario
 import com.elnevia.movies.AppTestSupport
 import com.elnevia.movies.AppTestSupport.launch
 import com.elnevia.movies.entities.WatchRecord
@@ -33,7 +34,6 @@ class SeriesDetailsScreenTest {
     @Before
     fun setUp() {
         server = AppTestSupport.start()
-        AppTestSupport.loadCatalogue()
     }
 
     /** The first two episode rows, top to bottom. */
@@ -42,11 +42,15 @@ class SeriesDetailsScreenTest {
             node.config.getOrNull(SemanticsProperties.Text)?.joinToString()
         }.filter { "," in it }.take(2)
 
-    private fun watched(episodeID: Int, completed: Boolean, date: Long) = WatchRecordManager(AppTestSupport.context)
-        .saveWatchRecord(WatchRecord().apply {
+    /** Saves a watch record of [episodeID] (as the player does); with [screen], comes back to it from the player. */
+    private fun watched(episodeID: Int, completed: Boolean, date: Long, screen: ActivityScenario<*>? = null) {
+        WatchRecordManager(AppTestSupport.context).saveWatchRecord(WatchRecord().apply {
             this.episodeID = episodeID; seriesID = 201; watchDate = date; totalContentDuration = 2_820_000
             watchPosition = if (completed) 2_800_000 else 600_000; this.completed = completed
         })
+        screen?.moveToState(Lifecycle.State.STARTED)
+        screen?.moveToState(Lifecycle.State.RESUMED)
+    }
 
     @Test
     fun seasonsAndEpisodesFromTheServerWithSeasonPickerSortOrderAndImdbInfo() {
@@ -82,14 +86,10 @@ class SeriesDetailsScreenTest {
             compose.onNodeWithText("S1E1").assertExists()
 
             // back from the player with S1E1 watched to the end: the card offers S1E2
-            watched(201101, completed = true, date = 1_700_000_000_000)
-            scenario.moveToState(Lifecycle.State.STARTED)
-            scenario.moveToState(Lifecycle.State.RESUMED)
+            watched(201101, completed = true, date = 1_700_000_000_000, scenario)
             compose.waitForText("S1E2")
             // an unfinished later one is offered again
-            watched(201202, completed = false, date = 1_700_000_100_000)
-            scenario.moveToState(Lifecycle.State.STARTED)
-            scenario.moveToState(Lifecycle.State.RESUMED)
+            watched(201202, completed = false, date = 1_700_000_100_000, scenario)
             compose.waitForText("S2E2")
             compose.onNodeWithContentDescription("Previous episode").performClick()
             compose.waitForText("S2E1")
