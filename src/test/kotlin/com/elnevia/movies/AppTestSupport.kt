@@ -27,6 +27,7 @@ import com.elnevia.movies.standin.StandInServer
 import com.elnevia.movies.ui.intentOf
 import com.elnevia.movies.util.AppInitializer
 import kotlinx.coroutines.MainScope
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 
@@ -71,10 +72,10 @@ internal object AppTestSupport {
     fun workOf(worker: Class<*>): List<WorkInfo> =
         WorkManager.getInstance(context).getWorkInfosByTag(worker.name).get()
 
-    /** Waits until [worker] was enqueued and all its work has run. */
-    fun awaitWork(worker: Class<*>): List<WorkInfo> {
-        assertTrue(worker.simpleName, idleUntil { workOf(worker).let { w -> w.isNotEmpty() && w.all { it.state.isFinished } } })
-        return workOf(worker)
+    /** Waits until [worker] was enqueued and all its work has run; each run succeeded. */
+    fun synced(worker: Class<*>) {
+        assertTrue("${worker.simpleName} not run", idleUntil { workOf(worker).let { w -> w.isNotEmpty() && w.all { it.state.isFinished } } })
+        assertEquals(emptyList<WorkInfo>(), workOf(worker).filter { it.state != WorkInfo.State.SUCCEEDED })
     }
 }
 

@@ -121,7 +121,7 @@ class MoviePlayerScreenTest {
         scenario.close()
         assertTrue(idleUntil { records.getWatchRecordForMovie(101)!!.watchDate > saved.watchDate })
         assertEquals(1_800_000, records.getWatchRecordForMovie(101)!!.watchPosition)
-        AppTestSupport.awaitWork(WatchRecordSynchronizer::class.java)
+        AppTestSupport.synced(WatchRecordSynchronizer::class.java)
         val sent = server.requests("add-watch-record").last().body!!
         assertEquals(saved.watchID, sent["watchID"].asString)
         assertEquals(1_800_000, sent["watchPosition"].asLong)

@@ -7,9 +7,8 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
-import androidx.work.WorkInfo
 import com.elnevia.movies.AppTestSupport
-import com.elnevia.movies.AppTestSupport.awaitWork
+import com.elnevia.movies.AppTestSupport.synced
 import com.elnevia.movies.AppTestSupport.launch
 import com.elnevia.movies.AppTestSupport.started
 import com.elnevia.movies.background.DeleteLikeSynchronizer
@@ -22,6 +21,7 @@ import com.elnevia.movies.managers.LikedContentManager
 import com.elnevia.movies.managers.WatchLaterEntryManager
 import com.elnevia.movies.managers.WatchRecordManager
 import com.elnevia.movies.standin.StandInServer
+import com.google.gson.JsonObject
 import com.elnevia.movies.tap
 import com.elnevia.movies.waitForText
 import org.junit.Assert.assertEquals
@@ -47,58 +47,47 @@ class MyListsScreensTest {
         server = AppTestSupport.start()
     }
 
-    /** Taps [button] on Monsoon Letters' details screen and returns the toast it shows. */
-    private fun tapOnDetails(button: String): String? = launch<MovieDetailsScreen>("movie.id" to 101).use {
-        compose.waitForText("Monsoon Letters")
-        compose.tap(button)
-        ShadowToast.getTextOfLatestToast()
-    }
+    /**
+     * Taps [button] on Monsoon Letters' details screen (it toasts [toast]); the entry stored ([stored] gives its ID)
+     * reaches the server's [onServer] through [sync]; on the list screen [A] the card's delete, confirmed with
+     * [confirm], empties the list ([empty]) and deletes the entry, here and through [deleteSync] on the server.
+     */
+    private inline fun <reified A : Activity> addListRemove(
+        button: String, toast: String, stored: () -> String?, sync: Class<*>, onServer: Map<String, JsonObject>,
+        confirm: String, empty: String, deleteSync: Class<*>,
+    ) {
+        launch<MovieDetailsScreen>("movie.id" to 101).use {
+            compose.waitForText("Monsoon Letters")
+            compose.tap(button)
+            assertEquals(toast, ShadowToast.getTextOfLatestToast())
+        }
+        val id = stored()!!
+        synced(sync)
+        assertEquals(101, onServer[id]!!["movieID"].asInt)
 
-    /** On the list screen [A], deletes Monsoon Letters' card with [confirm] until the list shows [empty]. */
-    private inline fun <reified A : Activity> removeOn(confirm: String, empty: String) = launch<A>().use {
-        compose.waitForText("Monsoon Letters")
-        compose.onNodeWithContentDescription("Delete").performClick()
-        compose.onNodeWithText(confirm).performClick()
-        compose.waitForText(empty)
-    }
-
-    /** [work] is one request that ran; then [check] what it did on the server. */
-    private fun <T> ranOnce(work: List<WorkInfo>, check: () -> T): T {
-        assertEquals(listOf(WorkInfo.State.SUCCEEDED), work.map { it.state })
-        return check()
+        launch<A>().use {
+            compose.waitForText("Monsoon Letters")
+            compose.onNodeWithContentDescription("Delete").performClick()
+            compose.onNodeWithText(confirm).performClick()
+            compose.waitForText(empty)
+        }
+        assertNull(stored())
+        synced(deleteSync)
+        assertNull(onServer[id])
     }
 
     @Test
-    fun likeOnTheDetailsScreenIsListedAndRemovedOnLikedVideos() {
-        val likes = LikedContentManager(context)
-        assertEquals("Liked movie", tapOnDetails("Like"))
-        val like = likes.getLikeForMovie(101)!!
-        ranOnce(awaitWork(LikeSynchronizer::class.java)) {
-            assertEquals(101, server.likes[like.likeID]!!["movieID"].asInt)
-        }
-
-        removeOn<LikedVideosScreen>("OK", "You have not liked any movie as yet")
-        assertNull(likes.getLikeForMovie(101))
-        ranOnce(awaitWork(DeleteLikeSynchronizer::class.java)) {
-            assertNull(server.likes[like.likeID])
-        }
-    }
+    fun likeOnTheDetailsScreenIsListedAndRemovedOnLikedVideos() = addListRemove<LikedVideosScreen>(
+        "Like", "Liked movie", { LikedContentManager(context).getLikeForMovie(101)?.likeID }, LikeSynchronizer::class.java,
+        server.likes, "OK", "You have not liked any movie as yet", DeleteLikeSynchronizer::class.java,
+    )
 
     @Test
-    fun watchLaterOnTheDetailsScreenIsListedAndRemovedOnWatchLater() {
-        val entries = WatchLaterEntryManager(context)
-        assertEquals("Added to Watch Later", tapOnDetails("Watch later"))
-        val entry = entries.getWatchLaterEntryForMovie(101)!!
-        ranOnce(awaitWork(WatchLaterEntrySynchronizer::class.java)) {
-            assertEquals(101, server.watchLater[entry.entryID]!!["movieID"].asInt)
-        }
-
-        removeOn<WatchLaterVideosScreen>("Remove", "No movies in Watch Later")
-        assertNull(entries.getWatchLaterEntryForMovie(101))
-        ranOnce(awaitWork(DeleteWatchLaterEntrySynchronizer::class.java)) {
-            assertNull(server.watchLater[entry.entryID])
-        }
-    }
+    fun watchLaterOnTheDetailsScreenIsListedAndRemovedOnWatchLater() = addListRemove<WatchLaterVideosScreen>(
+        "Watch later", "Added to Watch Later", { WatchLaterEntryManager(context).getWatchLaterEntryForMovie(101)?.entryID },
+        WatchLaterEntrySynchronizer::class.java, server.watchLater, "Remove", "No movies in Watch Later",
+        DeleteWatchLaterEntrySynchronizer::class.java,
+    )
 
     @Test
     fun watchHistoryListsResumesAndRemovesAndTheContinueWatchingRowFollows() {
@@ -126,9 +115,8 @@ class MyListsScreensTest {
             compose.waitForText("You have not watched any movies as yet")
         }
         assertNull(records.getWatchRecordForMovie(105))
-        ranOnce(awaitWork(DeleteWatchRecordSynchronizer::class.java)) {
-            assertEquals(record.watchID, server.requests("delete-watch-record").single().body!!["watchID"].asString)
-        }
+        synced(DeleteWatchRecordSynchronizer::class.java)
+        assertEquals(record.watchID, server.requests("delete-watch-record").single().body!!["watchID"].asString)
 
         launch<MoviesListScreen>().use {
             compose.waitForText("Hollywood Latest")
