@@ -373,7 +373,7 @@ class SeriesDetailsScreen : ActivityBase2() {
                 text = { Text("The downloaded file of this episode will be removed.") },
                 confirmButton = {
                     ConfirmButtonContent {
-                        episodeToDelete?.let { app.downloadedContentManager.deleteDownloadByEpisodeID(it) }
+                        episodeToDelete?.let { app.downloadedContentManager.removeDownloadForEpisode(it) }
                         onDismiss()
                         showDownloadManageDialog = false
                         selectedEpisode = null

@@ -373,7 +373,7 @@ internal fun removeAllDownloadsForSeries(
     val downloads = downloadStateManager.getAllDownloadStatesForSeries(seriesId)
         .filter { it.downloadStatus in allowedStatuses }
     downloads.forEach { downloadState ->
-        downloadedContentManager.deleteDownloadByEpisodeID(downloadState.episodeID)
+        downloadedContentManager.removeDownloadForEpisode(downloadState.episodeID)
     }
 }
 
