@@ -9,6 +9,7 @@ import com.elnevia.movies.util.ElneViaUtility
 import io.realm.kotlin.ext.query
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -454,10 +455,10 @@ class DownloadStateManager {
         selectedFormat: String = "",
         attemptedUrlCount: Int = 1,
         totalAvailableUrlCount: Int = 1
-    ) {
-        // This returns before the row is written. managerScope's SupervisorJob keeps one failed
+    ): Job {
+        // This returns before the row is written (the returned Job completes once it is). managerScope's SupervisorJob keeps one failed
         // launch from cancelling the others, and each launch catches and logs its own exceptions.
-        managerScope.launch(Dispatchers.IO) {
+        return managerScope.launch(Dispatchers.IO) {
             val realm = com.elnevia.movies.util.ElneViaUtility.defaultRealm()
             try {
                 val existing = realm.query<DownloadState>("id == $0", DownloadState.generateIdForMovie(movieId))
@@ -568,8 +569,8 @@ class DownloadStateManager {
         selectedFormat: String = "",
         attemptedUrlCount: Int = 1,
         totalAvailableUrlCount: Int = 1
-    ) {
-        managerScope.launch(Dispatchers.IO) {
+    ): Job {
+        return managerScope.launch(Dispatchers.IO) {
             val realm = com.elnevia.movies.util.ElneViaUtility.defaultRealm()
             try {
                 realm.write {

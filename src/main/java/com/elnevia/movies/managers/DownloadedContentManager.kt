@@ -127,7 +127,7 @@ class DownloadedContentManager(private val ctx: Context) {
             // No state is recorded when downloadStateManager is null, so later lookups for this
             // movie find nothing. attemptedUrlCount 1 of totalAvailableUrlCount 3 means the first of three
             // links is in use.
-            downloadStateManager?.createOrUpdateMovieDownloadState(
+            runBlocking { downloadStateManager?.createOrUpdateMovieDownloadState(
                 movieId = movie.movieID,
                 downloadId = updatedRequest.id.toLong(),
                 status = "QUEUED",
@@ -137,7 +137,7 @@ class DownloadedContentManager(private val ctx: Context) {
                 selectedFormat = movieFile.format,
                 attemptedUrlCount = 1,
                 totalAvailableUrlCount = downloadLinks.size
-            )
+            )?.join() }
             
             // Start service to handle this download
             com.elnevia.movies.background.DownloadService.start(ctx, updatedRequest.id)
@@ -232,7 +232,7 @@ class DownloadedContentManager(private val ctx: Context) {
             Log.d(TAG, "fetch.enqueue - Success, Download ID: ${updatedRequest.id}, EpisodeID: ${episode.episodeID}")
             onDownloadEnqueued(updatedRequest.id)
             
-            downloadStateManager?.createOrUpdateEpisodeDownloadState(
+            runBlocking { downloadStateManager?.createOrUpdateEpisodeDownloadState(
                 seriesId = episode.seriesID,
                 episodeId = episode.episodeID,
                 downloadId = updatedRequest.id.toLong(),
@@ -243,7 +243,7 @@ class DownloadedContentManager(private val ctx: Context) {
                 selectedFormat = episodeFile.format,
                 attemptedUrlCount = 1,
                 totalAvailableUrlCount = downloadLinks.size
-            )
+            )?.join() }
             
             // Start service to handle this download
             com.elnevia.movies.background.DownloadService.start(ctx, updatedRequest.id)
