@@ -31,7 +31,8 @@ class SubCategoryGridsTest {
         server = StandInHarness.install(app).apply { reset() }
     }
 
-    private fun sent(action: String): JsonObject = server.requests(action).last().body!!
+    /** The body of the last [action] request for a first page (a previous grid's page 2 may come in late). */
+    private fun sent(action: String): JsonObject = server.requests(action).map { it.body!! }.last { (it["page"]?.asInt ?: 1) == 1 }
 
     /** Names of [ids] ordered by their catalogue [field], descending unless [asc]. */
     private fun ordered(items: Map<Int, JsonObject>, ids: List<Int>, field: String, asc: Boolean, keep: (JsonObject) -> Boolean = { true }) =
@@ -49,10 +50,10 @@ class SubCategoryGridsTest {
         var asc = false
         fun check(label: String, value: String, field: String, since: Int) {
             val order = if (asc) "asc" else "desc"
-            compose.await("$label $order") { compose.cards(names) == expect(field, asc) }
-            val bodies = server.requests(action).drop(since).map { it.body!! }
-            assertEquals("$label $order", setOf(value to order), bodies.map { it["sortBy"].asString to it["sortOrder"].asString }.toSet())
-            assertEquals(1, bodies.first()["page"].asInt)
+            compose.awaitCards(names, expect(field, asc))
+            // (a page 2 of the sort before may still come in late)
+            val firstPages = server.requests(action).drop(since).map { it.body!! }.filter { it["page"].asInt == 1 }
+            assertEquals("$label $order", listOf(value to order), firstPages.map { it["sortBy"].asString to it["sortOrder"].asString })
         }
         for ((label, value, field) in sorts) {
             if (label != shown) {
@@ -85,7 +86,7 @@ class SubCategoryGridsTest {
         val names = server.movieNames()
         fun movies(field: String, asc: Boolean, keep: (JsonObject) -> Boolean = { true }) = ordered(server.movies, ids, field, asc, keep)
         ActivityScenario.launch<SubCategoryMoviesScreen>(intentOf<SubCategoryMoviesScreen>("subcategory.id" to 5, "subcategory.name" to "Hollywood Latest"))
-        compose.await("the first page") { compose.cards(names) == movies("imdbRating", false) }
+        compose.awaitCards(names, movies("imdbRating", false))
         compose.onNodeWithText("Hollywood Latest").assertExists()
         assertPagedToTheEnd(action, 5)
 
@@ -103,13 +104,36 @@ class SubCategoryGridsTest {
         compose.await("the directors") { compose.onNodeWithText("Owen Pike").run { assertExists(); true } }
         compose.onNodeWithText("Owen Pike").performClick()
         compose.onNodeWithText("Apply Filter").performClick()
-        compose.await("the filtered grid") { compose.cards(names) == movies("movieName", asc) { it["movieDirector"].asString == "Owen Pike" } }
+        compose.awaitCards(names, movies("movieName", asc) { it["movieDirector"].asString == "Owen Pike" })
         assertEquals(listOf("director", "Owen Pike", "mname"), sent(action).let { b -> listOf("filterType", "filterValues", "sortBy").map { b[it].asString } })
         compose.onNodeWithText("Director: ").assertExists()
 
         compose.onNodeWithContentDescription("Clear filter").performClick()
-        compose.await("the whole grid again") { compose.cards(names) == movies("movieName", asc) }
+        compose.awaitCards(names, movies("movieName", asc))
         assertFalse(sent(action).has("filterType"))
+
+        // two genres go out comma-joined; the dialog's Reset drops the applied filter
+        compose.onNodeWithContentDescription("Filter").performClick()
+        compose.await("the genres") { compose.onNodeWithText("Drama").run { assertExists(); true } }
+        compose.onNodeWithText("Action").performClick()
+        compose.onNodeWithText("Drama").performClick()
+        compose.onNodeWithText("Apply Filter").performClick()
+        compose.awaitCards(names, movies("movieName", asc) { m -> m["movieGenres"].asJsonArray.any { it.asString in setOf("Action", "Drama") } })
+        assertEquals(listOf("genre", "Action,Drama"), sent(action).let { listOf(it["filterType"].asString, it["filterValues"].asString) })
+        compose.onNodeWithContentDescription("Filter").performClick()
+        compose.onNodeWithText("Reset").performClick()
+        compose.awaitCards(names, movies("movieName", asc))
+        assertFalse(sent(action).has("filterType"))
+    }
+
+    @Test
+    fun aFailedFirstPageOffersRetry() {
+        server.fail("get-movies-by-subcategory")
+        ActivityScenario.launch<SubCategoryMoviesScreen>(intentOf<SubCategoryMoviesScreen>("subcategory.id" to 7, "subcategory.name" to "Action"))
+        compose.await("the error") { compose.onNodeWithText("Retry").run { assertExists(); true } }
+        server.clearFailures()
+        compose.onNodeWithText("Retry").performClick()
+        compose.awaitCards(server.movieNames(), listOf("Iron Harbor", "Saltwater Kings"))
     }
 
     @Test
@@ -118,7 +142,7 @@ class SubCategoryGridsTest {
         val names = server.seriesNames()
         fun series(field: String, asc: Boolean) = ordered(server.series, listOf(201, 202, 203), field, asc)
         ActivityScenario.launch<SubCategorySeriesScreen>(intentOf<SubCategorySeriesScreen>("subcategory.id" to 31, "subcategory.name" to "Popular Series"))
-        compose.await("the first page") { compose.cards(names) == series("itemUpdated", false) }
+        compose.awaitCards(names, series("itemUpdated", false))
         compose.onNodeWithText("Popular Series").assertExists()
         assertPagedToTheEnd(action, 31)
 
