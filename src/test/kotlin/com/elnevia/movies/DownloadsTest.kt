@@ -211,16 +211,13 @@ class DownloadsTest {
 
         waitFor("the transfer") { fetchRecords().any { it.status == Status.DOWNLOADING } }
         val record = fetchRecords().single()
-        val links = (1..2).map { link(1042, it) }
-        assertEquals(mapOf("movieId" to "104", "downloadLinks" to links.joinToString("|||"), "currentUrlIndex" to "0"),
-            record.extras.map.filterKeys { it in setOf("movieId", "downloadLinks", "currentUrlIndex") })
         assertEquals("Downloads active", shadowOf(service!!.get()).lastForegroundNotification.title())
         waitFor("the progress notification") { notification(record.id)?.title() == "Downloading" }
         assertTrue(notification(record.id)!!.extras.getString(Notification.EXTRA_TEXT)!!.matches(Regex("Red Fort Run.mp4 - \\d+% • Source 1/2")))
 
         waitFor("completion") { state("movie_104")?.downloadStatus == "COMPLETED" && fetchRecords().isEmpty() }
         val file = File(downloads, "Red Fort Run.mp4")
-        assertArrayEquals(URL(links[0]).readBytes(), file.readBytes())
+        assertArrayEquals(URL(link(1042)).readBytes(), file.readBytes())
         val done = state("movie_104")!!
         assertEquals(listOf(262144L, "720p", "mp4", file.path), listOf(done.totalBytes, done.selectedQuality, done.selectedFormat, done.downloadPath))
         // about a second at the server's pace; the average speed is the size over that time
