@@ -394,11 +394,12 @@ class DownloadsTest {
 
     @Test
     fun processStartRestartsTheServiceForDownloadsStillActive() {
-        server.mediaBytesPerSecond = 64 * 1024
-        val running = enqueue(101, "Monsoon Letters", listOf(link(1012)))
+        server.mediaBytesPerSecond = 32 * 1024
         val paused = enqueue(102, "Kabaddi Nights", listOf(link(1022)))
         FetchManager.getFetch().pause(paused)
-        waitFor("the transfer", system = false) { fetchStatus(running) == Status.DOWNLOADING && fetchStatus(paused) == Status.PAUSED }
+        waitFor("the pause", system = false) { fetchStatus(paused) == Status.PAUSED }
+        val running = enqueue(101, "Monsoon Letters", listOf(link(1012)))
+        waitFor("the transfer", system = false) { fetchStatus(running) == Status.DOWNLOADING }
 
         restartProcess()
         shadowOf(Looper.getMainLooper()).idle()
