@@ -43,12 +43,16 @@ fun goOnline(context: Context) {
     shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
 }
 
+/** Moves a Compose test rule's clock along with the looper's (a rule's clock drives the compositions made under it). */
+var composeClock: ((Long) -> Unit)? = null
+
 /** Runs the main looper in 50 ms steps (its clock moving with it) until [done] holds or [seconds] pass. */
 fun idleUntil(seconds: Int = 20, done: () -> Boolean): Boolean {
     val end = System.currentTimeMillis() + seconds * 1000L
     while (!done()) {
         if (System.currentTimeMillis() > end) return false
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        composeClock?.invoke(50)
         Thread.sleep(20)
     }
     return true
@@ -57,9 +61,19 @@ fun idleUntil(seconds: Int = 20, done: () -> Boolean): Boolean {
 /** Starts the activity [intent] names as the host does: created, started, resumed and visible. */
 @Suppress("UNCHECKED_CAST")
 fun <T : Activity> start(intent: Intent): ActivityController<T> {
-    // frames come only as the clock moves (idleUntil), or a spinner's endless animation never lets the looper idle
-    ShadowChoreographer.setPaused(true)
+    // Without a Compose test rule, frames come only as the clock moves (idleUntil), or a spinner's endless
+    // animation never lets the looper idle; a rule holds such animations itself and needs frames as it idles.
+    ShadowChoreographer.setPaused(composeClock == null)
     return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup()
+        .also { running += it }
+}
+
+private val running = mutableListOf<ActivityController<*>>()
+
+/** Ends every activity [start] started, as the host does when the task goes (their windows and compositions go too). */
+fun finishAll() {
+    running.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+    running.clear()
 }
 
 /** The launcher's intent, as the host's launcher sends it. */
