@@ -60,8 +60,8 @@ class DashboardsTest {
 
     /** The intent the app started last, checked to be for [screen]. */
     private fun started(screen: Class<out Activity>): Intent {
-        idleUntil { shadowOf(app).peekNextStartedActivity() != null }
-        return shadowOf(app).nextStartedActivity!!.also { assertEquals(screen.name, it.component!!.className) }
+        until("${screen.simpleName} started") { shadowOf(app).peekNextStartedActivity() != null }
+        return shadowOf(app).nextStartedActivity.also { assertEquals(screen.name, it.component!!.className) }
     }
 
     private fun until(what: String, done: () -> Boolean) = assertTrue(what, idleUntil(done = done))
