@@ -88,7 +88,7 @@ fun ComposeTestRule.waitForText(text: String) = waitUntil(15_000) {
 }
 
 /** The screen's vertical list, once it is composed. */
-private fun ComposeTestRule.list() = onAllNodes(verticalList).also { l -> waitUntil(15_000) { l.fetchSemanticsNodes().isNotEmpty() } }.onFirst()
+internal fun ComposeTestRule.list() = onAllNodes(verticalList).also { l -> waitUntil(15_000) { l.fetchSemanticsNodes().isNotEmpty() } }.onFirst()
 
 /** Scrolls the screen's list until [matcher] is composed. */
 fun ComposeTestRule.scrollTo(matcher: SemanticsMatcher) { list().performScrollToNode(matcher) }

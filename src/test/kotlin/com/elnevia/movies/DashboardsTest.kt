@@ -5,9 +5,6 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
@@ -18,7 +15,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import androidx.test.core.app.ApplicationProvider
@@ -81,24 +77,12 @@ abstract class DashboardTestBase {
 
     protected fun until(what: String, done: () -> Boolean) = assertTrue(what, idleUntil(done = done))
 
-    /** The dashboard's vertical list of rows. */
-    protected fun list() = compose.onNode(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
-
     protected fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
 
     /** A teaser, found by its image's description once the image has come (a loading image has none). */
     protected fun teaser(name: String) = compose.onAllNodesWithContentDescription(name).also { nodes ->
         until("$name's image") { nodes.fetchSemanticsNodes().isNotEmpty() }
     }.onFirst()
-
-    protected fun subCategory(kind: String, id: Int) = server.catalogue.getAsJsonObject("subCategories").getAsJsonArray(kind)
-        .map { it.asJsonObject }.first { it["subCategoryID"].asInt == id }
-
-    protected fun webViews(view: View): List<WebView> = when (view) {
-        is WebView -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { webViews(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 }
 
 class DashboardsTest : DashboardTestBase() {
@@ -106,7 +90,7 @@ class DashboardsTest : DashboardTestBase() {
     fun pullToRefreshReloadsTheServersCatalogue() {
         val screen = dashboard().get()
         subCategory("movies", 5).addProperty("subCategoryName", "Hollywood This Week")
-        list().performTouchInput { swipeDown() }
+        compose.list().performTouchInput { swipeDown() }
         until("the renamed row") { shown("Hollywood This Week") }
         assertEquals(2, server.requests("initialize-app").size)
         assertEquals("Hollywood This Week", screen.moviesList.first().categoryTitle)
@@ -146,6 +130,15 @@ class DashboardsTest : DashboardTestBase() {
         val subCategory = started(SubCategoryMoviesScreen::class.java)
         assertEquals(5 to "Hollywood Latest", subCategory.getIntExtra("subcategory.id", 0) to subCategory.getStringExtra("subcategory.name"))
     }
+
+    private fun subCategory(kind: String, id: Int) = server.catalogue.getAsJsonObject("subCategories").getAsJsonArray(kind)
+        .map { it.asJsonObject }.first { it["subCategoryID"].asInt == id }
+
+    private fun webViews(view: View): List<WebView> = when (view) {
+        is WebView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { webViews(view.getChildAt(it)) }
+        else -> emptyList()
+    }
 }
 
 class MoviesTabsTest : DashboardTestBase() {
@@ -156,9 +149,9 @@ class MoviesTabsTest : DashboardTestBase() {
         compose.onNodeWithText("Hollywood Latest").assertExists()
         assertEquals(15, screen.moviesList.size)
         // scrolling to the end of the first page (15 rows of categories 2 and 3) pages in the last two rows, then no more
-        list().performScrollToNode(hasText("Family Picks"))
+        compose.scrollTo(hasText("Family Picks"))
         until("rows 16 and 17 paged in") { screen.moviesList.size == 17 }
-        list().performScrollToNode(hasText("Dubbed Sci-Fi"))
+        compose.scrollTo(hasText("Dubbed Sci-Fi"))
         val paging = server.requests("get-sub-categories-movies").single().body!!
         assertEquals(listOf(15, 15, "[2,3]"), listOf(paging["offset"].asInt, paging["limit"].asInt, paging["catID"].toString()))
 

@@ -1,5 +1,6 @@
 package com.elnevia.movies.background
 
+import android.app.Application
 import android.content.Context
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
@@ -11,13 +12,12 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
-import com.elnevia.movies.assumeRealmLoads
+import com.elnevia.movies.freshDevice
 import com.elnevia.movies.entities.LikedContent
 import com.elnevia.movies.entities.User
 import com.elnevia.movies.entities.WatchLaterEntry
 import com.elnevia.movies.entities.WatchRecord
 import com.elnevia.movies.managers.UserManager
-import com.elnevia.movies.standin.StandInHarness
 import com.elnevia.movies.standin.StandInServer
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
@@ -45,8 +45,7 @@ class SyncWorkersTest {
 
     @Before
     fun setUp() {
-        assumeRealmLoads()
-        server = StandInHarness.install(context).apply { reset() }
+        server = freshDevice(context as Application)
         WorkManagerTestInitHelper.initializeTestWorkManager(
             context, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
         )

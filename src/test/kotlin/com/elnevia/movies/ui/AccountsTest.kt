@@ -10,7 +10,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import com.elnevia.movies.R
-import com.elnevia.movies.assumeRealmLoads
+import com.elnevia.movies.freshDevice
 import com.elnevia.movies.entities.LikedContent
 import com.elnevia.movies.entities.User
 import com.elnevia.movies.entities.WatchLaterEntry
@@ -20,7 +20,6 @@ import com.elnevia.movies.managers.MovieManager
 import com.elnevia.movies.managers.UserManager
 import com.elnevia.movies.managers.WatchLaterEntryManager
 import com.elnevia.movies.managers.WatchRecordManager
-import com.elnevia.movies.standin.StandInHarness
 import com.elnevia.movies.standin.StandInServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -44,8 +43,7 @@ class AccountsTest {
 
     @Before
     fun setUp() {
-        assumeRealmLoads()
-        server = StandInHarness.install(app).apply { reset() }
+        server = freshDevice(app)
         users.logout()
         // one anonymous like, watch-later entry and watch record on the device
         LikedContentManager(app).synchronizeLikes(listOf(LikedContent().apply { movieID = 101 }))

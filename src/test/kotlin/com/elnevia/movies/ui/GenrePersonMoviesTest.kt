@@ -10,8 +10,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
-import com.elnevia.movies.assumeRealmLoads
-import com.elnevia.movies.standin.StandInHarness
+import com.elnevia.movies.freshDevice
 import com.elnevia.movies.standin.StandInServer
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -30,8 +29,7 @@ class GenrePersonMoviesTest {
 
     @Before
     fun setUp() {
-        assumeRealmLoads()
-        server = StandInHarness.install(app).apply { reset() }
+        server = freshDevice(app)
     }
 
     /** Taps [chip] on Iron Harbor's details screen (movie 105, Hollywood) and returns the screen it starts. */

@@ -12,8 +12,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
-import com.elnevia.movies.assumeRealmLoads
-import com.elnevia.movies.standin.StandInHarness
+import com.elnevia.movies.freshDevice
 import com.elnevia.movies.standin.StandInServer
 import com.elnevia.movies.util.AppInitializer
 import kotlinx.coroutines.CoroutineScope
@@ -40,8 +39,7 @@ class SearchTest {
 
     @Before
     fun setUp() {
-        assumeRealmLoads()
-        server = StandInHarness.install(app).apply { reset() }
+        server = freshDevice(app)
         // the start-up's initialize-app stores the genres the genre picker offers
         val done = CountDownLatch(1)
         AppInitializer(CoroutineScope(Dispatchers.IO)).initializeApp(app, { done.countDown() }, { })

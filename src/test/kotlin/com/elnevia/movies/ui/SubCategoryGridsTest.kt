@@ -5,8 +5,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
-import com.elnevia.movies.assumeRealmLoads
-import com.elnevia.movies.standin.StandInHarness
+import com.elnevia.movies.freshDevice
 import com.elnevia.movies.standin.StandInServer
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
@@ -27,8 +26,7 @@ class SubCategoryGridsTest {
 
     @Before
     fun setUp() {
-        assumeRealmLoads()
-        server = StandInHarness.install(app).apply { reset() }
+        server = freshDevice(app)
     }
 
     /** The body of the last [action] request for a first page (a previous grid's page 2 may come in late). */
