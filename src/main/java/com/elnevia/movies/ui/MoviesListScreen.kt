@@ -26,7 +26,6 @@ import androidx.compose.material.pullrefresh.PullRefreshIndicator
 import androidx.compose.material.pullrefresh.pullRefresh
 import androidx.compose.material.pullrefresh.rememberPullRefreshState
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ElevatedCard
 import androidx.compose.material3.MaterialTheme
@@ -53,7 +52,6 @@ import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.lifecycleScope
@@ -63,6 +61,8 @@ import com.elnevia.movies.entities.MovieTeaser
 import com.elnevia.movies.managers.DashboardManager
 import com.elnevia.movies.managers.DashboardManager.DashboardMovieContent
 import com.elnevia.movies.managers.MovieManager
+import com.elnevia.movies.ui.components.EmptyStateMessage
+import com.elnevia.movies.ui.components.LoadingItem
 import com.elnevia.movies.ui.theme.Primary
 import com.elnevia.movies.ui.theme.ElneViaGray
 import com.elnevia.movies.ui.theme.ElneViaWhite
@@ -238,7 +238,7 @@ class MoviesListScreen : ActivityBase() {
 
                 if (isLoadingMore.value) {
                     item(key = "loading_more_indicator") {
-                        renderLoadingIndicator()
+                        LoadingItem()
                     }
                 }
 
@@ -250,7 +250,7 @@ class MoviesListScreen : ActivityBase() {
                     !isRefreshing.value &&
                     !isLoadingMore.value
                 ) {
-                    item { renderNoContentPlaceholder() }
+                    item { EmptyStateMessage("No content available. Pull down to refresh.") }
                 }
             }
 
@@ -585,30 +585,6 @@ class MoviesListScreen : ActivityBase() {
         }
     }
 
-
-    @Composable
-    private fun renderLoadingIndicator() {
-        Box(
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(16.dp),
-            contentAlignment = Alignment.Center
-        ) {
-            CircularProgressIndicator(color = ElneViaWhite)
-        }
-    }
-
-    @Composable
-    private fun renderNoContentPlaceholder() {
-        Text(
-            text = "No content available. Pull down to refresh.",
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(32.dp),
-            color = ElneViaWhite,
-            textAlign = TextAlign.Center
-        )
-    }
 
     fun onError(error: Throwable) {
         // A null or whitespace-only message is replaced with "Unspecified Error", so the snackbar

@@ -27,7 +27,6 @@ import androidx.compose.material.pullrefresh.pullRefresh
 import androidx.compose.material.pullrefresh.rememberPullRefreshState
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ElevatedCard
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
@@ -52,7 +51,6 @@ import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.zIndex
@@ -62,6 +60,8 @@ import com.elnevia.movies.entities.Series
 import com.elnevia.movies.entities.SeriesTeaser
 import com.elnevia.movies.managers.DashboardManager
 import com.elnevia.movies.managers.SeriesManager
+import com.elnevia.movies.ui.components.EmptyStateMessage
+import com.elnevia.movies.ui.components.LoadingItem
 import com.elnevia.movies.ui.theme.Primary
 import com.elnevia.movies.ui.theme.ElneViaGray
 import com.elnevia.movies.ui.theme.ElneViaWhite
@@ -194,7 +194,7 @@ class SeriesListScreen : ActivityBase() {
                 // Loading more indicator
                 if (isLoadingMore.value) {
                     item(key = "loading_more_indicator") {
-                        LoadingMoreIndicator()
+                        LoadingItem()
                     }
                 }
 
@@ -202,7 +202,7 @@ class SeriesListScreen : ActivityBase() {
                 // flash during a fetch.
                 if (seriesList.isEmpty() && continueWatchingItem.value == null && !isRefreshing.value && !isLoadingMore.value) {
                     item {
-                        EmptySeriesState()
+                        EmptyStateMessage("No series available. Pull down to refresh.")
                     }
                 }
             }
@@ -426,23 +426,6 @@ class SeriesListScreen : ActivityBase() {
 
     override fun tabIndex(): Int = 2
     override fun topAppBarTitle(): String = "Series"
-
-    @Composable
-    private fun LoadingMoreIndicator() {
-        Box(modifier = Modifier.fillMaxWidth().padding(16.dp), contentAlignment = Alignment.Center) {
-            CircularProgressIndicator(color = ElneViaWhite)
-        }
-    }
-
-    @Composable
-    private fun EmptySeriesState() {
-        Text(
-            text = "No series available. Pull down to refresh.",
-            modifier = Modifier.fillMaxWidth().padding(32.dp),
-            color = ElneViaWhite,
-            textAlign = TextAlign.Center
-        )
-    }
 
     fun onError(error: Throwable) {
         // Null or whitespace-only messages are replaced, so the snackbar and toast never show an
