@@ -1,10 +1,7 @@
 package com.elnevia.movies.ui
 
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
-import android.os.Environment
-import android.provider.DocumentsContract
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
@@ -100,6 +97,7 @@ import com.elnevia.movies.util.ContentActionHelper
 import com.elnevia.movies.util.ElneViaConstants.IntentConstants
 import com.elnevia.movies.util.ElneViaConstants.Prefs
 import com.elnevia.movies.util.isOpenDocumentTreeAvailable
+import com.elnevia.movies.util.treeUriToPath
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -700,15 +698,5 @@ class MovieDetailsScreen : ActivityBase2() {
         lifecycleScope.launch(Dispatchers.IO) {
             downloadedContentManager.removeDownloadForMovie(movieId)
         }
-    }
-
-    /**
-     * A tree on the primary volume maps to the external storage directory, others to
-     * /storage/<volume>.
-     */
-    private fun treeUriToPath(uri: Uri): String? {
-        val parts = DocumentsContract.getTreeDocumentId(uri).split(":", limit = 2)
-        val root = if (parts[0] == "primary") Environment.getExternalStorageDirectory().path else "/storage/${parts[0]}"
-        return if (parts.size > 1 && parts[1].isNotEmpty()) "$root/${parts[1]}" else root
     }
 }

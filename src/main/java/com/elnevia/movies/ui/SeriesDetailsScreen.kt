@@ -72,6 +72,7 @@ import com.elnevia.movies.ui.theme.PopupBackgroundColor
 import com.elnevia.movies.ui.theme.PopupTextColor
 import com.elnevia.movies.ui.theme.Primary
 import com.elnevia.movies.util.ElneViaUtility
+import com.elnevia.movies.util.treeUriToPath
 import com.elnevia.movies.webservices.ApiClient
 import com.elnevia.movies.webservices.ApiRequestParameters
 import kotlinx.coroutines.Dispatchers
@@ -119,7 +120,7 @@ class SeriesDetailsScreen : ActivityBase2() {
     var showDeleteConfirmDialog by mutableStateOf(false)
 
     private val directoryPicker = registerForActivityResult(ActivityResultContracts.OpenDocumentTree()) { uri ->
-        uri?.let { selectedDownloadLocation = DownloadLocation(it, it.path) }
+        uri?.let { selectedDownloadLocation = DownloadLocation(it, treeUriToPath(it)) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
