@@ -55,6 +55,14 @@ class StartUpTest {
         assertEquals(listOf("register-device", "initialize-app"), actions().take(2))
         assertEquals(listOf(2, 3), dashboard.categoriesState.value)
         assertEquals("Hollywood Latest", dashboard.moviesList.first().categoryTitle)
+
+        // a relaunch the same day shows the same rows from the stored catalogue
+        idleUntil(3) { false }
+        val rows = dashboard.moviesList.map { it.compositeKey }
+        finishAll()
+        server.requests.clear()
+        assertEquals(rows, runToDashboard(app)!!.get().moviesList.map { it.compositeKey })
+        assertFalse("initialize-app" in actions())
     }
 
     @Test

@@ -58,7 +58,8 @@ class SubCategoryManager(private val ctx: Context? = null) {
                             subCategory.subCategoryID
                         )
                     }
-                    // Copy with UpdatePolicy.ALL to update existing records
+                    // SubCategory has no primary key: the stored record with this key is replaced
+                    delete(query(SubCategory::class, "compositeKey == $0", subCategory.compositeKey))
                     copyToRealm(subCategory, UpdatePolicy.ALL)
                 }
             }

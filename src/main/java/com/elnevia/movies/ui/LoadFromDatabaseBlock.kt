@@ -14,11 +14,9 @@ fun MoviesListScreen.loadFromDatabaseBlock(
     loadedCategoryIds.clear()
     loadedCompositeKeys.clear()
 
-    // A sub-category stored twice keeps its first row, as SeriesListScreen's first page does (a
-    // repeated row repeats its LazyColumn key, which Compose rejects).
-    val uniqueRows = moviesToAdd.filter { loadedCompositeKeys.add(it.compositeKey) }
-    moviesList.addAll(uniqueRows)
-    loadedCategoryIds.addAll(uniqueRows.map { it.categoryId })
+    moviesList.addAll(moviesToAdd)
+    loadedCategoryIds.addAll(moviesToAdd.map { it.categoryId })
+    loadedCompositeKeys.addAll(moviesToAdd.map { it.compositeKey })
     continueWatchingItem.value = continueWatching
 
     Log.d(
