@@ -275,7 +275,8 @@ class MoreOptionsScreen : ActivityBase() {
                 R.drawable.videos_you_watched_icon,
                 R.string.downloads,
                 DownloadsScreen::class.java
-            )
+            ),
+            OptionItem(R.drawable.filter, R.string.search, SearchContentScreen::class.java)
 
         )
 

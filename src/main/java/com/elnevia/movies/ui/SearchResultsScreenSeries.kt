@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
@@ -320,6 +321,9 @@ class SearchResultsScreenSeries : ActivityBase2() {
                 is LoadState.Loading -> item { LoadingItem() }
                 is LoadState.Error -> item { ErrorItem(onRetry = { lazyPagingItems.retry() }) }
                 else -> {}
+            }
+            if (lazyPagingItems.loadState.refresh is LoadState.NotLoading && lazyPagingItems.itemCount == 0) {
+                item(span = { GridItemSpan(maxLineSpan) }) { EmptyStateMessage() }
             }
         }
     }

@@ -7,11 +7,14 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
+import com.elnevia.movies.R
 import com.elnevia.movies.freshDevice
 import com.elnevia.movies.standin.StandInServer
 import com.elnevia.movies.util.AppInitializer
@@ -29,7 +32,7 @@ import org.robolectric.annotation.Config
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** J8: the search form (started by its intent) for movies and series, and the paged, sorted results it opens. */
+/** J8: the search form (opened from the More tab) for movies and series, and the paged, sorted results it opens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1000dp")
 class SearchTest {
@@ -59,7 +62,13 @@ class SearchTest {
 
     @Test
     fun moviesByNameInACategory() {
-        val form = ActivityScenario.launch<SearchContentScreen>(intentOf<SearchContentScreen>())
+        // opened from the More tab's Search row
+        val more = ActivityScenario.launch<MoreOptionsScreen>(intentOf<MoreOptionsScreen>())
+        compose.onNode(hasText(app.getString(R.string.search)) and hasClickAction()).performScrollTo().performClick()
+        val opened = startedBy(more)!!
+        assertEquals(SearchContentScreen::class.java.name, opened.component!!.className)
+        more.close()
+        val form = ActivityScenario.launch<SearchContentScreen>(opened)
         compose.onNodeWithText("Search Movies").assertExists()
         click("Name")
         // an empty or one-letter query keeps Search disabled
@@ -126,11 +135,16 @@ class SearchTest {
         compose.onNode(hasSetTextAction()).performTextReplacement("the")
         val byPlot = submit(form)
         assertEquals(mapOf("By Plot" to "the"), paramsOf(byPlot))
+        compose.onNode(hasSetTextAction()).performTextReplacement("no such plot")
+        val none = submit(form)
         form.close()
 
         val names = server.seriesNames()
         ActivityScenario.launch<SearchResultsScreenSeries>(byName).use {
             compose.awaitCards(names, listOf("Orbit Station"))
+        }
+        ActivityScenario.launch<SearchResultsScreenSeries>(none).use {
+            compose.await("the empty message") { compose.onAllNodesWithText("No series for this search.").fetchSemanticsNodes().isNotEmpty() }
         }
         ActivityScenario.launch<SearchResultsScreenSeries>(byPlot)
         compose.awaitCards(names, listOf("Orbit Station", "Tea Estate"))
