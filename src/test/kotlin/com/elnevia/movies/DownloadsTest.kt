@@ -152,7 +152,7 @@ class DownloadsTest {
     /** The details screen's download dialog: [quality] to the default location. */
     private fun chooseInDialog(quality: String = "720p - mp4") {
         compose.onNodeWithText(quality, substring = true).performClick()
-        compose.onNode(hasText(" Download", substring = true) and hasClickAction()).performClick()
+        compose.onNode(hasText("⬇ Download") and hasClickAction()).performClick()
     }
 
     /** Downloads movie [id] from its details screen; its Fetch id (see [started]). */

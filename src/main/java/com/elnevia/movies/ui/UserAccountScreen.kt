@@ -376,7 +376,7 @@ class UserAccountScreen : ActivityBase()
         // the No button does. Only Yes logs the user out.
         AlertDialog(
             onDismissRequest = { this.showConfirmLogoutDialog.value = false },
-            confirmButton = { Button(onClick = { this.logoutUser(email) }) {
+            confirmButton = { Button(onClick = LogoutConfirmAction(this, email)) {
                 Text(
                     text = stringResource(id = R.string.yesLabel),
                     modifier = Modifier.padding(start = 3.dp, end = 3.dp),
@@ -385,7 +385,7 @@ class UserAccountScreen : ActivityBase()
                 )
             }},
             modifier = Modifier.padding(start = 20.dp, end = 20.dp),
-            dismissButton = { Button(onClick = { this.showConfirmLogoutDialog.value = false }) {
+            dismissButton = { Button(onClick = DismissLogoutDialogAction(this)) {
                 Text(
                     text = stringResource(id = R.string.noLabel),
                     modifier = Modifier.padding(start = 3.dp, end = 3.dp),

@@ -184,6 +184,8 @@ class AccountsTest {
         click(str(R.string.logoutLabel))
         click(str(R.string.yesLabel))
         compose.await("the logout") { users.getUserAccount() == null }
+        shows(str(R.string.loggedOutOfAccountLabel))
+        compose.onNodeWithText(str(R.string.yesLabel)).assertDoesNotExist()
         assertEquals(listOf(101), LikedContentManager(app).getLikeList().map { it.movieID })
         assertEquals(listOf(103), WatchRecordManager(app).getWatchRecordList().map { it.movieID })
         account.close(); more.close()

@@ -193,7 +193,7 @@ internal class UnifiedDownloadSelectionDialogContent(
                                 // selected. Its handler is created again on each recomposition
                                 // with the current location.
                                 Text(
-                                    text = "â¬‡ Download",
+                                    text = "⬇ Download",
                                     fontWeight = FontWeight.SemiBold
                                 )
                             }
