@@ -14,6 +14,8 @@ import com.elnevia.movies.standin.StandInHarness
 import com.elnevia.movies.standin.StandInServer
 import com.elnevia.movies.ui.MoviesListScreen
 import com.elnevia.movies.util.ElneViaUtility
+import org.junit.rules.TestRule
+import org.junit.runners.model.Statement
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -74,6 +76,17 @@ private val running = mutableListOf<ActivityController<*>>()
 fun finishAll() {
     running.reversed().forEach { runCatching { it.pause().stop().destroy() } }
     running.clear()
+}
+
+/**
+ * Runs what a test left on the main looper before Robolectric drops it at the test's end: Compose's UI dispatcher,
+ * one per JVM, posts its callback once and waits for it, so a dropped callback leaves it stuck, and the paged lists
+ * of the next tests in that JVM (which present their pages on it) never show their pages. Outermost rule of a class.
+ */
+val drainMainLooper = TestRule { base, _ ->
+    object : Statement() {
+        override fun evaluate() = try { base.evaluate() } finally { shadowOf(Looper.getMainLooper()).idle() }
+    }
 }
 
 /** The launcher's intent, as the host's launcher sends it. */

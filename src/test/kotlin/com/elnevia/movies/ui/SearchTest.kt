@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.elnevia.movies.R
+import com.elnevia.movies.drainMainLooper
 import com.elnevia.movies.freshDevice
 import com.elnevia.movies.standin.StandInServer
 import com.elnevia.movies.util.AppInitializer
@@ -36,6 +37,7 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1000dp")
 class SearchTest {
+    @get:Rule(order = -2) val drained = drainMainLooper
     @get:Rule val compose = createEmptyComposeRule()
     private lateinit var server: StandInServer
     private val searchButton = hasText("Search") and hasClickAction()

@@ -5,6 +5,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
+import com.elnevia.movies.drainMainLooper
 import com.elnevia.movies.freshDevice
 import com.elnevia.movies.standin.StandInServer
 import com.google.gson.JsonObject
@@ -21,6 +22,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1000dp")
 class SubCategoryGridsTest {
+    @get:Rule(order = -2) val drained = drainMainLooper
     @get:Rule val compose = createEmptyComposeRule()
     private lateinit var server: StandInServer
 
