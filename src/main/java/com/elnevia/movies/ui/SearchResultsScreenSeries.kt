@@ -16,7 +16,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.grid.GridCells
-import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
@@ -323,7 +322,7 @@ class SearchResultsScreenSeries : ActivityBase2() {
                 else -> {}
             }
             if (lazyPagingItems.loadState.refresh is LoadState.NotLoading && lazyPagingItems.itemCount == 0) {
-                item(span = { GridItemSpan(maxLineSpan) }) { EmptyStateMessage() }
+                item(span = EmptySpan) { EmptyStateMessage() }
             }
         }
     }
