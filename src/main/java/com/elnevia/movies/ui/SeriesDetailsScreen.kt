@@ -41,7 +41,9 @@ import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import com.google.gson.internal.LinkedTreeMap
 import com.elnevia.movies.ElneViaApplication
 import com.elnevia.movies.background.DownloadService
@@ -50,6 +52,7 @@ import com.elnevia.movies.entities.Episode
 import com.elnevia.movies.entities.EpisodeDTO
 import com.elnevia.movies.entities.Series
 import com.elnevia.movies.entities.SeriesDTO
+import com.elnevia.movies.entities.WatchRecord
 import com.elnevia.movies.managers.DownloadOrchestrator
 import com.elnevia.movies.managers.EpisodeManager
 import com.elnevia.movies.managers.ImdbDataManager
@@ -128,12 +131,17 @@ class SeriesDetailsScreen : ActivityBase2() {
         intent.getStringExtra("default_tab")?.let { selectedTab = SeriesTab.valueOf(it) }
         super.onCreate(savedInstanceState)
         loadSeriesDataAction(seriesID)
-    }
-
-    override fun onResume() {
-        super.onResume()
-        // Coming back from the player: the watch records may have changed
-        if (!isLoading) lifecycleScope.launch { refreshWatchState() }
+        // Watch state follows the series' records while in front: the player's may land after this screen resumes
+        lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                val realm = withContext(Dispatchers.IO) { ElneViaUtility.defaultRealm() }
+                try {
+                    realm.query(WatchRecord::class, "seriesID == $0", seriesID).asFlow().collect { if (!isLoading) refreshWatchState() }
+                } finally {
+                    realm.close()
+                }
+            }
+        }
     }
 
     override fun tabIndex(): Int = 2

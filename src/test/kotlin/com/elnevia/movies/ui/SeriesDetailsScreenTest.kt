@@ -2,6 +2,7 @@ package com.elnevia.movies.ui
 
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -11,11 +12,13 @@ import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import com.elnevia.movies.AppTestSupport
 import com.elnevia.movies.AppTestSupport.launch
+import com.elnevia.movies.AppTestSupport.started
 import com.elnevia.movies.entities.WatchRecord
 import com.elnevia.movies.managers.WatchRecordManager
 import com.elnevia.movies.standin.StandInServer
 import com.elnevia.movies.tap
 import com.elnevia.movies.waitForText
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -27,8 +30,10 @@ import org.robolectric.annotation.Config
 /** J10: a series' details screen, started as a series tap starts it, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
+@OptIn(ExperimentalTestApi::class)
 class SeriesDetailsScreenTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    // the player's effects resume on the main thread, where ExoPlayer is touched, as in MoviePlayerScreenTest
+    @get:Rule val compose = createEmptyComposeRule(StandardTestDispatcher())
     private lateinit var server: StandInServer
 
     @Before
@@ -42,14 +47,12 @@ class SeriesDetailsScreenTest {
             node.config.getOrNull(SemanticsProperties.Text)?.joinToString()
         }.filter { "," in it }.take(2)
 
-    /** Saves a watch record of [episodeID] (as the player does); with [screen], comes back to it from the player. */
-    private fun watched(episodeID: Int, completed: Boolean, date: Long, screen: ActivityScenario<*>? = null) {
+    /** Saves a watch record of [episodeID], as the player does. */
+    private fun watched(episodeID: Int, completed: Boolean, date: Long) {
         WatchRecordManager(AppTestSupport.context).saveWatchRecord(WatchRecord().apply {
             this.episodeID = episodeID; seriesID = 201; watchDate = date; totalContentDuration = 2_820_000
             watchPosition = if (completed) 2_800_000 else 600_000; this.completed = completed
         })
-        screen?.moveToState(Lifecycle.State.STARTED)
-        screen?.moveToState(Lifecycle.State.RESUMED)
     }
 
     @Test
@@ -81,24 +84,41 @@ class SeriesDetailsScreenTest {
 
     @Test
     fun watchNextMovesOnAfterAWatchedEpisodeAndTheWatchedTabListsIt() {
-        launch<SeriesDetailsScreen>("series.id" to 201).use { scenario ->
+        launch<SeriesDetailsScreen>("series.id" to 201).use { series ->
             compose.waitForText("Watch Next")
             compose.onNodeWithText("S1E1").assertExists()
 
-            // back from the player with S1E1 watched to the end: the card offers S1E2
-            watched(201101, completed = true, date = 1_700_000_000_000, scenario)
+            // S1E2 played from its row for 15 s, then Back in Android's order: the player pauses (and saves),
+            // this screen resumes, the player stops and goes (and saves again)
+            val intent = started<MoviePlayerScreen> { compose.onNodeWithText("Low Tide").performClick() }
+            series.moveToState(Lifecycle.State.CREATED)
+            ActivityScenario.launch<MoviePlayerScreen>(intent).use { player ->
+                compose.waitUntil(15_000) {
+                    var ready = false
+                    player.onActivity { ready = runCatching { it.player.currentMediaItem != null }.getOrDefault(false) }
+                    ready
+                }
+                player.onActivity { it.player.seekTo(15_000) }
+                player.moveToState(Lifecycle.State.STARTED)
+                series.moveToState(Lifecycle.State.RESUMED)
+            }
+            // unfinished, it is offered again, and the Watched tab lists it, without the screen being reopened
             compose.waitForText("S1E2")
-            // an unfinished later one is offered again
-            watched(201202, completed = false, date = 1_700_000_100_000, scenario)
+            compose.tap("Watched")
+            compose.waitUntil(15_000) { rows() == listOf("S01E02, Low Tide") }
+            compose.tap("Episodes")
+
+            // S2E1 watched to the end: the card offers S2E2, and the previous one again
+            watched(201201, completed = true, date = System.currentTimeMillis() + 60_000)
             compose.waitForText("S2E2")
             compose.onNodeWithContentDescription("Previous episode").performClick()
             compose.waitForText("S2E1")
         }
 
         launch<SeriesDetailsScreen>("series.id" to 201, "default_tab" to "WATCHED").use {
-            compose.waitForText("Last Signal")
+            compose.waitForText("New Keeper")
             // latest first, and no episode list of the season
-            assertEquals(listOf("S02E02, Last Signal", "S01E01, The Lamp"), rows())
+            assertEquals(listOf("S02E01, New Keeper", "S01E02, Low Tide"), rows())
             assertEquals(0, compose.onAllNodesWithText("Watch Next").fetchSemanticsNodes().size)
         }
     }
