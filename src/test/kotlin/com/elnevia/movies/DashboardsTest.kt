@@ -51,6 +51,7 @@ import org.robolectric.annotation.Config
  *  its own JVM: after another dashboard test in the same JVM the Compose rule never went idle. */
 @RunWith(RobolectricTestRunner::class)
 abstract class DashboardTestBase {
+    @get:Rule(order = -2) val drained = drainMainLooper
     @get:Rule val compose = createEmptyComposeRule()
     protected val app = ApplicationProvider.getApplicationContext<ElneViaApplication>()
     protected lateinit var server: StandInServer
