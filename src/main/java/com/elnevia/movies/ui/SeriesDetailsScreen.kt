@@ -136,7 +136,7 @@ class SeriesDetailsScreen : ActivityBase2() {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 val realm = withContext(Dispatchers.IO) { ElneViaUtility.defaultRealm() }
                 try {
-                    realm.query(WatchRecord::class, "seriesID == $0", seriesID).asFlow().collect { if (!isLoading) refreshWatchState() }
+                    realm.query(WatchRecord::class, "seriesID == $0", seriesID).asFlow().collect { if (!isLoading) refreshWatchState(it.list) }
                 } finally {
                     realm.close()
                 }
@@ -204,10 +204,10 @@ class SeriesDetailsScreen : ActivityBase2() {
 
     /**
      * Watched tab (latest first) and watch-next: the episode after the last one watched to the
-     * end, or the last one watched while unfinished.
+     * end, or the last one watched while unfinished. [stored]: the series' records, read here unless given.
      */
-    private suspend fun refreshWatchState() {
-        val records = withContext(Dispatchers.IO) { watchRecordManager.getWatchRecordsForSeries(seriesID) }
+    private suspend fun refreshWatchState(stored: List<WatchRecord>? = null) {
+        val records = (stored ?: withContext(Dispatchers.IO) { watchRecordManager.getWatchRecordsForSeries(seriesID) })
             .sortedByDescending { it.watchDate }
         watchedEpisodes = records.mapNotNull { record -> episodes.find { it.episodeID == record.episodeID } }.distinct()
         val ordered = episodes.sortedWith(updateWatchNextEpisodeCompareBy.updateWatchNextEpisodeThenBy())
