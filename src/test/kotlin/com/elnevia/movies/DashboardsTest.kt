@@ -5,6 +5,9 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
@@ -15,6 +18,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import androidx.test.core.app.ApplicationProvider
@@ -171,7 +175,7 @@ class SeriesTabTest : DashboardTestBase() {
         dashboard()
         compose.onNodeWithText(app.getString(R.string.tvLabel)).performClick()
         val screen = start<SeriesListScreen>(started(SeriesListScreen::class.java)).get()
-        until("series rows") { shown("Drama Series") }
+        until("series rows, from the top") { shown("Popular Series") && screen.seriesList.size == 3 }
         assertEquals(listOf("Popular Series", "New Episodes", "Drama Series"), screen.seriesList.map { it.categoryTitle })
         assertEquals(listOf("Harbor Lights", "Orbit Station", "Tea Estate"), screen.seriesList[0].series.map { it.seriesName })
 
@@ -181,6 +185,7 @@ class SeriesTabTest : DashboardTestBase() {
         until("the sheet closed") { !shown("A lighthouse keeper's family guards a town full of secrets.") }
         teaser("Harbor Lights").performClick()
         assertEquals(201, started(SeriesDetailsScreen::class.java).getIntExtra("series.id", 0))
+        compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("Popular Series"))).performScrollToNode(hasContentDescription("See All Drama Series"))
         compose.onNodeWithContentDescription("See All Drama Series").performClick()
         assertEquals(33, started(SubCategorySeriesScreen::class.java).getIntExtra("subcategory.id", 0))
     }

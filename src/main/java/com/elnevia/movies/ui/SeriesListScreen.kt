@@ -191,9 +191,11 @@ class SeriesListScreen : ActivityBase() {
                     }
                 }
 
-                // Loading more indicator
+                // Loading more indicator. It has no key: the list keeps its place by the first visible
+                // item's key, so a keyed indicator shown alone (a page asked for before the stored rows
+                // landed) stayed first as those rows came above it, and the list ended scrolled to the end.
                 if (isLoadingMore.value) {
-                    item(key = "loading_more_indicator") {
+                    item {
                         LoadingItem()
                     }
                 }
