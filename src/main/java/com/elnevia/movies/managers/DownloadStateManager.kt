@@ -98,13 +98,17 @@ class DownloadStateManager {
         }
     }
 
-    internal fun updateStateFlow(id: String, state: DownloadState?) {
+    internal fun updateStateFlow(id: String, state: DownloadState?) = synchronized(_downloadStatesFlow) {
+        // Writes launched one after another on IO can hand in their copies in another order (a status
+        // copy taken before the completion metrics landing after them), so the row as stored now is
+        // published, one update at a time.
+        val stored = state?.let { ElneViaUtility.defaultRealm().run { try { query<DownloadState>("id == $0", id).first().find()?.let { copyFromRealm(it) } } finally { close() } } }
         // A new map is built and assigned because StateFlow only emits when the new value is not
         // equal to the current one. Mutating the existing map and reassigning the same instance
         // would notify no collector.
         val currentMap = _downloadStatesFlow.value.toMutableMap()
-        if (state != null) {
-            currentMap[id] = state
+        if (stored != null) {
+            currentMap[id] = stored
         } else {
             currentMap.remove(id)
         }
