@@ -12,6 +12,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -39,6 +41,15 @@ class DownloadStateManager {
 
     // Scope for manager operations
     private val managerScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    // The writes below run one at a time, in the order they are asked for: each starts on a one-thread
+    // dispatcher in launch order and first takes writeOrder (a fair Mutex). Launched straight on IO, a later
+    // write could land, or publish its copy, before an earlier one (a failover's new link over its failure,
+    // a completed status without its metrics).
+    private val writeOrder = Mutex()
+    private val writeStarts = Dispatchers.IO.limitedParallelism(1)
+    private fun launchInOrder(block: suspend CoroutineScope.() -> Unit): Job =
+        managerScope.launch(writeStarts) { writeOrder.withLock { block() } }
 
     // ==============================
     // REACTIVE FLOW STATE
@@ -98,17 +109,13 @@ class DownloadStateManager {
         }
     }
 
-    internal fun updateStateFlow(id: String, state: DownloadState?) = synchronized(_downloadStatesFlow) {
-        // Writes launched one after another on IO can hand in their copies in another order (a status
-        // copy taken before the completion metrics landing after them), so the row as stored now is
-        // published, one update at a time.
-        val stored = state?.let { ElneViaUtility.defaultRealm().run { try { query<DownloadState>("id == $0", id).first().find()?.let { copyFromRealm(it) } } finally { close() } } }
+    internal fun updateStateFlow(id: String, state: DownloadState?) {
         // A new map is built and assigned because StateFlow only emits when the new value is not
         // equal to the current one. Mutating the existing map and reassigning the same instance
         // would notify no collector.
         val currentMap = _downloadStatesFlow.value.toMutableMap()
-        if (stored != null) {
-            currentMap[id] = stored
+        if (state != null) {
+            currentMap[id] = state
         } else {
             currentMap.remove(id)
         }
@@ -462,7 +469,7 @@ class DownloadStateManager {
     ): Job {
         // This returns before the row is written (the returned Job completes once it is). managerScope's SupervisorJob keeps one failed
         // launch from cancelling the others, and each launch catches and logs its own exceptions.
-        return managerScope.launch(Dispatchers.IO) {
+        return launchInOrder {
             val realm = com.elnevia.movies.util.ElneViaUtility.defaultRealm()
             try {
                 val existing = realm.query<DownloadState>("id == $0", DownloadState.generateIdForMovie(movieId))
@@ -574,7 +581,7 @@ class DownloadStateManager {
         attemptedUrlCount: Int = 1,
         totalAvailableUrlCount: Int = 1
     ): Job {
-        return managerScope.launch(Dispatchers.IO) {
+        return launchInOrder {
             val realm = com.elnevia.movies.util.ElneViaUtility.defaultRealm()
             try {
                 realm.write {
@@ -653,7 +660,7 @@ class DownloadStateManager {
      * @param totalBytes Total bytes of the file
      */
     fun updateDownloadProgress(id: String, progress: Float, downloadedBytes: Long, totalBytes: Long) {
-        managerScope.launch(Dispatchers.IO) {
+        launchInOrder {
             val realm = com.elnevia.movies.util.ElneViaUtility.defaultRealm()
             try {
                 val updatedState = realm.write {
@@ -688,7 +695,7 @@ class DownloadStateManager {
     }
 
     fun updateDownloadPhase(id: String, phase: String) {
-        managerScope.launch(Dispatchers.IO) {
+        launchInOrder {
             val realm = com.elnevia.movies.util.ElneViaUtility.defaultRealm()
             try {
                 val updatedState = realm.write {
@@ -731,7 +738,7 @@ class DownloadStateManager {
      * @param errorCode The error code
      */
     fun markAsFailed(id: String, errorCode: Int) {
-        managerScope.launch(Dispatchers.IO) {
+        launchInOrder {
             val realm = com.elnevia.movies.util.ElneViaUtility.defaultRealm()
             try {
                 val updatedState = realm.write {
@@ -774,7 +781,7 @@ class DownloadStateManager {
      * @param status The new download status
      */
     private fun updateDownloadStatus(id: String, status: String) {
-        managerScope.launch(Dispatchers.IO) {
+        launchInOrder {
             val realm = com.elnevia.movies.util.ElneViaUtility.defaultRealm()
             try {
                 val updatedState = realm.write {
@@ -805,7 +812,7 @@ class DownloadStateManager {
      * @param id The download state ID to remove
      */
     fun removeDownloadState(id: String) {
-        managerScope.launch(Dispatchers.IO) {
+        launchInOrder {
             removeStatesInternal(listOf(id))
         }
     }
@@ -1074,7 +1081,7 @@ class DownloadStateManager {
      * Clean up old download states that are older than 30 days.
      */
     fun cleanupOldDownloadStates() {
-        managerScope.launch(Dispatchers.IO) {
+        launchInOrder {
             val realm = com.elnevia.movies.util.ElneViaUtility.defaultRealm()
             try {
                 // 30 * 24 * 60 * 60 is 2,592,000, which fits in an Int. The 1000L makes the last
@@ -1188,7 +1195,7 @@ class DownloadStateManager {
      * @param startTimestamp System.currentTimeMillis() when download started
      */
     fun updateDownloadStartMetrics(id: String, startTimestamp: Long) {
-        managerScope.launch(Dispatchers.IO) {
+        launchInOrder {
             val realm = com.elnevia.movies.util.ElneViaUtility.defaultRealm()
             try {
                 val updatedState = realm.write {
@@ -1223,7 +1230,7 @@ class DownloadStateManager {
      * @param currentSpeed Current download speed in bytes per second
      */
     fun updatePeakSpeed(id: String, currentSpeed: Long) {
-        managerScope.launch(Dispatchers.IO) {
+        launchInOrder {
             val realm = com.elnevia.movies.util.ElneViaUtility.defaultRealm()
             try {
                 val updatedState = realm.write {
@@ -1269,7 +1276,7 @@ class DownloadStateManager {
         pausedDuration: Long,
         networkWaitTime: Long
     ) {
-        managerScope.launch(Dispatchers.IO) {
+        launchInOrder {
             val realm = com.elnevia.movies.util.ElneViaUtility.defaultRealm()
             try {
                 val updatedState = realm.write {
@@ -1309,7 +1316,7 @@ class DownloadStateManager {
      * @param pauseTimestamp System.currentTimeMillis() when pause occurred
      */
     fun recordPauseEvent(id: String, pauseTimestamp: Long) {
-        managerScope.launch(Dispatchers.IO) {
+        launchInOrder {
             val realm = com.elnevia.movies.util.ElneViaUtility.defaultRealm()
             try {
                 val updatedState = realm.write {
@@ -1345,7 +1352,7 @@ class DownloadStateManager {
      * @param incrementPauseCount Whether to increment the pause/resume cycle count
      */
     fun recordResumeEvent(id: String, pauseDuration: Long, incrementPauseCount: Boolean) {
-        managerScope.launch(Dispatchers.IO) {
+        launchInOrder {
             val realm = com.elnevia.movies.util.ElneViaUtility.defaultRealm()
             try {
                 val updatedState = realm.write {
@@ -1396,7 +1403,7 @@ class DownloadStateManager {
         errorUrl: String?,
         errorTimestamp: Long
     ) {
-        managerScope.launch(Dispatchers.IO) {
+        launchInOrder {
             val realm = com.elnevia.movies.util.ElneViaUtility.defaultRealm()
             try {
                 val updatedState = realm.write {
@@ -1433,7 +1440,7 @@ class DownloadStateManager {
      * @param id The download state ID
      */
     fun incrementRetryCount(id: String) {
-        managerScope.launch(Dispatchers.IO) {
+        launchInOrder {
             val realm = com.elnevia.movies.util.ElneViaUtility.defaultRealm()
             try {
                 val updatedState = realm.write {
@@ -1467,7 +1474,7 @@ class DownloadStateManager {
      * @param waitStartTimestamp System.currentTimeMillis() when network wait started
      */
     fun recordNetworkWaitStart(id: String, waitStartTimestamp: Long) {
-        managerScope.launch(Dispatchers.IO) {
+        launchInOrder {
             val realm = com.elnevia.movies.util.ElneViaUtility.defaultRealm()
             try {
                 val updatedState = realm.write {
@@ -1501,7 +1508,7 @@ class DownloadStateManager {
      * @param waitDuration Duration spent waiting for network in milliseconds
      */
     fun accumulateNetworkWaitTime(id: String, waitDuration: Long) {
-        managerScope.launch(Dispatchers.IO) {
+        launchInOrder {
             val realm = com.elnevia.movies.util.ElneViaUtility.defaultRealm()
             try {
                 val updatedState = realm.write {
