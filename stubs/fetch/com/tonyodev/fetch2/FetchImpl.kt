@@ -70,7 +70,10 @@ internal class FetchImpl(private val config: FetchConfiguration) : Fetch {
                     save()
                     notify { onAdded(added) }
                     notify { onQueued(queued, waiting) }
+                    // The caller hears of the enqueue before the download's own events (a failure at once) come.
+                    post { func?.call(request) }
                     startJob(request.id)
+                    return this
                 }
             }
         }
