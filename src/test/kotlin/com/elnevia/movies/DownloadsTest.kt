@@ -240,6 +240,8 @@ class DownloadsTest {
         assertEquals(listOf("Resume", "Cancel"), notification(id)!!.actions.map { it.title })
         compose.onNodeWithText("Download paused").assertExists()
         Thread.sleep(300)
+        // slower while the manage dialog is opened, so the download is still running when its Pause is tapped
+        server.mediaBytesPerSecond = 16 * 1024
         notification(id)!!.tap("Resume")
         waitFor("the resume") { state("movie_101")!!.run { downloadStatus == "DOWNLOADING" && pauseResumeCount == 1 } }
         assertTrue(state("movie_101")!!.pausedDurationMillis >= 300)
@@ -252,6 +254,7 @@ class DownloadsTest {
         waitFor("the second pause") { fetchStatus(id) == Status.PAUSED && state("movie_101")?.downloadStatus == "PAUSED" }
         compose.onNodeWithText("Download is paused", substring = true).assertExists()
         click("Close")
+        server.mediaBytesPerSecond = 64 * 1024
         notification(id)!!.tap("Resume")
         waitFor("the second resume") { state("movie_101")!!.run { downloadStatus == "DOWNLOADING" && pauseResumeCount == 2 } }
         val paused = state("movie_101")!!.pausedDurationMillis
