@@ -6,12 +6,12 @@ import com.elnevia.movies.entities.MovieDTO
 import com.elnevia.movies.managers.DownloadStateManager
 import com.elnevia.movies.managers.MovieManager
 import com.elnevia.movies.util.ElneViaUtility
+import io.realm.kotlin.ext.query
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assume.assumeTrue
 import org.junit.Before
 import org.junit.Test
-import io.realm.kotlin.ext.query
-import kotlinx.coroutines.runBlocking
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
