@@ -1,6 +1,8 @@
 package com.elnevia.movies.background
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.widget.Toast
 import androidx.work.CoroutineWorker
@@ -57,7 +59,9 @@ class DeleteWatchRecordSynchronizer(
 
         AnalyticsUtility.getInstance(applicationContext).logError(error)
 
-        Toast.makeText(applicationContext, "Unable to delete watch record on server", Toast.LENGTH_LONG).show()
+        Handler(Looper.getMainLooper()).post {
+            Toast.makeText(applicationContext, "Unable to delete watch record on server", Toast.LENGTH_LONG).show()
+        }
     }
 
     override fun onResponse(response: ByteArray) {
