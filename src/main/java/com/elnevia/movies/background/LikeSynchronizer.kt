@@ -1,6 +1,8 @@
 package com.elnevia.movies.background
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.widget.Toast
 import androidx.work.CoroutineWorker
@@ -60,7 +62,9 @@ class LikeSynchronizer(ctx: Context, params: WorkerParameters)
         // Falls back to a fixed text when the message is null or blank.
         Log.e("ElneVia.LikeSynchronizer.onError", (if (error.message != null && error.message!!.trim().isNotEmpty()) error.message else "Unspecified Error")!!, error)
         AnalyticsUtility.getInstance(applicationContext).logError(error)
-        Toast.makeText(applicationContext, "Unable to save like to server", Toast.LENGTH_LONG).show()
+        Handler(Looper.getMainLooper()).post {
+            Toast.makeText(applicationContext, "Unable to save like to server", Toast.LENGTH_LONG).show()
+        }
     }
 
     override fun onResponse(response: ByteArray) {
