@@ -1,6 +1,8 @@
 package com.elnevia.movies.background
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.widget.Toast
 import androidx.work.CoroutineWorker
@@ -57,7 +59,9 @@ class WatchLaterEntrySynchronizer(ctx: Context, params: WorkerParameters) : Coro
         // A null or blank message is logged as "Unspecified Error" so the line is never empty.
         Log.e("ElneVia.WatchLaterEntrySynchronizer.onError", if (message.trim().isNotEmpty()) message else "Unspecified Error", error)
         AnalyticsUtility.getInstance(applicationContext).logError(error)
-        Toast.makeText(applicationContext, "Unable to save watch later entry to server", Toast.LENGTH_LONG).show()
+        Handler(Looper.getMainLooper()).post {
+            Toast.makeText(applicationContext, "Unable to save watch later entry to server", Toast.LENGTH_LONG).show()
+        }
     }
 
     override fun onResponse(response: ByteArray) {
