@@ -1,6 +1,8 @@
 package com.elnevia.movies.background
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.widget.Toast
 import androidx.work.CoroutineWorker
@@ -67,7 +69,9 @@ class WatchRecordSynchronizer(ctx: Context, params: WorkerParameters) : Coroutin
         // A null or blank message falls back to "Unspecified Error".
         Log.e("ElneVia.WatchRecordSynchronizer.onError", if (message.trim().isNotEmpty()) message else "Unspecified Error", error)
         AnalyticsUtility.getInstance(applicationContext).logError(error)
-        Toast.makeText(applicationContext, "Unable to save watch record to server", Toast.LENGTH_LONG).show()
+        Handler(Looper.getMainLooper()).post {
+            Toast.makeText(applicationContext, "Unable to save watch record to server", Toast.LENGTH_LONG).show()
+        }
     }
 
     override fun onResponse(response: ByteArray) {
