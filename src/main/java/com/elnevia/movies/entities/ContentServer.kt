@@ -9,10 +9,10 @@ open class ContentServer: RealmObject {
         @JvmStatic
         fun fromJSON(node: LinkedTreeMap<*, *>): ContentServer {
             return ContentServer().apply {
-                // Both casts throw if a key is missing or not a string, although the certificate
-                // field itself allows null.
+                // The address cast throws if its key is missing or not a string; the certificate
+                // may be missing or null.
                 serverAddress = node["serverAddress"] as String
-                serverCertificate = node["serverCertificate"] as String
+                serverCertificate = node["serverCertificate"] as String?
             }
         }
     }

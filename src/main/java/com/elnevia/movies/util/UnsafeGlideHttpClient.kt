@@ -30,8 +30,8 @@ class UnsafeGlideHttpClient {
         if (contentServers != null && contentServers.isNotEmpty()) {
             for (contentServer in contentServers) {
                 val id = contentServer.serverAddress
-                val serverCert = contentServer.serverCertificate
-                val ca: Certificate = serverCert!!.toByteArray().inputStream().buffered().use { cf.generateCertificate(it) }
+                val serverCert = contentServer.serverCertificate ?: continue
+                val ca: Certificate = serverCert.toByteArray().inputStream().buffered().use { cf.generateCertificate(it) }
                 keyStore.setCertificateEntry(id, ca)
             }
         }
