@@ -142,9 +142,9 @@ class LikedContent () : RealmObject {
 
 
 
-    // hash code from content IDs
+    // hash code from likeID
     override fun hashCode(): Int {
-        // Sum of the three IDs; forMovie(12) and forSeries(12) both hash to 12.
-        return this.movieID + this.seriesID + this.episodeID
+        // Based on likeID alone, matching equals.
+        return this.likeID.hashCode()
     }
 }
