@@ -47,6 +47,7 @@ open class WatchRecord : RealmObject {
             wr.watchDate = watchDate
             wr.movieID = movieID
             wr.episodeID = episodeID
+            wr.seriesID = (node["seriesID"] as? Double)?.toInt() ?: 0
             wr.totalContentDuration = totalContentDuration
             wr.watchPosition = watchPosition
             wr.completed = completed
