@@ -151,7 +151,7 @@ class DashboardManager(private val ctx: Context? = null) {
             val movies = realm.copyFromRealm(moviesQuery.find())
 
             // Map to keep the sort order by last watched
-            val watchDateMap = records.associate { it.movieID to it.watchDate }
+            val watchDateMap = records.distinctBy { it.movieID }.associate { it.movieID to it.watchDate }
 
             // The IN query does not keep the watch-date order of the records, so the teasers are
             // re-sorted by last watch date. Every returned movie came from movieIds, so the 0L
