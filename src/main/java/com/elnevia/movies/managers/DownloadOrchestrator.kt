@@ -316,6 +316,10 @@ class DownloadOrchestrator(
         // Runs on the main thread because enqueueMovieDownload shows Toasts. The isActive checks
         // ensure that a callback arriving after cancellation, or a second callback, never resumes
         // the continuation twice.
+        if (Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED) {
+            Toast.makeText(context, R.string.cantDetectExternalStorageLabel, Toast.LENGTH_LONG).show()
+            throw IllegalStateException("External storage not available")
+        }
         suspendCancellableCoroutine { cont ->
             enqueueMovieDownload(
                 movie = movie,
@@ -338,6 +342,10 @@ class DownloadOrchestrator(
     ): Int = withContext(Dispatchers.Main) {
         // Same pattern as the movie variant: it runs on Main for the Toasts, and isActive guards
         // against resuming after cancellation.
+        if (Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED) {
+            Toast.makeText(context, "External storage not available", Toast.LENGTH_LONG).show()
+            throw IllegalStateException("External storage not available")
+        }
         suspendCancellableCoroutine { cont ->
             enqueueEpisodeDownload(
                 episode = episode,
