@@ -586,9 +586,10 @@ class DownloadStateManager {
             try {
                 realm.write {
                     // The lookup happens inside the transaction so the returned object is
-                    // writable. It matches on episodeID alone, not on the id built from seriesID
-                    // and episodeID, so the first row with this episodeID is the one updated.
-                    val existing = query<DownloadState>("episodeID == $0", episodeId)
+                    // writable. It matches on the id built from seriesID and episodeID, the same
+                    // id used for the re-read and the cache entry below.
+                    val existing = query<DownloadState>("id == $0",
+                        DownloadState.generateIdForEpisode(seriesId, episodeId))
                         .first().find()
 
                     if (existing != null) {
@@ -824,7 +825,7 @@ class DownloadStateManager {
     suspend fun removeStates(ids: Collection<String>) {
         if (ids.isEmpty()) return
         withContext(Dispatchers.IO) {
-            removeStatesInternal(ids)
+            writeOrder.withLock { removeStatesInternal(ids) }
         }
     }
 
