@@ -1,6 +1,7 @@
 package com.elnevia.movies.managers
 
 import android.content.Context
+import android.net.Uri
 import android.os.Environment
 import android.util.Log
 import com.elnevia.movies.entities.ContentResolution
@@ -67,7 +68,7 @@ class DownloadedContentManager(private val ctx: Context) {
         
         val urlString = downloadLinks.first()
 
-        val actualFileExtension = urlString.substringAfterLast('.', "")
+        val actualFileExtension = extensionFromUrl(urlString)
         val customFileName = "${movie.movieName}.${actualFileExtension}"
         // Replaces each of : \ / * ? | < > with an underscore, e.g. "Alien: Covenant.mp4" becomes
         // "Alien_ Covenant.mp4".
@@ -177,7 +178,7 @@ class DownloadedContentManager(private val ctx: Context) {
         
         val urlString = downloadLinks.first()
 
-        val actualFileExtension = urlString.substringAfterLast('.', "")
+        val actualFileExtension = extensionFromUrl(urlString)
         
         // Create filename with episode info (episode name limited in length)
         val episodeInfo = "S${episode.seasonNumber.toString().padStart(2, '0')}E${episode.episodeNumber.toString().padStart(2, '0')}"
@@ -558,4 +559,7 @@ class DownloadedContentManager(private val ctx: Context) {
 
     fun cleanup() {
     }
+
+    private fun extensionFromUrl(url: String): String =
+        (Uri.parse(url).lastPathSegment ?: "").substringAfterLast('.', "")
 }
