@@ -45,8 +45,7 @@ class EpisodeManager(private val ctx: Context? = null) {
         val realm = ElneViaUtility.defaultRealm()
         try {
             val query = realm.query<Episode>("seriesID == $0", seriesID)
-                .sort("seasonNumber", Sort.ASCENDING)
-                .sort("episodeNumber", Sort.ASCENDING)
+                .sort("seasonNumber" to Sort.ASCENDING, "episodeNumber" to Sort.ASCENDING)
             val count = query.count().find()
             if (count > 0) {
                 // Copy before the finally closes the realm, since managed results cannot be used
