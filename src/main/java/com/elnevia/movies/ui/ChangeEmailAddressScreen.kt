@@ -79,12 +79,14 @@ class ChangeEmailAddressScreen : ActivityBase(), ApiRequestListener {
         }
         // While a request is in flight, back is swallowed so the screen stays open until
         // onResponse or onError re-enables the form.
-        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
-            override fun handleOnBackPressed() {
-                if (!isPostingData.value)
-                    finish();
-            }
-        });
+        remember {
+            onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+                override fun handleOnBackPressed() {
+                    if (!isPostingData.value)
+                        finish();
+                }
+            })
+        }
     }
 
     @Composable
