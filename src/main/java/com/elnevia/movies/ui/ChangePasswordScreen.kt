@@ -21,6 +21,7 @@ import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
@@ -110,9 +111,8 @@ class ChangePasswordScreen : ActivityBase(), ApiRequestListener {
             item { renderProgressBar() }
         }
         // Back navigation is blocked while a request is in progress
-        onBackPressedDispatcher.addCallback(
-            this,
-            object : OnBackPressedCallback(true) {
+        DisposableEffect(Unit) {
+            val callback = object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     // The callback is created enabled and is never disabled, so the default back
                     // handling never runs. While a request is posting, the press is consumed and
@@ -120,7 +120,9 @@ class ChangePasswordScreen : ActivityBase(), ApiRequestListener {
                     if (!isPostingData.value) finish()
                 }
             }
-        )
+            onBackPressedDispatcher.addCallback(this@ChangePasswordScreen, callback)
+            onDispose { callback.remove() }
+        }
     }
 
     @Composable
