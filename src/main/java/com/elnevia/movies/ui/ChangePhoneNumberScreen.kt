@@ -86,13 +86,15 @@ class ChangePhoneNumberScreen: ActivityBase(), ApiRequestListener {
             }
         }
 
-        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
-            override fun handleOnBackPressed() {
-                if(!isPostingData.value) {
-                    finish()
+        remember {
+            onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+                override fun handleOnBackPressed() {
+                    if(!isPostingData.value) {
+                        finish()
+                    }
                 }
-            }
-        })
+            })
+        }
     }
 
     @Composable
@@ -124,7 +126,7 @@ class ChangePhoneNumberScreen: ActivityBase(), ApiRequestListener {
             value = value,
             onValueChange = {
                 // Accept only digits, up to 10 of them
-                if(it.trim().isEmpty() || (it.toLongOrNull() != null && it.length <= 10)) {
+                if(it.trim().isEmpty() || (it.all { c -> c in '0'..'9' } && it.length <= 10)) {
                     phoneNumber.value = it.trim()
                 }
             },
@@ -196,7 +198,7 @@ class ChangePhoneNumberScreen: ActivityBase(), ApiRequestListener {
             return
         }
 
-        if(phoneNumber.value.trim().length != 10 || phoneNumber.value.trim().toLongOrNull() == null) {
+        if(phoneNumber.value.trim().length != 10 || !phoneNumber.value.trim().all { it in '0'..'9' }) {
             phoneNumberError.value = true
             phoneNumberErrorValue.value =
                 this@ChangePhoneNumberScreen.getString(R.string.invalidPhoneNumberLabel)
