@@ -121,7 +121,7 @@ class ChangeProfileNameScreen : ActivityBase(), ApiRequestListener {
             value = _firstName,
             onValueChange = { _value ->
                 if (_value.trim().isEmpty() || _value.length <= 200) {
-                    firstName.value = _value.trim()
+                    firstName.value = _value
                 }
             },
             enabled = enabled,
@@ -174,7 +174,7 @@ class ChangeProfileNameScreen : ActivityBase(), ApiRequestListener {
             value = _lastName,
             onValueChange = { _value ->
                 if (_value.trim().isEmpty() || _value.length <= 200) {
-                    lastName.value = _value.trim()
+                    lastName.value = _value
                 }
             },
             enabled = enabled,
