@@ -156,7 +156,7 @@ class EpisodePlayerScreen : ComponentActivity(), Player.Listener {
         Box(modifier = Modifier.fillMaxSize()) {
             SnackbarHost(hostState = snackBarHostState)
             // The factory runs once for this view. It builds, wires and prepares the first player,
-            // so keepScreenOn takes the value of keepScreenOnValue at that moment.
+            // and update keeps keepScreenOn in step with keepScreenOnValue.
             AndroidView(factory = {
                 val surface = SurfaceView(it)
                 surface.layoutParams = ViewGroup.LayoutParams(
@@ -168,8 +168,9 @@ class EpisodePlayerScreen : ComponentActivity(), Player.Listener {
                 player.addListener(this@EpisodePlayerScreen)
                 player.prepare()
                 surfaceView = surface
+                player.play()
                 surface
-            }, modifier = Modifier
+            }, update = { it.keepScreenOn = keepScreenOnValue.value }, modifier = Modifier
                 .fillMaxSize()
                 .clickable { onSurfaceClicked() }
                 .align(Alignment.Center)
@@ -293,8 +294,8 @@ class EpisodePlayerScreen : ComponentActivity(), Player.Listener {
         if(player.playbackState != Player.STATE_IDLE && player.playbackState != Player.STATE_ENDED) {
             playbackPosition = player.contentPosition
             player.stop()
-            player.release()
         }
+        player.release()
         val episodeID = intent.getIntExtra("episode.id", 0)
         // The new player takes the existing surface and this listener, as the first one did in
         // render().
@@ -302,6 +303,7 @@ class EpisodePlayerScreen : ComponentActivity(), Player.Listener {
         player.setVideoSurfaceView(surfaceView)
         player.addListener(this@EpisodePlayerScreen)
         player.prepare()
+        player.play()
     }
     
     private var isStreamEventLogged = false
@@ -405,7 +407,6 @@ class EpisodePlayerScreen : ComponentActivity(), Player.Listener {
                     AnalyticsUtility.getInstance(this).logEvent("stream_content", bundle)
                     isStreamEventLogged = true
                 }
-                player.play()
                 // The slider range is the content duration in whole seconds, e.g. 2,700,000 ms
                 // gives 2700.
                 maxDurationValue.floatValue = (player.contentDuration / 1000).toFloat()
