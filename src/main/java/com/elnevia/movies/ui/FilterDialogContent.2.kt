@@ -2,6 +2,7 @@ package com.elnevia.movies.ui
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -18,6 +19,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -58,7 +60,7 @@ internal class FilterDialogContent(
                 modifier = Modifier
                     .fillMaxWidth(0.9f)
                     .heightIn(max = dialogHeight)
-                    .clickable(enabled = false, onClick = { }),
+                    .pointerInput(Unit) { detectTapGestures { } },
                 shape = RoundedCornerShape(12.dp),
                 colors = CardDefaults.cardColors(
                     containerColor = ElneViaBlack.copy(alpha = 0.8f),
