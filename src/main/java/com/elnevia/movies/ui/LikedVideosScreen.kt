@@ -35,6 +35,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.rememberTopAppBarState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -69,7 +70,6 @@ import com.elnevia.movies.ui.theme.TextPrimary
 import com.elnevia.movies.ui.util.RendererUtility
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 
 class LikedVideosScreen : ActivityBase() {
 
@@ -149,9 +149,9 @@ class LikedVideosScreen : ActivityBase() {
                     renderLikedMovies()
             }
 
-            // Reloads the liked movies every time this content lambda recomposes. runBlocking
-            // holds the composing thread for the 10 ms delay before the load is launched.
-            runBlocking {
+            // Loads the liked movies once when this content enters composition, after a 10 ms
+            // delay that does not hold the composing thread.
+            LaunchedEffect(Unit) {
                 delay(10L)
                 getLikedContent()
             }
