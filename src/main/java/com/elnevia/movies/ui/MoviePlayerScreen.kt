@@ -337,16 +337,28 @@ class MoviePlayerScreen: ComponentActivity(), Player.Listener {
             }
         }
 
-        // This reruns on every new download state, so finishing a download while the screen is
+        // This reruns when the download completes, so finishing a download while the screen is
         // open swaps in the local file.
-        LaunchedEffect(isContentReady, downloadState) {
+        LaunchedEffect(isContentReady, downloadState?.downloadStatus == "COMPLETED") {
             if (isContentReady) {
+                if (player.mediaItemCount > 0) playbackPosition = player.currentPosition
                 setupMediaSource(player, downloadState)
                 // The position is non-zero only after an earlier seek, such as the resume seek to
                 // a saved position. A fresh start waits for the STATE_READY handler to call play.
                 if (player.currentPosition > 0) {
                     player.play()
                 }
+            }
+        }
+
+        // keep the progress moving during steady playback
+        LaunchedEffect(player) {
+            while (true) {
+                if (player.isPlaying && !isUserDragging) {
+                    durationValue.floatValue = (player.currentPosition / 1000).toFloat()
+                    durationLabel.value = ElneViaUtility.getDurationString(player.currentPosition)
+                }
+                delay(1000)
             }
         }
 
@@ -601,6 +613,7 @@ class MoviePlayerScreen: ComponentActivity(), Player.Listener {
                 return
             } else {
                 Log.e(TAG("setupMediaSource"), "Downloaded file not found or unreadable: $downloadPath")
+                isContentDownloaded = false
                 // Fall through to online streaming
             }
         }
@@ -791,6 +804,7 @@ class MoviePlayerScreen: ComponentActivity(), Player.Listener {
                     showBufferingBar.value = true
                 }
                 Player.STATE_READY -> {
+                    showBufferingBar.value = false
                     // Analytics are logged once per source. This flag is reset only by
                     // selectResolution.
                     if(!isStreamEventLogged) {
@@ -822,10 +836,10 @@ class MoviePlayerScreen: ComponentActivity(), Player.Listener {
                         
                         // mark as logged
                         isStreamEventLogged = true
-                    }
 
-                    // start playback
-                    player.play()
+                        // start playback
+                        player.play()
+                    }
 
                     // update max and total duration
                     if (player.duration > 0) {
@@ -861,9 +875,9 @@ class MoviePlayerScreen: ComponentActivity(), Player.Listener {
 
         // update UI showing loading
         if(events.contains(Player.EVENT_IS_LOADING_CHANGED)) {
-            // This shares the buffering flag with the STATE_BUFFERING branch above, so whichever
-            // event is handled last decides whether the bar shows.
-            showBufferingBar.value = player.isLoading
+            // This shares the buffering flag with the STATE_BUFFERING branch above, and only shows
+            // the bar while the player is also buffering.
+            showBufferingBar.value = player.isLoading && player.playbackState == Player.STATE_BUFFERING
         }
 
         // handle playback failure and errors
