@@ -311,6 +311,7 @@ class SeriesListScreen : ActivityBase() {
                 dashboardContent.forEach { content ->
                     if (loadedCompositeKeys.add(content.compositeKey)) seriesList.add(content)
                 }
+                isInitialLoad.value = false
             }
         }
     }
@@ -407,12 +408,14 @@ class SeriesListScreen : ActivityBase() {
                         runOnUiThread {
                             onError(error)
                             isRefreshing.value = false
+                            isInitialLoad.value = false
                         }
                     }
                 )
             } catch (e: Exception) {
                 onError(e)
                 isRefreshing.value = false
+                isInitialLoad.value = false
             }
         }
     }
