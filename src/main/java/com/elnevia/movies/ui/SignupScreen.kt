@@ -287,7 +287,7 @@ class SignupScreen : ActivityBase(), ApiRequestListener {
             value = firstName.value,
             onValueChange = { input ->
                val trimmed = input.trim()
-               if (trimmed.isEmpty() || input.length <= 200)  { firstName.value = trimmed }
+               if (trimmed.isEmpty() || input.length <= 200)  { firstName.value = input.trimStart() }
             }, modifier = Modifier
                .focusRequester(firstNameFocusRequester)
                .fillMaxWidth(),
@@ -325,7 +325,7 @@ class SignupScreen : ActivityBase(), ApiRequestListener {
             value = lastName.value,
             onValueChange = { input ->
                val trimmed = input.trim()
-               if (trimmed.isEmpty() || input.length <= 200) { lastName.value = trimmed }
+               if (trimmed.isEmpty() || input.length <= 200) { lastName.value = input.trimStart() }
             }, modifier = Modifier
                .padding(top = 15.dp)
                .focusRequester(lastNameFocusRequester)
@@ -403,8 +403,9 @@ class SignupScreen : ActivityBase(), ApiRequestListener {
             onValueChange = { input ->
                val trimmed = input.trim()
                if (trimmed.isEmpty() || input.toLongOrNull() != null && input.length <= 10) {
-                  // The name, email and phone filters store the trimmed text, so a typed trailing
-                  // space is dropped at once. Phone input is kept only while the raw text parses
+                  // The email and phone filters store the trimmed text, so a typed trailing space
+                  // is dropped at once; the name filters drop only leading spaces, so names can
+                  // hold inner spaces and are trimmed when sent. Phone input is kept only while the raw text parses
                   // as a whole number and is at most 10 characters. For example, "55512" is
                   // accepted and "555-12" is rejected. Input that is all blank clears the field.
                   phoneNumber.value = trimmed
