@@ -23,6 +23,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.rememberTopAppBarState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
@@ -48,7 +49,6 @@ import com.elnevia.movies.ui.theme.TextPrimary
 import com.elnevia.movies.ui.theme.body1
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 
 class WatchedVideosListScreen : ActivityBase() {
 
@@ -113,7 +113,7 @@ class WatchedVideosListScreen : ActivityBase() {
                 }
             }
         )
-        runBlocking {
+        LaunchedEffect(Unit) {
             delay(10)
             getWatchedRecords()
         }
@@ -182,6 +182,7 @@ class WatchedVideosListScreen : ActivityBase() {
                 message = stringResource(R.string.confirmRemoveMovieFromWatchHistoryLabel, record.movie.movieName),
                 confirmButtonText = stringResource(R.string.removeLabel),
                 onConfirm = {
+                    showRemoveConfirmationModal.value = false
                     deleteMovieWatchRecord(record)
                 },
                 onDismiss = { showRemoveConfirmationModal.value = false }
