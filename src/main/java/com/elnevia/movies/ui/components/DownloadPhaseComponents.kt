@@ -121,8 +121,8 @@ fun DownloadPhaseTimelineComponent(
                 // If current phase is in progress, mark previous as completed
                 index < currentPhaseIndex -> PhaseStatus.COMPLETED
                 // Matching compares the runtime class of progressState, so any state instance of a
-                // listed class makes that row current, whatever its fields hold.
-                index == currentPhaseIndex -> PhaseStatus.CURRENT
+                // listed class makes that row current, or done for Completed, whatever its fields hold.
+                index == currentPhaseIndex -> if (progressState is DownloadProgress.Completed) PhaseStatus.COMPLETED else PhaseStatus.CURRENT
                 else -> PhaseStatus.PENDING
             }
             
