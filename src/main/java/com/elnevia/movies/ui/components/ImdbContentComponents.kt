@@ -28,6 +28,7 @@ import com.elnevia.movies.ui.ContentState
 import com.elnevia.movies.ui.ContentType
 import com.elnevia.movies.ui.theme.ElneViaLightGray
 import com.elnevia.movies.ui.theme.ElneViaRed
+import kotlin.coroutines.cancellation.CancellationException
 /**
  * Generic IMDB content section with consistent UI handling
  */
@@ -40,7 +41,7 @@ fun <T> ImdbContentLoader(
     renderContent: @Composable (T) -> Unit
 ) {
     var contentState by remember { mutableStateOf<ContentState<T>>(ContentState.Loading) }
-    var shouldFetch by remember { mutableStateOf(true) }
+    var shouldFetch by remember(contentId) { mutableStateOf(true) }
 
     // Retriggerable LaunchedEffect
     LaunchedEffect(contentId, shouldFetch) {
@@ -60,6 +61,8 @@ fun <T> ImdbContentLoader(
                 } else {
                     ContentState.Empty
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Log.e("ImdbContentLoader", "Error loading ${contentType.name}: ${e.message}")
                 contentState = ContentState.Error
