@@ -29,6 +29,8 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
@@ -178,6 +180,23 @@ class MoviePlayerScreenTest {
             assertEquals(slowLink, PlaybackUtils.findWorkingStreamLink(listOf(link("cdn1", 1011), slowLink, link("cdn2", 1011))))
         } finally {
             slow.stop(0)
+        }
+    }
+
+    @Test
+    fun aLinkThatHangsPastTheDeadlineDoesNotHideAWorkingOne() = runBlocking {
+        val release = CountDownLatch(1)
+        val hung = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+            // answers only after the 5 s deadline, as a mirror that hangs
+            createContext("/") { release.await(7, TimeUnit.SECONDS); it.sendResponseHeaders(200, -1); it.close() }
+            start()
+        }
+        try {
+            val hanging = "http://127.0.0.1:${hung.address.port}/media/file-1011.mp4"
+            assertEquals(link("cdn2", 1011), PlaybackUtils.findWorkingStreamLink(listOf(hanging, link("cdn2", 1011))))
+        } finally {
+            release.countDown()
+            hung.stop(0)
         }
     }
 }

@@ -20,6 +20,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
+import retrofit2.awaitResponse
 
 /**
  * Shared utility functions for media playback
@@ -42,7 +43,7 @@ object PlaybackUtils {
                 // Errors are caught per link so that one failing check returns null instead of
                 // cancelling its sibling checks.
                 try {
-                    val response = ApiClient.apiService.checkUrl(link).execute()
+                    val response = ApiClient.apiService.checkUrl(link).awaitResponse()
                     if (response.isSuccessful) link else null
                 } catch (e: Exception) {
                     Log.e(TAG("findWorkingStreamLink"), "Error checking link=$link, msg=${e.message}")
@@ -51,14 +52,13 @@ object PlaybackUtils {
             }
         }
 
-        // The 5000 ms limit covers the whole batch: if any single check is still running at the
-        // deadline, the call returns null even when other links already succeeded.
-        withTimeoutOrNull(timeout) {
-            // awaitAll waits for every check, so the result is the first working link in list
-            // order, not the fastest one; an empty list yields null.
-            val results = jobs.awaitAll()
-            results.firstOrNull { it != null }
-        }
+        // The 5000 ms limit covers the whole batch: checks still running at the deadline are
+        // cancelled, and only the checks that finished count.
+        withTimeoutOrNull(timeout) { jobs.awaitAll() }
+        jobs.forEach { it.cancel() }
+        // The result is the first working link in list order, not the fastest one; an empty list
+        // yields null.
+        jobs.filter { it.isCompleted && !it.isCancelled }.firstNotNullOfOrNull { it.await() }
     }
 
     /**
