@@ -15,8 +15,8 @@ private class ShowTooltipAction(
     override fun invoke() {
         // Each call launches its own coroutine; cancelling the scope early skips the dismiss.
         coroutineScope.launch {
-            tooltipState.show()
-            // Keeps the tooltip up for 3000 ms after show() returns.
+            launch { tooltipState.show() }
+            // Keeps the tooltip up for 3000 ms after show() is started.
             delay(3000)
             tooltipState.dismiss()
         }
