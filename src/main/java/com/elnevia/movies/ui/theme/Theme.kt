@@ -11,6 +11,7 @@ import androidx.compose.material3.dynamicLightColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.SideEffect
+import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalView
@@ -99,10 +100,10 @@ fun ElneViaTheme(
             // 1. Set status bar color to the theme's primary color for app integration
             window.statusBarColor = colorScheme.primary.toArgb()
 
-            // 2. Set the status bar icon appearance from the theme flag
+            // 2. Set the status bar icon appearance from the status bar color
             WindowCompat.getInsetsController(window, view).apply {
-                // Light status bar appearance (dark icons) is enabled when darkTheme is true
-                isAppearanceLightStatusBars = darkTheme
+                // Light status bar appearance (dark icons) is enabled only when the bar color is light
+                isAppearanceLightStatusBars = colorScheme.primary.luminance() > 0.5f
             }
         }
     }
