@@ -119,9 +119,9 @@ class AppInitializer(
                                     Gson().fromJson(responseBody, LinkedTreeMap::class.java) as? LinkedTreeMap<*, *>
                                 // Parse and save initial data
                                 if (rootNode != null && rootNode["response"] == "OK") {
-                                    // parseAndSaveInitialData catches its own exceptions, so the
-                                    // timestamp and onSuccess follow even if part of the parse or
-                                    // save failed.
+                                    // parseAndSaveInitialData re-throws its exceptions, so the
+                                    // timestamp and onSuccess only follow a completed parse and
+                                    // save.
                                     parseAndSaveInitialData(context, rootNode)
                                     // Save the timestamp to indicate successful fetch
                                     saveDataFetchTimestamp(context)
@@ -370,6 +370,7 @@ class AppInitializer(
             withContext(Dispatchers.Main) {
                 Toast.makeText(context, "Error parsing initial data: ${e.message}", Toast.LENGTH_LONG).show()
             }
+            throw e
         }
     }
 
