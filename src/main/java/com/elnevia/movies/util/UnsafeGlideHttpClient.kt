@@ -8,6 +8,7 @@ import java.security.KeyStore
 import java.security.cert.Certificate
 import java.security.cert.CertificateFactory
 import javax.net.ssl.HostnameVerifier
+import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSession
 import javax.net.ssl.SSLSocketFactory
@@ -42,10 +43,11 @@ class UnsafeGlideHttpClient {
         val sslFactory: SSLSocketFactory = sslContext.socketFactory
         builder.sslSocketFactory(sslFactory, tmf.trustManagers[0] as X509TrustManager)
 
-        // Accepts every host name; trust is limited to the pinned certificates above
+        // Checks the host name against the certificate; trust is limited to the pinned certificates above
         class NullHostNameVerifier : HostnameVerifier {
             override fun verify(hostname: String?, session: SSLSession?): Boolean {
-                return true
+                return hostname != null && session != null &&
+                    HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session)
             }
         }
         builder.hostnameVerifier(NullHostNameVerifier())
