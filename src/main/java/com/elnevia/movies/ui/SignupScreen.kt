@@ -402,12 +402,12 @@ class SignupScreen : ActivityBase(), ApiRequestListener {
          OutlinedTextField(value = phoneNumber.value,
             onValueChange = { input ->
                val trimmed = input.trim()
-               if (trimmed.isEmpty() || input.toLongOrNull() != null && input.length <= 10) {
+               if (trimmed.isEmpty() || input.all { it in '0'..'9' } && input.length <= 10) {
                   // The email and phone filters store the trimmed text, so a typed trailing space
                   // is dropped at once; the name filters drop only leading spaces, so names can
-                  // hold inner spaces and are trimmed when sent. Phone input is kept only while the raw text parses
-                  // as a whole number and is at most 10 characters. For example, "55512" is
-                  // accepted and "555-12" is rejected. Input that is all blank clears the field.
+                  // hold inner spaces and are trimmed when sent. Phone input is kept only while the raw text holds
+                  // digits alone and is at most 10 characters. For example, "55512" is accepted and
+                  // "555-12" or "+5551" is rejected. Input that is all blank clears the field.
                   phoneNumber.value = trimmed
                }
             },
@@ -653,7 +653,7 @@ class SignupScreen : ActivityBase(), ApiRequestListener {
          phoneFormatError.value = getString(R.string.missingPhoneNumberLabel)
          phoneFocusRequester.requestFocus()
          return
-      } else if (phoneNumber.value.trim().toLongOrNull() == null || phoneNumber.value.trim().length != 10) {
+      } else if (!phoneNumber.value.trim().all { it in '0'..'9' } || phoneNumber.value.trim().length != 10) {
          phoneError.value = true
          phoneFormatError.value = getString(R.string.invalidPhoneNumberLabel)
          phoneFocusRequester.requestFocus()

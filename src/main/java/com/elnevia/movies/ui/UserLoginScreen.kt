@@ -113,14 +113,14 @@ class UserLoginScreen : ActivityBase() , ApiRequestListener {
         val showPassword = remember { mutableStateOf(false) }
 
         Column(modifier = Modifier.padding(20.dp) ) {
-            // The filter keeps only trimmed text that is empty or parses as a Long with at most 10
-            // characters. Any other edit is dropped and the field keeps its previous value; for
+            // The filter keeps only trimmed text that is empty or holds digits alone, at most 10 of
+            // them. Any other edit is dropped and the field keeps its previous value; for
             // example, typing an 11th digit after "0123456789" leaves it unchanged.
             OutlinedTextField(
                 value = phoneNumber.value,
                 onValueChange = { newText ->
                     val str = newText.trim()
-                    if (str.isEmpty() || (str.toLongOrNull() != null && str.length <= 10))
+                    if (str.isEmpty() || (str.all { it in '0'..'9' } && str.length <= 10))
                         phoneNumber.value = str
                 },
                 label = {
@@ -316,7 +316,7 @@ class UserLoginScreen : ActivityBase() , ApiRequestListener {
             return
         }
 
-        if (phoneNumber.value.toLongOrNull() == null) {
+        if (!phoneNumber.value.all { it in '0'..'9' }) {
             phoneNumberErrorLabel.value = getString(R.string.invalidPhoneNumberLabel)
             phoneNumberError.value = true
             phoneNumberFocusRequester.requestFocus()
