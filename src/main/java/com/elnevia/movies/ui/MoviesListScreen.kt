@@ -413,6 +413,7 @@ class MoviesListScreen : ActivityBase() {
                 // isRefreshing is reset here only when initializeApp throws.
                 onError(e)
                 isRefreshing.value = false
+                isInitialLoad.value = false
             }
         }
     }

@@ -7,6 +7,7 @@ internal class RefreshErrorHandler(private val screen: MoviesListScreen) : Funct
             screen.onError(error)
             // The refresh flag is cleared on failure too, so the indicator stops.
             screen.isRefreshing.value = false
+            screen.isInitialLoad.value = false
         }
     }
 }
