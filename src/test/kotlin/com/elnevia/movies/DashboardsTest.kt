@@ -106,9 +106,11 @@ class DashboardsTest : DashboardTestBase() {
         // as the player saves them: 109 half seen, 106 finished
         WatchRecordManager().saveWatchRecord(WatchRecord().apply { movieID = 109; watchDate = 2; totalContentDuration = 7_020_000; watchPosition = 1_800_000 })
         WatchRecordManager().saveWatchRecord(WatchRecord().apply { movieID = 106; watchDate = 3; totalContentDuration = 6_720_000; watchPosition = 6_720_000; completed = true })
+        // 107 half seen twice, before and after 109: its latest viewing puts it first
+        for (date in listOf(1L, 4L)) WatchRecordManager().saveWatchRecord(WatchRecord().apply { movieID = 107; watchDate = date; totalContentDuration = 6_000_000; watchPosition = 600_000 })
         val screen = dashboard().get()
         compose.onNodeWithText(app.getString(R.string.continueWatchingLabel)).assertExists()
-        assertEquals(listOf(109), screen.continueWatchingItem.value!!.movies.map { it.movieID })
+        assertEquals(listOf(107, 109), screen.continueWatchingItem.value!!.movies.map { it.movieID })
     }
 
     @Test
