@@ -106,7 +106,7 @@ class WatchLaterEntry : RealmObject
 
 	override fun hashCode(): Int
 	{
-		return movieID + seriesID + episodeID
+		return entryID.hashCode()
 	}
 
 	//endregion

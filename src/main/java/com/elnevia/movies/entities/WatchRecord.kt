@@ -83,7 +83,7 @@ open class WatchRecord : RealmObject {
     }
 
     override fun hashCode(): Int {
-        return this.movieID + this.episodeID
+        return this.watchID.hashCode()
     }
 
 }
