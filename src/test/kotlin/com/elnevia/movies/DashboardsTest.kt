@@ -51,7 +51,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The dashboards (J2, J3) and the More tab (J21), reached from the app's start and used by touch. Each class runs in
+/** The dashboards and the More tab, reached from the app's start and used by touch. Each class runs in
  *  its own JVM: after another dashboard test in the same JVM the Compose rule never went idle. */
 @RunWith(RobolectricTestRunner::class)
 abstract class DashboardTestBase {

@@ -64,7 +64,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLog
 
-/** J15, J16, J24, J25: downloads through the app's screens, its service and the Fetch replacement. */
+/** Downloads through the app's screens, its service and the Fetch replacement. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1400dp")
 class DownloadsTest {

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 
-/** J22 push token, J26 Cast options, J27 analytics and crash logging, each found as the libraries find them. */
+/** Push token, Cast options, analytics and crash logging, each found as the libraries find them. */
 @RunWith(RobolectricTestRunner::class)
 class PlatformServicesTest {
     private val context: Context = ApplicationProvider.getApplicationContext()

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J1 start-up: from the launcher through the splash's steps to the movies dashboard, and the splash's branches. */
+/** Start-up: from the launcher through the splash's steps to the movies dashboard, and the splash's branches. */
 @RunWith(RobolectricTestRunner::class)
 class StartUpTest {
     private val app = ApplicationProvider.getApplicationContext<ElneViaApplication>()

@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
-/** J23: the six sync workers, enqueued as the app enqueues them, run by WorkManager's test set-up. */
+/** The six sync workers, enqueued as the app enqueues them, run by WorkManager's test set-up. */
 @RunWith(RobolectricTestRunner::class)
 class SyncWorkersTest {
     private val context: Context = ApplicationProvider.getApplicationContext()

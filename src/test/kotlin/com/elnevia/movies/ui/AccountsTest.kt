@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import android.os.Looper.getMainLooper
 
-/** J17 sign up, J18 log in, J19 account changes, J20 log out, each from the screen a person starts it on. */
+/** Sign up, log in, account changes and log out, each from the screen a person starts it on. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1400dp")
 class AccountsTest {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J6 and J7: the movies of a genre or a person, opened from a movie's details chips. */
+/** The movies of a genre or a person, opened from a movie's details chips. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1000dp")
 class GenrePersonMoviesTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** J9: a movie's details screen, started as a movie tap starts it, against the stand-in. */
+/** A movie's details screen, started as a movie tap starts it, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class MovieDetailsScreenTest {

@@ -46,7 +46,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J11: the movie player, started as the details screen's play starts it, against the stand-in's
+ * The movie player, started as the details screen's play starts it, against the stand-in's
  * content servers. The media bytes are no real video, so ExoPlayer's source error after the URL is
  * set is expected.
  */

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** J12 likes, J13 watch later, J14 watch history: added where the app adds them, listed and removed on their screens. */
+/** Likes, watch later and watch history: added where the app adds them, listed and removed on their screens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class MyListsScreensTest {

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** J8: the search form (opened from the More tab) for movies and series, and the paged, sorted results it opens. */
+/** The search form (opened from the More tab) for movies and series, and the paged, sorted results it opens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1000dp")
 class SearchTest {

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J10: a series' details screen, started as a series tap starts it, against the stand-in. */
+/** A series' details screen, started as a series tap starts it, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 @OptIn(ExperimentalTestApi::class)

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J4 and J5: a sub-category's grid as "View All" opens it, with every sort the screen offers and its filter. */
+/** A sub-category's grid as "View All" opens it, with every sort the screen offers and its filter. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1000dp")
 class SubCategoryGridsTest {
