@@ -5,6 +5,7 @@ import android.os.Looper
 import android.util.Log
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import com.elnevia.movies.R
+import com.elnevia.movies.util.ElneViaConstants
 import com.elnevia.movies.util.ElneViaUtility
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -44,8 +45,8 @@ class ApiRequestGenerator {
                 connection.setRequestProperty("User-Agent", "ElneVia-Android-Client")
                 connection.setRequestProperty("Content-Language", "en-US")
                 connection.setRequestProperty("Content-Type", "application/json")
-                connection.connectTimeout = 10_000
-                connection.readTimeout = 600_000
+                connection.connectTimeout = ElneViaConstants.GeneralConstants.HTTP_CONNECTION_TIMEOUT
+                connection.readTimeout = ElneViaConstants.GeneralConstants.HTTP_READ_TIMEOUT
                 Log.i("ElneVia.ApiRequestGenerator.postRequestProc", "Opening url: https://backend.example/ElneVia/")
                 val postData: ByteArray = params.build().encodeToByteArray()
                 Log.i("ElneVia.ApiRequestGenerator.postRequestProc", "Posting data: ${params.build()}")
