@@ -53,7 +53,7 @@ class AppInitializer(
         }
 
         val currentTime = System.currentTimeMillis()
-        val oneDayMillis = 24 * 60 * 60 * 1000L
+        val oneDayMillis = ElneViaConstants.Prefs.DATA_FETCH_VALIDITY_HOURS * 60 * 60 * 1000L
         // Integer division truncates, so 23.9 hours logs as 23; this value only feeds the log
         // line.
         val timeDifferenceHours = (currentTime - lastFetchTimestamp) / (60 * 60 * 1000L)
