@@ -17,6 +17,7 @@ import com.elnevia.movies.util.AnalyticsUtility
 import com.elnevia.movies.util.ElneViaUtility
 import com.elnevia.movies.webservices.ApiClient
 import com.elnevia.movies.webservices.ApiRequestParameters
+import com.tonyodev.fetch2.Error
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.Dispatchers
@@ -57,10 +58,11 @@ class DownloadOrchestrator(
     ) {
         Log.d(TAG, "enqueueMovieDownload - Start. MovieID: ${movie.movieID}, FileID: ${movieFile.fileID}, Format: ${movieFile.format}")
         
-        // When storage is not mounted, this returns before enqueueing, and neither onSuccess nor
-        // onFailure is invoked.
+        // When storage is not mounted, this returns before enqueueing and reports the failure as
+        // DownloadedContentManager does, with request id -1.
         if (Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED) {
             Toast.makeText(context, R.string.cantDetectExternalStorageLabel, Toast.LENGTH_LONG).show()
+            onFailure(-1, Error.FILE_NOT_FOUND.value, "External storage not available")
             return
         }
 
@@ -103,6 +105,7 @@ class DownloadOrchestrator(
         
         if (Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED) {
             Toast.makeText(context, "External storage not available", Toast.LENGTH_LONG).show()
+            onFailure(-1, Error.FILE_NOT_FOUND.value, "External storage not available")
             return
         }
 
@@ -316,10 +319,6 @@ class DownloadOrchestrator(
         // Runs on the main thread because enqueueMovieDownload shows Toasts. The isActive checks
         // ensure that a callback arriving after cancellation, or a second callback, never resumes
         // the continuation twice.
-        if (Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED) {
-            Toast.makeText(context, R.string.cantDetectExternalStorageLabel, Toast.LENGTH_LONG).show()
-            throw IllegalStateException("External storage not available")
-        }
         suspendCancellableCoroutine { cont ->
             enqueueMovieDownload(
                 movie = movie,
@@ -342,10 +341,6 @@ class DownloadOrchestrator(
     ): Int = withContext(Dispatchers.Main) {
         // Same pattern as the movie variant: it runs on Main for the Toasts, and isActive guards
         // against resuming after cancellation.
-        if (Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED) {
-            Toast.makeText(context, "External storage not available", Toast.LENGTH_LONG).show()
-            throw IllegalStateException("External storage not available")
-        }
         suspendCancellableCoroutine { cont ->
             enqueueEpisodeDownload(
                 episode = episode,
