@@ -277,9 +277,8 @@ class ElneViaSplashScreen : ComponentActivity() {
             }
 
             val fiReference = fidTask.result
-            // Each key is written to preferences as soon as it arrives, before the server
-            // registration runs.
-            prefs.edit { putString("fid.key", fiReference) }
+            // The GCM key is written to preferences as soon as it arrives; the FID only once the
+            // server has taken the registration, so a failed one runs again at the next launch.
             Log.i(TAG("ElneViaSplashScreen.initializeFireBase"), "Got FID: $fiReference")
 
             // cachedGcmKey was read before the FID request, so a token saved on an earlier launch
@@ -335,6 +334,7 @@ class ElneViaSplashScreen : ComponentActivity() {
                         responseBody?.toByteArray() ?: ByteArray(0)
                     )
                     Log.i(TAG("ElneViaSplashScreen.registerDeviceWithRetrofit"), "Device registration successful")
+                    PreferenceManager.getDefaultSharedPreferences(this@ElneViaSplashScreen).edit { putString("fid.key", fid) }
 
                     withContext(Dispatchers.Main) {
                         checkAppInitialization()

@@ -85,8 +85,14 @@ class StartUpTest {
 
     @Test
     fun aServerErrorOffersARetryThatCarriesOn() {
+        // a failed registration closes the splash, and the next launch registers the device
+        server.fail("register-device")
+        splash = start<ElneViaSplashScreen>(launcherIntent(app)).get()
+        assertTrue(idleUntil { splash.isFinishing })
+        server.clearFailures()
         server.fail("initialize-app")
         assertNull(splash())
+        assertEquals(prefs.getString("fid.key", null), server.devices.values.single()["fid"].asString)
         val retry = dialog()
         assertEquals("Initialization Error", shadowOf(retry).title)
         assertTrue(shadowOf(retry).message.toString().endsWith("(1/3)"))
