@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
+import com.elnevia.movies.standin.StandInHarness
 import com.elnevia.movies.util.AnalyticsUtility
 import com.google.android.gms.cast.framework.OptionsProvider
 import com.google.android.gms.cast.framework.media.widget.ExpandedControllerActivity
@@ -37,9 +38,13 @@ class PlatformServicesTest {
         service.onNewToken("first-token")
         assertNull(prefs.getString("gcm.key", null))
 
-        prefs.edit().putString("gcm.key", "old-token").commit()
+        // the server learns the new token for the device
+        val server = StandInHarness.install(context).apply { reset() }
+        goOnline(context)
+        prefs.edit().putString("gcm.key", "old-token").putString("fid.key", "fid-1").commit()
         service.onNewToken("new-token")
         assertEquals("new-token", prefs.getString("gcm.key", null))
+        assertEquals(listOf("new-token", "old-token"), server.devices["fid-1"]!!.let { d -> listOf("gcm", "oldGCM").map { d[it].asString } })
     }
 
     @Test

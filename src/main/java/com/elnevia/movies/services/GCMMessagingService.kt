@@ -7,8 +7,10 @@ import androidx.preference.PreferenceManager
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.elnevia.movies.util.AnalyticsUtility
 import com.elnevia.movies.util.ElneViaUtility
+import com.elnevia.movies.webservices.ApiRequestGenerator
 import com.elnevia.movies.webservices.ApiRequestListener
 import com.elnevia.movies.webservices.ApiRequestParameters
+import kotlinx.coroutines.runBlocking
 
 class GCMMessagingService : com.google.firebase.messaging.FirebaseMessagingService() {
     private fun TAG(line: String) : String {
@@ -24,9 +26,9 @@ class GCMMessagingService : com.google.firebase.messaging.FirebaseMessagingServi
         // written.
         if (oldGCM != null && oldGCM.trim().isNotEmpty()) {
             settings.edit().putString("gcm.key", token).commit()
-            ApiRequestParameters("update-gcm-token", ctx)
+            val params = ApiRequestParameters("update-gcm-token", ctx)
                 .put("oldGCM", oldGCM)
-            object: ApiRequestListener {
+            val listener = object: ApiRequestListener {
                 override fun onError(error: Throwable) {
                     val errorMessage = error.message ?: "Unspecified Error"
                     // A null or blank message falls back to "Unspecified Error" so the log and
@@ -46,6 +48,7 @@ class GCMMessagingService : com.google.firebase.messaging.FirebaseMessagingServi
                     }
                 }
             }
+            runBlocking { ApiRequestGenerator().postRequest(params, listener) }
         }
     }
 }

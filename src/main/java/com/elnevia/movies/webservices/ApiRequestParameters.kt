@@ -39,6 +39,7 @@ class ApiRequestParameters(private val action: String, private val ctx: Context)
     fun build(): String {
         map["action"] = action
         map["fid"] = PreferenceManager.getDefaultSharedPreferences(ctx).getString("fid.key", null)
+        map["gcm"] = PreferenceManager.getDefaultSharedPreferences(ctx).getString("gcm.key", null)
         map["appVersion"] = ElneViaUtility.getCurrentAppVersionCode(ctx)
         return GsonBuilder().serializeNulls().create().toJson(map)
     }
