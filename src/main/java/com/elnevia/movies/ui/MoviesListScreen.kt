@@ -172,7 +172,7 @@ class MoviesListScreen : ActivityBase() {
             }
         }
 
-        val visibleItemIndices by remember {
+        val visibleItemIndices by remember(listState) {
             derivedStateOf {
                 val layoutInfo = this@MoviesListScreen.listState.layoutInfo
                 // When nothing is laid out yet, the range falls back to 0..0.
