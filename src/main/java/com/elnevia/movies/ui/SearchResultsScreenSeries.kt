@@ -273,7 +273,7 @@ class SearchResultsScreenSeries : ActivityBase2() {
                             // Handle long press
                             coroutineScope.launch {
                                 selectedSeries = series
-                                sheetState.apply { partialExpand() }
+                                sheetState.show()
                             }
                         }
                     )

@@ -4,15 +4,18 @@ import android.content.Intent
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import com.elnevia.movies.R
 import com.elnevia.movies.drainMainLooper
@@ -144,6 +147,9 @@ class SearchTest {
         val names = server.seriesNames()
         ActivityScenario.launch<SearchResultsScreenSeries>(byName).use {
             compose.awaitCards(names, listOf("Orbit Station"))
+            // a long press shows the series' sheet
+            compose.onNode(hasContentDescription("Orbit Station") and hasClickAction()).performTouchInput { longClick() }
+            compose.await("the series' sheet") { compose.onAllNodes(hasText("The crew of a crowded orbital station", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         }
         ActivityScenario.launch<SearchResultsScreenSeries>(none).use {
             compose.await("the empty message") { compose.onAllNodesWithText("No series for this search.").fetchSemanticsNodes().isNotEmpty() }
