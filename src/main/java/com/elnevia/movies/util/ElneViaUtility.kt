@@ -92,14 +92,14 @@ class ElneViaUtility private constructor() {
                             showDialog = false
                             yesListener.invoke()
                         } ) {
-                            Text("Cancel")
+                            Text("Confirm")
                         }
                     }, dismissButton = {
                         Button(onClick = {
                             showDialog = false
                             noListener.invoke()
                         } ) {
-                            Text("Confirm")
+                            Text("Cancel")
                         }
                     }, modifier = Modifier.padding(start = 20.dp, end = 20.dp), onDismissRequest = {
                         showDialog = false
